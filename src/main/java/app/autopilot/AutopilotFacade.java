@@ -1,0 +1,31 @@
+package app.autopilot;
+
+import android.content.Context;
+
+import net.vallara.autopilot.core.AutopilotProvider;
+
+import app.autopilot.util.ProviderCalls;
+
+/**
+ * AutopilotSDK 特性配置和设置
+ */
+
+@Deprecated
+public class AutopilotFacade {
+    @Deprecated
+    public static void requestRemoteConfig(Context context) {
+        // Issues the remote-config request as a provider call with no argument and no extras.
+        ProviderCalls.call(context, AutopilotProvider.c(context), "CALL_REQUEST_REMOTE_CONFIG_FRAMEWORK", null, null);
+    }
+
+    @Deprecated
+    public static void setStringOption(Context context, String StringValue) {
+        // Each call builds a fresh api through createApi(), so nothing is cached between calls.
+        AutopilotSdk.getInstance().createApi().setStringOption(context, StringValue);
+    }
+
+    @Deprecated
+    public static void setBooleanOption(Context context, boolean BooleanValue) {
+        AutopilotSdk.getInstance().createApi().setBooleanOption(context, BooleanValue);
+    }
+}

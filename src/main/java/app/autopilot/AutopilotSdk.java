@@ -1,0 +1,101 @@
+package app.autopilot;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+
+import net.vallara.autopilot.core.AutopilotProvider;
+import net.vallara.autopilot.core.b_2;
+import net.vallara.autopilot.core.d_2;
+import net.vallara.autopilot.core.s;
+
+import app.autopilot.base.util.LogUtils;
+import app.config.util.AndroidLogger;
+import app.autopilot.util.ProviderCalls;
+
+/**
+ * There is one instance per process, created lazily by the holder class on the first getInstance()
+ * call.
+ */
+public final class AutopilotSdk extends b_2 {
+
+    private static class InstanceHolder {
+
+        /**
+         * The static field keeps only the application context that init() stores.
+         */
+        @SuppressLint("StaticFieldLeak")
+        private static final AutopilotSdk instance = new AutopilotSdk();
+
+    }
+
+    private Context context;
+
+    private d_2 manager;
+
+    private void initSession(Application application, SessionTracker tracker) {
+        tracker.setSession(new net.vallara.autopilot.session.b_2(application));
+    }
+
+    public static AutopilotSdk getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private boolean init(Context context) {
+        // Only the first init succeeds. Later calls return false and leave the existing state
+        // untouched.
+        if (this.context != null) {
+            LogUtils.debug("AP_AutopilotSDK ", "AutoPilot has inited.");
+            return false;
+        }
+        // The application context is stored instead of the context that was passed in, so no
+        // shorter-lived context is held.
+        this.context = context.getApplicationContext();
+        LogUtils.setLogger(new AndroidLogger(this.context));
+        net.vallara.autopilot.core.j.b(this.context);
+        LogUtils.debug("AP_AutopilotSDK ", "SafeBox Log AutopilotSDK initialize default session : %s", System.currentTimeMillis());
+        this.manager = new d_2(this.context);
+        ProviderCalls.call(this.context, AutopilotProvider.c(this.context), "CALL_INITIALIZE", null, null);
+        return true;
+    }
+
+    @Override
+    protected d_2 d() {
+        return manager;
+    }
+
+    @Override
+    protected Context e() {
+        return context;
+    }
+
+
+    /**
+     * Until start() has run, e() returns null, so the new api receives a null context.
+     */
+    public LegacyApi createApi() {
+        return new s(e());
+    }
+
+    public void start(AutopilotConfig config) {
+        Application application = config.getApplication();
+        // Session setup runs only on the first successful start(). Repeated calls do nothing.
+        if (init(application)) {
+            SessionTracker tracker = config.getTracker();
+            if (tracker != null) {
+                initSession(application, tracker);
+            } else {
+                // 活动生命周期监听
+                application.registerActivityLifecycleCallbacks(new net.vallara.autopilot.session.a_2(config.getTags()));
+                initSession(application, net.vallara.autopilot.session.c_2.h(application));
+            }
+            if (config.isScheduleRefresh()) {
+                ProviderCalls.call(context, AutopilotProvider.c(context), "CALL_ENABLE_SCHEDULE_REFRESH_CONFIG", null, null);
+            }
+        }
+    }
+
+    private AutopilotSdk() {
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.autopilot;
+
+import android.content.Context;
+
+/**
+ * Option setters return LegacyApi, so calls can be chained.
+ */
+public interface LegacyApi {
+    @Deprecated
+    LegacyApi setStringOption(Context context, String stringValue);
+
+    @Deprecated
+    LegacyApi setBooleanOption(Context context, boolean booleanValue);
+
+
+    /**
+     * “配置 ready”的回调接口
+     */
+    interface LegacyReadyCallback {
+        /**
+         * 配置已可用的回调接口
+         */
+        void onReady();
+    }
+
+}

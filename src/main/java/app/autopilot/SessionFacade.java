@@ -1,0 +1,10 @@
+package app.autopilot;
+
+@Deprecated
+public class SessionFacade {
+    @Deprecated
+    public static void endSession() {
+        // Acts on the one shared SDK instance that getInstance() returns.
+        AutopilotSdk.getInstance().c().e();
+    }
+}

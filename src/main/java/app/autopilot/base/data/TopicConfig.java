@@ -1,0 +1,138 @@
+package app.autopilot.base.data;
+
+import android.text.TextUtils;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import app.autopilot.base.Holder;
+import f.a.a.m.n.request.Kind;
+import f.a.a.m.n.request.RequestKey;
+import app.util.CollectionUtils;
+
+/**
+ * The holder value is the integer id, but equals() and hashCode() depend only on the uuid.
+ */
+public class TopicConfig extends Holder<Integer> {
+    private final int priority;
+    private final Double weight;
+    private final Kind policy;
+    private final Map<Integer, String> options;
+    private final String uuid;
+    private final String tag;
+    private final String category;
+    private final long timestamp;
+    private final boolean enabled;
+    private final List<RequestKey> rules;
+    private final String label;
+
+    public TopicConfig(
+            Integer rid,
+            String uuid,
+            boolean enabled,
+            String tag,
+            Double weight,
+            Kind policy,
+            long timestamp,
+            String category,
+            List<RequestKey> rules,
+            Map<Integer, String> configs,
+            int priority,
+            String label) {
+        super(rid);
+        this.label = label;
+
+        // A null or empty uuid is replaced by a random one. So two configs built without a uuid
+        // never compare equal, even when they share the same id.
+        if (!TextUtils.isEmpty(uuid)) {
+            this.uuid = uuid;
+        } else {
+            this.uuid = UUID.randomUUID().toString();
+        }
+
+        this.weight = weight;
+        this.policy = policy;
+        this.priority = priority;
+        this.enabled = enabled;
+        this.tag = tag;
+        this.timestamp = timestamp;
+        // Category, rules and options go through CollectionUtils. Every other field is kept
+        // exactly as passed, so weight and policy may be null.
+        this.category = CollectionUtils.safeString(category);
+        this.rules = CollectionUtils.safeList(rules);
+        this.options = CollectionUtils.safeMap(configs);
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public Integer getId() {
+        return getValue();
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public Kind getPolicy() {
+        return policy;
+    }
+
+    public Double getWeight() {
+        return weight;
+    }
+
+    public Map<Integer, String> getOptions() {
+        return options;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public List<RequestKey> getRules() {
+        return rules;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof TopicConfig) {
+            TopicConfig another = (TopicConfig) obj;
+            // Only the uuid counts here. Configs that differ in every other field are still equal
+            // when their uuids match.
+            return TextUtils.equals(uuid, another.uuid);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        // The uuid is never null because the constructor always fills it.
+        return uuid.hashCode();
+    }
+}

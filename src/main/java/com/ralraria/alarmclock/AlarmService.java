@@ -1,0 +1,112 @@
+package com.ralraria.alarmclock;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Parcel;
+
+import androidx.core.app.NotificationCompat;
+
+/**
+ * Shows the notification of a ringing alarm or of a silenced alarm.
+ */
+public class AlarmService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // A sticky service can be restarted with a null intent. With no alarm to show, it asks not
+        // to be restarted again.
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
+
+        // The alarm arrives as raw parcel bytes. They are unmarshalled into a fresh Parcel and the
+        // read position is rewound to 0 before CREATOR reads from it.
+        byte[] rawData = intent.getByteArrayExtra("intent.extra.alarm_raw");
+        Alarm alarm = null;
+        if (rawData != null) {
+            Parcel parcel = Parcel.obtain();
+            parcel.unmarshall(rawData, 0, rawData.length);
+            parcel.setDataPosition(0);
+
+            alarm = Alarm.CREATOR.createFromParcel(parcel);
+        }
+        if (alarm == null) {
+            return START_NOT_STICKY;
+        }
+
+        // "alarm_is_update" selects the silenced notification, with a time-out in minutes
+        // defaulting to 0. Otherwise the ringing notification is shown.
+        if (intent.getBooleanExtra("alarm_is_update", false)) {
+            int timeOut = intent.getIntExtra("alarm_time_out", 0);
+            showSilencedNotification(alarm, timeOut);
+        } else {
+            showAlarmNotification(alarm);
+        }
+
+        // Sticky only once an alarm was actually shown.
+        return START_STICKY;
+    }
+
+
+    /**
+     * Puts the service in the foreground with the alarm notification.
+     */
+    private void showAlarmNotification(Alarm alarm) {
+
+        Intent alarmIntent = new Intent(this, AlarmAlert.class);
+        alarmIntent.putExtra("intent.extra.alarm", alarm);
+
+        // The alarm id is the request code, so each alarm gets its own pending intent. With flags
+        // 0, an existing one for the same id is reused with its old extras.
+        PendingIntent jdPendingIntent = PendingIntent.getActivity(this, alarm.id, alarmIntent, 0);
+
+        // Use the alarm's label or default label in the notification.
+        String label = alarm.getLabelOrDefault(this);
+        NotificationCompat.Builder notificationBuilder =
+                NotificationHelper.getInstance().createNotification(label, getString(R.string.alarm_notify_text));
+        notificationBuilder.i(jdPendingIntent);
+        notificationBuilder.A(alarm.time);
+        Notification notification = notificationBuilder.build();
+
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+
+        // The notification id equals the alarm id, the same id showSilencedNotification cancels
+        // and posts under.
+        startForeground(alarm.id, notification);
+    }
+
+    private void showSilencedNotification(final Alarm alarm, int minutes) {
+        Intent cancelSnooze = new Intent(this, SetAlarm.class);
+        cancelSnooze.putExtra("alarm_id", alarm.id);
+        PendingIntent snoozePendingIntent = PendingIntent.getActivity(this, alarm.id, cancelSnooze, 0);
+
+        String label = alarm.getLabelOrDefault(this);
+
+        String message = getString(R.string.alarm_alert_alert_silenced, minutes);
+        NotificationCompat.Builder notificationBuilder =
+                NotificationHelper.getInstance().createNotification(label, message);
+        notificationBuilder.i(snoozePendingIntent);
+        notificationBuilder.A(alarm.time);
+        Notification notification = notificationBuilder.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        // Display alarm snoozing notification.
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Clears any notification with this alarm id first, then posts the auto-cancelling
+        // silenced one under the same id.
+        nm.cancel(alarm.id);
+        nm.notify(alarm.id, notification);
+    }
+}

@@ -1,0 +1,37 @@
+package f.a.a.m.n.placement;
+
+import android.text.TextUtils;
+
+/**
+ * 区分placement的类型.
+ */
+public class Status {
+    /**
+     * Compared by value, so new Status("a") equals STATUS_A. hashCode requires a non-null value.
+     */
+    public static final Status STATUS_A = new Status("a");
+    public static final Status STATUS_B = new Status("b");
+    public static final Status STATUS_C = new Status("c");
+
+    private final String value;
+
+    public Status(String value) {
+        this.value = value;
+    }
+
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+
+        return obj instanceof Status &&
+                TextUtils.equals(value, ((Status) obj).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+}

@@ -1,0 +1,63 @@
+package net.vallara.autopilot.core.cache.model.record;
+
+import app.autopilot.base.data.TopicConfig;
+import app.engine.registry.IntegerCertRegistry;
+import net.vallara.autopilot.core.util.CollectionUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ *  The RecordAdapter class forwards the record operations of {@link LocalRecordModel} to the source.
+ **/
+final class RecordAdapter {
+
+    /**
+     * Nothing is kept in memory; every call goes straight to the source.
+     */
+    private final IntegerCertRegistry source;
+
+    RecordAdapter(IntegerCertRegistry source) {
+        this.source = source;
+    }
+
+    /**
+     *  Clear all records.
+     **/
+    void clear() {
+        source.deleteAll();
+    }
+
+    /**
+     * Get all the recordes.
+     *
+     * @return A list of T-type records.
+     */
+    List<TopicConfig> getAll() {
+        return source.queryAll();
+    }
+
+    /**
+     *  Save a single record.
+     *
+     *  @param filters The record to save.
+     **/
+    void put(TopicConfig filters) {
+        // A single record goes through save, while putAll goes through append.
+        source.save(Collections.singletonList(filters));
+    }
+
+    /**
+     *  For batch appending records. Empty lists are ignored.
+     *
+     *  @param groups The records to append.
+     **/
+    void putAll(List<TopicConfig> groups) {
+        // A null or empty list makes no call to the source.
+        if(CollectionUtils.isEmpty(groups)) {
+            return;
+        }
+        source.append(groups);
+    }
+
+}

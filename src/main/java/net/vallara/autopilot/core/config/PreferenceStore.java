@@ -1,0 +1,390 @@
+package net.vallara.autopilot.core.config;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.autopilot.base.data.TopicConfig;
+import f.a.a.m.n.config.Targeting;
+import app.engine.model.KeyedGroup;
+import app.engine.model.OptionsStore;
+import app.engine.task.TypeToken;
+import app.engine.editor.SessionEditor;
+import app.config.util.ConfigJsonCodec;
+
+/**
+ * 数据持久化模块。
+ */
+public class PreferenceStore extends SessionEditor
+{
+    private volatile SharedPreferences appPrefs;
+    private volatile SharedPreferences userPrefs;
+
+    private String getUserRawString(String key)
+    {
+        return getUserPrefs().getString(key, null);
+    }
+
+    // 先查应用配置，找不到时回退到用户属性配置
+    private String getUserString(String key)
+    {
+        SharedPreferences prefs = getAppPrefs();
+        if (prefs.contains(key))
+        {
+            return prefs.getString(key, null);
+        }
+
+        return getUserRawString(key);
+    }
+
+    private Boolean getBoolean(String key)
+    {
+        SharedPreferences prefs = getUserPrefs();
+        if (prefs.contains(key))
+        {
+            return prefs.getBoolean(key, false);
+        }
+
+        return null;
+    }
+
+    private Boolean getBooleanValue(String key)
+    {
+        SharedPreferences prefs = getAppPrefs();
+        if (prefs.contains(key))
+        {
+            return prefs.getBoolean(key, false);
+        }
+
+        return getBoolean(key);
+    }
+
+    private Integer getInteger(String key)
+    {
+        SharedPreferences prefs = getUserPrefs();
+        if (prefs.contains(key))
+        {
+            return prefs.getInt(key, 0);
+        }
+
+        return null;
+    }
+
+    private Integer getIntegerValue(String key)
+    {
+        SharedPreferences prefs = getAppPrefs();
+        if (prefs.contains(key))
+        {
+            return prefs.getInt(key, 0);
+        }
+
+        return getInteger(key);
+    }
+
+    private Long getLong(String key)
+    {
+        SharedPreferences prefs = getUserPrefs();
+        if (prefs.contains(key))
+        {
+            return prefs.getLong(key, 0);
+        }
+
+        return null;
+    }
+
+    private Long getLongValue(String key)
+    {
+        SharedPreferences prefs = getAppPrefs();
+        if (prefs.contains(key))
+        {
+            return prefs.getLong(key, 0);
+        }
+
+        return getLong(key);
+    }
+
+    private Double getDouble(String key)
+    {
+        SharedPreferences prefs = getUserPrefs();
+        if (prefs.contains(key))
+        {
+            String doubleStr = prefs.getString(key, null);
+            if (doubleStr != null)
+            {
+                return Double.parseDouble(doubleStr);
+            }
+        }
+
+        return null;
+    }
+
+    private Double getDoubleValue(String key)
+    {
+        SharedPreferences prefs = getAppPrefs();
+        if (prefs.contains(key))
+        {
+            String doubleStr = prefs.getString(key, null);
+            if (doubleStr != null)
+            {
+                return Double.parseDouble(doubleStr);
+            }
+
+            // The key exists in the app file but has no string value, so null is returned without
+            // trying the user file.
+            return null;
+        }
+
+        return getDouble(key);
+    }
+
+    private Targeting getStateObject(String key)
+    {
+        String json = getUserString(key);
+        // A missing or empty JSON string yields null instead of a parse attempt.
+        if (TextUtils.isEmpty(json))
+        {
+            return null;
+        }
+
+        return ConfigJsonCodec.parseEventsConfig(json);
+    }
+
+    private OptionsStore getDataObject(String key)
+    {
+        String json = getUserString(key);
+        if (TextUtils.isEmpty(json))
+        {
+            return null;
+        }
+
+        return ConfigJsonCodec.parseEventProperties(json);
+    }
+
+    private TopicConfig getConfigObject(String key)
+    {
+        String json = getUserString(key);
+        if (TextUtils.isEmpty(json))
+        {
+            return null;
+        }
+
+        // The current namespace is passed so the parsed config is scoped to it.
+        return ConfigJsonCodec.parseConfigEvent(null, json, getEnvironment().getNamespace());
+    }
+
+    private KeyedGroup getRuleObject(String key)
+    {
+        String json = getUserString(key);
+        if (TextUtils.isEmpty(json))
+        {
+            return null;
+        }
+
+        return ConfigJsonCodec.parseUserProperties(json);
+    }
+
+    private SharedPreferences getAppPrefs()
+    {
+        // Double-checked lazy init. The volatile field makes the published instance visible to
+        // other threads.
+        if (appPrefs == null)
+        {
+            synchronized (this)
+            {
+                if (appPrefs == null)
+                {
+                    String suffix = getEnvironment().getNamespace();
+                    // The file name is namespaced, e.g. namespace "x" gives "PREFS_AUTO_PILOT_x",
+                    // so environments do not share values.
+                    String name = suffix.equals("") ? "PREFS_AUTO_PILOT" : "PREFS_AUTO_PILOT_" + suffix;
+                    appPrefs = getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+                }
+            }
+        }
+
+        return appPrefs;
+    }
+
+    private SharedPreferences getUserPrefs()
+    {
+        if (userPrefs == null)
+        {
+            synchronized (this)
+            {
+                if (userPrefs == null)
+                {
+                    String suffix = getEnvironment().getNamespace();
+                    // A separate file from appPrefs, named the same way with its own prefix.
+                    String name = suffix.equals("") ? "PREFS_AUTO_PILOT_USER_PROPERTY" : "PREFS_AUTO_PILOT_USER_PROPERTY_" + suffix;
+                    userPrefs = getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+                }
+            }
+        }
+
+        return userPrefs;
+    }
+
+    @Override
+    public void onSetup()
+    {
+
+    }
+
+    @Override
+    public Transaction getEditor()
+    {
+        // Edits always go to the app file. The user-property file is only read here.
+        return new PrefsEditor(getAppPrefs());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T getOption(String name, TypeToken<T> type)
+    {
+        // The requested class selects the reader. An unlisted type returns null.
+        if (Integer.class.equals(type.getClazz()))
+        {
+            return (T) getIntegerValue(name);
+        }
+
+        if (Long.class.equals(type.getClazz()))
+        {
+            return (T) getLongValue(name);
+        }
+
+        if (Boolean.class.equals(type.getClazz()))
+        {
+            return (T) getBooleanValue(name);
+        }
+
+        if (Double.class.equals(type.getClazz()))
+        {
+            return (T) getDoubleValue(name);
+        }
+
+        if (String.class.equals(type.getClazz()))
+        {
+            // Strings also fall back from the app file to the user file.
+            return (T) getUserString(name);
+        }
+
+        // Each object type must use the same codec pair as PrefsEditor.put, or stored JSON will
+        // not parse back.
+        if (Targeting.class.equals(type.getClazz()))
+        {
+            return (T) getStateObject(name);
+        }
+
+        if (OptionsStore.class.equals(type.getClazz()))
+        {
+            return (T) getDataObject(name);
+        }
+
+        if (TopicConfig.class.equals(type.getClazz()))
+        {
+            return (T) getConfigObject(name);
+        }
+
+        if (KeyedGroup.class.equals(type.getClazz()))
+        {
+            return (T) getRuleObject(name);
+        }
+
+        return null;
+    }
+
+    static final class PrefsEditor extends Transaction
+    {
+        @SuppressLint("CommitPrefEdits")
+        PrefsEditor(SharedPreferences prefs)
+        {
+            // The editor is created once per transaction, and nothing is written until commit.
+            editor = prefs.edit();
+        }
+
+        private void putStateObject(String key, Targeting state)
+        {
+            editor.putString(key, ConfigJsonCodec.serializeEventsConfig(state));
+        }
+
+        private void putDataObject(String key, KeyedGroup data)
+        {
+            editor.putString(key, ConfigJsonCodec.serializeUserProperties(data));
+        }
+
+        private void putConfigObject(String key, TopicConfig config)
+        {
+            editor.putString(key, ConfigJsonCodec.serializeConfigEvent(config));
+        }
+
+        private void putRuleObject(String key, OptionsStore config)
+        {
+            editor.putString(key, ConfigJsonCodec.serializeEventProperties(config));
+        }
+
+        @Override
+        public void commit()
+        {
+            // apply() updates the in-memory preferences at once and writes to disk asynchronously,
+            // without reporting failure.
+            editor.apply();
+        }
+
+        private final SharedPreferences.Editor editor;
+
+        @Override
+        public <T> Transaction put(String name, T value)
+        {
+            // A null value deletes the key instead of storing a null.
+            if (value == null)
+            {
+                editor.remove(name);
+            }
+            else if (value instanceof Integer)
+            {
+                editor.putInt(name, (Integer) value);
+            }
+            else if (value instanceof Double)
+            {
+                // Doubles are saved as strings because the readers parse them with
+                // Double.parseDouble.
+                editor.putString(name, value.toString());
+            }
+            else if (value instanceof Long)
+            {
+                editor.putLong(name, (Long) value);
+            }
+            else if (value instanceof Boolean)
+            {
+                editor.putBoolean(name, (Boolean) value);
+            }
+            else if (value instanceof String)
+            {
+                editor.putString(name, (String) value);
+            }
+            else if (value instanceof Targeting)
+            {
+                putStateObject(name, (Targeting) value);
+            }
+            else if (value instanceof OptionsStore)
+            {
+                // OptionsStore is serialized with serializeEventProperties, the counterpart of
+                // parseEventProperties in getDataObject.
+                putRuleObject(name, (OptionsStore) value);
+            }
+            else if (value instanceof TopicConfig)
+            {
+                putConfigObject(name, (TopicConfig) value);
+            }
+            else if (value instanceof KeyedGroup)
+            {
+                // KeyedGroup uses serializeUserProperties, matching parseUserProperties in
+                // getRuleObject. Values of unlisted types are silently not written.
+                putDataObject(name, (KeyedGroup) value);
+            }
+
+            return this;
+        }
+    }
+}

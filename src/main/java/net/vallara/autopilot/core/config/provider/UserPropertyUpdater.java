@@ -1,0 +1,58 @@
+package net.vallara.autopilot.core.config.provider;
+
+import f.a.a.m.n.config.ConfigItem;
+import app.engine.model.KeyedGroup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Copy-on-write helpers. Each returns a new group that copies the input's entries, sets the key to
+ * a slot of the matching type and raises the version by one. For example, version 3 holding {a},
+ * after withInt(store, "b", 5), becomes {a, b} at version 4. The input map is not modified.
+ */
+public final class UserPropertyUpdater {
+    static KeyedGroup withDouble(KeyedGroup store, String key, double value) {
+        KeyedGroup result;
+        Map<String, KeyedGroup.Slot> entries = new HashMap<>(store.getEntries());
+
+        KeyedGroup.Slot slot = new KeyedGroup.Slot(ConfigItem.ContentType.DOUBLE);
+        slot.setValue(value);
+        entries.put(key, slot);
+        result = new KeyedGroup(entries, store.getVersion() + 1);
+        return result;
+    }
+
+    static KeyedGroup withInt(KeyedGroup store, String key, int value) {
+        KeyedGroup result;
+        Map<String, KeyedGroup.Slot> entries = new HashMap<>(store.getEntries());
+
+        KeyedGroup.Slot slot = new KeyedGroup.Slot(ConfigItem.ContentType.INTEGER);
+        slot.setValue(value);
+        entries.put(key, slot);
+        result = new KeyedGroup(entries, store.getVersion() + 1);
+        return result;
+    }
+
+    static KeyedGroup withString(KeyedGroup store, String key, String value) {
+        KeyedGroup result;
+        Map<String, KeyedGroup.Slot> entries = new HashMap<>(store.getEntries());
+
+        KeyedGroup.Slot slot = new KeyedGroup.Slot(ConfigItem.ContentType.STRING);
+        slot.setValue(value);
+        entries.put(key, slot);
+        result = new KeyedGroup(entries, store.getVersion() + 1);
+        return result;
+    }
+
+    static KeyedGroup withBoolean(KeyedGroup store, String key, boolean value) {
+        KeyedGroup result;
+        Map<String, KeyedGroup.Slot> entries = new HashMap<>(store.getEntries());
+
+        KeyedGroup.Slot slot = new KeyedGroup.Slot(ConfigItem.ContentType.BOOLEAN);
+        slot.setValue(value);
+        entries.put(key, slot);
+        result = new KeyedGroup(entries, store.getVersion() + 1);
+        return result;
+    }
+}

@@ -1,0 +1,72 @@
+package net.vallara.autopilot.core.data.model.topic;
+
+import app.autopilot.base.data.Placement;
+import app.engine.loader.ResourceLoader;
+import app.util.Logger;
+import net.vallara.autopilot.core.cache.TopicCache;
+import net.vallara.autopilot.core.util.CollectionUtils;
+import net.vallara.autopilot.module.base.feature.rule.result.ResultListener;
+import net.vallara.autopilot.module.base.feature.rule.result.model.RuleResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class TopicCaseModule extends TopicCaseModel implements ResultListener {
+    private TopicCache cache;
+
+    /**
+     * Drops the listed topic names from the cache. An empty list does nothing.
+     */
+    private void preloadTopics(List<String> removals) {
+        if (CollectionUtils.isEmpty(removals)) {
+            return;
+        }
+        cache.removeTopics(removals);
+    }
+
+    /**
+     * Only enabled placements are cached, and disabled ones in the payload are never added.
+     */
+    private void cacheEnabledTopics(List<Placement> topics) {
+        if (CollectionUtils.isEmpty(topics)) {
+            return;
+        }
+        List<Placement> enabled = new ArrayList<>();
+        for (Placement topic : topics) {
+            if (topic.isEnabled()) {
+                enabled.add(topic);
+            }
+        }
+        cache.putTopics(enabled);
+    }
+
+    @Override
+    public void applyPayload(RuleResponse result) {
+        // Removals run before puts, so a name that is both removed and sent as an enabled
+        // placement ends up cached.
+        preloadTopics(result.getNames());
+        cacheEnabledTopics(result.getPlacements());
+    }
+
+    @Override
+    public boolean onCreate() {
+        ResourceLoader module = getModule(ResourceLoader.class);
+        if (module == null) {
+            return false;
+        }
+        cache = new TopicCache(module);
+        return true;
+    }
+
+    /**
+     * A disabled entry is logged but still returned, and a null entry is passed through.
+     */
+    @Override
+    public Placement getTopicCase(String topicName) {
+        Placement entry = cache.getTopic(topicName);
+        if (entry != null && !entry.isEnabled()) {
+            Logger.wtf("DefaultTopicCaseModel should get a default topicCase!");
+        }
+        return entry;
+    }
+}

@@ -1,0 +1,80 @@
+package net.vallara.autopilot.core.events.upload;
+
+import app.engine.task.ConfigKeyTypes;
+import app.engine.task.ModelTask;
+import app.engine.task.StoreTask;
+
+import net.vallara.autopilot.core.def.config.builder.ConfigBuilderBase;
+import net.vallara.autopilot.core.events.upload.batch.EventUploader;
+import net.vallara.autopilot.core.data.model.message.MessageModel;
+import net.vallara.autopilot.module.base.model.ModuleConfig;
+import net.vallara.autopilot.module.base.player.PlayerController;
+
+public final class UploadModule extends UploadModuleBase {
+
+    private EventUploader eventUploader;
+
+    /**
+     * Returns false as soon as any required service is missing, leaving eventUploader null;
+     * onStart and onStop assume this returned true.
+     */
+    @Override
+    public boolean onCreate() {
+        MessageModel deviceConfig = getService(MessageModel.class);
+        if (deviceConfig == null) {
+            return false;
+        }
+
+        PlayerController eventSender = getService(PlayerController.class);
+        if (eventSender == null) {
+            return false;
+        }
+
+        ModelTask networkClient = getService(ModelTask.class);
+        if (networkClient == null) {
+            return false;
+        }
+
+        ConfigBuilderBase rsa2 = getService(ConfigBuilderBase.class);
+        if (rsa2 == null) {
+            return false;
+        }
+
+        StoreTask storeTask = getService(StoreTask.class);
+        if (storeTask == null) {
+            return false;
+        }
+
+        ModuleConfig applicationKeywords = getService(ModuleConfig.class);
+        if (applicationKeywords == null) {
+            return false;
+        }
+
+        ConfigKeyTypes requestSettings = getService(ConfigKeyTypes.class);
+        if (requestSettings == null) {
+            return false;
+        }
+
+        // Constructing the uploader registers it with the store and the player and at once starts
+        // a LAUNCH upload.
+        eventUploader = new EventUploader(
+                deviceConfig,
+                eventSender,
+                networkClient,
+                storeTask,
+                applicationKeywords,
+                requestSettings
+        );
+        return true;
+    }
+
+    @Override
+    public void onStart() {
+        eventUploader.uploadOnForeground();
+    }
+
+    @Override
+    public void onStop() {
+        eventUploader.uploadOnBackground();
+    }
+}

@@ -1,0 +1,113 @@
+package net.vallara.autopilot.core.model.topicmeta;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+
+import app.autopilot.base.data.Placement;
+import app.engine.loader.ResourceLoader;
+import net.vallara.autopilot.core.AppContextProvider;
+import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.topic.SqliteTopicCaseStore;
+import net.vallara.autopilot.core.topic.TopicCaseStore;
+
+/**
+ * Delegates every data operation to a DefaultCaseStore on table DEFAULT_TOPIC_CASE. onCreate and
+ * onUpgrade build their own store, so they do not depend on onInit.
+ */
+public final class AppEventMetaStore
+        extends ResourceLoader
+        implements DatabaseModel {
+
+    static final class DefaultCaseStore extends SqliteTopicCaseStore {
+        private final String defaultCaseId;
+
+        DefaultCaseStore(Context context) {
+            super(context);
+            defaultCaseId = "";
+        }
+
+        /**
+         * Always returns the value fixed in the constructor.
+         */
+        @Override
+        public String getDatabaseName() {
+            return defaultCaseId;
+        }
+
+        @Override
+        public String getTableName() {
+            return "DEFAULT_TOPIC_CASE";
+        }
+
+        @Override
+        public boolean isPersistent() {
+            return true;
+        }
+    }
+
+    /**
+     * Null until onInit runs. Data methods called before that throw NullPointerException.
+     */
+    private TopicCaseStore store;
+
+    @Override
+    public boolean onInit() {
+        store = new DefaultCaseStore(getContext());
+        return super.onInit();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        new DefaultCaseStore(AppContextProvider.getContext()).onCreate(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        new DefaultCaseStore(AppContextProvider.getContext()).onUpgrade(db, oldVersion, newVersion);
+    }
+
+    @Override
+    public List<Placement> getAll() {
+        return store.getAll();
+    }
+
+    @Override
+    public Placement getTopic(String id) {
+        return store.getTopic(id);
+    }
+
+    @Override
+    public List<Placement> getTopics(List<String> list) {
+        return store.getTopics(list);
+    }
+
+    /**
+     * The store's result is ignored, so this always returns true. The same holds for replace and
+     * the delete methods.
+     */
+    @Override
+    public boolean save(List<Placement> placements) {
+        store.save(placements);
+        return true;
+    }
+
+    @Override
+    public boolean replace(List<Placement> placements) {
+        store.replace(placements);
+        return true;
+    }
+
+    @Override
+    public boolean deleteTopics(List<String> list) {
+        store.deleteTopics(list);
+        return true;
+    }
+
+    @Override
+    public boolean deleteAll() {
+        store.deleteAll();
+        return true;
+    }
+}

@@ -1,0 +1,192 @@
+package net.vallara.autopilot.core.session;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.util.Logger;
+import net.vallara.autopilot.module.base.player.EndListener;
+import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.ProgressListener;
+import net.vallara.autopilot.module.base.player.ReadyListener;
+import net.vallara.autopilot.module.base.player.TimeListener;
+
+public class AppSession extends PlayerController {
+    private final CopyOnWriteArrayList<ReadyListener> startListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<TimeListener> endListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ProgressListener> backgroundListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<EndListener> foregroundListeners = new CopyOnWriteArrayList<>();
+    private volatile boolean active = false;
+    private long sessionStartTime;
+    private double sessionDuration = 0.0D;
+    private String sessionId;
+
+    public AppSession() {
+    }
+
+    private void clearSessionId() {
+        this.sessionId = null;
+    }
+
+    private void handleSessionEnd(long duration) {
+        if (!this.active) {
+            Logger.warn("AP_App_Session", "Duplicated session end!");
+        } else {
+            Logger.debug("AP_App_Session", "Session end, duration = %s ms", duration);
+            // Must run while a start time is still set: the value is stored once per start, in
+            // seconds, so 2500 ms becomes 2.5.
+            this.updateDuration(duration);
+            this.active = false;
+
+            TimeListener listener;
+            // Iterates a snapshot, so listeners added or removed inside a callback only take
+            // effect on the next event. The callback runs in the loop's update clause, and unlike
+            // the start path a null entry is not skipped.
+            for(Iterator iterator = (new ArrayList(this.endListeners)).iterator(); iterator.hasNext(); listener.onTimeUpdate(duration)) {
+                listener = (TimeListener)iterator.next();
+            }
+
+            // Cleared only after the end callbacks, so they can still read the id through
+            // getSource.
+            this.clearSessionId();
+        }
+    }
+
+    private void handleBackground(long time) {
+        Logger.debug("AP_App_Session", "Session background!");
+        Iterator iterator = (new ArrayList(this.backgroundListeners)).iterator();
+
+        while(iterator.hasNext()) {
+            ProgressListener listener = (ProgressListener)iterator.next();
+            listener.onProgress(time);
+        }
+
+    }
+
+    private void handleForeground() {
+        Logger.debug("AP_App_Session", "Session foreground!");
+        Iterator iterator = (new ArrayList(this.foregroundListeners)).iterator();
+
+        while(iterator.hasNext()) {
+            EndListener listener = (EndListener)iterator.next();
+            listener.onEnd();
+        }
+
+    }
+
+    private void handleStart() {
+        if (this.active) {
+            Logger.warn("AP_App_Session", "Duplicated session start!");
+        } else {
+            Logger.debug("AP_App_Session", "Session start!");
+            // Set before the callbacks run, so a re-entrant pause() from a listener is logged as a
+            // duplicate start.
+            this.active = true;
+            this.initSession();
+            Iterator iterator = (new ArrayList(this.startListeners)).iterator();
+
+            while(iterator.hasNext()) {
+                ReadyListener listener = (ReadyListener)iterator.next();
+                if (listener != null) {
+                    listener.onReady();
+                }
+            }
+        }
+
+    }
+
+    private void updateDuration(long duration) {
+        // Only initSession sets a positive start time, and -1 marks it as consumed, so a later end
+        // leaves the stored duration unchanged.
+        if (this.sessionStartTime > 0L) {
+            this.sessionDuration = (double)duration / 1000.0D;
+            this.sessionStartTime = -1L;
+        }
+
+    }
+
+    private void initSession() {
+        this.sessionStartTime = System.currentTimeMillis();
+        this.sessionId = UUID.randomUUID().toString();
+    }
+
+    /**
+     * Removes a listener that setProgressListener added.
+     */
+    @Override
+    public void setBufferListener(ProgressListener listener) {
+        this.backgroundListeners.remove(listener);
+    }
+
+    @Override
+    public void setTimeListener(TimeListener listener) {
+        // Removes a listener that setSeekListener added.
+        this.endListeners.remove(listener);
+    }
+
+    @Override
+    public void setReadyListener(ReadyListener listener) {
+        // Removes a listener that setStopListener added.
+        this.startListeners.remove(listener);
+    }
+
+    @Override
+    public void setProgressListener(ProgressListener listener) {
+        this.backgroundListeners.add(listener);
+    }
+
+    @Override
+    public void setSeekListener(TimeListener listener) {
+        this.endListeners.add(listener);
+    }
+
+    @Override
+    public void setEndListener(EndListener listener) {
+        this.foregroundListeners.add(listener);
+    }
+
+    @Override
+    public void setStopListener(ReadyListener listener) {
+        this.startListeners.add(listener);
+    }
+
+    @Override
+    public double getDuration() {
+        return this.sessionDuration;
+    }
+
+    @Override
+    public String getSource() {
+        return this.sessionId;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return this.active;
+    }
+
+    /**
+     * Player calls map onto session events: seekTo ends the session with a duration in ms,
+     * setPosition reports background, play reports foreground and pause starts the session.
+     */
+    @Override
+    public void seekTo(long duration) {
+        this.handleSessionEnd(duration);
+    }
+
+    @Override
+    public void setPosition(long time) {
+        this.handleBackground(time);
+    }
+
+    @Override
+    public void play() {
+        this.handleForeground();
+    }
+
+    @Override
+    public void pause() {
+        this.handleStart();
+    }
+}

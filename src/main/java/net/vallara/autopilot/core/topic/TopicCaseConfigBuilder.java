@@ -1,0 +1,47 @@
+package net.vallara.autopilot.core.topic;
+
+import app.autopilot.base.data.Placement;
+import f.a.a.m.n.placement.Phase;
+import f.a.a.m.n.placement.Status;
+import net.vallara.autopilot.base.data.topic.x.TopicData;
+
+import java.util.Map;
+
+public final class TopicCaseConfigBuilder {
+    private final String topicId;
+
+    private Map<String, TopicData<?>> variations;
+    private Phase scope = Phase.DEFAULT;
+    private Status type;
+    private final boolean persistent;
+    private String caseId;
+
+    /**
+     * The case id starts empty and the type starts as Status.DEFAULT. The scope is always
+     * Phase.DEFAULT because nothing reassigns it.
+     */
+    public TopicCaseConfigBuilder(String topicId, Map<String, TopicData<?>> values, boolean persistent) {
+        this.topicId = topicId;
+        variations = values;
+        this.persistent = persistent;
+        type = Status.DEFAULT;
+        caseId = "";
+    }
+
+    public Placement build() {
+
+        return new Placement(topicId, caseId, type, variations, persistent, scope);
+    }
+
+    public TopicCaseConfigBuilder setCaseId(String caseId) {
+        // Null becomes an empty string, so a built case never has a null case id.
+        if (caseId == null) this.caseId = "";
+        else this.caseId = caseId;
+        return this;
+    }
+
+    public TopicCaseConfigBuilder setType(Status type) {
+        this.type = type;
+        return this;
+    }
+}

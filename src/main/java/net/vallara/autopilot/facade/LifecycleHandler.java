@@ -1,0 +1,82 @@
+package net.vallara.autopilot.facade;
+
+import app.util.TaskScheduler;
+import net.vallara.autopilot.module.base.player.PlaybackListener;
+
+/**
+ * Every callback is posted to the disk thread and reads the delegate there. Calls made before
+ * setDelegate are dropped, not queued.
+ */
+public abstract class LifecycleHandler {
+    private PlaybackListener delegate;
+
+    /**
+     * Tick: forwards the given value to the delegate.
+     *
+     * @param interval the time in millisecond.
+     */
+    public void onTick(final long interval) {
+        // interval is forwarded unchanged, in milliseconds, to the delegate's onSeek.
+        TaskScheduler.runOnDisk(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    delegate.onSeek(interval);
+                }
+            }
+        });
+    }
+
+    /**
+     * Start.
+     */
+    public void onStart() {
+        TaskScheduler.runOnDisk(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    delegate.onPause();
+                }
+            }
+        });
+    }
+
+    /**
+     * On stop.
+     */
+    public void onStop() {
+        TaskScheduler.runOnDisk(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    delegate.onStart();
+                }
+            }
+        });
+    }
+
+    /**
+     * Set delegate.
+     *
+     * @param delegate the delegate.
+     */
+    public void setDelegate(final PlaybackListener delegate) {
+        // ApSdk calls this from its disk init task, the same thread the posted callbacks use. A
+        // null argument turns all callbacks into no-ops.
+        this.delegate = delegate;
+    }
+
+    /**
+     * Stop.
+     */
+    public void onFinish() {
+        TaskScheduler.runOnDisk(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    delegate.onStop();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,44 @@
+package net.vallara.autopilot.facade.impl;
+
+import net.vallara.autopilot.module.base.player.PlaybackListener;
+import net.vallara.autopilot.module.base.player.PlayerController;
+
+/**
+ * Forwards playback callbacks to the controller and keeps one timestamp between calls.
+ */
+final public class SessionTimer implements PlaybackListener {
+
+    private long startTime = 0;
+    private final PlayerController tracker;
+
+    public SessionTimer(PlayerController tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onStart() {
+        tracker.play();
+    }
+
+    @Override
+    public void onSeek(long position) {
+        // Seeking resets the stored timestamp to 0.
+        startTime = 0;
+        tracker.seekTo(position);
+    }
+
+    @Override
+    public void onPause() {
+        long now = System.currentTimeMillis();
+        // Milliseconds since the last onStop. For example, a stop at 1000 and a pause at 4000 give
+        // 3000.
+        long diff = now - startTime;
+        tracker.setPosition(diff);
+    }
+
+    @Override
+    public void onStop() {
+        startTime = System.currentTimeMillis();
+        tracker.pause();
+    }
+}

@@ -1,0 +1,124 @@
+package net.vallara.autopilot.facade.impl;
+
+import app.util.Logger;
+import app.util.TaskScheduler;
+import net.vallara.autopilot.core.def.StateFlags;
+import net.vallara.autopilot.facade.ApMembers;
+import net.vallara.autopilot.facade.ApResource;
+import net.vallara.autopilot.facade.ModuleHandle;
+import net.vallara.autopilot.facade.ModuleStatus;
+import net.vallara.autopilot.module.base.config.AbstractModuleManager;
+import net.vallara.autopilot.module.base.config.ActionTask;
+import net.vallara.autopilot.module.base.feature.topic.event.AppEvent;
+import net.vallara.autopilot.module.base.feature.topic.event.EventRecorder;
+
+/**
+ * 实现监听功能
+ */
+public class TopicImpl extends ActionTask implements ModuleHandle {
+
+    private final AbstractModuleManager store;
+    private final EventRecorder eventTracker;
+
+    /**
+     * Guards the listener and its store registration so addListener and execute do not interleave.
+     */
+    private final Object lock = new Object();
+
+    private ModuleHandle.StatusListener listener;
+
+    TopicImpl(String topicName,
+              AbstractModuleManager manager,
+              EventRecorder tracker) {
+        super(topicName);
+        store = manager;
+        eventTracker = tracker;
+    }
+
+    @Override
+    public void logEvent(final String eventName, final Double value) {
+        // Logged and recorded on the disk thread. The topic name is taken from getName when the
+        // task runs.
+        TaskScheduler.runOnDisk(new Runnable() {
+            @Override
+            public void run() {
+                if (value != null) {
+                    Logger.debug("AP_App_Event", "Try to log topic event, topicId = '%s', eventName = '%s', value = '%s'", getName(), eventName, value);
+                } else {
+                    Logger.debug("AP_App_Event", "Try to log topic event, topicId = '%s', eventName = '%s'", getName(), eventName);
+                }
+
+                EventRecorder source = eventTracker;
+                AppEvent.TopicEventBuilder builder = AppEvent.forTopic(getName(), eventName);
+                builder.setValue(value);
+                source.record(builder.build());
+            }
+        });
+    }
+
+    @Override
+    public <T> T getMember(String memberName, Class<T> classOfT) {
+        T ret = null;
+
+        // Facade types are read as their core types and then wrapped. Any other class is returned
+        // exactly as the store gives it. The result is null when the store has no value.
+        if (classOfT.equals(ApMembers.class)) {
+            net.vallara.autopilot.core.def.ApMembers cm = store.readValue(getName(), memberName, net.vallara.autopilot.core.def.ApMembers.class);
+            if (cm != null) {
+                ret = (T) new MembersImpl(cm);
+            }
+        } else if (classOfT.equals(ApResource.class)) {
+            net.vallara.autopilot.module.base.ApResource acResource = store.readValue(getName(), memberName, net.vallara.autopilot.module.base.ApResource.class);
+            if (acResource != null) {
+                ret = (T) new ApResourceImpl(acResource);
+            }
+        } else {
+            ret = store.readValue(getName(), memberName, classOfT);
+        }
+        return ret;
+    }
+
+    @Override
+    public void addListener(final ModuleHandle.StatusListener listener) {
+        synchronized (lock) {
+            // Setting the same listener again, including null twice, changes nothing.
+            if (this.listener == listener) {
+                return;
+            }
+
+            // The task is registered with the store on the first non-null listener and removed
+            // when the listener is cleared. Swapping one listener for another keeps the single
+            // registration.
+            if (this.listener == null) {
+                store.addTask(this);
+            } else {
+                if (listener == null) {
+                    store.removeTask(this);
+                }
+            }
+
+            this.listener = listener;
+        }
+    }
+
+    @Override
+    public void execute() {
+        synchronized (lock) {
+            if (listener != null) {
+                // Runs under the lock, so the listener cannot be swapped during the call.
+                listener.onChange();
+            }
+        }
+    }
+
+    @Override
+    public ModuleStatus getStatus() {
+        // A snapshot taken at call time. The result is null when the store has no info for the
+        // topic.
+        StateFlags flags = store.findInfo(getName());
+        if (flags != null) {
+            return new TopicStatusImpl(flags);
+        }
+        return null;
+    }
+}

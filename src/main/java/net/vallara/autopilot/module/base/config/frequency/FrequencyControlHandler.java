@@ -1,0 +1,66 @@
+package net.vallara.autopilot.module.base.config.frequency;
+
+import app.autopilot.base.ModuleProvider;
+import app.autopilot.base.data.SourceRecord;
+import app.autopilot.base.data.TextEntry;
+import app.autopilot.base.core.engine.task.TaskManager;
+import net.vallara.autopilot.module.base.component.config.policy.FrequencyConfig;
+import net.vallara.autopilot.module.base.component.config.record.RecordStore;
+import net.vallara.autopilot.module.base.config.ModuleSnapshot;
+import net.vallara.autopilot.module.base.util.TimeUtils;
+
+/**
+ * Frequency controller backed by the stored {@link SourceRecord} of each topic.
+ */
+public class FrequencyControlHandler extends BaseFrequencyHandler {
+
+    public FrequencyControlHandler(ModuleProvider store) {
+        super(store);
+    }
+
+    /**
+     * Missing services deny. A missing record, a bypassed config or an enabled record allows.
+     */
+    @Override
+    public boolean isAllowed(String cursor) {
+        TaskManager taskManager = store.getService(TaskManager.class);
+        RecordStore recordStore = store.getService(RecordStore.class);
+        FrequencyConfig frequencyConfig = store.getService(FrequencyConfig.class);
+        // All three services are required, TaskManager included, even though only the other two
+        // are consulted below.
+        if (taskManager == null || recordStore == null || frequencyConfig == null) {
+            return false;
+        }
+        SourceRecord subject = recordStore.findRecord(cursor);
+
+        if (subject == null) {
+            return true;
+        }
+        if (frequencyConfig.isBypassed() || subject.isEnabled()) {
+            return true;
+        }
+        // The expiry is read into cadence.
+        long cadence = subject.getExpiry();
+        // A non-positive expiry means no time limit. Otherwise the cursor is allowed while
+        // TimeUtils.diff(expiry, now) is positive.
+        return cadence <= 0 || TimeUtils.diff(cadence, System.currentTimeMillis()) > 0;
+    }
+
+    @Override
+    public void onShown(ModuleSnapshot snapshot) {
+        handleEvent(snapshot);
+    }
+
+    @Override
+    protected boolean applyResult(boolean result) {
+        // Passes the saved flag through unchanged.
+        return result;
+    }
+
+    @Override
+    protected boolean isChanged(TextEntry entry, TextEntry origin) {
+        // A flagged entry never counts as changed, so it never overwrites an existing stored
+        // entry. The stored text must not be null.
+        return !entry.isFlag() && !entry.getText().equals(origin.getText());
+    }
+}
