@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ralraria.alarmclock.settingwidgets.AlarmSettings;
 import com.ralraria.alarmclock.settingwidgets.myVolumePreference;
-import com.tormerio.app.framework.HSApplication;
 
 @SuppressWarnings("deprecation")
 public class AdvancedActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
@@ -249,7 +248,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
         ContentResolver resolver = getContentResolver();
         // The free and paid packages write to different provider URIs. The row is chosen by
         // appending the alarm id to the base URI, e.g. id 3 adds "/3".
-        if(HSApplication.getContext().getPackageName().equals("com.ralraria.alarmclock.free"))
+        if(getApplicationContext().getPackageName().equals("com.ralraria.alarmclock.free"))
         {
         	resolver.update(ContentUris.withAppendedId(Alarm.AlarmUris.FREE_CONTENT_URI,alarm.id), values, null, null);
         }

@@ -75,8 +75,8 @@ public class AlarmService extends Service {
         String label = alarm.getLabelOrDefault(this);
         NotificationCompat.Builder notificationBuilder =
                 NotificationHelper.getInstance().createNotification(label, getString(R.string.alarm_notify_text));
-        notificationBuilder.i(jdPendingIntent);
-        notificationBuilder.A(alarm.time);
+        notificationBuilder.setContentIntent(jdPendingIntent);
+        notificationBuilder.setWhen(alarm.time);
         Notification notification = notificationBuilder.build();
 
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -97,8 +97,8 @@ public class AlarmService extends Service {
         String message = getString(R.string.alarm_alert_alert_silenced, minutes);
         NotificationCompat.Builder notificationBuilder =
                 NotificationHelper.getInstance().createNotification(label, message);
-        notificationBuilder.i(snoozePendingIntent);
-        notificationBuilder.A(alarm.time);
+        notificationBuilder.setContentIntent(snoozePendingIntent);
+        notificationBuilder.setWhen(alarm.time);
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

@@ -48,11 +48,11 @@ public class NotificationHelper {
 
         } else {
             notification = new NotificationCompat.Builder(context);
-            notification.s(Notification.PRIORITY_HIGH);
+            notification.setPriority(Notification.PRIORITY_HIGH);
         }
-        notification.k(title);
-        notification.j(content);
-        notification.u(R.drawable.stat_notify_alarm);
+        notification.setContentTitle(title);
+        notification.setContentText(content);
+        notification.setSmallIcon(R.drawable.stat_notify_alarm);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_notify_alarm);
         notification.setLargeIcon(largeIcon);
         return notification;
