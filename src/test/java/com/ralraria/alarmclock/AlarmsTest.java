@@ -226,6 +226,8 @@ public class AlarmsTest {
         fadeIn.getOnPreferenceChangeListener().onPreferenceChange(fadeIn, "2");
         Preference volume = advanced.findPreference("alarm_volume");
         volume.getOnPreferenceChangeListener().onPreferenceChange(volume, 55);
+        // Edits survive the screen going to the background and coming back.
+        controller.pause().stop().restart().start().resume();
         advanced.onBackPressed();
 
         Alarm saved = alarm(id);
