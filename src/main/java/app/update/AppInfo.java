@@ -10,7 +10,7 @@ public class AppInfo {
 
 
 	public static int getCurrentVersionCode() {
-		return getVersionCode(HSApplication.g());
+		return getVersionCode(HSApplication.getAppContext());
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class AppInfo {
 	}
 
 	public static String getCurrentVersionName() {
-		return getVersionName(HSApplication.g());
+		return getVersionName(HSApplication.getAppContext());
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class AlarmClockApplication extends HSApplication {
         AutopilotManager.getInstance().init(this, launchInfo);
         AutopilotManager.getInstance().preloadTopics();
 
-        app.update.UpdateManager.init(this);
+        app.update.UpdateManager.init(this, appId);
 
         EventLogger.logEvent(getApplicationContext(), "main_app_open", null);
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import lib.core.app.tracking.ConsentTracker;
-import lib.core.commons.notification.NotificationCenter;
+import hs.app.commons.notification.NotificationCenter;
 import lib.core.commons.utils.PreferenceHelper;
 import lib.core.commons.utils.StartupTask;
 

@@ -1,0 +1,56 @@
+package com.tormerio.app.framework.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.tormerio.app.framework.SessionMonitor;
+
+/**
+ * Reports activity lifecycle to SessionMonitor, passing whether the stop followed a back press.
+ * The plain-Activity twin of com.ralraria.alarmclock.HSAppCompatActivity.
+ */
+public class HSActivity extends Activity {
+    private boolean backPressed = false;
+
+    @Override
+    public void onBackPressed() {
+        // The flag is set after super returns, so it is already true when onStop runs after a back
+        // press finishes the activity.
+        super.onBackPressed();
+        this.backPressed = true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SessionMonitor.onActivityCreate(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SessionMonitor.onActivityDestroy(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            this.backPressed = false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        this.backPressed = false;
+        SessionMonitor.onActivityStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        SessionMonitor.onActivityStop(this, this.backPressed);
+    }
+}

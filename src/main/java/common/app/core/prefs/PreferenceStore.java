@@ -1,0 +1,43 @@
+package common.app.core.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.tormerio.app.framework.HSApplication;
+
+/**
+ * A key-value store over SharedPreferences. The default store is the app's default preferences
+ * file, the same one the framework's PreferenceHelper uses.
+ */
+public class PreferenceStore {
+    private final SharedPreferences preferences;
+
+    private PreferenceStore(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    /**
+     * Needs the application context, which HSApplication sets in attachBaseContext.
+     */
+    public static PreferenceStore getDefault() {
+        Context context = HSApplication.getAppContext();
+        return new PreferenceStore(PreferenceManager.getDefaultSharedPreferences(context));
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return preferences.getLong(key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        preferences.edit().putLong(key, value).apply();
+    }
+}

@@ -1,0 +1,21 @@
+package net.vallara.common.utils.AppUtils;
+
+import android.util.Log;
+
+/**
+ * Runs a call into an optional library: a library that is absent, or too old to have the member
+ * called, is logged with the given message instead of stopping the caller.
+ */
+public class a_2 {
+    private static final String TAG = "AppUtils";
+
+    public static void a(Runnable call, String notFoundMessage, String upgradeMessage) {
+        try {
+            call.run();
+        } catch (NoClassDefFoundError e) {
+            Log.w(TAG, notFoundMessage);
+        } catch (NoSuchMethodError | AbstractMethodError e) {
+            Log.w(TAG, upgradeMessage);
+        }
+    }
+}
