@@ -14,6 +14,7 @@ import android.os.Parcel;
 import android.preference.PreferenceManager;
 
 import com.ralraria.alarmclock.settingwidgets.AlarmSettings;
+import com.tormerio.app.framework.HSApplication;
 
 import java.util.Calendar;
 
@@ -35,13 +36,16 @@ public class AlarmDao {
     private static final String PREF_SNOOZE_ID = "snooze_id";
     private static final String PREF_SNOOZE_TIME = "snooze_time";
 
+    /**
+     * The free package's alarms are under FREE_CONTENT_URI, as AdvancedActivity writes them.
+     */
     private static Uri contentUri(Context context) {
         return context.getPackageName().equals("com.ralraria.alarmclock.free")
                 ? Alarm.AlarmUris.FREE_CONTENT_URI : Alarm.AlarmUris.CONTENT_URI;
     }
 
     public static Alarm getAlarm(ContentResolver contentResolver, int alarmId) {
-        return queryAlarm(contentResolver, ContentUris.withAppendedId(Alarm.AlarmUris.CONTENT_URI, alarmId));
+        return queryAlarm(contentResolver, ContentUris.withAppendedId(contentUri(HSApplication.getAppContext()), alarmId));
     }
 
     private static Alarm queryAlarm(ContentResolver contentResolver, Uri uri) {
@@ -57,7 +61,7 @@ public class AlarmDao {
     }
 
     public static Cursor getAlarmsCursor(ContentResolver contentResolver) {
-        return contentResolver.query(Alarm.AlarmUris.CONTENT_URI, Alarm.COLUMNS, null, null,
+        return contentResolver.query(contentUri(HSApplication.getAppContext()), Alarm.COLUMNS, null, null,
                 Alarm.HOUR + ", " + Alarm.MINUTES);
     }
 

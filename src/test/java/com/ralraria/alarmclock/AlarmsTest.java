@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.TimePicker;
 
 import com.ralraria.alarmclock.settingwidgets.AlarmSettings;
+import com.tormerio.app.framework.HSApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HSApplication.class)
 public class AlarmsTest {
 
     private Application app;
