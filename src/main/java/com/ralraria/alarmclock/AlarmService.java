@@ -67,9 +67,9 @@ public class AlarmService extends Service {
         Intent alarmIntent = new Intent(this, AlarmAlert.class);
         alarmIntent.putExtra("intent.extra.alarm", alarm);
 
-        // The alarm id is the request code, so each alarm gets its own pending intent. With flags
-        // 0, an existing one for the same id is reused with its old extras.
-        PendingIntent jdPendingIntent = PendingIntent.getActivity(this, alarm.id, alarmIntent, 0);
+        // The alarm id is the request code, so each alarm gets its own pending intent. An existing
+        // one for the same id takes this ring's alarm as its extra.
+        PendingIntent jdPendingIntent = PendingIntent.getActivity(this, alarm.id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Use the alarm's label or default label in the notification.
         String label = alarm.getLabelOrDefault(this);

@@ -140,6 +140,18 @@ public class AlarmsTest {
     }
 
     @Test
+    public void ringingNotificationOpensTheLatestRing() {
+        Alarm alarm = alarm(insertAlarm(7, 0, true, 10, 0, 100, false));
+        for (long time : new long[]{1000L, 2000L}) {
+            alarm.time = time;
+            Intent intent = new Intent(app, AlarmService.class).putExtra("intent.extra.alarm_raw", AlarmDao.marshall(alarm));
+            Notification ringing = shadowOf(runService(intent)).getLastForegroundNotification();
+            Alarm opened = shadowOf(ringing.contentIntent).getSavedIntent().getParcelableExtra("intent.extra.alarm");
+            assertEquals(time, opened.time);
+        }
+    }
+
+    @Test
     public void ringsAtVolumeWithFadeInAndVibration() {
         int loud = insertAlarm(7, 0, true, 10, 0, 60, false);
         AlarmAlert alert = openAlert(alarm(loud));
