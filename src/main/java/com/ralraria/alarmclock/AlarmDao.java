@@ -198,9 +198,9 @@ public class AlarmDao {
     }
 
     private static void enableAlert(Context context, Alarm alarm, String action, long atTimeInMillis) {
-        Alarm alert = alarm;
-        alert.time = atTimeInMillis;
-        PendingIntent sender = alertIntent(context, action, marshall(alert));
+        // The parcel carries the time this alert rings at.
+        alarm.time = atTimeInMillis;
+        PendingIntent sender = alertIntent(context, action, marshall(alarm));
         PendingIntent show = PendingIntent.getActivity(context, 0, new Intent(context, AlarmClock.class),
                 PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
