@@ -23,7 +23,7 @@ import com.ralraria.alarmclock.settingwidgets.AlarmSettings;
  */
 public class SettingsActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
     private Context activityContext;
-    private androidx.appcompat.app.c_2 delegate;
+    private androidx.appcompat.app.AppCompatDelegate delegate;
 
     private void updateWidget(Context context) {
         new Alarm4Widget().scheduleInstantUpdate(context);
@@ -32,9 +32,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     /**
      * Created lazily on first use, because onCreate needs the delegate before super.onCreate runs.
      */
-    private androidx.appcompat.app.c_2 getDelegate() {
+    private androidx.appcompat.app.AppCompatDelegate getDelegate() {
         if (this.delegate == null) {
-            this.delegate = androidx.appcompat.app.c_2.g(this, null);
+            this.delegate = androidx.appcompat.app.AppCompatDelegate.create(this, null);
         }
         return this.delegate;
     }
@@ -112,22 +112,22 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     private void setToolbar(Toolbar toolbar) {
-        getDelegate().D(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // These delegate calls must come before super.onCreate so the delegate is set up before
         // the activity is created.
-        getDelegate().n();
-        getDelegate().q(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         // Goes through the delegate via the override below, so the toolbar is inside the
         // delegate's content view when it is looked up next.
         setContentView(R.layout.alarm_setting);
         setToolbar((Toolbar) findViewById(R.id.toolbar));
-        getDelegate().m().s(true);
-        getDelegate().m().t(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
         // Set here because onCreate always runs before onResume, where bindPreferences and its
         // listeners use this context.
         this.activityContext = this;
@@ -140,7 +140,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().r();
+        getDelegate().onDestroy();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().t();
+        getDelegate().onPostResume();
     }
 
     @Override
@@ -193,11 +193,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().w();
+        getDelegate().onStop();
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().A(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 }

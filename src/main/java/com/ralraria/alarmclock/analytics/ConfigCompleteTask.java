@@ -19,8 +19,9 @@ class ConfigCompleteTask implements Runnable {
         @SuppressWarnings("unused")
         String msg = "onComplete: task.isSuccessful() = " + task.isSuccessful();
         // A failed fetch leaves configReady false, so the next fetchRemoteConfig call fetches
-        // again. On success, the values are applied 5 seconds later.
+        // again. On success, the fetched values are activated and applied 5 seconds later.
         if (task.isSuccessful()) {
+            listener.remoteConfig.activate();
             AnalyticsReporter.executor.schedule(new DelayedConfigApply(this), 5, TimeUnit.SECONDS);
             AnalyticsReporter.configReady = true;
         }
