@@ -153,18 +153,21 @@ public class AlarmAlert extends Activity {
     }
 
     /**
-     * Stops the sound, ends the ringing notification's service and lets the device sleep.
+     * Stops the sound and ends the ringing notification's service.
      */
     private void close() {
         stopRinging();
         stopService(new Intent(this, AlarmService.class));
-        WakeLockHelper.releaseWakeLock();
         finish();
     }
 
+    /**
+     * However the screen closes, the sound stops and the device may sleep again.
+     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         stopRinging();
+        WakeLockHelper.releaseWakeLock();
     }
 }

@@ -19,6 +19,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +139,16 @@ public class AlarmsTest {
         assertEquals(id, ringingAlarm.id);
         // A daily alarm: its next occurrence stays scheduled.
         assertEquals(AlarmDao.calculateAlarm(6, 45), scheduled("com.ralraria.alarmclock.ALARM_ALERT").triggerAtTime);
+
+        // The receiver keeps the device awake until the ringing screen is dismissed.
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        ActivityController<AlarmAlert> alertScreen = Robolectric.buildActivity(AlarmAlert.class, ring).setup();
+        alertScreen.get().findViewById(R.id.dismiss).performClick();
+        assertTrue(alertScreen.get().isFinishing());
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        alertScreen.pause().stop().destroy();
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test
