@@ -26,7 +26,7 @@ public class a_2 {
         return value instanceof Number ? ((Number) value).intValue() : defaultValue;
     }
 
-    private static Object get(String... path) {
+    static Object get(String... path) {
         Object node = load();
         for (String key : path) {
             if (!(node instanceof JSONObject)) {
@@ -38,7 +38,14 @@ public class a_2 {
     }
 
     /**
-     * Loaded once; a missing or unreadable file reads as an empty config.
+     * Drops the loaded config, so the next read loads the file again.
+     */
+    static synchronized void clear() {
+        config = null;
+    }
+
+    /**
+     * Loaded once until cleared; a missing or unreadable file reads as an empty config.
      */
     private static synchronized JSONObject load() {
         if (config == null) {

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import core.app.common.preference.PreferenceStore;
+import common.app.core.prefs.PreferenceStore;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 import net.vallara.common.analytics.AnalyticsLogger;
 import net.vallara.common.config.ConfigManager;
 import net.vallara.common.config.ConfigReader;
-import net.vallara.common.preference.Preferences;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,8 +157,8 @@ class AppsFlyerProcessor {
     }
 
     protected static AttributionHelper.AttributionInfo loadAttribution(Context context) {
-        Preferences preferences = Preferences.getInstance(context, "Appsflyer_SharedPreference");
-        String publisherJson = preferences.optString("libAppFramework_AppsFlyerPublisher", null);
+        PreferenceStore preferences = PreferenceStore.getInstance(context, "Appsflyer_SharedPreference");
+        String publisherJson = preferences.getString("libAppFramework_AppsFlyerPublisher", null);
         JSONObject publisher = null;
         if (publisherJson != null) {
             try {
@@ -237,7 +236,7 @@ class AppsFlyerProcessor {
     }
 
     private static String loadSalePoint() {
-        return Preferences.getDefault().getString("libappframework_key_adset_salepoint", "");
+        return PreferenceStore.getDefault().getString("libappframework_key_adset_salepoint", "");
     }
 
     // Buckets read "unit_lower-upper" or "unit_lower-uplimit-upper" with unit s, m or d; "downlimit" matches negative values
@@ -281,7 +280,7 @@ class AppsFlyerProcessor {
         if (conversionData != null && conversionData.size() != 0) {
             // Times are parsed in the device's default time zone.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Preferences preferences = Preferences.getInstance(this.context, "Appsflyer_SharedPreference");
+            PreferenceStore preferences = PreferenceStore.getInstance(this.context, "Appsflyer_SharedPreference");
             if (!preferences.getBoolean("HasReportAppsflyerClickEvent", false)) {
                 String clickTime = conversionData.get("click_time");
                 String installTime = conversionData.get("install_time");
@@ -352,7 +351,7 @@ class AppsFlyerProcessor {
         // Each step has its own try, so a failure is logged and the later steps still run.
         // reportDeepLinkEvent stores the raw data first, and resolveSalePoint runs before the sale
         // point check further down.
-        if (!Preferences.getInstance(this.context, "Appsflyer_SharedPreference").getBoolean("libappframework_key_appsflyer_recorded", false)) {
+        if (!PreferenceStore.getDefault().getBoolean("libappframework_key_appsflyer_recorded", false)) {
             try {
                 this.reportDeepLinkEvent(conversionData);
             } catch (Exception e) {
@@ -425,7 +424,7 @@ class AppsFlyerProcessor {
             }
 
             // Set after all three steps, whether or not they succeeded.
-            Preferences.getDefault().putBoolean("libappframework_key_appsflyer_recorded", true);
+            PreferenceStore.getDefault().putBoolean("libappframework_key_appsflyer_recorded", true);
         }
     }
 
@@ -445,7 +444,7 @@ class AppsFlyerProcessor {
                     eventParams.put("AdSet", adSet);
                     eventParams.put("SalePoint", salePoint);
                     AnalyticsLogger.logEvent("ResolvedSalePoint", eventParams);
-                    Preferences.getDefault().putString("libappframework_key_adset_salepoint", salePoint);
+                    PreferenceStore.getDefault().putString("libappframework_key_adset_salepoint", salePoint);
                 }
 
             }
@@ -454,11 +453,11 @@ class AppsFlyerProcessor {
 
     private void reportDeepLinkEvent(Map<String, String> conversionData) {
         if (conversionData != null && conversionData.size() != 0) {
-            Preferences preferences = Preferences.getInstance(this.context, "Appsflyer_SharedPreference");
+            PreferenceStore preferences = PreferenceStore.getInstance(this.context, "Appsflyer_SharedPreference");
             // Saved before logging. onConversionDataSuccess compares new results against this
             // saved JSON to skip repeats.
             JSONObject publisher = new JSONObject(conversionData);
-            preferences.saveString("libAppFramework_AppsFlyerPublisher", publisher.toString());
+            preferences.putString("libAppFramework_AppsFlyerPublisher", publisher.toString());
             String recordMessage = "Record message: " + publisher.toString();
             Map<String, String> eventParams = new HashMap<>();
             String value = conversionData.get("af_status");
