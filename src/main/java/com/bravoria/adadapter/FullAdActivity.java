@@ -5,7 +5,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.bravoria.adadapter.render.NativeAdViewFactory;
+import com.ralraria.ad.promptPage.NativeAdViewFactory;
+import com.ralraria.alarmclock.R;
 import com.tormerio.app.analytics.HSAnalytics;
 import com.tormerio.app.framework.activity.HSActivity;
 import com.tormerio.commons.utils.HSLog;
@@ -44,7 +45,8 @@ public class FullAdActivity extends HSActivity {
     protected void renderNativeAd() {
         if (this.nativeAd != null) {
             this.rootView.removeAllViews();
-            View adView = NativeAdViewFactory.createAdView(this, this.rootView, this.nativeAd);
+            View adView = NativeAdViewFactory.createNativeAdView(this, this.rootView,
+                    NativeAdViewFactory.ViewType.EFFECT_1, this.nativeAd);
             // Passing -1 for width and height is MATCH_PARENT, so the ad fills the root view.
             this.rootView.addView(adView, -1, -1);
         }
@@ -69,7 +71,7 @@ public class FullAdActivity extends HSActivity {
         });
         if (nativeAd != null) {
             // A click on the ad is logged and closes this page.
-            nativeAd.setListener(new NativeAd.NativeAdListener() {
+            nativeAd.setNativeAdListener(new NativeAd.NativeAdListener() {
                 @Override
                 public void onAdClick(AdClickEvent e) {
                     HSAnalytics.logEvent("AcbAdNative_Tier2Page_Clicked", "pageClicked_adapter", e.getAdapterConfig().getVendorConfig().getVendorName(), "pageClicked_ui_tag", e.uiTag);
@@ -88,7 +90,7 @@ public class FullAdActivity extends HSActivity {
         // happens only once.
         if (nativeAd != null) {
             if (nativeAd.getHolder() != null) {
-                nativeAd.getHolder().remove(pendingNativeAd);
+                nativeAd.getHolder().remove(nativeAd);
             }
             nativeAd.removeListeners();
             nativeAd.release();

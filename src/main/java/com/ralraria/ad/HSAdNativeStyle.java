@@ -1,5 +1,7 @@
 package com.ralraria.ad;
 
+import com.ralraria.alarmclock.R;
+
 public enum HSAdNativeStyle {
     NativeStyle1(R.layout.native_style_layout1),
     NativeStyle2(R.layout.native_style_layout2),

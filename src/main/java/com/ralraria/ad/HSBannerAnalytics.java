@@ -1,6 +1,6 @@
 package com.ralraria.ad;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.HSAnalytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ public class HSBannerAnalytics {
         // With a type the id becomes e.g. "iHandyAds_Banner_Show_AdMob"; with a null type the
         // event name is used unchanged.
         String id = (typeOfAd != null) ? ("iHandyAds_Banner_" + eventName + "_" + typeOfAd) : eventName;
-        d.a(id, values);
+        HSAnalytics.logEvent(id, values);
 
         logAppFlyerEvent(eventName, adType, ids, values);
     }
@@ -37,10 +37,10 @@ public class HSBannerAnalytics {
         }
         // Put after the caller's values, so these three keys overwrite any same-named entries.
         andValues.put("libName", "libAds");
-        andValues.put("vendorName", adType.name());
+        andValues.put("vendorName", (adType != null) ? adType.name() : null);
         andValues.put("vendorID", identifier);
 
-        d.b(eventName, andValues);
+        HSAnalytics.logEvent(eventName, andValues);
     }
 
 }

@@ -3,7 +3,7 @@ package com.ralraria.ad.adapter;
 import android.content.Context;
 
 import com.tormerio.adcaffe.api.HSAdCaffeBannerView;
-import com.tormerio.commons.f.d;
+import com.tormerio.commons.utils.HSError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class HSAdCaffeAdapter extends HSAdAdapter {
             }
 
             @Override
-            public void onBannerFailed(HSAdCaffeBannerView banner, d status) {
+            public void onBannerFailed(HSAdCaffeBannerView banner, HSError status) {
                 adapterDidFail(new Exception(status.toString()));
             }
 

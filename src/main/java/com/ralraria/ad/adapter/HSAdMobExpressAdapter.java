@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.ralraria.ad.HSAdType;
 import com.tormerio.commons.config.b_2;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.HSLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -77,9 +77,9 @@ public class HSAdMobExpressAdapter extends HSAdAdapter {
         bannerView = adView;
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        // Test devices are added only when e.a() holds and id2 is non-empty. The fixed ID is
+        // Test devices are added only when debugging and id2 is non-empty. The fixed ID is
         // always added together with id2.
-        if (e.a()) {
+        if (HSLog.isDebugging()) {
             String adDeviceId = (String) adItem.get("id2");
             if (!TextUtils.isEmpty(adDeviceId)) {
                 builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");

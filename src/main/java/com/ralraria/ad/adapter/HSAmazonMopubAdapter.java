@@ -10,7 +10,7 @@ import com.amazon.device.ads.DTBAdCallback;
 import com.amazon.device.ads.DTBAdLoader;
 import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
-import com.tormerio.commons.f.HSLogger;
+import com.tormerio.commons.utils.HSLog;
 import com.mopub.mobileads.MoPubView;
 
 import java.util.Map;
@@ -44,7 +44,7 @@ public class HSAmazonMopubAdapter extends HSMopubAdapter {
 			firstTime = false;
 			try {
 				AdRegistration.setAppKey((String) adItem.get("id1"));
-				if (HSLogger.a()) {
+				if (HSLog.isDebugging()) {
 					AdRegistration.enableTesting(true);
 				}
 			} catch (final Exception exception) {
@@ -109,7 +109,9 @@ public class HSAmazonMopubAdapter extends HSMopubAdapter {
 			this.moPubView.setBannerAdListener(null);
 			this.moPubView.destroy();
 		}
-		((FrameLayout) this.bannerView).removeAllViews();
+		if (this.bannerView != null) {
+			((FrameLayout) this.bannerView).removeAllViews();
+		}
 		if (this.adLoader != null) {
 			this.adLoader.stop();
 		}

@@ -9,8 +9,8 @@ import com.appnexus.pricecheck.core.BannerAdUnit;
 import com.appnexus.pricecheck.core.PriceCheck;
 import com.appnexus.pricecheck.demand.appnexus.AppNexusDemandSource;
 import com.ralraria.ad.HSAdType;
-import com.tormerio.commons.f.HSConfigUtils;
-import com.tormerio.commons.f.HSLogger;
+import com.tormerio.commons.utils.HSMapUtils;
+import com.tormerio.commons.utils.HSLog;
 import com.mopub.mobileads.MoPubView;
 
 import java.util.ArrayList;
@@ -62,14 +62,14 @@ public class HSAppNexusMopubAdapter extends HSMopubAdapter {
             }
 
             // -1 is the value used when id1 is absent, and such items are skipped.
-            int appID = HSConfigUtils.a(adItem, -1, "id1");
-            String adUnitID = HSConfigUtils.e(adItem, "id2");
+            int appID = HSMapUtils.getInteger(adItem, -1, "id1");
+            String adUnitID = HSMapUtils.getString(adItem, null, "id2");
             if (appID == -1 || TextUtils.isEmpty(adUnitID)) {
                 continue;
             }
 
             if (initedAdUnitSet.contains(adUnitID)) {
-                HSLogger.a("HSAds", String.format("adUnitID(%s) has already been inited", adUnitID));
+                HSLog.d("HSAds", String.format("adUnitID(%s) has already been inited", adUnitID));
                 continue;
             }
 
@@ -85,7 +85,7 @@ public class HSAppNexusMopubAdapter extends HSMopubAdapter {
             try {
                 PriceCheck.init(context, adUnits);
             } catch (Exception exception) {
-                if (HSLogger.a()) {
+                if (HSLog.isDebugging()) {
                     exception.printStackTrace();
                 }
                 return;
@@ -106,14 +106,15 @@ public class HSAppNexusMopubAdapter extends HSMopubAdapter {
 
     @Override
     public void loadAd() {
-        int appID = HSConfigUtils.a(adItem, -1, "id1");
-        String adUnitID = HSConfigUtils.e(adItem, "id2");
-        String moPubID = HSConfigUtils.e(adItem, "id3");
+        int appID = HSMapUtils.getInteger(adItem, -1, "id1");
+        String adUnitID = HSMapUtils.getString(adItem, null, "id2");
+        String moPubID = HSMapUtils.getString(adItem, null, "id3");
 
-        // All three ids are required. Without them the load returns here with no listener attached
-        // and no callback.
+        // All three ids are required. Without them the load fails at once, with no listener
+        // attached.
         if (appID == -1 || TextUtils.isEmpty(moPubID) || TextUtils.isEmpty(adUnitID)) {
-            HSLogger.a("HSAd", "appNexusID is null or moPubID is null");
+            HSLog.d("HSAd", "appNexusID is null or moPubID is null");
+            adapterDidFail(new Exception("appNexusID, adUnitID or moPubID is missing"));
             return;
         }
 
@@ -135,7 +136,7 @@ public class HSAppNexusMopubAdapter extends HSMopubAdapter {
         PriceCheckForMoPubBanner.attachTopBidWhenReady(moPubView, adUnitID, new PriceCheckForMoPubBanner.OnAttachCompleteListener() {
             @Override
             public void onAttachComplete(MoPubView moPubView) {
-                HSLogger.a("HSAd", "Mopub banner bid ready, the keywords : " + moPubView.getKeywords());
+                HSLog.d("HSAd", "Mopub banner bid ready, the keywords : " + moPubView.getKeywords());
                 moPubView.loadAd();
                 PriceCheckForMoPubBanner.detachUsedBid(moPubView);
             }

@@ -2,7 +2,7 @@ package com.ralraria.ad.adapter;
 
 import android.content.Context;
 
-import com.tormerio.commons.f.HSLogger;
+import com.tormerio.commons.utils.HSLog;
 
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public class HSFacebookAdapter extends HSAdAdapter {
 			try {
 				((com.facebook.ads.AdView) this.bannerView).destroy();
 			} catch (Exception e) {
-				HSLogger.e("Facebook Exception When Destroy.");
+				HSLog.error("Facebook Exception When Destroy.");
 			}
 		}
 		super.unloadAd();

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -20,12 +19,12 @@ import com.bravoria.adadapter.NativeAd;
 import com.ralraria.ad.HSAdConfig;
 import com.ralraria.ad.HSAdNativeStyle;
 import com.ralraria.ad.HSBannerAnalytics;
-import com.ralraria.ad.R;
+import com.ralraria.alarmclock.R;
 import com.ralraria.ad.promptPage.AdsNativePromptActivity;
 import com.ralraria.ad.theme.NativeAdThemeManager;
 import com.tormerio.app.analytics.HSAnalytics;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.utils.DebugLog;
+import com.tormerio.commons.utils.HSLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -153,7 +152,7 @@ public class HSNativeAdapter extends HSAdAdapter {
                 adTitle = (TextView) itemView.findViewWithTag("title");
                 adSubTitle = (TextView) itemView.findViewWithTag("subtitle");
                 adAction = itemView.findViewWithTag("action");
-                adChoice = (FrameLayout) itemView.findViewWithTag("choice");
+                adChoice = (ViewGroup) itemView.findViewWithTag("choice");
                 adIcon = (AcbNativeAdIconView) itemView.findViewWithTag("icon");
 
                 // Without an icon, shift the texts left into the icon's space
@@ -195,17 +194,17 @@ public class HSNativeAdapter extends HSAdAdapter {
 
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             if (layoutParams != null) {
-                DebugLog.debug("banner height " + layoutParams.height);
+                HSLog.i("banner height " + layoutParams.height);
                 bannerViewHeight = layoutParams.height;
             }
 
             // The prompt-page banner is used only when startPromptPage is set; it defaults to
             // false.
-            if (com.tormerio.commons.utils.ConfigUtils.getBoolean(adItem, false, new String[]{"startPromptPage"})) {
+            if (com.tormerio.commons.utils.HSMapUtils.getBoolean(adItem, false, new String[]{"startPromptPage"})) {
                 bannerView = createPromptPageBanner(nativeAd, nativeAdContainerView);
             } else {
 
-                List<String> clickView = com.tormerio.commons.utils.ConfigUtils.getList(adItem, "clickableViews");
+                List<String> clickView = com.tormerio.commons.utils.HSMapUtils.getList(adItem, "clickableViews");
 
                 List<View> clickableViews = new ArrayList<View>();
                 // Without a configured list, or when it contains "all", the whole view is clickable
@@ -257,6 +256,7 @@ public class HSNativeAdapter extends HSAdAdapter {
             adapterDidFinishLoading();
         } catch (NullPointerException e) {
             HSAnalytics.logEvent("AcbAds_NativeAdapter_Exception", "reason", e.toString());
+            adapterDidFail(e);
         }
     }
 

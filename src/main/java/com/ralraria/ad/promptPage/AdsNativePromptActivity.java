@@ -10,7 +10,7 @@ import com.bravoria.adadapter.NativeAd;
 import com.ralraria.ad.HSAdConfig;
 import com.ralraria.ad.HSAdType;
 import com.ralraria.ad.HSBannerAnalytics;
-import com.ralraria.ad.R;
+import com.ralraria.alarmclock.R;
 import com.tormerio.app.framework.activity.HSActivity;
 
 import java.util.Map;

@@ -13,7 +13,7 @@ import com.bravoria.adadapter.ContainerView.AcbNativeAdIconView;
 import com.bravoria.adadapter.ContainerView.AcbNativeAdPrimaryView;
 import com.bravoria.adadapter.ContainerView.NativeAdContainerView;
 import com.bravoria.adadapter.NativeAd;
-import com.ralraria.ad.R;
+import com.ralraria.alarmclock.R;
 import com.tormerio.commons.utils.HSLog;
 
 import java.util.HashMap;
@@ -22,9 +22,9 @@ import java.util.HashMap;
  * Builds the ad view from a prompt-page layout. The layout must contain a close_btn view, or
  * setting its click listener fails.
  */
-class NativeAdViewFactory {
+public class NativeAdViewFactory {
 
-    enum ViewType {
+    public enum ViewType {
         EFFECT_1(R.layout.ads_prompt_page_effect_1),
         EFFECT_2(R.layout.ads_prompt_page_effect_5),
         EFFECT_3(R.layout.ads_prompt_page_effect_3),
@@ -69,7 +69,7 @@ class NativeAdViewFactory {
     public static String testAdTitle;
     public static String testAdBody;
 
-    static NativeAdContainerView createNativeAdView(
+    public static NativeAdContainerView createNativeAdView(
             final Activity activity, ViewGroup parent, ViewType viewType, NativeAd nativeAd) {
         View view = LayoutInflater.from(activity)
                 .inflate(viewType.getResID(), parent, false);

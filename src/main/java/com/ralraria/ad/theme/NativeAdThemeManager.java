@@ -16,8 +16,8 @@ import com.tormerio.app.framework.HSApplication;
 import com.tormerio.commons.e.a_2;
 import com.tormerio.commons.e.c;
 import com.tormerio.commons.f.b_2;
-import com.tormerio.commons.f.d;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.HSError;
+import com.tormerio.commons.utils.HSLog;
 import com.tormerio.commons.f.i;
 
 import java.io.File;
@@ -113,33 +113,33 @@ public class NativeAdThemeManager implements c {
         } else {
             File localDir = getDirFromRemoteThemeUrl(remoteThemeUrl);
             if (localDir == null) {
-                e.a("HSAd", "getDirFromRemoteThemeUrl fail");
+                HSLog.d("HSAd", "getDirFromRemoteThemeUrl fail");
             } else {
                 // The directory name comes from the URL hash, so an existing directory means this
                 // URL was fetched before. Its contents are not checked.
                 if (localDir.exists()) {
                     putNativeThemeLocalDir(adItemKey, localDir.getPath());
                     fillViewDataMap(localDir);
-                    e.a("HSAd", String.format("NativeAd(%s)'s remoteThemeUrl(%s) has already been downloaded", adItemKey, remoteThemeUrl));
+                    HSLog.d("HSAd", String.format("NativeAd(%s)'s remoteThemeUrl(%s) has already been downloaded", adItemKey, remoteThemeUrl));
                 } else {
                     // A failed URL waits until the next session start. onReceive clears this list
                     // before calling here, so its retry gets through.
                     if (TextUtils.equals(waitingRetryRemoteThemeUrls.get(adItemKey), remoteThemeUrl)) {
-                        e.a("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) is in retry list.", adItemKey, remoteThemeUrl));
+                        HSLog.d("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) is in retry list.", adItemKey, remoteThemeUrl));
                     } else {
                         List<Connection> connections = connectionPool.getConnections(adItemKey);
                         // At most one connection per key is expected, because any older one is
                         // removed before a new one is added.
-                        if (connections.size() > 1 && e.a()) {
+                        if (connections.size() > 1 && HSLog.isDebugging()) {
                             throw new AssertionError();
                         } else {
                             // The cast assumes every connection tagged with an ad key is a
                             // NativeAdThemeConnection.
                             if (connections.size() > 0 && TextUtils.equals(((NativeAdThemeConnection)connections.get(0)).getRemoteUrl(), remoteThemeUrl)) {
-                                e.a("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) is being downloading.", adItemKey, remoteThemeUrl));
+                                HSLog.d("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) is being downloading.", adItemKey, remoteThemeUrl));
                             } else {
                                 if (!themeStoreParentDir.exists() && !themeStoreParentDir.mkdirs()) {
-                                   e.a("HSAd", "Create themeStoreParentDir fail");
+                                   HSLog.d("HSAd", "Create themeStoreParentDir fail");
                                 } else {
                                     // The key now points at a different URL, so its stale retry
                                     // entry and older download are dropped and only the latest URL
@@ -150,14 +150,14 @@ public class NativeAdThemeManager implements c {
                                     connection.setTag(adItemKey);
                                     connection.setListener(new NativeAdThemeConnection.ConnectionListener() {
                                         @Override
-                                        public void onConnectionFailed(NativeAdThemeConnection connection, d err) {
-                                            e.a("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) download failed.", adItemKey, remoteThemeUrl));
+                                        public void onConnectionFailed(NativeAdThemeConnection connection, HSError err) {
+                                            HSLog.d("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) download failed.", adItemKey, remoteThemeUrl));
                                             waitingRetryRemoteThemeUrls.put(adItemKey, remoteThemeUrl);
                                         }
 
                                         @Override
                                         public void onConnectionFinished(NativeAdThemeConnection connection, String localDir) {
-                                            e.a("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) finish downloading.", adItemKey, remoteThemeUrl));
+                                            HSLog.d("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) finish downloading.", adItemKey, remoteThemeUrl));
                                             fillViewDataMap(new File(localDir));
                                             putNativeThemeLocalDir(adItemKey, localDir);
                                         }
@@ -197,7 +197,7 @@ public class NativeAdThemeManager implements c {
             digest = byteToHex(md5.digest());
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
-            if (e.a()) {
+            if (HSLog.isDebugging()) {
                 throw new AssertionError();
             }
         }
@@ -267,7 +267,7 @@ public class NativeAdThemeManager implements c {
                 try {
                     themeStorePathMap.put(adItemKey, localDirPath);
                 } catch (JSONException ex) {
-                    if (e.a()) {
+                    if (HSLog.isDebugging()) {
                         throw new AssertionError();
                     }
                 }

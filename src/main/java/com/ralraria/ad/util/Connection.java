@@ -1,6 +1,6 @@
 package com.ralraria.ad.util;
 
-import com.tormerio.commons.f.d;
+import com.tormerio.commons.utils.HSError;
 
 /**
  * Wraps a CoreConnection that several Connections may share. The core is cancelled when the last
@@ -64,7 +64,7 @@ abstract public class Connection {
      * Both the timeout and the core can call this. Only the first call reaches the listener,
      * because finish() clears it.
      */
-    protected void imCoreDidFailed(d err) {
+    protected void imCoreDidFailed(HSError err) {
         this.status = Status.Failed;
         if (this.connectionListener != null) {
             connectionListener.onFail(err);
@@ -118,7 +118,7 @@ abstract public class Connection {
         timeout.runAsync(new Runnable() {
             @Override
             public void run() {
-                imCoreDidFailed(new d(408, "connectionTimeError"));
+                imCoreDidFailed(new HSError(408, "connectionTimeError"));
             }
         }, interval);
     }
@@ -139,7 +139,7 @@ abstract public class Connection {
     }
 
     public interface Listener {
-        public void onFail(d err);
+        public void onFail(HSError err);
 
         public void onSuccess();
     }

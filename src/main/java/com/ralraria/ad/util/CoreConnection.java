@@ -1,6 +1,6 @@
 package com.ralraria.ad.util;
 
-import com.tormerio.commons.f.d;
+import com.tormerio.commons.utils.HSError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ abstract public class CoreConnection {
      * Only the first outcome schedules callbacks, and they are delivered asynchronously on the
      * timer. Later onFailed or onSuccess calls only overwrite status.
      */
-    protected void onFailed(final d err) {
+    protected void onFailed(final HSError err) {
         this.status = Connection.Status.Failed;
         if (callBackTimer == null) {
             callBackTimer = new SimpleTimer();

@@ -4,11 +4,10 @@ import android.util.Xml;
 
 import com.ralraria.ad.viewinflater.inflate.XmlFormatException;
 import com.ralraria.ad.viewinflater.inflate.view.ViewData;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.HSLog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,13 +24,12 @@ public class HSViewParser {
 
     public static ViewData parse(File viewXmlFile) {
         ViewData viewData = null;
-        try {
-            InputStream inputStream = new FileInputStream(viewXmlFile);
+        try (InputStream inputStream = new FileInputStream(viewXmlFile)) {
             // The file's parent directory is passed on as the base path for the parse.
             viewData = parse(viewXmlFile.getParent(), inputStream);
-        } catch (FileNotFoundException ex) {
-            if (e.a()) {
-                e.a(LOG_TAG, ex.toString());
+        } catch (IOException ex) {
+            if (HSLog.isDebugging()) {
+                HSLog.d(LOG_TAG, ex.toString());
             }
         }
 
@@ -49,24 +47,24 @@ public class HSViewParser {
             parser.nextTag();
             viewData = ViewData.parseXml(filePath, parser);
         } catch (IllegalAccessException ex) {
-            if (e.a()) {
-                e.a(LOG_TAG, ex.toString());
+            if (HSLog.isDebugging()) {
+                HSLog.d(LOG_TAG, ex.toString());
             }
         } catch (InstantiationException ex) {
-            if (e.a()) {
-                e.a(LOG_TAG, ex.toString());
+            if (HSLog.isDebugging()) {
+                HSLog.d(LOG_TAG, ex.toString());
             }
         } catch (XmlPullParserException ex) {
-            if (e.a()) {
-                e.a(LOG_TAG, ex.toString());
+            if (HSLog.isDebugging()) {
+                HSLog.d(LOG_TAG, ex.toString());
             }
         } catch (IOException ex) {
-            if (e.a()) {
-                e.a(LOG_TAG, ex.toString());
+            if (HSLog.isDebugging()) {
+                HSLog.d(LOG_TAG, ex.toString());
             }
         } catch (XmlFormatException ex) {
-            if (e.a()) {
-                e.a(LOG_TAG, ex.toString());
+            if (HSLog.isDebugging()) {
+                HSLog.d(LOG_TAG, ex.toString());
             }
         }
         return viewData;

@@ -1,7 +1,7 @@
 package com.ralraria.ad.viewinflater.inflate;
 
 import android.content.Context;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 
 import java.io.FileInputStream;
 import java.io.IOException;

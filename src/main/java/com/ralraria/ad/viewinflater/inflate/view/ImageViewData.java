@@ -4,14 +4,14 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.ralraria.ad.viewinflater.inflate.FileUtils;
 import com.ralraria.ad.viewinflater.inflate.XmlFormatException;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.HSLog;
 import com.tormerio.libcommon.UI.HSImageView;
 
 import java.io.File;
@@ -35,9 +35,10 @@ class ImageViewData extends ViewData {
 
         String fileName = new File(originalFilePath).getName();
         // The dot's index in the file name is shifted by the length of the directory part to give
-        // its index in the full path: for "images/logo.png" that is 4 + 15 - 8 = 11.
-        int indexOfExtension
-                = fileName.lastIndexOf('.') + originalFilePath.length() - fileName.length();
+        // its index in the full path: for "images/logo.png" that is 4 + 15 - 8 = 11. A name
+        // without a dot has no extension.
+        int indexOfExtension = fileName.lastIndexOf('.') < 0 ? -1
+                : fileName.lastIndexOf('.') + originalFilePath.length() - fileName.length();
         String extension = indexOfExtension > 0 ? originalFilePath.substring(indexOfExtension) : "";
         String prefix = indexOfExtension > 0 ?
                 originalFilePath.substring(0, indexOfExtension) : originalFilePath;
@@ -94,7 +95,7 @@ class ImageViewData extends ViewData {
             }
         }
 
-        e.a("HSViewParser", String.format("Decode image file (%s) failed.", originalFilePath));
+        HSLog.d("HSViewParser", String.format("Decode image file (%s) failed.", originalFilePath));
 
         return null;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralraria.ad.viewinflater.inflate.FileUtils;
 import com.ralraria.ad.viewinflater.inflate.XmlFormatException;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.HSLog;
 
 import java.util.Map;
 
@@ -42,16 +42,16 @@ class LabelData extends ViewData {
                     // If loading throws, the previous typeface is kept.
                     typeface = Typeface.createFromAsset(textView.getContext().getAssets(), attrValue.substring("asset://".length()));
                 } catch (RuntimeException ex) {
-                    if (e.a()) {
-                        e.a("HSViewParser", ex.toString());
+                    if (HSLog.isDebugging()) {
+                        HSLog.d("HSViewParser", ex.toString());
                     }
                 }
             } else if (attrValue.startsWith("file://")) {
                 try {
                     typeface = Typeface.createFromFile(FileUtils.getAbsolutePath(workPath, attrValue));
                 } catch (RuntimeException ex) {
-                    if (e.a()) {
-                        e.a("HSViewParser", ex.toString());
+                    if (HSLog.isDebugging()) {
+                        HSLog.d("HSViewParser", ex.toString());
                     }
                 }
             } else {
@@ -59,7 +59,7 @@ class LabelData extends ViewData {
                 typeface = Typeface.create(attrValue, typeface.getStyle());
             }
             if (typeface == null) {
-                e.a("HSViewParser",
+                HSLog.d("HSViewParser",
                         String.format("Create typeface failed from value : %s", attrValue));
             }
         } else if (TextUtils.equals(attrName, "textStyle")) {
@@ -137,7 +137,7 @@ class LabelData extends ViewData {
     private boolean inflateAttributeLineSpacingExtra(TextView textView, String attrName, String attrValue)
             throws XmlFormatException {
         try {
-            textView.setLineSpacing(0.0f, Float.valueOf(attrValue));
+            textView.setLineSpacing(Float.valueOf(attrValue), 1.0f);
             return true;
         } catch (NumberFormatException e) {
             throw XmlFormatException.attrValueFloatFormatException(viewType.getName(), attrName, attrValue);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.ralraria.ad.viewinflater.inflate.XmlFormatException;
 import com.ralraria.ad.viewinflater.inflate.animation.AnimationData;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.HSLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public abstract class ViewData {
         if (abstractLayoutParams != null && abstractLayoutParams instanceof RelativeLayout.LayoutParams) {
             layoutParams = (RelativeLayout.LayoutParams) abstractLayoutParams;
         } else {
-            if (e.a() && abstractLayoutParams != null) {
+            if (HSLog.isDebugging() && abstractLayoutParams != null) {
                 throw new AssertionError();
             }
             layoutParams = new RelativeLayout.LayoutParams(0, 0);

@@ -1,0 +1,15 @@
+// Stand-in for the Amazon Mobile Ads / DTB SDK (com.amazon.device.ads), an ad service that no
+// reachable registry serves. It serves no ads: every request fails.
+package com.amazon.device.ads;
+
+public interface AdListener {
+    void onAdLoaded(Ad ad, AdProperties adProperties);
+
+    void onAdFailedToLoad(Ad ad, AdError error);
+
+    void onAdExpanded(Ad ad);
+
+    void onAdCollapsed(Ad ad);
+
+    void onAdDismissed(Ad ad);
+}

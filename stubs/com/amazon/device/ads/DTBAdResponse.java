@@ -1,0 +1,15 @@
+// Stand-in for the Amazon Mobile Ads / DTB SDK (com.amazon.device.ads), an ad service that no
+// reachable registry serves. It serves no ads: every request fails.
+package com.amazon.device.ads;
+
+public class DTBAdResponse {
+    private final String moPubKeywords;
+
+    public DTBAdResponse(String moPubKeywords) {
+        this.moPubKeywords = moPubKeywords;
+    }
+
+    public String getMoPubKeywords() {
+        return moPubKeywords;
+    }
+}

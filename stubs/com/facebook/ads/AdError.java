@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads), an ad service that no
+// reachable registry serves. It serves no ads: every request ends in onError.
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
