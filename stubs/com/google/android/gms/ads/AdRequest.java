@@ -4,7 +4,11 @@ package com.google.android.gms.ads;
 
 import android.location.Location;
 
+import com.google.android.gms.ads.mediation.NetworkExtras;
+
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 public class AdRequest {
@@ -26,7 +30,13 @@ public class AdRequest {
     public static class Builder {
         private final Set<String> keywords = new LinkedHashSet<>();
         private final Set<String> testDevices = new LinkedHashSet<>();
+        private final List<NetworkExtras> networkExtras = new ArrayList<>();
         private Location location;
+
+        public Builder addNetworkExtras(NetworkExtras extras) {
+            networkExtras.add(extras);
+            return this;
+        }
 
         public Builder addKeyword(String keyword) {
             keywords.add(keyword);

@@ -9,7 +9,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.ralraria.ad.HSAdType;
-import com.tormerio.commons.config.b_2;
 import com.tormerio.commons.utils.HSLog;
 
 import java.util.Arrays;
@@ -39,7 +38,7 @@ public class HSAdMobExpressAdapter extends HSAdAdapter {
         NativeExpressAdView adView = new NativeExpressAdView(getContext());
         adView.setAdUnitId(adUnitId);
         // Any height below 80 is raised to 80. For example, 50 becomes 80, while 120 is kept.
-        int bannerHeight = b_2.a(0, new String[]{"iHandyAds", "UI", HSAdType.AdMobExpress.name(), "height"});
+        int bannerHeight = net.vallara.common.config.a_2.h(0, new String[]{"iHandyAds", "UI", HSAdType.AdMobExpress.name(), "height"});
         if (bannerHeight < 80) {
             bannerHeight = 80;
         }

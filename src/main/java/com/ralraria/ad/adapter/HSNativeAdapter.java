@@ -300,7 +300,7 @@ public class HSNativeAdapter extends HSAdAdapter {
         touchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(HSApplication.getContext(), AdsNativePromptActivity.class);
+                Intent intent = new Intent(HSApplication.getAppContext(), AdsNativePromptActivity.class);
                 AdsNativePromptActivity.setNativeAd(nativeAd);
                 // The prompt page now owns the ad. Clearing the field keeps unloadAd from
                 // destroying an ad that the activity still shows.

@@ -13,12 +13,8 @@ import com.ralraria.ad.viewinflater.HSViewParser;
 import com.ralraria.ad.viewinflater.inflate.XmlFormatException;
 import com.ralraria.ad.viewinflater.inflate.view.ViewData;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.e.a_2;
-import com.tormerio.commons.e.c;
-import com.tormerio.commons.f.b_2;
 import com.tormerio.commons.utils.HSError;
 import com.tormerio.commons.utils.HSLog;
-import com.tormerio.commons.f.i;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -29,6 +25,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import hs.app.commons.data.NotificationData;
+import hs.app.commons.notification.NotificationCenter;
+import hs.app.commons.notification.NotificationObserver;
+import lib.core.commons.utils.PreferenceHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * theme. The map is saved as a JSON string in preferences, downloads run on one worker thread, and
  * failed downloads are retried at the next session start.
  */
-public class NativeAdThemeManager implements c {
+public class NativeAdThemeManager implements NotificationObserver {
 
     /**
      * Created eagerly, so the worker thread starts and the session listener is registered when
@@ -51,7 +51,7 @@ public class NativeAdThemeManager implements c {
     private JSONObject themeStorePathMap;
     private ConnectionPool connectionPool = new ConnectionPool(kDownloaderConcurrencyLimit);
     private File themeStoreParentDir;
-    private i preferenceHelper;
+    private PreferenceHelper preferenceHelper;
     private Handler workHandler;
     /**
      * Only read or changed inside code that runs on workHandler or in download callbacks.
@@ -66,14 +66,14 @@ public class NativeAdThemeManager implements c {
     private NativeAdThemeManager() {
         HandlerThread thread = new HandlerThread("com.ralraria.ad.theme.NativeAdThemeManager");
         thread.start();
-        Context context = HSApplication.a();
+        Context context = HSApplication.getAppContext();
         workHandler = new Handler(thread.getLooper());
-        preferenceHelper = i.a(context, "com.ralraria.ad.theme.NativeAdThemeManager");
+        preferenceHelper = PreferenceHelper.create(context);
 
         try {
             // If the stored JSON cannot be parsed, start from an empty map, which drops every
             // saved theme path.
-            themeStorePathMap = new JSONObject(preferenceHelper.a(kPreferenceKey_ThemeStorePathMap, "{}"));
+            themeStorePathMap = new JSONObject(preferenceHelper.getString(kPreferenceKey_ThemeStorePathMap, "{}"));
         } catch (JSONException e) {
             e.printStackTrace();
             themeStorePathMap = new JSONObject();
@@ -81,7 +81,7 @@ public class NativeAdThemeManager implements c {
         // This lives under the cache dir, so its contents may be cleared. The exists() check in
         // downloadRemoteTheme then triggers a fresh download.
         themeStoreParentDir = new File(context.getCacheDir(), kThemeStoreDir);
-        a_2.a("hs.app.session.SESSION_START", this);
+        NotificationCenter.addObserver("hs.app.session.SESSION_START", this);
     }
 
     public static NativeAdThemeManager getInstance() {
@@ -273,7 +273,7 @@ public class NativeAdThemeManager implements c {
                 }
             }
             // The whole map is serialized and saved on every update.
-            preferenceHelper.c(kPreferenceKey_ThemeStorePathMap, themeStorePathMap.toString());
+            preferenceHelper.putString(kPreferenceKey_ThemeStorePathMap, themeStorePathMap.toString());
         }
     }
 
@@ -312,7 +312,7 @@ public class NativeAdThemeManager implements c {
     }
 
     @Override
-    public void onReceive(String eventName, b_2 notification) {
+    public void onReceive(String eventName, NotificationData notification) {
         if (TextUtils.equals(eventName, "hs.app.session.SESSION_START")) {
             workHandler.post(new Runnable() {
                 @Override
