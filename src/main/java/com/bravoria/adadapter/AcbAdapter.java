@@ -35,10 +35,6 @@ public abstract class AcbAdapter {
                 ad.setHolder(null);
             }
         }
-
-        public synchronized int size() {
-            return ads.size();
-        }
     }
 
     protected AdapterConfig config;

@@ -67,14 +67,6 @@ public class AdapterConfig {
         return adIds;
     }
 
-    public float getCpm() {
-        return cpm;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
     /**
      * No category list is configured, so every category (1 app install, 2 content) is
      * supported.
@@ -91,9 +83,5 @@ public class AdapterConfig {
         cacheExpireSeconds = expireSeconds;
         cacheMaxCount = maxCount;
         cacheLoadCount = loadCount;
-    }
-
-    public int getCacheMaxCount() {
-        return cacheMaxCount;
     }
 }

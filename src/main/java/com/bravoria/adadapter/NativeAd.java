@@ -98,10 +98,6 @@ public class NativeAd extends AdClickEvent {
         this.holder = holder;
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     public void removeListeners() {
         nativeAdListener = null;
     }

@@ -66,7 +66,7 @@ public class FullAdActivityTest {
         activity.findViewById(R.id.close_btn).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertTrue(ad.isReleased());
+        assertTrue(TestAds.isReleased(ad));
         // The shown ad leaves its adapter's holder, so it is not served again.
         assertNull(ad.getHolder());
     }

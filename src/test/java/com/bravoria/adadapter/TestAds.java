@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bravoria.adadapter.AdmobNativeAdapter.AdmobNativeAd;
 import com.bravoria.adadapter.AdmobNativeAdapter.AdmobNativeAdapter;
 import com.google.android.gms.ads.formats.NativeContentAd;
+import com.tormerio.commons.utils.HSError;
 
 import java.util.Collections;
 
@@ -35,6 +36,22 @@ public class TestAds {
                 return advertiser;
             }
         }, null);
+    }
+
+    /** A released ad refuses to load its resources. */
+    public static boolean isReleased(NativeAd ad) {
+        final boolean[] failed = new boolean[1];
+        ad.load(NativeAd.LOAD_RESOURCE, new NativeAd.LoadListener() {
+            @Override
+            public void onLoadSucc(NativeAd loaded) {
+            }
+
+            @Override
+            public void onLoadFailed(NativeAd loaded, HSError error) {
+                failed[0] = true;
+            }
+        });
+        return failed[0];
     }
 
     /** The ad as an AdmobNativeAdapter reports it loaded, so it sits in that adapter's holder. */

@@ -46,10 +46,6 @@ public abstract class HSAdAdapter {
         return HSAdType.from(adItem.get(HSAdDictKey.AdTypeKey));
     }
 
-    public View getBannerView() {
-        return bannerView;
-    }
-
     /** The item's "cpm" as a number, 0 when absent. */
     public float getCPM() {
         Object cpm = adItem.get(HSAdDictKey.CPMKey);

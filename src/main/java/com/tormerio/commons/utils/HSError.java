@@ -21,10 +21,6 @@ public class HSError {
         this.extras = extras;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
     }

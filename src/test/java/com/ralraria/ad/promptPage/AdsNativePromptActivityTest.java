@@ -84,7 +84,7 @@ public class AdsNativePromptActivityTest {
         assertTrue(events().contains("PromptPage_Click_Back {libName=libAds, vendorID=unit-1, vendorName=AdmobNative}"));
         controller.pause().stop().destroy();
         assertTrue(events().contains("PromptPage_Closed {libName=libAds, vendorID=unit-1, vendorName=AdmobNative}"));
-        assertTrue(ad.isReleased());
+        assertTrue(TestAds.isReleased(ad));
 
         // The statics are cleared, so the next page takes a new ad.
         NativeAd next = TestAds.contentAd("Next", "", "Body", "Go");
