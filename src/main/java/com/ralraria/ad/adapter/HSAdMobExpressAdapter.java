@@ -9,8 +9,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.ralraria.ad.HSAdType;
-import com.tormerio.commons.config.b_2;
-import com.tormerio.commons.f.e;
+import com.tormerio.commons.utils.HSLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,7 +38,7 @@ public class HSAdMobExpressAdapter extends HSAdAdapter {
         NativeExpressAdView adView = new NativeExpressAdView(getContext());
         adView.setAdUnitId(adUnitId);
         // Any height below 80 is raised to 80. For example, 50 becomes 80, while 120 is kept.
-        int bannerHeight = b_2.a(0, new String[]{"iHandyAds", "UI", HSAdType.AdMobExpress.name(), "height"});
+        int bannerHeight = net.vallara.common.config.a_2.h(0, new String[]{"iHandyAds", "UI", HSAdType.AdMobExpress.name(), "height"});
         if (bannerHeight < 80) {
             bannerHeight = 80;
         }
@@ -77,9 +76,9 @@ public class HSAdMobExpressAdapter extends HSAdAdapter {
         bannerView = adView;
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        // Test devices are added only when e.a() holds and id2 is non-empty. The fixed ID is
+        // Test devices are added only when debugging and id2 is non-empty. The fixed ID is
         // always added together with id2.
-        if (e.a()) {
+        if (HSLog.isDebugging()) {
             String adDeviceId = (String) adItem.get("id2");
             if (!TextUtils.isEmpty(adDeviceId)) {
                 builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
