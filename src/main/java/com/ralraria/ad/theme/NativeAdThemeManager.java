@@ -13,12 +13,8 @@ import com.ralraria.ad.viewinflater.HSViewParser;
 import com.ralraria.ad.viewinflater.inflate.XmlFormatException;
 import com.ralraria.ad.viewinflater.inflate.view.ViewData;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.e.a_2;
-import com.tormerio.commons.e.c;
-import com.tormerio.commons.f.b_2;
-import com.tormerio.commons.f.d;
-import com.tormerio.commons.f.e;
-import com.tormerio.commons.f.i;
+import com.tormerio.commons.utils.HSError;
+import com.tormerio.commons.utils.HSLog;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -29,6 +25,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import hs.app.commons.data.NotificationData;
+import hs.app.commons.notification.NotificationCenter;
+import hs.app.commons.notification.NotificationObserver;
+import lib.core.commons.utils.PreferenceHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * theme. The map is saved as a JSON string in preferences, downloads run on one worker thread, and
  * failed downloads are retried at the next session start.
  */
-public class NativeAdThemeManager implements c {
+public class NativeAdThemeManager implements NotificationObserver {
 
     /**
      * Created eagerly, so the worker thread starts and the session listener is registered when
@@ -51,7 +51,7 @@ public class NativeAdThemeManager implements c {
     private JSONObject themeStorePathMap;
     private ConnectionPool connectionPool = new ConnectionPool(kDownloaderConcurrencyLimit);
     private File themeStoreParentDir;
-    private i preferenceHelper;
+    private PreferenceHelper preferenceHelper;
     private Handler workHandler;
     /**
      * Only read or changed inside code that runs on workHandler or in download callbacks.
@@ -66,14 +66,14 @@ public class NativeAdThemeManager implements c {
     private NativeAdThemeManager() {
         HandlerThread thread = new HandlerThread("com.ralraria.ad.theme.NativeAdThemeManager");
         thread.start();
-        Context context = HSApplication.a();
+        Context context = HSApplication.getAppContext();
         workHandler = new Handler(thread.getLooper());
-        preferenceHelper = i.a(context, "com.ralraria.ad.theme.NativeAdThemeManager");
+        preferenceHelper = PreferenceHelper.create(context);
 
         try {
             // If the stored JSON cannot be parsed, start from an empty map, which drops every
             // saved theme path.
-            themeStorePathMap = new JSONObject(preferenceHelper.a(kPreferenceKey_ThemeStorePathMap, "{}"));
+            themeStorePathMap = new JSONObject(preferenceHelper.getString(kPreferenceKey_ThemeStorePathMap, "{}"));
         } catch (JSONException e) {
             e.printStackTrace();
             themeStorePathMap = new JSONObject();
@@ -81,7 +81,7 @@ public class NativeAdThemeManager implements c {
         // This lives under the cache dir, so its contents may be cleared. The exists() check in
         // downloadRemoteTheme then triggers a fresh download.
         themeStoreParentDir = new File(context.getCacheDir(), kThemeStoreDir);
-        a_2.a("hs.app.session.SESSION_START", this);
+        NotificationCenter.addObserver("hs.app.session.SESSION_START", this);
     }
 
     public static NativeAdThemeManager getInstance() {
@@ -113,33 +113,33 @@ public class NativeAdThemeManager implements c {
         } else {
             File localDir = getDirFromRemoteThemeUrl(remoteThemeUrl);
             if (localDir == null) {
-                e.a("HSAd", "getDirFromRemoteThemeUrl fail");
+                HSLog.d("HSAd", "getDirFromRemoteThemeUrl fail");
             } else {
                 // The directory name comes from the URL hash, so an existing directory means this
                 // URL was fetched before. Its contents are not checked.
                 if (localDir.exists()) {
                     putNativeThemeLocalDir(adItemKey, localDir.getPath());
                     fillViewDataMap(localDir);
-                    e.a("HSAd", String.format("NativeAd(%s)'s remoteThemeUrl(%s) has already been downloaded", adItemKey, remoteThemeUrl));
+                    HSLog.d("HSAd", String.format("NativeAd(%s)'s remoteThemeUrl(%s) has already been downloaded", adItemKey, remoteThemeUrl));
                 } else {
                     // A failed URL waits until the next session start. onReceive clears this list
                     // before calling here, so its retry gets through.
                     if (TextUtils.equals(waitingRetryRemoteThemeUrls.get(adItemKey), remoteThemeUrl)) {
-                        e.a("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) is in retry list.", adItemKey, remoteThemeUrl));
+                        HSLog.d("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) is in retry list.", adItemKey, remoteThemeUrl));
                     } else {
                         List<Connection> connections = connectionPool.getConnections(adItemKey);
                         // At most one connection per key is expected, because any older one is
                         // removed before a new one is added.
-                        if (connections.size() > 1 && e.a()) {
+                        if (connections.size() > 1 && HSLog.isDebugging()) {
                             throw new AssertionError();
                         } else {
                             // The cast assumes every connection tagged with an ad key is a
                             // NativeAdThemeConnection.
                             if (connections.size() > 0 && TextUtils.equals(((NativeAdThemeConnection)connections.get(0)).getRemoteUrl(), remoteThemeUrl)) {
-                                e.a("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) is being downloading.", adItemKey, remoteThemeUrl));
+                                HSLog.d("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) is being downloading.", adItemKey, remoteThemeUrl));
                             } else {
                                 if (!themeStoreParentDir.exists() && !themeStoreParentDir.mkdirs()) {
-                                   e.a("HSAd", "Create themeStoreParentDir fail");
+                                   HSLog.d("HSAd", "Create themeStoreParentDir fail");
                                 } else {
                                     // The key now points at a different URL, so its stale retry
                                     // entry and older download are dropped and only the latest URL
@@ -150,14 +150,14 @@ public class NativeAdThemeManager implements c {
                                     connection.setTag(adItemKey);
                                     connection.setListener(new NativeAdThemeConnection.ConnectionListener() {
                                         @Override
-                                        public void onConnectionFailed(NativeAdThemeConnection connection, d err) {
-                                            e.a("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) download failed.", adItemKey, remoteThemeUrl));
+                                        public void onConnectionFailed(NativeAdThemeConnection connection, HSError err) {
+                                            HSLog.d("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) download failed.", adItemKey, remoteThemeUrl));
                                             waitingRetryRemoteThemeUrls.put(adItemKey, remoteThemeUrl);
                                         }
 
                                         @Override
                                         public void onConnectionFinished(NativeAdThemeConnection connection, String localDir) {
-                                            e.a("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) finish downloading.", adItemKey, remoteThemeUrl));
+                                            HSLog.d("HSAd", String.format("NativeAd(%s)'a remoteThemeUrl(%s) finish downloading.", adItemKey, remoteThemeUrl));
                                             fillViewDataMap(new File(localDir));
                                             putNativeThemeLocalDir(adItemKey, localDir);
                                         }
@@ -197,7 +197,7 @@ public class NativeAdThemeManager implements c {
             digest = byteToHex(md5.digest());
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
-            if (e.a()) {
+            if (HSLog.isDebugging()) {
                 throw new AssertionError();
             }
         }
@@ -267,13 +267,13 @@ public class NativeAdThemeManager implements c {
                 try {
                     themeStorePathMap.put(adItemKey, localDirPath);
                 } catch (JSONException ex) {
-                    if (e.a()) {
+                    if (HSLog.isDebugging()) {
                         throw new AssertionError();
                     }
                 }
             }
             // The whole map is serialized and saved on every update.
-            preferenceHelper.c(kPreferenceKey_ThemeStorePathMap, themeStorePathMap.toString());
+            preferenceHelper.putString(kPreferenceKey_ThemeStorePathMap, themeStorePathMap.toString());
         }
     }
 
@@ -312,7 +312,7 @@ public class NativeAdThemeManager implements c {
     }
 
     @Override
-    public void onReceive(String eventName, b_2 notification) {
+    public void onReceive(String eventName, NotificationData notification) {
         if (TextUtils.equals(eventName, "hs.app.session.SESSION_START")) {
             workHandler.post(new Runnable() {
                 @Override
