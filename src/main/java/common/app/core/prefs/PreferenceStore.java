@@ -14,7 +14,7 @@ import com.tormerio.app.framework.HSApplication;
 public class PreferenceStore {
     private final SharedPreferences preferences;
 
-    private PreferenceStore(SharedPreferences preferences) {
+    protected PreferenceStore(SharedPreferences preferences) {
         this.preferences = preferences;
     }
 

@@ -1,19 +1,20 @@
 package lib.core.commons.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.tormerio.app.framework.HSApplication;
 
+import common.app.core.prefs.PreferenceStore;
+
 /**
- * Reads and writes the app's default preferences, where the framework keeps its own values.
+ * The framework's name for the store over the app's default preferences, where the framework
+ * keeps its own values.
  */
-public class PreferenceHelper {
-    private final SharedPreferences preferences;
+public class PreferenceHelper extends PreferenceStore {
 
     private PreferenceHelper(Context context) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        super(PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()));
     }
 
     public static PreferenceHelper create(Context context) {
@@ -25,25 +26,5 @@ public class PreferenceHelper {
      */
     public static PreferenceHelper getDefault() {
         return new PreferenceHelper(HSApplication.getAppContext());
-    }
-
-    public boolean contains(String key) {
-        return preferences.contains(key);
-    }
-
-    public String getString(String key, String defaultValue) {
-        return preferences.getString(key, defaultValue);
-    }
-
-    public void putString(String key, String value) {
-        preferences.edit().putString(key, value).apply();
-    }
-
-    public boolean getBoolean(String key, boolean defaultValue) {
-        return preferences.getBoolean(key, defaultValue);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
     }
 }
