@@ -4,12 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
+import net.vallara.autopilot.core.AppContextProvider;
 import net.vallara.autopilot.core.AutopilotProvider;
 import net.vallara.autopilot.core.b_2;
 import net.vallara.autopilot.core.d_2;
 import net.vallara.autopilot.core.s;
 
-import app.autopilot.base.util.LogUtils;
+import app.util.Logger;
 import app.config.util.AndroidLogger;
 import app.autopilot.util.ProviderCalls;
 
@@ -45,15 +46,15 @@ public final class AutopilotSdk extends b_2 {
         // Only the first init succeeds. Later calls return false and leave the existing state
         // untouched.
         if (this.context != null) {
-            LogUtils.debug("AP_AutopilotSDK ", "AutoPilot has inited.");
+            Logger.debug("AP_AutopilotSDK ", "AutoPilot has inited.");
             return false;
         }
         // The application context is stored instead of the context that was passed in, so no
         // shorter-lived context is held.
         this.context = context.getApplicationContext();
-        LogUtils.setLogger(new AndroidLogger(this.context));
-        net.vallara.autopilot.core.j.b(this.context);
-        LogUtils.debug("AP_AutopilotSDK ", "SafeBox Log AutopilotSDK initialize default session : %s", System.currentTimeMillis());
+        Logger.setLogger(new AndroidLogger(this.context));
+        AppContextProvider.init(this.context);
+        Logger.debug("AP_AutopilotSDK ", "SafeBox Log AutopilotSDK initialize default session : %s", System.currentTimeMillis());
         this.manager = new d_2(this.context);
         ProviderCalls.call(this.context, AutopilotProvider.c(this.context), "CALL_INITIALIZE", null, null);
         return true;

@@ -2,7 +2,7 @@ package app.autopilot.base;
 
 import android.content.Context;
 
-import app.autopilot.base.util.LogUtils;
+import app.util.Logger;
 
 public abstract class Module {
     private Context context;
@@ -27,7 +27,7 @@ public abstract class Module {
         } else if (state == 2) {
             return false;
         } else if (state == 1) {
-            LogUtils.wtf("There is a circular dependency happened when init %s", getClass().getSimpleName());
+            Logger.wtf("There is a circular dependency happened when init %s", getClass().getSimpleName());
             return false;
         } else {
             state = 1;//Under construction

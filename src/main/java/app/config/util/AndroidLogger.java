@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import app.config.base.Logger;
+import app.autopilot.base.Logger;
 import app.config.report.ErrorReporter;
 
 /**

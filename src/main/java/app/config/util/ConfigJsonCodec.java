@@ -54,18 +54,18 @@ public class ConfigJsonCodec {
 			if (rules.size() > 0) {
 				RequestKey topicRule = rules.get(0);
 				putIfNotEmpty(dataJson, "tp_id", topicRule.getName());
-				putIfNotEmpty(dataJson, "tp_type", topicTypeName(topicRule.getConfig()));
-				putIfNotEmpty(dataJson, "ca_id", topicRule.getPath());
+				putIfNotEmpty(dataJson, "tp_type", topicTypeName(topicRule.getChannel()));
+				putIfNotEmpty(dataJson, "ca_id", topicRule.getTopic());
 			}
 		} else if (Kind.KIND_A.equals(policy)) {
 			if (rules.size() > 0) {
 				ArrayList<String> caseRules = new ArrayList<>();
 				ArrayList<String> topicTypes = new ArrayList<>();
 				for (final RequestKey rule : rules) {
-					final String caseId = rule.getPath();
+					final String caseId = rule.getTopic();
 					if (!TextUtils.isEmpty(caseId)) {
 						caseRules.add(caseId);
-						topicTypes.add(topicTypeName(rule.getConfig()));
+						topicTypes.add(topicTypeName(rule.getChannel()));
 					}
 				}
 				if (caseRules.size() > 0) {
@@ -890,7 +890,7 @@ public class ConfigJsonCodec {
 	 * Returns "" when the value yields no JSON element.
 	 */
 	public static String serializeObjectValue(NamedSet value) {
-		JsonElement root = JsonUtils.toJsonElement(value);
+		JsonElement root = JsonUtils.toChannelJson(value);
 		if (root != null) {
 			return root.toString();
 		}
@@ -977,8 +977,8 @@ public class ConfigJsonCodec {
 
 	public static String serializeEventField(ConfigItem value) {
 		JsonObject root = new JsonObject();
-		root.addProperty("field", value.getType());
-		root.addProperty("content_type", contentTypeName(value.getName()));
+		root.addProperty("field", value.getName());
+		root.addProperty("content_type", contentTypeName(value.getType()));
 		JsonArray selectValuesJson = new JsonArray();
 		for (ConfigItem.Item selectValue : value.getItems()) {
 			JsonObject columnJson = new JsonObject();
@@ -1082,7 +1082,7 @@ public class ConfigJsonCodec {
 		if (propertiesJson == null) {
 			return null;
 		}
-		Map<String, OptionsReader.Option<?>> properties = new HashMap<>();
+		Map<String, OptionsReader.Option> properties = new HashMap<>();
 		for (Map.Entry<String, JsonElement> entry : propertiesJson.entrySet()) {
 			OptionsReader.Option<?> property = parsePropertyEntry(JsonUtils.asStringOrEmpty(entry.getValue()));
 			if (property == null) {
@@ -1099,7 +1099,7 @@ public class ConfigJsonCodec {
 	 */
 	public static String serializeEventProperties(OptionsStore properties) {
 		JsonObject propertiesJson = new JsonObject();
-		for (Map.Entry<String, OptionsReader.Option<?>> entry : properties.getOptions().entrySet()) {
+		for (Map.Entry<String, OptionsReader.Option> entry : properties.getOptions().entrySet()) {
 			propertiesJson.addProperty(entry.getKey(), serializePropertyEntry(entry.getValue()));
 		}
 		return propertiesJson.toString();

@@ -35,7 +35,7 @@ import app.engine.model.KeyedGroup;
 import app.engine.model.NamedSet;
 import app.engine.model.OptionsReader;
 import app.engine.task.TypeConstants;
-import app.config.base.util.LogUtils;
+import app.util.Logger;
 import net.vallara.autopilot.core.config.ParamNames;
 import net.vallara.autopilot.core.config.StorageKeys;
 
@@ -82,7 +82,7 @@ public class JsonUtils {
             ins = new CipherInputStream(inputStream, cipher);
             jsonObject = parseJsonStream(ins);
         } catch (Exception e) {
-            LogUtils.debug("AP_JsonUtils", "getEncryptJsonFromFile err: %s", e.getMessage());
+            Logger.debug("AP_JsonUtils", "getEncryptJsonFromFile err: %s", e.getMessage());
         } finally {
             // 关闭
             if (inputStream != null) {
@@ -118,7 +118,7 @@ public class JsonUtils {
             jsonObject = (JsonObject) new JsonParser().parse(jsonReader);
 
         } catch (Exception e) {
-            LogUtils.debug("AP_JsonUtils", "ERR: %s", e.getMessage());
+            Logger.debug("AP_JsonUtils", "ERR: %s", e.getMessage());
         } finally {
             // Closing the reader also closes the stream passed in, though callers still close it
             // themselves.
@@ -151,7 +151,7 @@ public class JsonUtils {
             jsonObject = parseJsonStream(inputStream);
 
         } catch (Exception e) {
-            LogUtils.debug("AP_JsonUtils", "err: %s", e.getMessage());
+            Logger.debug("AP_JsonUtils", "err: %s", e.getMessage());
         } finally {
             if (inputStream != null) {
                 try {
@@ -186,10 +186,10 @@ public class JsonUtils {
         JsonObject jsonLocation = new JsonObject();
 
         JsonObject jsonRegion = new JsonObject();
-        String localeCountry = optionsReader.getOption(StorageKeys.getInstance().getLocaleCountryKey(), TypeConstants.STRING_TYPE2);
+        String localeCountry = optionsReader.getOption(StorageKeys.getInstance().getLocaleKey(), TypeConstants.STRING_TYPE2);
         addStringIfNotEmpty(jsonRegion, ParamNames.getInstance().getLocaleKey(), localeCountry);
         String simCountry = optionsReader.getOption(StorageKeys.getInstance().getSimCountryKey(), TypeConstants.STRING_TYPE2);
-        addStringIfNotEmpty(jsonRegion, ParamNames.getInstance().getSimKey(), simCountry);
+        addStringIfNotEmpty(jsonRegion, ParamNames.getInstance().getSimCountryKey(), simCountry);
         addObjectIfNotEmpty(jsonLocation, "region", jsonRegion);
 
         return jsonLocation;
@@ -223,7 +223,7 @@ public class JsonUtils {
             // not an object.
             jsonObject = new JsonParser().parse(json).getAsJsonObject();
         } catch (Exception e) {
-            LogUtils.debug("AP_JsonUtils", "ERR: %s", e.getMessage());
+            Logger.debug("AP_JsonUtils", "ERR: %s", e.getMessage());
         }
 
         return jsonObject;
@@ -340,8 +340,8 @@ public class JsonUtils {
         // object is written.
         if (screenWidthDp != null && screenHeight != null && screenHeightDp != null && screenWidth != null) {
             JsonObject screen = new JsonObject();
-            screen.addProperty(ParamNames.getInstance().getScreenWidthDpKey(), screenWidthDp);
-            screen.addProperty(ParamNames.getInstance().getScreenHeightDpKey(), screenHeight);
+            screen.addProperty(ParamNames.getInstance().getScreenWidthKey(), screenWidthDp);
+            screen.addProperty(ParamNames.getInstance().getScreenHeightKey(), screenHeight);
             screen.addProperty(ParamNames.getInstance().getScreenHeightPxKey(), screenHeightDp);
             screen.addProperty(ParamNames.getInstance().getScreenWidthPxKey(), screenWidth);
             audienceJson.add("screen", screen);
@@ -377,31 +377,31 @@ public class JsonUtils {
         Double customerUserIdV2 = optionsReader.getOption(StorageKeys.getInstance().getCustomerUserIdV2Key(), TypeConstants.DOUBLE_TYPE2);
         addDoubleIfNotNull(clientJson, ParamNames.getInstance().getCustomerUserIdV2Key(), customerUserIdV2);
 
-        KeyedGroup customUserProperties = optionsReader.getOption(StorageKeys.getInstance().getCustomUserPropertyKey(), TypeConstants.KEYED_GROUP_TYPE2);
+        KeyedGroup customUserProperties = optionsReader.getOption(StorageKeys.getInstance().getCustomAudienceKey(), TypeConstants.KEYED_GROUP_TYPE2);
         // Only STRING, NUMBER, BOOLEAN and INTEGER slots are copied; other types and null values
         // are skipped. Each slot's value must match its declared type, or the cast throws out of
         // this method. If every slot is skipped, an empty object is still attached.
         if (customUserProperties != null && customUserProperties.getEntries().size() > 0) {
-            Map<String, KeyedGroup.Slot> map = customUserProperties.getEntries();
+            Map<String, KeyedGroup.Slot<?>> map = customUserProperties.getEntries();
             JsonObject customUserPropertiesJson = new JsonObject();
-            for (Map.Entry<String, KeyedGroup.Slot> entry : map.entrySet()) {
+            for (Map.Entry<String, KeyedGroup.Slot<?>> entry : map.entrySet()) {
                 ConfigItem.ContentType contentType = entry.getValue().getHandle();
-                if (ConfigItem.ContentType.STRING.equals(contentType)) {
+                if (ConfigItem.ContentType.TYPE_A.equals(contentType)) {
                     String sValue = (String) entry.getValue().getValue();
                     if (sValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), sValue);
                     }
-                } else if (ConfigItem.ContentType.NUMBER.equals(contentType)) {
+                } else if (ConfigItem.ContentType.TYPE_B.equals(contentType)) {
                     Number nValue = (Number) entry.getValue().getValue();
                     if (nValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), nValue);
                     }
-                } else if (ConfigItem.ContentType.BOOLEAN.equals(contentType)) {
+                } else if (ConfigItem.ContentType.TYPE_C.equals(contentType)) {
                     Boolean bValue = (Boolean) entry.getValue().getValue();
                     if (bValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), bValue);
                     }
-                } else if (ConfigItem.ContentType.INTEGER.equals(contentType)) {
+                } else if (ConfigItem.ContentType.TYPE_D.equals(contentType)) {
                     Integer iValue = (Integer) entry.getValue().getValue();
                     if (iValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(),iValue);

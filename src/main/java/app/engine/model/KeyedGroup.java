@@ -10,15 +10,15 @@ import java.util.Map;
  * entries hold.
  */
 public final class KeyedGroup {
-    private final Map<String, Slot> entries;
+    private final Map<String, Slot<?>> entries;
     private final int version;
 
-    public KeyedGroup(Map<String, Slot> entries, int version) {
+    public KeyedGroup(Map<String, Slot<?>> entries, int version) {
         this.version = version;
         this.entries = CollectionUtils.copyMap(entries);
     }
 
-    public Map<String, Slot> getEntries() {
+    public Map<String, Slot<?>> getEntries() {
         return entries;
     }
 
@@ -42,9 +42,9 @@ public final class KeyedGroup {
      * Handle is fixed at construction, while value starts null and can be changed at any time,
      * even inside a group.
      */
-    public static class Slot {
+    public static class Slot<T> {
         private final ConfigItem.ContentType handle;
-        private Object value;
+        private T value;
 
         public Slot(ConfigItem.ContentType handle) {
             this.handle = handle;
@@ -54,11 +54,11 @@ public final class KeyedGroup {
             return handle;
         }
 
-        public Object getValue() {
+        public T getValue() {
             return value;
         }
 
-        public void setValue(Object value) {
+        public void setValue(T value) {
             this.value = value;
         }
     }

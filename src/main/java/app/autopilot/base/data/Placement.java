@@ -8,7 +8,7 @@ import app.autopilot.base.Holder;
 import f.a.a.m.n.placement.Phase;
 import f.a.a.m.n.placement.Status;
 import app.util.CollectionUtils;
-import net.vallara.autopilot.base.data.topic.x.c_2;
+import net.vallara.autopilot.base.data.topic.x.TopicData;
 
 /**
  * Identity is the topic plus the id. The phase is the only field that is not final.
@@ -17,13 +17,13 @@ public final class Placement extends Holder<String> {
     private final String topic;
     private final Status scope;
     private final boolean enabled;
-    private final Map<String, c_2<?>> topics;
+    private final Map<String, TopicData<?>> topics;
     private Phase phase;
 
     /**
      * The first argument becomes the holder value that getId() returns.
      */
-    public Placement(String altId, String topic, Status scope, Map<String, c_2<?>> topicData, boolean enabled, Phase phase) {
+    public Placement(String altId, String topic, Status scope, Map<String, TopicData<?>> topicData, boolean enabled, Phase phase) {
         super(altId);
         this.topic = topic;
         this.scope = scope;
@@ -48,7 +48,7 @@ public final class Placement extends Holder<String> {
         return getValue();
     }
 
-    public Map<String, c_2<?>> getConfigs() {
+    public Map<String, TopicData<?>> getConfigs() {
         return topics;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.autopilot.base.DataRepository;
 import app.autopilot.base.data.Placement;
 import app.util.TaskScheduler;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 
 import java.util.List;
 

@@ -157,6 +157,14 @@ public final class ParamNames extends ConfigKeyTypes {
         return "time_zone";
     }
 
+    public final String getCustomUserIdKey() {
+        return "custom_user_id";
+    }
+
+    public final String getChannelKey() {
+        return "channel";
+    }
+
     public final String getRegionKey() {
         return  "region";
     }

@@ -92,6 +92,10 @@ public final class StorageKeys extends ConfigKeyTypes {
         return "KEY_LANGUAGE";
     }
 
+    public String getRegionKey() {
+        return "KEY_REGION";
+    }
+
     @Override
     public String getLocaleKey() {
         // The stored name differs from the method name. The literal is what existing data is saved

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.autopilot.base.data.Placement;
 import app.config.util.ConfigJsonCodec;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.CursorUtils;
 import app.util.Logger;
 
@@ -69,7 +69,7 @@ public abstract class SqliteTopicCaseStore extends TopicCaseStore implements Dat
     }
 
     private SQLiteOpenHelper getHelper() {
-        return DatabaseManager.getInstance().openHelper(context, this, getDatabaseName());
+        return DatabaseManager.getInstance().getHelper(context, this, getDatabaseName());
     }
 
     /**

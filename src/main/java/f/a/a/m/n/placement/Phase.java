@@ -3,6 +3,10 @@ package f.a.a.m.n.placement;
 import android.text.TextUtils;
 
 public class Phase {
+    /**
+     * The phase of a case read back from a store. It is not active.
+     */
+    public static final Phase DEFAULT = new Phase("a");
     public static final Phase PHASE_B = new Phase("b");
     public static final Phase PHASE_C = new Phase("c");
 

@@ -12,6 +12,10 @@ public class Status {
     public static final Status STATUS_A = new Status("a");
     public static final Status STATUS_B = new Status("b");
     public static final Status STATUS_C = new Status("c");
+    /**
+     * A rule case, the type ConfigJsonCodec.parseCaseType gives any name it does not know.
+     */
+    public static final Status DEFAULT = STATUS_B;
 
     private final String value;
 

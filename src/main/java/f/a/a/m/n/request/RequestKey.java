@@ -2,7 +2,6 @@ package f.a.a.m.n.request;
 
 import android.text.TextUtils;
 
-import app.autopilot.base.data.TopicRequest;
 import f.a.a.m.n.placement.Channel;
 
 /**
@@ -53,10 +52,10 @@ public class RequestKey {
             return true;
         }
 
-        if (obj instanceof TopicRequest) {
-            TopicRequest other = (TopicRequest) obj;
+        if (obj instanceof RequestKey) {
+            RequestKey other = (RequestKey) obj;
             return TextUtils.equals(getTopic(), other.getTopic())
-                    && TextUtils.equals(getName(), other.getId());
+                    && TextUtils.equals(getName(), other.getName());
         }
 
         return false;

@@ -6,7 +6,7 @@ import app.autopilot.base.data.Record;
 import app.engine.loader.EncoderLoader;
 import app.util.TaskScheduler;
 import net.vallara.autopilot.core.cache.KeyedCache;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 import net.vallara.autopilot.module.base.feature.remote.sync.model.RuleResponse;
 
 import java.util.List;

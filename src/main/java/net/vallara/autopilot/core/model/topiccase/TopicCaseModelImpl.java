@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.vallara.autopilot.core.database.DatabaseManager;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.db.DatabaseModel;
 import net.vallara.autopilot.core.topic.TopicCaseConfigBuilder;
 
 /**

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import app.autopilot.base.data.AliasList;
 import app.util.Logger;
 import app.engine.loader.StringModelLoader;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.CursorUtils;
 import app.config.util.JsonUtils;
 
@@ -23,8 +23,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.vallara.autopilot.core.database.DatabaseManager;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.db.DatabaseModel;
 
 /**
  * APP_EVENT_META maps each app event name to its related topic ids. The ids are stored as JSON

@@ -8,7 +8,7 @@ import java.util.List;
 import app.autopilot.base.data.Placement;
 import app.engine.loader.ResourceLoader;
 import net.vallara.autopilot.core.AppContextProvider;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseModel;
 import net.vallara.autopilot.core.topic.SqliteTopicCaseStore;
 import net.vallara.autopilot.core.topic.TopicCaseStore;
 

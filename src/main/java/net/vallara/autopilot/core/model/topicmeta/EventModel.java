@@ -13,7 +13,7 @@ import app.autopilot.base.data.TopicConfig;
 import app.engine.loader.IntegerResourceLoader;
 import app.util.Logger;
 import app.config.util.AppStateUtils;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.ConfigJsonCodec;
 import app.config.util.CursorUtils;
 import app.config.util.JsonUtils;
@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 import net.vallara.autopilot.core.AppContextProvider;
-import net.vallara.autopilot.core.database.DatabaseManager;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.db.DatabaseModel;
 
 /**
  * Stores each TopicConfig as a serialized JSON row in TABLE_EVENTS. Rows are keyed by an

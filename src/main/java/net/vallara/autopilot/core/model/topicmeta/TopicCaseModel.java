@@ -9,7 +9,7 @@ import app.autopilot.base.engine.loader.impl.Loader;
 import java.util.List;
 
 import net.vallara.autopilot.core.AppContextProvider;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseModel;
 import net.vallara.autopilot.core.topic.SqliteTopicCaseStore;
 import net.vallara.autopilot.core.topic.TopicCaseStore;
 

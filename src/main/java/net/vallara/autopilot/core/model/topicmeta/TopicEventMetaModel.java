@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import app.autopilot.base.data.KeyList;
 import app.engine.loader.RequestLoader;
 import app.util.Logger;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.CursorUtils;
 import app.config.util.JsonUtils;
 
@@ -24,8 +24,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.vallara.autopilot.core.database.DatabaseManager;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.db.DatabaseModel;
 
 /**
  * Maps each topic id to a list of event names. The list is stored as a JSON object under

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.autopilot.base.data.Record;
 import app.engine.loader.EncoderLoader;
 import app.util.Logger;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.ConfigJsonCodec;
 import app.config.util.CursorUtils;
 
@@ -19,8 +19,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.vallara.autopilot.core.database.DatabaseManager;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.db.DatabaseModel;
 
 /**
  * Keeps topic metadata in the TOPIC_META table. SQLite errors are logged and swallowed, so callers

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.autopilot.base.data.TextEntry;
 import app.engine.registry.StringResourceRegistry;
 import app.util.Logger;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.CursorUtils;
 
 import java.util.ArrayList;

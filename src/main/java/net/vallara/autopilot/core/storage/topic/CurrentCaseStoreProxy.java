@@ -40,19 +40,19 @@ public final class CurrentCaseStoreProxy extends StringDecoderRegistry implement
      * Returns true whatever the delegate does.
      */
     @Override
-    public boolean deleteTopics(List<String> topicIds) {
+    public boolean removeKeys(List<String> topicIds) {
         manager.deleteTopics(topicIds);
         return true;
     }
 
     @Override
-    public boolean deleteAll() {
+    public boolean clear() {
         manager.deleteAll();
         return true;
     }
 
     @Override
-    public List<Placement> getTopics(List<String> topicIds) {
+    public List<Placement> fetchAll(List<String> topicIds) {
         return manager.getTopics(topicIds);
     }
 
@@ -63,12 +63,12 @@ public final class CurrentCaseStoreProxy extends StringDecoderRegistry implement
 
     @Override
     public boolean onInit() {
-        manager = new AvailableCaseStore(getContext(), getRouter().getId());
+        manager = new AvailableCaseStore(getContext(), getKey().getValue());
         return super.onInit();
     }
 
     @Override
-    public boolean replace(List<Placement> placements) {
+    public boolean update(List<Placement> placements) {
         manager.replace(placements);
         return true;
     }
@@ -113,7 +113,11 @@ public final class CurrentCaseStoreProxy extends StringDecoderRegistry implement
     }
 
     @Override
-    public Placement getTopic(String topicId) {
+    public Placement fetch(String topicId) {
         return manager.getTopic(topicId);
+    }
+
+    @Override
+    public void setup() {
     }
 }

@@ -13,7 +13,7 @@ import app.autopilot.base.data.TopicConfig;
 import app.engine.registry.IntegerCertRegistry;
 import app.util.Logger;
 import app.config.util.AppStateUtils;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.ConfigJsonCodec;
 import app.config.util.CursorUtils;
 import app.config.util.JsonUtils;

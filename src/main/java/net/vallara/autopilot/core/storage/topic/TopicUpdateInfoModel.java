@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.autopilot.base.data.SourceRecord;
 import app.util.Logger;
 import app.engine.registry.StringTransformRegistry;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.CursorUtils;
 
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.vallara.autopilot.core.database.DatabaseManager;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.db.DatabaseModel;
 
 /**
  * Keeps one row per topic in TOPIC_UPDATE_INFO: its case id, last fetch success time and default
@@ -63,14 +63,14 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
     }
 
     @Override
-    public boolean deleteTopics(List<String> ids) {
+    public boolean removeKeys(List<String> ids) {
         deleteTopicInfos(ids);
         // Returns true whether or not the delete succeeded.
         return true;
     }
 
     @Override
-    public boolean deleteAll() {
+    public boolean clear() {
         String sqlStr = "DELETE FROM TOPIC_UPDATE_INFO";
         SQLiteStatement statement = null;
         try {
@@ -89,7 +89,7 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
     }
 
     @Override
-    public List<SourceRecord> getTopics(List<String> id) {
+    public List<SourceRecord> fetchAll(List<String> id) {
         return queryTopicsByIds(id);
     }
 
@@ -105,13 +105,13 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
     }
 
     @Override
-    public boolean replace(List<SourceRecord> object) {
+    public boolean update(List<SourceRecord> object) {
         return save(object);
     }
 
     @Override
-    public SourceRecord getTopic(String id) {
-        List<SourceRecord> results = getTopics(Collections.singletonList(id));
+    public SourceRecord fetch(String id) {
+        List<SourceRecord> results = fetchAll(Collections.singletonList(id));
         // TOPIC_ID is the primary key, so at most one row matches. An empty result maps to null.
         if (results.size() <= 0) {
             return null;
@@ -152,13 +152,13 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
     }
 
     @Override
-    public void close() {
+    public void onRelease() {
 
     }
 
     private SQLiteOpenHelper getDatabaseHelper() {
         return DatabaseManager.getInstance().getHelper(getContext(), this,
-                getDatabaseConfig().getName());
+                getKey().getValue());
     }
 
     /**
@@ -333,5 +333,9 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
                 }
             }
         }
+    }
+
+    @Override
+    public void setup() {
     }
 }

@@ -20,7 +20,7 @@ import net.vallara.autopilot.base.data.topic.x.MembersValue;
 import net.vallara.autopilot.base.data.topic.x.ResourceType;
 import net.vallara.autopilot.base.data.topic.x.ResourceValue;
 import net.vallara.autopilot.base.data.topic.x.TopicData;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 import net.vallara.autopilot.core.util.FileChecksum;
 import net.vallara.autopilot.module.base.framework.result.rule.ResultListener;
 import net.vallara.autopilot.module.base.playback.PlaybackState;

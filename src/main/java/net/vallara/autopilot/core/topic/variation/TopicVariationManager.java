@@ -18,7 +18,7 @@ import java.util.List;
 import net.vallara.autopilot.core.def.StateFlags;
 import net.vallara.autopilot.core.service.isolated.topicConfig.xProcessor.ProcessorDispatcher;
 import net.vallara.autopilot.core.topic.dispatch.TopicDispatcher;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 import net.vallara.autopilot.module.base.config.AbstractModuleManager;
 import net.vallara.autopilot.module.base.config.ActionTask;
 import net.vallara.autopilot.module.base.config.ModuleSnapshot;

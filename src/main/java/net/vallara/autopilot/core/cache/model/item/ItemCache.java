@@ -6,7 +6,7 @@ import app.autopilot.base.data.TextEntry;
 import app.engine.registry.StringResourceRegistry;
 import app.util.TaskScheduler;
 import net.vallara.autopilot.core.cache.KeyedCache;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 import net.vallara.autopilot.module.base.internal.component.sync.response.RuleResponse;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package net.vallara.autopilot.core.cache.model.record;
 
 import app.autopilot.base.data.TopicConfig;
 import app.engine.registry.IntegerCertRegistry;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 
 import java.util.Collections;
 import java.util.List;

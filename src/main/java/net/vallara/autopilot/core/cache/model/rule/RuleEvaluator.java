@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import f.a.a.m.n.config.Report;
 import f.a.a.m.n.config.Targeting;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 
 import java.util.List;
 

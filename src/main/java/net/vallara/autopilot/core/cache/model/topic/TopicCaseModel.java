@@ -4,7 +4,7 @@ import app.autopilot.base.data.Placement;
 import app.engine.registry.StringDecoderRegistry;
 import app.util.Logger;
 import net.vallara.autopilot.core.cache.TopicCache;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 import net.vallara.autopilot.module.base.config.RequestBuilder;
 import net.vallara.autopilot.module.base.internal.component.remote.RemoteModule;
 import net.vallara.autopilot.module.base.internal.component.sync.response.RuleResponse;

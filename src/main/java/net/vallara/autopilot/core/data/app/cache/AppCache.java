@@ -6,7 +6,7 @@ import app.autopilot.base.data.SourceRecord;
 import app.engine.registry.StringTransformRegistry;
 import app.util.TaskScheduler;
 import net.vallara.autopilot.core.cache.KeyedCache;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 import net.vallara.autopilot.module.base.feature.rule.result.model.RuleResponse;
 
 import java.util.ArrayList;

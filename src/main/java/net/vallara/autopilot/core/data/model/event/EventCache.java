@@ -7,7 +7,7 @@ import app.engine.loader.StringModelLoader;
 import app.util.Logger;
 import app.util.TaskScheduler;
 import net.vallara.autopilot.core.cache.KeyedCache;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 import net.vallara.autopilot.module.base.feature.rule.result.model.RuleResponse;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package net.vallara.autopilot.core.data.model.message;
 
 import app.autopilot.base.data.TopicConfig;
 import app.engine.loader.IntegerResourceLoader;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

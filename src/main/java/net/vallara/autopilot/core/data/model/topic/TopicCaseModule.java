@@ -4,7 +4,7 @@ import app.autopilot.base.data.Placement;
 import app.engine.loader.ResourceLoader;
 import app.util.Logger;
 import net.vallara.autopilot.core.cache.TopicCache;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 import net.vallara.autopilot.module.base.feature.rule.result.ResultListener;
 import net.vallara.autopilot.module.base.feature.rule.result.model.RuleResponse;
 

@@ -1,0 +1,32 @@
+package app.config.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+/**
+ * Facts about the running app that the SDK's logging and storage ask for.
+ */
+public final class AppStateUtils {
+
+    private AppStateUtils() {
+    }
+
+    /**
+     * True for a debuggable build of the app.
+     */
+    public static boolean isDebugMode(Context context) {
+        return context != null
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isDebugEnabled(Context context) {
+        return isDebugMode(context);
+    }
+
+    /**
+     * Hands the characters of the key on as they stand.
+     */
+    public static char[] decodeKey(String key) {
+        return key.toCharArray();
+    }
+}
