@@ -35,7 +35,7 @@ public final class AutopilotSdk extends b_2 {
     private d_2 manager;
 
     private void initSession(Application application, SessionTracker tracker) {
-        tracker.setSession(new net.vallara.autopilot.session.b_2(application));
+        tracker.setSession(c());
     }
 
     public static AutopilotSdk getInstance() {

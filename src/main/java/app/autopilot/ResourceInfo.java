@@ -20,10 +20,8 @@ public class ResourceInfo {
 
     public ResourceInfo(ApResource resource) {
         // Only LOCAL maps to 2. Any other type, including null, is stored as remote (1).
-        this.resourceType = ApResource.a_2.LOCAL.equals(resource.getResourceType()) ? 2 : 1;
+        this.resourceType = ApResource.ResourceType.LOCAL.equals(resource.getResourceType()) ? 2 : 1;
         this.value = resource.getValue();
-        // The type and the value are both read before resource.c() is called.
-        resource.c();
     }
 
     @Override

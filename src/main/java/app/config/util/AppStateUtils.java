@@ -1,6 +1,7 @@
 package app.config.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
 /**
@@ -17,6 +18,13 @@ public final class AppStateUtils {
     public static boolean isDebugMode(Context context) {
         return context != null
                 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * The SDK's own preferences file.
+     */
+    public static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE);
     }
 
     public static boolean isDebugEnabled(Context context) {

@@ -75,8 +75,8 @@ public class AutopilotManager {
             level += 1;
             // Needs the SDK to be initialized, so init() calls this only after initialize().
             ResourceProvider.ResourceBuilder builder = AutopilotSdk.getInstance().getResourceProvider().getBuilder();
-            builder.putInt("test_level", level);
-            builder.commit();
+            builder.add("test_level", level);
+            builder.apply();
             // The local copy is written after the SDK commit. If the commit throws, the level and
             // timestamp stay unchanged and the next call tries again.
             PreferenceStore.getDefault().putInt("aptest_level", level);
@@ -193,13 +193,13 @@ public class AutopilotManager {
         if (flurryConfigVersion < 79) {
             // 清理当前 case 缓存
             CurrentCaseStoreProxy currentCaseStoreProxy = new CurrentCaseStoreProxy();
-            currentCaseStoreProxy.open(appContext,
+            currentCaseStoreProxy.initWithKey(appContext,
                     CachedKey.EMPTY);
             currentCaseStoreProxy.clear();
 
             // 重置 topic 更新信息
             TopicUpdateInfoModel topicUpdateInfoCache = new TopicUpdateInfoModel();
-            topicUpdateInfoCache.open(appContext, CachedKey.EMPTY);
+            topicUpdateInfoCache.initWithKey(appContext, CachedKey.EMPTY);
             List<SourceRecord> records = topicUpdateInfoCache.getAll();
 
             List<SourceRecord> newData = new ArrayList<>();
@@ -209,7 +209,7 @@ public class AutopilotManager {
                 newData.add(record);
             }
             // Runs before initialize(), so the SDK starts from the reset cache.
-            topicUpdateInfoCache.saveAll(newData);
+            topicUpdateInfoCache.save(newData);
         }
 
         // init
@@ -217,7 +217,7 @@ public class AutopilotManager {
         trace.start();
         AutopilotConfig config = new AutopilotConfig.Builder(app, new ArrayList<>())
                 .build();
-        AutopilotSdk.getInstance().initialize(config);
+        AutopilotSdk.getInstance().start(config);
         trace.stop();
 
         // Both steps use the SDK and must follow initialize().

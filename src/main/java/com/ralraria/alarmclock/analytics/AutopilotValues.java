@@ -37,7 +37,7 @@ class AutopilotValues {
         Trace trace = FirebasePerformance.getInstance().newTrace("autopilot_get_members");
         try {
             trace.start();
-            return configApi.getMembers(key);
+            return configApi.getConfig(key);
         } finally {
             trace.stop();
         }

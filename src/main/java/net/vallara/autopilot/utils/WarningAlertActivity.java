@@ -20,11 +20,11 @@ public class WarningAlertActivity extends AlertActivity
         String warningMessage = getIntent().getStringExtra("warning_message");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(warningMessage);
-        builder.j("Autopilot Warning");
-        builder.g("OK", null);
+        builder.setMessage(warningMessage);
+        builder.setTitle("Autopilot Warning");
+        builder.setPositiveButton("OK", null);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Touching outside never dismisses the dialog, so it does not end the activity.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

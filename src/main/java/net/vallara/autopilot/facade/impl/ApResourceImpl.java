@@ -3,7 +3,6 @@ package net.vallara.autopilot.facade.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import net.vallara.autopilot.base.data.topic.x.ResourceType;
 import net.vallara.autopilot.facade.ApResource;
 
 /**
@@ -27,12 +26,12 @@ public final class ApResourceImpl implements ApResource, Parcelable {
     }
 
     @Override
-    public Type getResourceType() {
+    public ResourceType getResourceType() {
         // Any origin other than LOCAL, including null, is reported as REMOTE.
-        if (resource.getType() == net.vallara.autopilot.module.base.ApResource.Origin.LOCAL) {
-            return Type.LOCAL;
+        if (resource.getType() == net.vallara.autopilot.module.base.ApResource.Location.LOCAL) {
+            return ResourceType.LOCAL;
         } else {
-            return Type.REMOTE;
+            return ResourceType.REMOTE;
         }
     }
 
@@ -53,11 +52,11 @@ public final class ApResourceImpl implements ApResource, Parcelable {
         dest.writeParcelable(resource, flags);
     }
 
-    public ApResourceImpl(String resourceName, String resourceKey, ResourceType resourceType) {
-        // Only ResourceType.LOCAL maps to a local origin and every other type becomes REMOTE.
+    public ApResourceImpl(String resourceName, String resourceKey, net.vallara.autopilot.base.data.topic.x.ResourceType resourceType) {
+        // Only the local type (typeA) maps to a local origin and every other type becomes REMOTE.
         // resourceType must not be null, since equals is called on it.
         resource = new net.vallara.autopilot.module.base.ApResource(resourceName, resourceKey,
-                (resourceType.equals(ResourceType.LOCAL) ? net.vallara.autopilot.module.base.ApResource.Origin.LOCAL : net.vallara.autopilot.module.base.ApResource.Origin.REMOTE));
+                (resourceType.equals(net.vallara.autopilot.base.data.topic.x.ResourceType.typeA) ? net.vallara.autopilot.module.base.ApResource.Location.LOCAL : net.vallara.autopilot.module.base.ApResource.Location.REMOTE));
     }
 
     protected ApResourceImpl(Parcel in) {

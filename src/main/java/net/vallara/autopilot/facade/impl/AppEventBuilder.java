@@ -1,6 +1,7 @@
 package net.vallara.autopilot.facade.impl;
 
 import app.util.TaskScheduler;
+import app.autopilot.ResourceProvider;
 import net.vallara.autopilot.core.def.event.builder.ActionBuilder;
 import net.vallara.autopilot.core.def.event.builder.ActionBuilderBase;
 import net.vallara.autopilot.facade.ConfigStore;
@@ -11,7 +12,7 @@ import java.util.Map;
 /**
  * 实现App事件设置的接口
  */
-public final class AppEventBuilder implements ConfigStore.Editor {
+public final class AppEventBuilder implements ConfigStore.Editor, ResourceProvider.ResourceBuilder {
 
     /**
      * Pending values by type. A later put with the same key and type replaces the earlier one.
@@ -97,5 +98,22 @@ public final class AppEventBuilder implements ConfigStore.Editor {
     public ConfigStore.Editor putDouble(String key, double value) {
         params.doubles.put(key, value);
         return this;
+    }
+
+    /**
+     * The app's name for putInt: stages an int user property.
+     */
+    @Override
+    public ResourceProvider.ResourceBuilder add(String key, int resId) {
+        putInt(key, resId);
+        return this;
+    }
+
+    /**
+     * The app's name for commit.
+     */
+    @Override
+    public void apply() {
+        commit();
     }
 }

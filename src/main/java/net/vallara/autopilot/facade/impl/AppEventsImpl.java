@@ -1,16 +1,17 @@
 package net.vallara.autopilot.facade.impl;
 
 import net.vallara.autopilot.core.def.event.builder.ActionBuilderBase;
+import app.autopilot.ResourceProvider;
 import net.vallara.autopilot.facade.ConfigStore;
 
 /**
  * 实现App事件设置的接口
  */
-final public class AppEventsImpl implements ConfigStore {
+final public class AppEventsImpl implements ConfigStore, ResourceProvider {
 
     private final ActionBuilderBase eventSource;
 
-    AppEventsImpl(ActionBuilderBase source) {
+    public AppEventsImpl(ActionBuilderBase source) {
         eventSource = source;
     }
 
@@ -19,6 +20,11 @@ final public class AppEventsImpl implements ConfigStore {
      */
     @Override
     public Editor edit() {
+        return new AppEventBuilder(eventSource);
+    }
+
+    @Override
+    public ResourceBuilder getBuilder() {
         return new AppEventBuilder(eventSource);
     }
 }

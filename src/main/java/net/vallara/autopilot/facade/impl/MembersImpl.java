@@ -3,6 +3,8 @@ package net.vallara.autopilot.facade.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.autopilot.ConfigReader;
+import app.autopilot.ResourceInfo;
 import app.util.Logger;
 import net.vallara.autopilot.base.data.topic.x.Member;
 import net.vallara.autopilot.base.data.topic.x.MembersValue;
@@ -13,7 +15,7 @@ import net.vallara.autopilot.facade.ApResource;
 /**
  * ApMembers的实现类
  */
-public class MembersImpl implements ApMembers, Parcelable {
+public class MembersImpl implements ApMembers, ConfigReader, Parcelable {
 
     private final String topicId;
     private final String variationName;
@@ -79,6 +81,30 @@ public class MembersImpl implements ApMembers, Parcelable {
             logMemberNotFound(memberName);
         }
         return ret;
+    }
+
+    @Override
+    public boolean getBoolean(String keyPath, boolean defaultValue) {
+        Boolean value = getMember(keyPath, Boolean.class);
+        return value != null ? value : defaultValue;
+    }
+
+    @Override
+    public String getString(String keyPath, String defaultValue) {
+        String value = getMember(keyPath, String.class);
+        return value != null ? value : defaultValue;
+    }
+
+    @Override
+    public ResourceInfo getResource(String keyPath) {
+        ApResource resource = getMember(keyPath, ApResource.class);
+        return resource != null ? new ResourceInfo(resource) : null;
+    }
+
+    @Override
+    public double getDouble(String keyPath, double defaultValue) {
+        Double value = getMember(keyPath, Double.class);
+        return value != null ? value : defaultValue;
     }
 
     @Override

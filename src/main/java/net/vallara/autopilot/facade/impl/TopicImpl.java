@@ -1,5 +1,9 @@
 package net.vallara.autopilot.facade.impl;
 
+import app.autopilot.ConfigApi;
+import app.autopilot.ConfigReader;
+import app.autopilot.ConfigStatus;
+import app.autopilot.ResourceInfo;
 import app.util.Logger;
 import app.util.TaskScheduler;
 import net.vallara.autopilot.core.def.StateFlags;
@@ -15,7 +19,7 @@ import net.vallara.autopilot.module.base.feature.topic.event.EventRecorder;
 /**
  * 实现监听功能
  */
-public class TopicImpl extends ActionTask implements ModuleHandle {
+public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
 
     private final AbstractModuleManager store;
     private final EventRecorder eventTracker;
@@ -27,7 +31,7 @@ public class TopicImpl extends ActionTask implements ModuleHandle {
 
     private ModuleHandle.StatusListener listener;
 
-    TopicImpl(String topicName,
+    public TopicImpl(String topicName,
               AbstractModuleManager manager,
               EventRecorder tracker) {
         super(topicName);
@@ -36,7 +40,7 @@ public class TopicImpl extends ActionTask implements ModuleHandle {
     }
 
     @Override
-    public void logEvent(final String eventName, final Double value) {
+    public void record(final String eventName, final Double value) {
         // Logged and recorded on the disk thread. The topic name is taken from getName when the
         // task runs.
         TaskScheduler.runOnDisk(new Runnable() {
@@ -112,7 +116,7 @@ public class TopicImpl extends ActionTask implements ModuleHandle {
     }
 
     @Override
-    public ModuleStatus getStatus() {
+    public ConfigStatus getStatus() {
         // A snapshot taken at call time. The result is null when the store has no info for the
         // topic.
         StateFlags flags = store.findInfo(getName());
@@ -120,5 +124,64 @@ public class TopicImpl extends ActionTask implements ModuleHandle {
             return new TopicStatusImpl(flags);
         }
         return null;
+    }
+
+    /**
+     * Runs the callback once: at once when the topic is ready, else on the first change the store
+     * reports for this topic.
+     */
+    @Override
+    public void addCallback(final ConfigApi.ConfigReadyCallback callback) {
+        ConfigStatus status = getStatus();
+        if (status != null && status.isReady()) {
+            callback.onReady();
+            return;
+        }
+        addListener(new ModuleHandle.StatusListener() {
+            @Override
+            public void onChange() {
+                addListener(null);
+                callback.onReady();
+            }
+        });
+    }
+
+    @Override
+    public ConfigReader getConfig(String linkKey) {
+        // The members come back as MembersImpl, which is also the ConfigReader; null when absent.
+        ApMembers members = getMember(linkKey, ApMembers.class);
+        return (ConfigReader) members;
+    }
+
+    /**
+     * The app logs its events through remove(): the name is recorded for this topic.
+     */
+    @Override
+    public void remove(String keyPath) {
+        record(keyPath, null);
+    }
+
+    @Override
+    public boolean getBoolean(String keyPath, boolean defaultValue) {
+        Boolean value = getMember(keyPath, Boolean.class);
+        return value != null ? value : defaultValue;
+    }
+
+    @Override
+    public String getString(String keyPath, String defaultValue) {
+        String value = getMember(keyPath, String.class);
+        return value != null ? value : defaultValue;
+    }
+
+    @Override
+    public ResourceInfo getResource(String keyPath) {
+        ApResource resource = getMember(keyPath, ApResource.class);
+        return resource != null ? new ResourceInfo(resource) : null;
+    }
+
+    @Override
+    public double getDouble(String keyPath, double defaultValue) {
+        Double value = getMember(keyPath, Double.class);
+        return value != null ? value : defaultValue;
     }
 }

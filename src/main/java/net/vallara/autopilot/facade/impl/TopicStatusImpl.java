@@ -1,12 +1,12 @@
 package net.vallara.autopilot.facade.impl;
 
 import net.vallara.autopilot.core.def.StateFlags;
-import net.vallara.autopilot.facade.ModuleStatus;
+import app.autopilot.ConfigStatus;
 
 /**
  * ModuleStatus的实现类
  */
-public class TopicStatusImpl implements ModuleStatus {
+public class TopicStatusImpl implements ConfigStatus {
 
     private final boolean enabled;
     private final boolean ready;

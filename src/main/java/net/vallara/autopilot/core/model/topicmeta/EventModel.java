@@ -46,7 +46,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppContextProvider.getContext();
+        AppContextProvider.get();
         Logger.debug("AP_EventModel ", "try to upgrade db from oldVersion:" + oldVersion + " to newVersion:" + newVersion);
         // Each statement has its own try, so a failed DROP still lets the ALTER run. Versions 6
         // and above do nothing here.
@@ -74,7 +74,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
     }
 
     private void createTable(SQLiteDatabase db) {
-        AppContextProvider.getContext();
+        AppContextProvider.get();
         // IF NOT EXISTS makes repeated onCreate calls harmless. ACCOUNT_ID is NOT NULL, so every
         // insert must bind a non-null label.
         String sql = "CREATE TABLE IF NOT EXISTS " + tableName() + " (EVENT_ID INTEGER PRIMARY KEY AUTOINCREMENT, EVENT_JSON TEXT, TIMESTAMP LONG, ACCOUNT_ID TEXT NOT NULL)";
@@ -183,7 +183,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
      * earlier pass a null context.
      */
     private SQLiteOpenHelper getDatabaseHelper() {
-        return DatabaseManager.getInstance().getOpenHelper(this.context, this, "");
+        return DatabaseManager.getInstance().getHelper(this.context, this, "");
     }
 
     /**
@@ -388,7 +388,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
     }
 
     @Override
-    public TopicConfig getById(Integer key) {
+    public TopicConfig fetch(Integer key) {
         // Returns the first matching row, or null when the id is absent.
         List<TopicConfig> list = fetchAll(Collections.singletonList(key));
         if (list.size() <= 0) {

@@ -9,7 +9,7 @@ public class TopicStatus implements StateFlags {
     private final boolean hasValue;
     private final boolean notDefault;
 
-    TopicStatus(boolean hasValue, boolean notDefault) {
+    public TopicStatus(boolean hasValue, boolean notDefault) {
         this.hasValue = hasValue;
         this.notDefault = notDefault;
     }

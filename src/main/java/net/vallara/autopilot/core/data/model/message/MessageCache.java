@@ -47,7 +47,7 @@ public final class MessageCache {
                 ids.add(id);
             }
         }
-        store.saveIds(ids);
+        store.removeKeys(ids);
     }
 
     int countExcluding(List<TopicConfig> exclude) {

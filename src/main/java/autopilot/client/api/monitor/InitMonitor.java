@@ -1,0 +1,51 @@
+package autopilot.client.api.monitor;
+
+/**
+ * Hands the SDK's start (CALL_INITIALIZE) over to the listener the app set: its start, its end
+ * with the result, and an error that stopped it.
+ */
+public final class InitMonitor {
+    private static final InitMonitor INSTANCE = new InitMonitor();
+
+    private volatile Listener listener;
+
+    public static InitMonitor getInstance() {
+        return INSTANCE;
+    }
+
+    private InitMonitor() {
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void notifyInitStart() {
+        Listener l = listener;
+        if (l != null) {
+            l.onInitStart();
+        }
+    }
+
+    public void notifyInitFinished(boolean isSuccess) {
+        Listener l = listener;
+        if (l != null) {
+            l.onInitFinished(isSuccess);
+        }
+    }
+
+    public void notifyError(Throwable throwable) {
+        Listener l = listener;
+        if (l != null) {
+            l.onError(throwable);
+        }
+    }
+
+    public interface Listener {
+        void onInitStart();
+
+        void onInitFinished(boolean isSuccess);
+
+        void onError(Throwable throwable);
+    }
+}

@@ -1,0 +1,47 @@
+package net.vallara.autopilot.core.events;
+
+import android.text.TextUtils;
+
+import app.autopilot.base.data.Placement;
+import app.engine.registry.StringDecoderRegistry;
+import f.a.a.m.n.request.Kind;
+import f.a.a.m.n.request.RequestKey;
+
+import net.vallara.autopilot.core.data.model.message.MessageModel;
+import net.vallara.autopilot.core.topic.TopicCaseBuilder;
+import net.vallara.autopilot.module.base.feature.topic.event.AppEvent;
+import net.vallara.autopilot.module.base.feature.topic.event.EventRecorder;
+import net.vallara.autopilot.module.base.player.PlayerController;
+
+/**
+ * Turns an app event into the event record that is kept for upload: a topic event names the
+ * topic and its stored case; an event without a topic is an app event that names every stored
+ * case. The current session id goes with it.
+ */
+public final class TopicEventRecorder extends EventRecorder {
+
+    @Override
+    public void record(AppEvent event) {
+        MessageModel messages = getService(MessageModel.class);
+        StringDecoderRegistry cases = getModule(StringDecoderRegistry.class);
+        if (messages == null || cases == null) {
+            return;
+        }
+        TopicCaseBuilder builder;
+        if (TextUtils.isEmpty(event.getTopicId())) {
+            builder = new TopicCaseBuilder(event.getName(), Kind.KIND_A);
+            for (Placement placement : cases.getAll()) {
+                builder.addRule(new RequestKey(placement.getId(), placement.getTopic(), null));
+            }
+        } else {
+            builder = new TopicCaseBuilder(event.getName(), Kind.KIND_B);
+            Placement placement = cases.fetch(event.getTopicId());
+            builder.addRule(new RequestKey(event.getTopicId(), placement != null ? placement.getTopic() : "", null));
+        }
+        PlayerController session = getService(PlayerController.class);
+        builder.setScore(event.getValue());
+        builder.setTag(session != null ? session.getSource() : null);
+        builder.setLabel("");
+        messages.addMessage(builder.build());
+    }
+}

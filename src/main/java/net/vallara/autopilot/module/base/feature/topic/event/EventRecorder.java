@@ -1,0 +1,11 @@
+package net.vallara.autopilot.module.base.feature.topic.event;
+
+import app.autopilot.base.ServiceModule;
+
+/**
+ * Keeps the events the app logs until they are uploaded.
+ */
+public abstract class EventRecorder extends ServiceModule {
+
+    public abstract void record(AppEvent event);
+}

@@ -1,0 +1,73 @@
+package net.vallara.autopilot.session;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import net.vallara.autopilot.facade.impl.SessionTimer;
+import net.vallara.autopilot.module.base.player.PlayerController;
+
+/**
+ * The SDK's session: it drives the app session (PlayerController) through a SessionTimer. A
+ * session starts when the app comes to the foreground and ends once the app has stayed in the
+ * background for the timeout.
+ */
+public final class b_2 extends d_2 {
+    /**
+     * The background time after which the session ends unless b() sets another, 30 seconds.
+     */
+    private static final long DEFAULT_TIMEOUT = 30 * 1000L;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final PlayerController player;
+    private final SessionTimer timer;
+    private volatile long timeout = DEFAULT_TIMEOUT;
+    private long startTime;
+
+    private final Runnable endTask = new Runnable() {
+        @Override
+        public void run() {
+            d();
+        }
+    };
+
+    public b_2(PlayerController player) {
+        this.player = player;
+        this.timer = player != null ? new SessionTimer(player) : null;
+    }
+
+    @Override
+    public synchronized void a() {
+        if (timer == null || !player.isPlaying()) {
+            return;
+        }
+        timer.onPause();
+        handler.postDelayed(endTask, timeout);
+    }
+
+    @Override
+    public void b(long timeout) {
+        this.timeout = timeout;
+    }
+
+    @Override
+    public synchronized void c() {
+        if (timer == null) {
+            return;
+        }
+        handler.removeCallbacks(endTask);
+        if (!player.isPlaying()) {
+            startTime = System.currentTimeMillis();
+            timer.onStop();
+        }
+        timer.onStart();
+    }
+
+    @Override
+    public synchronized void d() {
+        if (timer == null || !player.isPlaying()) {
+            return;
+        }
+        handler.removeCallbacks(endTask);
+        timer.onSeek(System.currentTimeMillis() - startTime);
+    }
+}
