@@ -20,7 +20,9 @@ import app.autopilot.base.CachedKey;
 import app.autopilot.base.data.Placement;
 import app.autopilot.base.data.TopicConfig;
 import app.config.util.ConfigJsonCodec;
+import app.config.util.JsonUtils;
 import autopilot.client.api.monitor.InitMonitor;
+import net.vallara.autopilot.core.def.event.builder.ActionBuilderBase;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
 import net.vallara.autopilot.core.storage.topic.CurrentCaseStoreProxy;
 import net.vallara.autopilot.core.topic.TopicCaseConfigBuilder;
@@ -85,5 +87,14 @@ public class AutopilotSdkTest {
         assertEquals("topic-1", recorded.get(0).getRules().get(0).getName());
         assertEquals("case-1", recorded.get(0).getRules().get(0).getTopic());
         assertEquals("app_event", recorded.get(1).getTag());
+
+        AutopilotSdk.getInstance().getResourceProvider().getBuilder().add("test_level", 3).apply();
+        ActionBuilderBase properties = AutopilotSdk.getInstance().d().getModules().getService(ActionBuilderBase.class);
+        String request = "";
+        for (int i = 0; i < 100 && !request.contains("test_level"); i++) {
+            Thread.sleep(50);
+            request = JsonUtils.buildClientJson(app, properties.getRecord()).toString();
+        }
+        assertTrue(request, request.contains("\"test_level\":3"));
     }
 }

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.vallara.autopilot.core.config.PreferenceStore;
+import net.vallara.autopilot.core.config.provider.UserPropertyModule;
 import net.vallara.autopilot.core.data.model.message.MessageModule;
 import net.vallara.autopilot.core.def.AutopilotLoader;
 import net.vallara.autopilot.core.def.StateFlags;
@@ -32,7 +34,8 @@ import net.vallara.autopilot.module.base.config.ModuleSnapshot;
 /**
  * The SDK's topic manager. It reads a topic's values from the case stored for it, tells the
  * waiting topic handles when cases change, and holds the modules the SDK runs on: the case store,
- * the event store and its message queue, the event recorder and the app session.
+ * the event store and its message queue, the event recorder, the app session, the preferences and
+ * the user properties.
  */
 public class d_2 extends AbstractModuleManager {
     /**
@@ -73,6 +76,14 @@ public class d_2 extends AbstractModuleManager {
         MessageModule messages = new MessageModule();
         modules.services.add(messages);
         success &= messages.initWith(context, modules);
+
+        PreferenceStore preferences = new PreferenceStore();
+        modules.services.add(preferences);
+        success &= preferences.initWith(context, CachedKey.EMPTY);
+
+        UserPropertyModule properties = new UserPropertyModule();
+        modules.services.add(properties);
+        success &= properties.initWith(context, CachedKey.EMPTY, modules);
 
         TopicEventRecorder recorder = new TopicEventRecorder();
         modules.services.add(recorder);

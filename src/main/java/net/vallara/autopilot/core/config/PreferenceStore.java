@@ -170,7 +170,7 @@ public class PreferenceStore extends SessionEditor
         }
 
         // The current namespace is passed so the parsed config is scoped to it.
-        return ConfigJsonCodec.parseConfigEvent(null, json, getEnvironment().getNamespace());
+        return ConfigJsonCodec.parseConfigEvent(null, json, getKey().getValue());
     }
 
     private KeyedGroup getRuleObject(String key)
@@ -194,7 +194,7 @@ public class PreferenceStore extends SessionEditor
             {
                 if (appPrefs == null)
                 {
-                    String suffix = getEnvironment().getNamespace();
+                    String suffix = getKey().getValue();
                     // The file name is namespaced, e.g. namespace "x" gives "PREFS_AUTO_PILOT_x",
                     // so environments do not share values.
                     String name = suffix.equals("") ? "PREFS_AUTO_PILOT" : "PREFS_AUTO_PILOT_" + suffix;
@@ -214,7 +214,7 @@ public class PreferenceStore extends SessionEditor
             {
                 if (userPrefs == null)
                 {
-                    String suffix = getEnvironment().getNamespace();
+                    String suffix = getKey().getValue();
                     // A separate file from appPrefs, named the same way with its own prefix.
                     String name = suffix.equals("") ? "PREFS_AUTO_PILOT_USER_PROPERTY" : "PREFS_AUTO_PILOT_USER_PROPERTY_" + suffix;
                     userPrefs = getContext().getSharedPreferences(name, Context.MODE_PRIVATE);

@@ -14,9 +14,9 @@ import java.util.Map;
 public final class UserPropertyUpdater {
     static KeyedGroup withDouble(KeyedGroup store, String key, double value) {
         KeyedGroup result;
-        Map<String, KeyedGroup.Slot> entries = new HashMap<>(store.getEntries());
+        Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot slot = new KeyedGroup.Slot(ConfigItem.ContentType.DOUBLE);
+        KeyedGroup.Slot<Double> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_B);
         slot.setValue(value);
         entries.put(key, slot);
         result = new KeyedGroup(entries, store.getVersion() + 1);
@@ -25,9 +25,9 @@ public final class UserPropertyUpdater {
 
     static KeyedGroup withInt(KeyedGroup store, String key, int value) {
         KeyedGroup result;
-        Map<String, KeyedGroup.Slot> entries = new HashMap<>(store.getEntries());
+        Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot slot = new KeyedGroup.Slot(ConfigItem.ContentType.INTEGER);
+        KeyedGroup.Slot<Integer> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_D);
         slot.setValue(value);
         entries.put(key, slot);
         result = new KeyedGroup(entries, store.getVersion() + 1);
@@ -36,9 +36,9 @@ public final class UserPropertyUpdater {
 
     static KeyedGroup withString(KeyedGroup store, String key, String value) {
         KeyedGroup result;
-        Map<String, KeyedGroup.Slot> entries = new HashMap<>(store.getEntries());
+        Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot slot = new KeyedGroup.Slot(ConfigItem.ContentType.STRING);
+        KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_A);
         slot.setValue(value);
         entries.put(key, slot);
         result = new KeyedGroup(entries, store.getVersion() + 1);
@@ -47,9 +47,9 @@ public final class UserPropertyUpdater {
 
     static KeyedGroup withBoolean(KeyedGroup store, String key, boolean value) {
         KeyedGroup result;
-        Map<String, KeyedGroup.Slot> entries = new HashMap<>(store.getEntries());
+        Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot slot = new KeyedGroup.Slot(ConfigItem.ContentType.BOOLEAN);
+        KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_C);
         slot.setValue(value);
         entries.put(key, slot);
         result = new KeyedGroup(entries, store.getVersion() + 1);
