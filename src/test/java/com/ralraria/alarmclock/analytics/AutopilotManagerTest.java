@@ -1,0 +1,130 @@
+package com.ralraria.alarmclock.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+import com.tormerio.app.framework.HSApplication;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.autopilot.AutopilotSdk;
+import app.autopilot.ConfigApi;
+import app.autopilot.ConfigReader;
+import app.autopilot.base.CachedKey;
+import app.autopilot.base.data.SourceRecord;
+import app.autopilot.base.data.TopicConfig;
+import app.config.util.ConfigJsonCodec;
+import app.engine.model.KeyedGroup;
+import app.engine.task.TypeToken;
+import net.vallara.autopilot.core.config.PreferenceStore;
+import net.vallara.autopilot.core.model.topicmeta.EventModel;
+import net.vallara.autopilot.core.storage.topic.CurrentCaseStoreProxy;
+import net.vallara.autopilot.core.storage.topic.TopicUpdateInfoModel;
+import net.vallara.autopilot.core.topic.TopicCaseConfigBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HSApplication.class)
+public class AutopilotManagerTest {
+
+    private static final String FIRST_TOPIC_VALUES = "{"
+            + "\"x_bool\":{\"strategy\":\"sole\",\"type\":\"boolean\",\"values\":[{\"value\":true}]},"
+            + "\"x_double\":{\"strategy\":\"sole\",\"type\":\"double\",\"values\":[{\"value\":2.5}]},"
+            + "\"x_text\":{\"strategy\":\"sole\",\"type\":\"string\",\"values\":[{\"value\":\"served text\"}]},"
+            + "\"m_members_all\":{\"strategy\":\"sole\",\"type\":\"struct\","
+            + "\"members_type\":{\"m_num\":\"double\",\"m_text\":\"string\"},"
+            + "\"values\":[{\"m_num\":{\"value\":7},\"m_text\":{\"value\":\"member text\"}}]}}";
+
+    private static List<TopicConfig> waitForEvents(EventModel events, int count) throws InterruptedException {
+        List<TopicConfig> recorded = events.getAll();
+        for (int i = 0; i < 100 && recorded.size() < count; i++) {
+            Thread.sleep(50);
+            recorded = events.getAll();
+        }
+        return recorded;
+    }
+
+    @Test
+    public void initResetsTheCacheStartsTheSdkAndServesStoredTopics() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // A config version below 79 with a cached case and update record from before.
+        app.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE).edit()
+                .putInt("prefs_key_auto_pilot_config_version", 78).commit();
+        CurrentCaseStoreProxy cases = new CurrentCaseStoreProxy();
+        cases.initWithKey(app, CachedKey.EMPTY);
+        cases.save(Collections.singletonList(new TopicCaseConfigBuilder("topic-7k7k1949a",
+                ConfigJsonCodec.parseTopicValues(FIRST_TOPIC_VALUES), false).setCaseId("old-case").build()));
+        TopicUpdateInfoModel updates = new TopicUpdateInfoModel();
+        updates.initWithKey(app, CachedKey.EMPTY);
+        updates.save(Collections.singletonList(new SourceRecord("topic-7k7k1949a", "old-case", 12345L, false)));
+
+        AutopilotManager.getInstance().observeInitTrace(app);
+        AutopilotManager.getInstance().init((HSApplication) app, HSApplication.getLaunchInfo());
+        // The cache reset: the case is gone, the update record keeps only its topic.
+        assertNull(cases.fetch("topic-7k7k1949a"));
+        SourceRecord reset = updates.getAll().get(0);
+        assertEquals("topic-7k7k1949a", reset.getKey());
+        assertEquals("", reset.getSource());
+        assertEquals(0L, reset.getExpiry());
+        assertTrue(reset.isEnabled());
+        // The SDK's start was heard through InitMonitor.
+        boolean initTraced = false;
+        for (Trace trace : FirebasePerformance.getInstance().getFinishedTraces()) {
+            initTraced |= "autopilot_first_init_internal".equals(trace.getName());
+        }
+        assertTrue(initTraced);
+
+        // Nothing stored for the topic yet: the reads give the caller's defaults.
+        ConfigApi first = AutopilotSdk.getInstance().getTopic("topic-7brab89dk");
+        assertFalse(first.getStatus().isReady());
+        assertTrue(AutopilotValues.getBoolean(first, "x_bool", true));
+        assertEquals("default", AutopilotValues.getString(first, "x_text", "default"));
+
+        // The case as a fetch stores it; preloadTopics' callback then runs at once and logs
+        // preload_success through remove().
+        cases.save(Collections.singletonList(new TopicCaseConfigBuilder("topic-7brab89dk",
+                ConfigJsonCodec.parseTopicValues(FIRST_TOPIC_VALUES), false).setCaseId("case-1").build()));
+        AutopilotManager.getInstance().preloadTopics();
+
+        first = AutopilotSdk.getInstance().getTopic("topic-7brab89dk");
+        assertTrue(first.getStatus().isReady());
+        assertTrue(AutopilotValues.getBoolean(first, "x_bool", false));
+        assertEquals(2.5, AutopilotValues.getDouble(first, "x_double", 0), 0);
+        assertEquals("served text", AutopilotValues.getString(first, "x_text", "default"));
+        assertEquals(9.5, AutopilotValues.getDouble(first, "x_absent", 9.5), 0);
+        ConfigReader members = AutopilotValues.getMembers(first, "m_members_all");
+        assertEquals(7.0, AutopilotValues.getMembersNumber(members, "m_num", 0), 0);
+        assertEquals("member text", AutopilotValues.getMembersString(members, "m_text", ""));
+
+        EventModel events = new EventModel();
+        events.init(app);
+        List<TopicConfig> recorded = waitForEvents(events, 1);
+        assertEquals(1, recorded.size());
+        assertEquals("preload_success", recorded.get(0).getTag());
+        assertEquals("topic-7brab89dk", recorded.get(0).getRules().get(0).getName());
+        assertEquals("case-1", recorded.get(0).getRules().get(0).getTopic());
+
+        // test_level: level 1 on the first day, kept where the SDK's requests read user properties.
+        assertEquals(1, common.app.core.prefs.PreferenceStore.getDefault().getInt("aptest_level", 0));
+        PreferenceStore sdkStore = new PreferenceStore();
+        sdkStore.initWith(app, CachedKey.EMPTY);
+        KeyedGroup properties = null;
+        for (int i = 0; i < 100 && properties == null; i++) {
+            Thread.sleep(50);
+            properties = sdkStore.getOption("KEY_CUSTOM_USER_PROPERTY", TypeToken.KEYED_GROUP_TYPE);
+        }
+        assertEquals(1, properties.getEntries().get("test_level").getValue());
+    }
+}
