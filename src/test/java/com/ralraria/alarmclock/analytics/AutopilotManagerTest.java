@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.google.firebase.perf.FirebasePerformance;
@@ -16,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 import app.autopilot.AutopilotSdk;
 import app.autopilot.ConfigApi;
 import app.autopilot.ConfigReader;
+import app.autopilot.SessionFacade;
 import app.autopilot.base.CachedKey;
 import app.autopilot.base.data.SourceRecord;
 import app.autopilot.base.data.TopicConfig;
@@ -92,6 +95,9 @@ public class AutopilotManagerTest {
         assertTrue(AutopilotValues.getBoolean(first, "x_bool", true));
         assertEquals("default", AutopilotValues.getString(first, "x_text", "default"));
 
+        // An activity in the foreground starts the SDK's session, whose id goes with the events.
+        Robolectric.buildActivity(Activity.class).setup();
+
         // The case as a fetch stores it; preloadTopics' callback then runs at once and logs
         // preload_success through remove().
         cases.save(Collections.singletonList(new TopicCaseConfigBuilder("topic-7brab89dk",
@@ -115,6 +121,16 @@ public class AutopilotManagerTest {
         assertEquals("preload_success", recorded.get(0).getTag());
         assertEquals("topic-7brab89dk", recorded.get(0).getRules().get(0).getName());
         assertEquals("case-1", recorded.get(0).getRules().get(0).getTopic());
+        assertFalse(recorded.get(0).getCategory().isEmpty());
+
+        // After the session ends, events carry no session id; topics that are not ready are
+        // skipped.
+        SessionFacade.endSession();
+        AutopilotManager.getInstance().logEventToAllTopics("all_topics");
+        recorded = waitForEvents(events, 2);
+        assertEquals(2, recorded.size());
+        assertEquals("all_topics", recorded.get(1).getTag());
+        assertEquals("", recorded.get(1).getCategory());
 
         // test_level: level 1 on the first day, kept where the SDK's requests read user properties.
         assertEquals(1, common.app.core.prefs.PreferenceStore.getDefault().getInt("aptest_level", 0));
