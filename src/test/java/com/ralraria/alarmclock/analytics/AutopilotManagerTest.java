@@ -12,9 +12,12 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.tormerio.app.framework.HSApplication;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +35,10 @@ import app.autopilot.base.data.TopicConfig;
 import app.config.util.ConfigJsonCodec;
 import app.engine.model.KeyedGroup;
 import app.engine.task.TypeToken;
+import f.a.a.m.n.request.Kind;
+import net.vallara.autopilot.core.b_2;
 import net.vallara.autopilot.core.config.PreferenceStore;
+import net.vallara.autopilot.core.db.DatabaseManager;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
 import net.vallara.autopilot.core.storage.topic.CurrentCaseStoreProxy;
 import net.vallara.autopilot.core.storage.topic.TopicUpdateInfoModel;
@@ -46,9 +52,34 @@ public class AutopilotManagerTest {
             + "\"x_bool\":{\"strategy\":\"sole\",\"type\":\"boolean\",\"values\":[{\"value\":true}]},"
             + "\"x_double\":{\"strategy\":\"sole\",\"type\":\"double\",\"values\":[{\"value\":2.5}]},"
             + "\"x_text\":{\"strategy\":\"sole\",\"type\":\"string\",\"values\":[{\"value\":\"served text\"}]},"
+            + "\"x_img\":{\"strategy\":\"sole\",\"type\":\"url\",\"values\":[{\"value\":\"img/a.png\",\"type\":\"local\"}]},"
             + "\"m_members_all\":{\"strategy\":\"sole\",\"type\":\"struct\","
-            + "\"members_type\":{\"m_num\":\"double\",\"m_text\":\"string\"},"
-            + "\"values\":[{\"m_num\":{\"value\":7},\"m_text\":{\"value\":\"member text\"}}]}}";
+            + "\"members_type\":{\"m_num\":\"double\",\"m_text\":\"string\",\"m_img\":\"url\"},"
+            + "\"values\":[{\"m_num\":{\"value\":7},\"m_text\":{\"value\":\"member text\"},"
+            + "\"m_img\":{\"value\":\"https://img.example/b.png\",\"type\":\"remote\"}}]}}";
+
+    private static void clearField(Class<?> owner, Object target, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        if (Map.class.isAssignableFrom(field.getType())) {
+            ((Map<?, ?>) field.get(target)).clear();
+        } else {
+            field.set(target, null);
+        }
+    }
+
+    /**
+     * The SDK and its database helpers live once per process; another test in this sandbox may have
+     * started them with its own application already.
+     */
+    @Before
+    public void setUp() throws Exception {
+        AutopilotSdk sdk = AutopilotSdk.getInstance();
+        clearField(AutopilotSdk.class, sdk, "context");
+        clearField(AutopilotSdk.class, sdk, "manager");
+        clearField(b_2.class, sdk, "session");
+        clearField(DatabaseManager.class, DatabaseManager.getInstance(), "helpers");
+    }
 
     private static List<TopicConfig> waitForEvents(EventModel events, int count) throws InterruptedException {
         List<TopicConfig> recorded = events.getAll();
@@ -113,6 +144,10 @@ public class AutopilotManagerTest {
         ConfigReader members = AutopilotValues.getMembers(first, "m_members_all");
         assertEquals(7.0, AutopilotValues.getMembersNumber(members, "m_num", 0), 0);
         assertEquals("member text", AutopilotValues.getMembersString(members, "m_text", ""));
+        assertEquals("{value=autopilot/resource/img/a.png, resourceType=local}",
+                AutopilotValues.getResource(first, "x_img").toString());
+        assertEquals("{value=https://img.example/b.png, resourceType=remote}",
+                AutopilotValues.getMembersResource(members, "m_img").toString());
 
         EventModel events = new EventModel();
         events.init(app);
@@ -127,10 +162,15 @@ public class AutopilotManagerTest {
         // skipped.
         SessionFacade.endSession();
         AutopilotManager.getInstance().logEventToAllTopics("all_topics");
-        recorded = waitForEvents(events, 2);
-        assertEquals(2, recorded.size());
+        // The default topic's events are app events naming every stored case.
+        AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");
+        recorded = waitForEvents(events, 3);
+        assertEquals(3, recorded.size());
         assertEquals("all_topics", recorded.get(1).getTag());
         assertEquals("", recorded.get(1).getCategory());
+        assertEquals("alarm_showed", recorded.get(2).getTag());
+        assertEquals(Kind.KIND_A, recorded.get(2).getPolicy());
+        assertEquals("case-1", recorded.get(2).getRules().get(0).getTopic());
 
         // test_level: level 1 on the first day, kept where the SDK's requests read user properties.
         assertEquals(1, common.app.core.prefs.PreferenceStore.getDefault().getInt("aptest_level", 0));
