@@ -48,7 +48,7 @@ public final class TopicCaseModelImpl extends ModelBase implements DatabaseModel
 	}
 
 	private SQLiteOpenHelper getDatabaseHelper() {
-		return DatabaseManager.getInstance().openHelper(context, this, "");
+		return DatabaseManager.getInstance().getHelper(context, this, "");
 	}
 
 	public void clearTopicCases() {

@@ -60,12 +60,12 @@ public final class AppEventMetaStore
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        new DefaultCaseStore(AppContextProvider.getContext()).onCreate(db);
+        new DefaultCaseStore(AppContextProvider.get()).onCreate(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        new DefaultCaseStore(AppContextProvider.getContext()).onUpgrade(db, oldVersion, newVersion);
+        new DefaultCaseStore(AppContextProvider.get()).onUpgrade(db, oldVersion, newVersion);
     }
 
     @Override

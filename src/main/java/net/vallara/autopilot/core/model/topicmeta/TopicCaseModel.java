@@ -23,12 +23,12 @@ public final class TopicCaseModel extends Loader<Placement, String> implements D
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Uses a fresh store rather than this.store, because the field is only assigned in onInit.
-        new LocalTopicCaseStore(AppContextProvider.getContext()).onUpgrade(db, oldVersion, newVersion);
+        new LocalTopicCaseStore(AppContextProvider.get()).onUpgrade(db, oldVersion, newVersion);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        new LocalTopicCaseStore(AppContextProvider.getContext()).onCreate(db);
+        new LocalTopicCaseStore(AppContextProvider.get()).onCreate(db);
     }
 
     @Override

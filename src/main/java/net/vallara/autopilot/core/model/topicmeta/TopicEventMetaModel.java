@@ -107,7 +107,7 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
     }
 
     private SQLiteOpenHelper getDatabaseHelper() {
-        return DatabaseManager.getInstance().getOpenHelper(getContext(), this, "");
+        return DatabaseManager.getInstance().getHelper(getContext(), this, "");
     }
 
     private KeyList readTopicEventMeta(Cursor cursor) {

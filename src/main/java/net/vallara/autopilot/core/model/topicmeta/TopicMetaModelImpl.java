@@ -50,7 +50,7 @@ public final class TopicMetaModelImpl extends EncoderLoader implements DatabaseM
 	}
 
 	private SQLiteOpenHelper getDatabaseHelper() {
-		return DatabaseManager.getInstance().openHelper(getContext(), this, "");
+		return DatabaseManager.getInstance().getHelper(getContext(), this, "");
 	}
 
 	@Override
