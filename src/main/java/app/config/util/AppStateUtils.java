@@ -27,10 +27,6 @@ public final class AppStateUtils {
         return context.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE);
     }
 
-    public static boolean isDebugEnabled(Context context) {
-        return isDebugMode(context);
-    }
-
     /**
      * Hands the characters of the key on as they stand.
      */

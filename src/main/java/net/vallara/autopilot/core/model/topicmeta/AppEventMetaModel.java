@@ -142,7 +142,7 @@ public final class AppEventMetaModel extends StringModelLoader implements Databa
      * Deletes by event name in a single statement, without a transaction.
      */
     @Override
-    public boolean deleteTopics(List<String> eventNames) {
+    public boolean removeKeys(List<String> eventNames) {
         // Returning early here keeps deleteCharAt from running on an empty builder.
         if (CollectionUtils.isEmpty(eventNames)) {
             return true;
@@ -175,7 +175,7 @@ public final class AppEventMetaModel extends StringModelLoader implements Databa
     }
 
     @Override
-    public boolean deleteAll() {
+    public boolean clear() {
         String sqlStr = "DELETE FROM APP_EVENT_META";
         SQLiteStatement statement = null;
         try {
@@ -194,7 +194,7 @@ public final class AppEventMetaModel extends StringModelLoader implements Databa
     }
 
     @Override
-    public List<AliasList> getTopics(List<String> names) {
+    public List<AliasList> fetchAll(List<String> names) {
         return queryMetasByNames(names);
     }
 
@@ -273,13 +273,13 @@ public final class AppEventMetaModel extends StringModelLoader implements Databa
     }
 
     @Override
-    public boolean replace(List<AliasList> object) {
+    public boolean update(List<AliasList> object) {
         return save(object);
     }
 
     @Override
-    public AliasList getTopic(String name) {
-        List<AliasList> results = getTopics(Collections.singletonList(name));
+    public AliasList fetch(String name) {
+        List<AliasList> results = fetchAll(Collections.singletonList(name));
         // APP_EVENT_NAME is the primary key, so at most one row can match.
         if (results.size() <= 0) {
             return null;

@@ -74,12 +74,12 @@ public final class AppEventMetaStore
     }
 
     @Override
-    public Placement getTopic(String id) {
+    public Placement fetch(String id) {
         return store.getTopic(id);
     }
 
     @Override
-    public List<Placement> getTopics(List<String> list) {
+    public List<Placement> fetchAll(List<String> list) {
         return store.getTopics(list);
     }
 
@@ -94,19 +94,19 @@ public final class AppEventMetaStore
     }
 
     @Override
-    public boolean replace(List<Placement> placements) {
+    public boolean update(List<Placement> placements) {
         store.replace(placements);
         return true;
     }
 
     @Override
-    public boolean deleteTopics(List<String> list) {
+    public boolean removeKeys(List<String> list) {
         store.deleteTopics(list);
         return true;
     }
 
     @Override
-    public boolean deleteAll() {
+    public boolean clear() {
         store.deleteAll();
         return true;
     }

@@ -206,7 +206,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                 String sql = "REPLACE INTO " + tableName() + "(EVENT_JSON,ACCOUNT_ID,TIMESTAMP) VALUES(?,?,?)";
                 SQLiteStatement statement = db.compileStatement(sql);
                 for (TopicConfig event : events) {
-                    if (AppStateUtils.isDebugEnabled(this.context)) {
+                    if (AppStateUtils.isDebugMode(this.context)) {
                         Logger.debug("AP_EventModel ", "replace a event:\n" + JsonUtils.formatJson(ConfigJsonCodec.serializeConfigEvent(event)));
                     }
                     String json = ConfigJsonCodec.serializeConfigEvent(event);
@@ -284,7 +284,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                 // A null list throws NullPointerException here. The outer handler ends the
                 // transaction and rethrows it.
                 for (TopicConfig event : events) {
-                    if (AppStateUtils.isDebugEnabled(this.context)) {
+                    if (AppStateUtils.isDebugMode(this.context)) {
                         Logger.debug("AP_EventModel ", "Update a event:\n" + JsonUtils.formatJson(ConfigJsonCodec.serializeConfigEvent(event)));
                     }
                     if (event.getId() != null) {

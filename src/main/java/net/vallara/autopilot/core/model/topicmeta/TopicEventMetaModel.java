@@ -262,7 +262,7 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
     }
 
     @Override
-    public KeyList getById(String key) {
+    public KeyList fetch(String key) {
         // Returns the row for this topic, or null when none exists.
         List<KeyList> keyLists = fetchAll(Collections.singletonList(key));
         if (keyLists.size() <= 0) {

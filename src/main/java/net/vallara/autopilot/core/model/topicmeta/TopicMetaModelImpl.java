@@ -99,7 +99,7 @@ public final class TopicMetaModelImpl extends EncoderLoader implements DatabaseM
 	}
 
 	@Override
-	public Record getTopicMeta(String topicId) {
+	public Record fetch(String topicId) {
 		List<Record> records = fetchAll(Collections.singletonList(topicId));
 		if (records.size() > 0) {
 			return records.get(0);

@@ -99,7 +99,7 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
     }
 
     private SQLiteOpenHelper getHelper() {
-        return DatabaseManager.getInstance().getHelper(getContext(), this, getRouter().getId());
+        return DatabaseManager.getInstance().getHelper(getContext(), this, getKey().getValue());
     }
 
     /**
@@ -177,7 +177,7 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
      * does not report a failed delete.
      */
     @Override
-    public boolean delete(List<String> topicIds) {
+    public boolean removeKeys(List<String> topicIds) {
         StringBuilder whereClause = new StringBuilder();
         for (String id : topicIds) {
             whereClause.append(DatabaseUtils.sqlEscapeString(String.valueOf(id)));
@@ -206,7 +206,7 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
      * Returns true on both paths, and an error is only logged.
      */
     @Override
-    public boolean deleteAll() {
+    public boolean clear() {
         SQLiteStatement statement = null;
         String sqlStr = "DELETE FROM CURRENT_CASE";
         try {
@@ -225,7 +225,7 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
     }
 
     @Override
-    public List<TextEntry> getTopics(List<String> topicIds) {
+    public List<TextEntry> fetchAll(List<String> topicIds) {
         return queryByTopics(topicIds);
     }
 
@@ -271,7 +271,11 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
     }
 
     @Override
-    public TextEntry getTopic(String topicId) {
+    public TextEntry fetch(String topicId) {
         return findFirstByTopic(topicId);
+    }
+
+    @Override
+    public void setup() {
     }
 }

@@ -108,7 +108,7 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
             database.execSQL(sqlStr);
         } catch (SQLException e) {
             Logger.wtf("AP_NewUserEventModelImpl  deleteExcessEvent err:" + e.getMessage()
-                    + "\nsql = " + sqlStr + "\nrouterId = " + getRouter().getId());
+                    + "\nsql = " + sqlStr + "\nrouterId = " + getKey().getValue());
         }
     }
 
@@ -129,11 +129,11 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
             cursor = getHelper().getWritableDatabase().rawQuery(sqlStr, null);
             while (cursor.moveToNext()) {
                 TopicConfig event = ConfigJsonCodec.parseConfigEvent(CursorUtils.getLong(cursor, "EVENT_ID"),
-                        CursorUtils.getString(cursor, "EVENT_JSON"), getRouter().getId());
+                        CursorUtils.getString(cursor, "EVENT_JSON"), getKey().getValue());
                 events.add(event);
             }
         } catch (SQLException e) {
-            Logger.wtf("AP_NewUserEventModelImpl  getEvents err:" + e.getMessage() + "\nrouterId = " + getRouter().getId() + "\nsqlStr = " + sqlStr);
+            Logger.wtf("AP_NewUserEventModelImpl  getEvents err:" + e.getMessage() + "\nrouterId = " + getKey().getValue() + "\nsqlStr = " + sqlStr);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -143,7 +143,7 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
     }
 
     private SQLiteOpenHelper getHelper() {
-        return DatabaseManager.getInstance().getHelper(getContext(), this, getRouter().getId());
+        return DatabaseManager.getInstance().getHelper(getContext(), this, getKey().getValue());
     }
 
     /**
@@ -164,7 +164,7 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
             String sqlStr = "INSERT INTO " + getTableName() + "(EVENT_JSON,TIMESTAMP) VALUES(?,?)";
             statement = database.compileStatement(sqlStr);
             for (TopicConfig bean : events) {
-                if (AppStateUtils.isDebug(getContext())) {
+                if (AppStateUtils.isDebugMode(getContext())) {
                     Logger.debug("AP_NewUserEventModelImpl ", "Insert a event:\n"
                             + JsonUtils.formatJson(ConfigJsonCodec.serializeConfigEvent(bean)));
                 }
@@ -205,12 +205,12 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
     }
 
     @Override
-    public boolean delete(List<Integer> indexes) {
+    public boolean removeKeys(List<Integer> indexes) {
         return deleteByIds(indexes);
     }
 
     @Override
-    public boolean deleteAll() {
+    public boolean clear() {
         return deleteAllEvents();
     }
 
@@ -219,7 +219,7 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
      * TIMESTAMP". A null element throws NullPointerException on unboxing.
      */
     @Override
-    public List<TopicConfig> getEvents(List<Integer> indexes) {
+    public List<TopicConfig> fetchAll(List<Integer> indexes) {
         String table = getTableName();
         String sqlStr = "SELECT " + selectColumns + " FROM " + table;
         StringBuilder param = new StringBuilder(sqlStr);
@@ -257,8 +257,8 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
      * Returns null when no event has this id.
      */
     @Override
-    public TopicConfig getEvent(Integer id) {
-        List<TopicConfig> events = getEvents(Collections.singletonList(id));
+    public TopicConfig fetch(Integer id) {
+        List<TopicConfig> events = fetchAll(Collections.singletonList(id));
         if (events.size() <= 0) {
             return null;
         } else {
@@ -291,7 +291,7 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
     }
 
     /**
-     * The uuid is used as the EVENT_ID. Entries without one are skipped, and the JSON is escaped
+     * The id read back from EVENT_ID selects the row. Entries without one are skipped, and the JSON is escaped
      * into the SQL. A failing row is logged and skipped. The method returns false only when
      * opening the database or the transaction fails.
      */
@@ -301,15 +301,15 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
             database = getHelper().getWritableDatabase();
             database.beginTransactionNonExclusive();
             for (TopicConfig bean : events) {
-                if (AppStateUtils.isDebug(getContext())) {
+                if (AppStateUtils.isDebugMode(getContext())) {
                     Logger.debug("AP_NewUserEventModelImpl ", "Update a event:\n" + bean.toString());
                 }
-                if (bean.getUuid() == null) {
+                if (bean.getId() == null) {
                     continue;
                 }
                 String sqlStr = "UPDATE " + getTableName() + " SET EVENT_JSON = "
                         + DatabaseUtils.sqlEscapeString(String.valueOf(ConfigJsonCodec.serializeConfigEvent(bean)))
-                        + " WHERE EVENT_ID = " + bean.getUuid();
+                        + " WHERE EVENT_ID = " + bean.getId();
                 try {
                     database.execSQL(sqlStr);
                 } catch (SQLiteException | IllegalStateException e) {
@@ -329,5 +329,9 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
             }
         }
         return true;
+    }
+
+    @Override
+    public void setup() {
     }
 }
