@@ -39,7 +39,8 @@ import net.vallara.autopilot.module.base.config.ModuleSnapshot;
  */
 public class d_2 extends AbstractModuleManager {
     /**
-     * Refresh period of the scheduled config request, one hour.
+     * Refresh period of the scheduled config request: 3600 s, the default of the config's timer
+     * interval (data.model.config.ConfigUpdater).
      */
     private static final long REFRESH_INTERVAL = 3600 * 1000L;
 
