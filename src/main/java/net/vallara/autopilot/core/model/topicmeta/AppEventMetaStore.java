@@ -8,7 +8,7 @@ import java.util.List;
 import app.autopilot.base.data.Placement;
 import app.engine.loader.ResourceLoader;
 import net.vallara.autopilot.core.AppContextProvider;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseModel;
 import net.vallara.autopilot.core.topic.SqliteTopicCaseStore;
 import net.vallara.autopilot.core.topic.TopicCaseStore;
 
@@ -60,12 +60,12 @@ public final class AppEventMetaStore
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        new DefaultCaseStore(AppContextProvider.getContext()).onCreate(db);
+        new DefaultCaseStore(AppContextProvider.get()).onCreate(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        new DefaultCaseStore(AppContextProvider.getContext()).onUpgrade(db, oldVersion, newVersion);
+        new DefaultCaseStore(AppContextProvider.get()).onUpgrade(db, oldVersion, newVersion);
     }
 
     @Override
@@ -74,12 +74,12 @@ public final class AppEventMetaStore
     }
 
     @Override
-    public Placement getTopic(String id) {
+    public Placement fetch(String id) {
         return store.getTopic(id);
     }
 
     @Override
-    public List<Placement> getTopics(List<String> list) {
+    public List<Placement> fetchAll(List<String> list) {
         return store.getTopics(list);
     }
 
@@ -94,19 +94,19 @@ public final class AppEventMetaStore
     }
 
     @Override
-    public boolean replace(List<Placement> placements) {
+    public boolean update(List<Placement> placements) {
         store.replace(placements);
         return true;
     }
 
     @Override
-    public boolean deleteTopics(List<String> list) {
+    public boolean removeKeys(List<String> list) {
         store.deleteTopics(list);
         return true;
     }
 
     @Override
-    public boolean deleteAll() {
+    public boolean clear() {
         store.deleteAll();
         return true;
     }

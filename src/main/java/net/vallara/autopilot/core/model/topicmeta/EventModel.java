@@ -13,7 +13,7 @@ import app.autopilot.base.data.TopicConfig;
 import app.engine.loader.IntegerResourceLoader;
 import app.util.Logger;
 import app.config.util.AppStateUtils;
-import app.config.util.CollectionUtils;
+import app.util.CollectionUtils;
 import app.config.util.ConfigJsonCodec;
 import app.config.util.CursorUtils;
 import app.config.util.JsonUtils;
@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.List;
 
 import net.vallara.autopilot.core.AppContextProvider;
-import net.vallara.autopilot.core.database.DatabaseManager;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.db.DatabaseModel;
 
 /**
  * Stores each TopicConfig as a serialized JSON row in TABLE_EVENTS. Rows are keyed by an
@@ -46,7 +46,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppContextProvider.getContext();
+        AppContextProvider.get();
         Logger.debug("AP_EventModel ", "try to upgrade db from oldVersion:" + oldVersion + " to newVersion:" + newVersion);
         // Each statement has its own try, so a failed DROP still lets the ALTER run. Versions 6
         // and above do nothing here.
@@ -74,7 +74,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
     }
 
     private void createTable(SQLiteDatabase db) {
-        AppContextProvider.getContext();
+        AppContextProvider.get();
         // IF NOT EXISTS makes repeated onCreate calls harmless. ACCOUNT_ID is NOT NULL, so every
         // insert must bind a non-null label.
         String sql = "CREATE TABLE IF NOT EXISTS " + tableName() + " (EVENT_ID INTEGER PRIMARY KEY AUTOINCREMENT, EVENT_JSON TEXT, TIMESTAMP LONG, ACCOUNT_ID TEXT NOT NULL)";
@@ -183,7 +183,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
      * earlier pass a null context.
      */
     private SQLiteOpenHelper getDatabaseHelper() {
-        return DatabaseManager.getInstance().getOpenHelper(this.context, this, "");
+        return DatabaseManager.getInstance().getHelper(this.context, this, "");
     }
 
     /**
@@ -206,7 +206,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                 String sql = "REPLACE INTO " + tableName() + "(EVENT_JSON,ACCOUNT_ID,TIMESTAMP) VALUES(?,?,?)";
                 SQLiteStatement statement = db.compileStatement(sql);
                 for (TopicConfig event : events) {
-                    if (AppStateUtils.isDebugEnabled(this.context)) {
+                    if (AppStateUtils.isDebugMode(this.context)) {
                         Logger.debug("AP_EventModel ", "replace a event:\n" + JsonUtils.formatJson(ConfigJsonCodec.serializeConfigEvent(event)));
                     }
                     String json = ConfigJsonCodec.serializeConfigEvent(event);
@@ -284,7 +284,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                 // A null list throws NullPointerException here. The outer handler ends the
                 // transaction and rethrows it.
                 for (TopicConfig event : events) {
-                    if (AppStateUtils.isDebugEnabled(this.context)) {
+                    if (AppStateUtils.isDebugMode(this.context)) {
                         Logger.debug("AP_EventModel ", "Update a event:\n" + JsonUtils.formatJson(ConfigJsonCodec.serializeConfigEvent(event)));
                     }
                     if (event.getId() != null) {
@@ -388,7 +388,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
     }
 
     @Override
-    public TopicConfig getById(Integer key) {
+    public TopicConfig fetch(Integer key) {
         // Returns the first matching row, or null when the id is absent.
         List<TopicConfig> list = fetchAll(Collections.singletonList(key));
         if (list.size() <= 0) {
