@@ -9,7 +9,7 @@ import app.autopilot.base.engine.loader.impl.Loader;
 import java.util.List;
 
 import net.vallara.autopilot.core.AppContextProvider;
-import net.vallara.autopilot.core.database.DatabaseModel;
+import net.vallara.autopilot.core.db.DatabaseModel;
 import net.vallara.autopilot.core.topic.SqliteTopicCaseStore;
 import net.vallara.autopilot.core.topic.TopicCaseStore;
 
@@ -23,12 +23,12 @@ public final class TopicCaseModel extends Loader<Placement, String> implements D
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Uses a fresh store rather than this.store, because the field is only assigned in onInit.
-        new LocalTopicCaseStore(AppContextProvider.getContext()).onUpgrade(db, oldVersion, newVersion);
+        new LocalTopicCaseStore(AppContextProvider.get()).onUpgrade(db, oldVersion, newVersion);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        new LocalTopicCaseStore(AppContextProvider.getContext()).onCreate(db);
+        new LocalTopicCaseStore(AppContextProvider.get()).onCreate(db);
     }
 
     @Override

@@ -2,7 +2,7 @@ package net.vallara.autopilot.core.data.model.message;
 
 import app.autopilot.base.data.TopicConfig;
 import app.engine.loader.IntegerResourceLoader;
-import net.vallara.autopilot.core.util.CollectionUtils;
+import app.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public final class MessageCache {
                 ids.add(id);
             }
         }
-        store.saveIds(ids);
+        store.removeKeys(ids);
     }
 
     int countExcluding(List<TopicConfig> exclude) {
