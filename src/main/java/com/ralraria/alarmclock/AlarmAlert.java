@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralraria.alarmclock.analytics.AutopilotManager;
+
 /**
  * The ringing screen: plays the alarm at its volume, fading in over fadeInLength minutes, vibrates
  * if asked, and offers snooze and dismiss. Left alone, it falls silent after
@@ -96,6 +98,7 @@ public class AlarmAlert extends Activity {
 
         play();
         handler.postDelayed(timeOut, AlarmReceiver.ALARM_TIMEOUT_MINUTES * 60 * 1000L);
+        AutopilotManager.getInstance().onAlarmShown();
     }
 
     private void play() {
