@@ -141,10 +141,22 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Keeps the unsaved edits in the alarm, which the next resume loads again.
+		if (alarm != null) {
+			alarm.vibrate = vibrate;
+			alarm.snoozeInterval = snoozeDuration;
+			alarm.fadeInLength = fadeInLength;
+			alarm.volume = alarmVolume;
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume resets the working fields to the alarm loaded in onCreate before the widgets
-		// are filled.
+		// Each resume resets the working fields to the alarm, with the edits onPause kept in it,
+		// before the widgets are filled.
 		loadPreferences();
 	}
 
@@ -249,7 +261,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
         ContentResolver resolver = getContentResolver();
         // The free and paid packages write to different provider URIs. The row is chosen by
         // appending the alarm id to the base URI, e.g. id 3 adds "/3".
-        if(HSApplication.getContext().getPackageName().equals("com.ralraria.alarmclock.free"))
+        if(HSApplication.getAppContext().getPackageName().equals("com.ralraria.alarmclock.free"))
         {
         	resolver.update(ContentUris.withAppendedId(Alarm.AlarmUris.FREE_CONTENT_URI,alarm.id), values, null, null);
         }
