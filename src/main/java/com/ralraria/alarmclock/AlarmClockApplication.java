@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
 
+import com.ralraria.alarmclock.analytics.AnalyticsReporter;
 import com.ralraria.alarmclock.analytics.AutopilotManager;
-import com.ralraria.alarmclock.analytics.EventLogger;
 import com.tormerio.app.framework.HSApplication;
 
 import hs.app.commons.data.NotificationData;
@@ -78,13 +78,13 @@ public class AlarmClockApplication extends HSApplication {
         // of the startup work.
         NotificationHelper.getInstance().init(getApplicationContext());
         registerReceivers();
-        HSApplication.LaunchInfo launchInfo = HSApplication.getLaunchInfo();
+        HSApplication.AppLaunchInfo launchInfo = HSApplication.getLaunchInfo();
         AutopilotManager.getInstance().init(this, launchInfo);
         AutopilotManager.getInstance().preloadTopics();
 
         app.update.UpdateManager.init(this, appId);
 
-        EventLogger.logEvent(getApplicationContext(), "main_app_open", null);
+        AnalyticsReporter.logEvent2(getApplicationContext(), "main_app_open", null);
 
         // One listener serves both session events, and a single removeObserver call in onTerminate
         // detaches it. onTerminate does not run on production devices, so there the observer stays

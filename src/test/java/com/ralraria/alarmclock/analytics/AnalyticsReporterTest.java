@@ -16,10 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.tormerio.app.framework.HSApplication.class)
 public class AnalyticsReporterTest {
 
     @Test
@@ -30,6 +30,9 @@ public class AnalyticsReporterTest {
         server.put("alarm_click_rate1", "100");
         FirebaseRemoteConfig.getInstance().setServerValues(server);
 
+        // A new process: the settings screen may already have fetched once in this JVM.
+        AnalyticsReporter.configReady = false;
+        int earlier = FirebaseAnalytics.getInstance(context).getLoggedEvents().size();
         AnalyticsReporter.fetchRemoteConfig(context, "Addtext");
 
         // The fetched values apply 5 s after the fetch completes; rate 100 always logs.
@@ -38,7 +41,8 @@ public class AnalyticsReporterTest {
             Thread.sleep(100);
             // The fetch task completes its listeners on the main looper.
             ShadowLooper.idleMainLooper();
-            for (FirebaseAnalytics.LoggedEvent e : FirebaseAnalytics.getInstance(context).getLoggedEvents()) {
+            List<FirebaseAnalytics.LoggedEvent> events = FirebaseAnalytics.getInstance(context).getLoggedEvents();
+            for (FirebaseAnalytics.LoggedEvent e : events.subList(earlier, events.size())) {
                 if (e.name.equals("alarm_click")) {
                     params = e.params;
                 }

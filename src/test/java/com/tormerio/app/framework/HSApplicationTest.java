@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HSApplication.class)
@@ -198,6 +199,8 @@ public class HSApplicationTest {
                 received.add(name);
             }
         };
+        // A new process: activities that earlier tests in this JVM left started do not count.
+        ReflectionHelpers.setStaticField(SessionMonitor.class, "startedActivities", 0);
         NotificationCenter.addObserver(SessionMonitor.SESSION_START, observer);
         NotificationCenter.addObserver(SessionMonitor.SESSION_END, observer);
         try {
