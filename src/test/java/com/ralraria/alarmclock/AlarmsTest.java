@@ -27,7 +27,6 @@ import android.widget.CheckBox;
 import android.widget.TimePicker;
 
 import com.ralraria.alarmclock.settingwidgets.AlarmSettings;
-import com.tormerio.app.framework.HSApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -46,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HSApplication.class)
 public class AlarmsTest {
 
     private Application app;
@@ -55,8 +52,6 @@ public class AlarmsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // What AlarmClockApplication.onCreate does first.
-        NotificationHelper.getInstance().init(app);
         alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
