@@ -29,6 +29,7 @@ public class ConfigServer {
 
     private final JsonObject topics;
     private final List<JsonObject> fetchRequests = new ArrayList<>();
+    private final List<JsonObject> submitRequests = new ArrayList<>();
     private final List<JsonObject> submittedEvents = new ArrayList<>();
     private HttpServer server;
 
@@ -66,6 +67,11 @@ public class ConfigServer {
         return new ArrayList<>(fetchRequests);
     }
 
+    /** The whole content of each /autopilot/v5/submit request: its events and the client fields. */
+    public synchronized List<JsonObject> getSubmitRequests() {
+        return new ArrayList<>(submitRequests);
+    }
+
     public synchronized List<JsonObject> getSubmittedEvents() {
         return new ArrayList<>(submittedEvents);
     }
@@ -87,9 +93,12 @@ public class ConfigServer {
                         data.add(key, topics.get(key));
                     }
                     data.addProperty("timestamp", System.currentTimeMillis());
-                } else if (content.has("events") && content.get("events").isJsonArray()) {
-                    for (JsonElement event : content.getAsJsonArray("events")) {
-                        submittedEvents.add(event.getAsJsonObject());
+                } else {
+                    submitRequests.add(content);
+                    if (content.has("events") && content.get("events").isJsonArray()) {
+                        for (JsonElement event : content.getAsJsonArray("events")) {
+                            submittedEvents.add(event.getAsJsonObject());
+                        }
                     }
                 }
             }

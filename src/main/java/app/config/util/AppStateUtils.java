@@ -28,9 +28,25 @@ public final class AppStateUtils {
     }
 
     /**
+     * True when the SDK talks to the config server named in its own preferences
+     * (prefs_key_remote_config_download_url / _upload_url) rather than to ServerUrls: the
+     * preference prefs_key_remote_config_enabled turns this on.
+     */
+    public static boolean isRemoteEnabled(Context context) {
+        return context != null && getPrefs(context).getBoolean("prefs_key_remote_config_enabled", false);
+    }
+
+    /**
      * Hands the characters of the key on as they stand.
      */
     public static char[] decodeKey(String key) {
+        return key.toCharArray();
+    }
+
+    /**
+     * Hands the characters of the signing key on as they stand.
+     */
+    public static char[] getSignKeyChars(String key) {
         return key.toCharArray();
     }
 }

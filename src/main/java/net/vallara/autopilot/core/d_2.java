@@ -6,18 +6,31 @@ import app.autopilot.base.CachedKey;
 import app.autopilot.base.DataRepository;
 import app.autopilot.base.Module;
 import app.autopilot.base.data.Placement;
+import app.autopilot.base.data.Priority;
 import app.autopilot.base.data.Record;
+import app.autopilot.base.data.ResultType;
+import app.autopilot.base.data.SourceRecord;
+import app.autopilot.base.data.TopicConfig;
+import app.engine.model.OptionsReader;
 import app.engine.registry.StringDecoderRegistry;
+import app.engine.task.ModelTask;
 import app.util.Logger;
 import app.util.TaskScheduler;
+import f.a.a.m.n.config.Experiment;
 import f.a.a.m.n.config.KeyValuePair;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.vallara.autopilot.base.data.topic.x.TopicData;
 import net.vallara.autopilot.core.config.PreferenceStore;
+import net.vallara.autopilot.core.config.RemoteServiceImpl;
 import net.vallara.autopilot.core.config.provider.UserPropertyModule;
+import net.vallara.autopilot.core.data.model.message.MessageCache;
+import net.vallara.autopilot.core.data.model.message.MessageModel;
 import net.vallara.autopilot.core.data.model.message.MessageModule;
 import net.vallara.autopilot.core.def.AutopilotLoader;
 import net.vallara.autopilot.core.def.StateFlags;
@@ -26,16 +39,21 @@ import net.vallara.autopilot.core.model.topicmeta.EventModel;
 import net.vallara.autopilot.core.service.isolated.topicConfig.xProcessor.ProcessorDispatcher;
 import net.vallara.autopilot.core.session.AppSession;
 import net.vallara.autopilot.core.storage.topic.CurrentCaseStoreProxy;
+import net.vallara.autopilot.core.storage.topic.TopicUpdateInfoModel;
+import net.vallara.autopilot.core.topic.TopicCaseConfigBuilder;
 import net.vallara.autopilot.core.topic.variation.TopicStatus;
 import net.vallara.autopilot.module.base.config.AbstractModuleManager;
 import net.vallara.autopilot.module.base.config.ActionTask;
 import net.vallara.autopilot.module.base.config.ModuleSnapshot;
+import net.vallara.autopilot.module.base.player.ProgressListener;
+import net.vallara.autopilot.module.base.player.TimeListener;
 
 /**
  * The SDK's topic manager. It reads a topic's values from the case stored for it, tells the
  * waiting topic handles when cases change, and holds the modules the SDK runs on: the case store,
- * the event store and its message queue, the event recorder, the app session, the preferences and
- * the user properties.
+ * the topic update records, the event store and its message queue, the event recorder, the app
+ * session, the preferences, the user properties and the remote service, through which it fetches
+ * the topics' cases and uploads the recorded events.
  */
 public class d_2 extends AbstractModuleManager {
     /**
@@ -49,6 +67,10 @@ public class d_2 extends AbstractModuleManager {
     private final List<ActionTask> tasks = new CopyOnWriteArrayList<>();
     private final ProcessorDispatcher processor = new ProcessorDispatcher();
     private volatile boolean scheduled = false;
+    /**
+     * Events handed to an upload that has not answered yet; they are not sent again meanwhile.
+     */
+    private final List<TopicConfig> uploading = new ArrayList<>();
 
     public d_2(Context context) {
         this.context = context;
@@ -65,6 +87,10 @@ public class d_2 extends AbstractModuleManager {
         CurrentCaseStoreProxy cases = new CurrentCaseStoreProxy();
         boolean success = cases.initWithKey(context, CachedKey.EMPTY);
         modules.repositories.add(cases);
+
+        TopicUpdateInfoModel updates = new TopicUpdateInfoModel();
+        success &= updates.initWithKey(context, CachedKey.EMPTY);
+        modules.repositories.add(updates);
 
         EventModel events = new EventModel();
         success &= events.init(context);
@@ -90,9 +116,44 @@ public class d_2 extends AbstractModuleManager {
         modules.services.add(recorder);
         success &= recorder.initWith(context, modules);
 
+        RemoteServiceImpl remote = new RemoteServiceImpl();
+        modules.services.add(remote);
+        success &= remote.initOnce(context);
+
         modules.services.add(this);
         success &= initWith(context, CachedKey.EMPTY, modules);
+        if (success) {
+            startUploads(session, messages);
+        }
         return success;
+    }
+
+    /**
+     * Uploads the recorded events at launch, when twenty or more wait, when the app goes to the
+     * background and when the session ends.
+     */
+    private void startUploads(AppSession session, final MessageModel messages) {
+        messages.addListener(new MessageCache.MessageListener() {
+            @Override
+            public void onMessageAdded(TopicConfig message) {
+                if (messages.countExcluding(pendingUploads()) >= 20) {
+                    uploadEvents(ResultType.TYPE_A);
+                }
+            }
+        });
+        session.setProgressListener(new ProgressListener() {
+            @Override
+            public void onProgress(long currentPosition) {
+                uploadEvents(ResultType.TYPE_D);
+            }
+        });
+        session.setSeekListener(new TimeListener() {
+            @Override
+            public void onTimeUpdate(long duration) {
+                uploadEvents(ResultType.TYPE_C);
+            }
+        });
+        uploadEvents(ResultType.TYPE_E);
     }
 
     /**
@@ -167,11 +228,100 @@ public class d_2 extends AbstractModuleManager {
     }
 
     /**
-     * Asks for the topics' config. The request to the config server goes through the remote
-     * service once one is registered with the modules.
+     * The request options: the user properties the app set.
+     */
+    private OptionsReader requestOptions() {
+        UserPropertyModule properties = getService(UserPropertyModule.class);
+        return properties != null ? properties.getRecord() : null;
+    }
+
+    /**
+     * Asks the config server for the topics' cases, naming the stored ones. A fetch that fails or
+     * is refused changes nothing.
      */
     public void requestRemoteConfig() {
-        Logger.debug("AP_AutopilotSDK ", "Request remote config, no remote service registered.");
+        ModelTask remote = getService(ModelTask.class);
+        OptionsReader options = requestOptions();
+        if (remote == null || options == null) {
+            Logger.debug("AP_AutopilotSDK ", "Request remote config, no remote service registered.");
+            return;
+        }
+        // The remote service does not read the request's type.
+        remote.loadWithResult(null, getRecords(), options, new ModelTask.ResultCallback<Experiment>() {
+            @Override
+            public void onResult(Priority status, Experiment experiment) {
+                if (status == null || status.getLevel() != 200 || experiment == null) {
+                    Logger.debug("AP_AutopilotSDK ", "Request remote config failed, the stored cases stay.");
+                    return;
+                }
+                onTopicsFetched(experiment.getRules());
+            }
+        });
+    }
+
+    /**
+     * Stores the fetched topics as their current cases (replacing the stored case of each), notes
+     * the fetch in the topic update records and tells the waiting topic handles.
+     */
+    private void onTopicsFetched(List<f.a.a.m.n.placement.Placement> topics) {
+        StringDecoderRegistry cases = getModule(StringDecoderRegistry.class);
+        TopicUpdateInfoModel updates = getModule(TopicUpdateInfoModel.class);
+        if (cases == null || updates == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        List<Placement> placements = new ArrayList<>();
+        List<SourceRecord> records = new ArrayList<>();
+        for (f.a.a.m.n.placement.Placement topic : topics) {
+            Map<String, TopicData<?>> variations = new HashMap<>();
+            for (TopicData<?> variation : topic.getAttributes()) {
+                variations.put(variation.getName(), variation);
+            }
+            placements.add(new TopicCaseConfigBuilder(topic.getKey(), variations, false)
+                    .setCaseId(topic.getDescription()).setType(topic.getStatus()).build());
+            records.add(new SourceRecord(topic.getKey(), topic.getDescription(), now, false));
+        }
+        cases.save(placements);
+        updates.save(records);
+        onTopicsChanged(placements);
+    }
+
+    private List<TopicConfig> pendingUploads() {
+        synchronized (uploading) {
+            return new ArrayList<>(uploading);
+        }
+    }
+
+    /**
+     * Sends the recorded events that no upload holds yet. The events the server took are removed
+     * from the store; the others stay for the next upload.
+     */
+    public void uploadEvents(ResultType reason) {
+        ModelTask remote = getService(ModelTask.class);
+        final MessageModel messages = getService(MessageModel.class);
+        OptionsReader options = requestOptions();
+        if (remote == null || messages == null || options == null) {
+            return;
+        }
+        final List<TopicConfig> events;
+        synchronized (uploading) {
+            events = messages.getMissing(new ArrayList<>(uploading));
+            if (events.isEmpty()) {
+                return;
+            }
+            uploading.addAll(events);
+        }
+        remote.loadWithCompletion(reason, events, options, new ModelTask.CompletionCallback() {
+            @Override
+            public void onDone(Priority status) {
+                if (status != null && status.getLevel() == 200) {
+                    messages.saveIds(events);
+                }
+                synchronized (uploading) {
+                    uploading.removeAll(events);
+                }
+            }
+        });
     }
 
     /**

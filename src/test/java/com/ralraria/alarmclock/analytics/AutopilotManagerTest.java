@@ -13,6 +13,8 @@ import com.google.firebase.perf.metrics.Trace;
 import com.tormerio.app.framework.HSApplication;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +81,17 @@ public class AutopilotManagerTest {
         clearField(AutopilotSdk.class, sdk, "manager");
         clearField(b_2.class, sdk, "session");
         clearField(DatabaseManager.class, DatabaseManager.getInstance(), "helpers");
+        // The start's fetch goes to a local port where nothing listens, so it fails and the topics
+        // here come from the store's own save.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = socket.getLocalPort();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE).edit()
+                .putBoolean("prefs_key_remote_config_enabled", true)
+                .putString("prefs_key_remote_config_download_url", "http://127.0.0.1:" + port + "/autopilot/v5/get")
+                .putString("prefs_key_remote_config_upload_url", "http://127.0.0.1:" + port + "/autopilot/v5/submit")
+                .commit();
     }
 
     private static List<TopicConfig> waitForEvents(EventModel events, int count) throws InterruptedException {

@@ -9,14 +9,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.autopilot.sdk.engine.data.ClientInfo;
 import app.autopilot.base.data.Priority;
+import app.autopilot.base.data.ProviderType;
 import app.autopilot.base.data.ResultType;
-import app.autopilot.sdk.engine.data.Event;
-import app.autopilot.sdk.util.ApiError;
+import app.autopilot.base.data.TopicConfig;
 import app.config.util.AppStateUtils;
 import app.config.util.ConfigJsonCodec;
 import app.config.util.JsonUtils;
+import app.config.util.ServiceError;
 import app.config.util.ServerUrls;
 import app.engine.model.OptionsReader;
 import app.engine.task.ModelTask;
@@ -51,7 +51,7 @@ public class RemoteServiceImpl extends ModelTask
      * @param completionCallback Callback used to return fetched experiment, or null when network request failed.
      */
     @Override
-    public void loadWithResult(ClientInfo capacity, List<KeyValuePair> scene, OptionsReader additional, final ResultCallback<Experiment> completionCallback)
+    public void loadWithResult(ProviderType capacity, List<KeyValuePair> scene, OptionsReader additional, final ResultCallback<Experiment> completionCallback)
     {
         final JsonObject request = buildFetchRequest(scene, additional);
 
@@ -59,7 +59,7 @@ public class RemoteServiceImpl extends ModelTask
 
         // The URL is the stored download URL in remote mode, falling back to the primary server
         // path when none is stored.
-        final ServerApiTask fetchTask = new ServerApiTask(getContext(), getFetchUrl(), HttpRequest.Method.POST, request);
+        final ServerApiTask fetchTask = new ServerApiTask(getContext(), getFetchUrl(), HttpRequest.HttpMethod.POST, request);
         fetchTask.setResultCallback(
                 new ServerApiTask.ResultCallback()
                 {
@@ -120,7 +120,7 @@ public class RemoteServiceImpl extends ModelTask
                     }
 
                     @Override
-                    public void onError(ApiError error)
+                    public void onError(ServiceError error)
                     {
                         if (error != null)
                         {
@@ -164,7 +164,7 @@ public class RemoteServiceImpl extends ModelTask
             }
         }
 
-        JsonObject request = JsonUtils.createRequestBase(getContext(), additional);
+        JsonObject request = JsonUtils.buildClientJson(getContext(), additional);
 
         // With an empty pair list, both "capacity" and "scene" are left out of the request.
         if (capacity.size() > 0)
@@ -202,13 +202,13 @@ public class RemoteServiceImpl extends ModelTask
      * @param completionCallback Callback when the submit operation is done.
      */
     @Override
-    public void loadWithCompletion(final ResultType reason, List<Event> events, OptionsReader additional, final CompletionCallback completionCallback)
+    public void loadWithCompletion(final ResultType reason, List<TopicConfig> events, OptionsReader additional, final CompletionCallback completionCallback)
     {
         final JsonObject request = buildSubmitRequest(additional, events, ConfigJsonCodec.lifecycleEventName(reason));
 
         Logger.debug("AP_Submit_Request", "Submit url: %s\nrequest: \n%s", getSubmitUrl(), JsonUtils.toPrettyString(request));
 
-        final ServerApiTask submitTask = new ServerApiTask(getContext(), getSubmitUrl(), HttpRequest.Method.POST, request);
+        final ServerApiTask submitTask = new ServerApiTask(getContext(), getSubmitUrl(), HttpRequest.HttpMethod.POST, request);
         submitTask.setResultCallback(
                 new ServerApiTask.ResultCallback()
                 {
@@ -221,7 +221,7 @@ public class RemoteServiceImpl extends ModelTask
                     }
 
                     @Override
-                    public void onError(ApiError error)
+                    public void onError(ServiceError error)
                     {
                         if (error != null)
                         {
@@ -243,12 +243,12 @@ public class RemoteServiceImpl extends ModelTask
         submitTask.execute();
     }
 
-    private JsonObject buildSubmitRequest(final OptionsReader additional, final List<Event> events, final String requestReason)
+    private JsonObject buildSubmitRequest(final OptionsReader additional, final List<TopicConfig> events, final String requestReason)
     {
         final JsonArray jsonEvents = new JsonArray();
-        final JsonObject request = JsonUtils.createRequestBase(getContext(), additional);
+        final JsonObject request = JsonUtils.buildClientJson(getContext(), additional);
 
-        for (Event event : events)
+        for (TopicConfig event : events)
         {
             jsonEvents.add(eventToJson(event));
         }
@@ -286,37 +286,37 @@ public class RemoteServiceImpl extends ModelTask
      * Events of kinds other than TOPIC and APP get no "evt_type". "sid", "val" and "needToFix" are
      * written only when set.
      */
-    private JsonObject eventToJson(Event event)
+    private JsonObject eventToJson(TopicConfig event)
     {
         JsonObject json = new JsonObject();
 
-        json.addProperty("id", event.getId());
-        json.addProperty("cid", event.getCid());
-        json.addProperty("name", event.getName());
+        json.addProperty("id", event.getUuid());
+        json.addProperty("cid", event.getId());
+        json.addProperty("name", event.getTag());
         json.addProperty("ts", event.getTimestamp());
 
-        if (Kind.TOPIC.equals(event.getKind()))
+        if (Kind.KIND_B.equals(event.getPolicy()))
         {
             json.addProperty("evt_type", "topic");
         }
-        else if (Kind.APP.equals(event.getKind()))
+        else if (Kind.KIND_A.equals(event.getPolicy()))
         {
             json.addProperty("evt_type", "app");
         }
 
-        String sessionId = event.getSessionId();
+        String sessionId = event.getCategory();
         if (!TextUtils.isEmpty(sessionId))
         {
             json.addProperty("sid", sessionId);
         }
 
-        final Double value = event.getValue();
+        final Double value = event.getWeight();
         if (value != null)
         {
             json.addProperty("val", value);
         }
 
-        if (event.needsFix())
+        if (event.isEnabled())
         {
             json.addProperty("needToFix", true);
         }
@@ -327,33 +327,33 @@ public class RemoteServiceImpl extends ModelTask
         return json;
     }
 
-    private void addEventData(Event event, JsonObject json)
+    private void addEventData(TopicConfig event, JsonObject json)
     {
         final JsonObject dataJson = new JsonObject();
 
-        final Kind eventKind = event.getKind();
-        if (Kind.TOPIC.equals(eventKind))
+        final Kind eventKind = event.getPolicy();
+        if (Kind.KIND_B.equals(eventKind))
         {
-            if (!event.getRequestKeys().isEmpty())
+            if (!event.getRules().isEmpty())
             {
                 // For topic events only the first request key is reported. Each of its fields is
                 // written only when non-empty.
-                final RequestKey placement = event.getRequestKeys().get(0);
+                final RequestKey placement = event.getRules().get(0);
                 addStringProperty(dataJson, "tp_type", ConfigJsonCodec.topicTypeName(placement.getChannel()));
-                addStringProperty(dataJson, "tp_id", placement.getTopicId());
-                addStringProperty(dataJson, "ca_id", placement.getCaseId());
+                addStringProperty(dataJson, "tp_id", placement.getName());
+                addStringProperty(dataJson, "ca_id", placement.getTopic());
             }
         }
-        else if (Kind.APP.equals(eventKind))
+        else if (Kind.KIND_A.equals(eventKind))
         {
-            if (!event.getRequestKeys().isEmpty())
+            if (!event.getRules().isEmpty())
             {
                 List<String> cases = new ArrayList<>();
                 List<String> types = new ArrayList<>();
-                for (RequestKey placement : event.getRequestKeys())
+                for (RequestKey placement : event.getRules())
                 {
                     // Keys without a case id add nothing. "cases" is omitted when none remain.
-                    final String caseId = placement.getCaseId();
+                    final String caseId = placement.getTopic();
                     if (!TextUtils.isEmpty(caseId))
                     {
                         cases.add(caseId);

@@ -1,0 +1,231 @@
+package com.ralraria.alarmclock.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.tormerio.app.framework.HSApplication;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.autopilot.AutopilotFacade;
+import app.autopilot.AutopilotSdk;
+import app.autopilot.ConfigApi;
+import app.autopilot.ConfigReader;
+import app.autopilot.SessionFacade;
+import configserver.ConfigServer;
+import net.vallara.autopilot.core.b_2;
+import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.model.topicmeta.EventModel;
+
+/**
+ * The SDK against the stand-in config server: the fetch at start fills the topics, recorded events
+ * go up once, and failed fetches leave the stored values.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HSApplication.class)
+public class RemoteConfigTest {
+
+    private ConfigServer server;
+    private HttpServer cannedServer;
+
+    private static void clearField(Class<?> owner, Object target, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, null);
+    }
+
+    /**
+     * The SDK lives once per process; each test starts it afresh with its own application.
+     */
+    @Before
+    public void setUp() throws Exception {
+        AutopilotSdk sdk = AutopilotSdk.getInstance();
+        clearField(AutopilotSdk.class, sdk, "context");
+        clearField(AutopilotSdk.class, sdk, "manager");
+        clearField(b_2.class, sdk, "session");
+        Field helpers = DatabaseManager.class.getDeclaredField("helpers");
+        helpers.setAccessible(true);
+        ((java.util.Map<?, ?>) helpers.get(DatabaseManager.getInstance())).clear();
+        server = ConfigServer.fromFile(ConfigServer.DEFAULT_TOPICS).start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        if (cannedServer != null) {
+            cannedServer.stop(0);
+        }
+    }
+
+    /**
+     * The setting that points the SDK at a config server: remote mode on, and the fetch and submit
+     * URLs, in the SDK's preferences.
+     */
+    private static void pointAt(String baseUrl) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE).edit()
+                .putBoolean("prefs_key_remote_config_enabled", true)
+                .putString("prefs_key_remote_config_download_url", baseUrl + "/autopilot/v5/get")
+                .putString("prefs_key_remote_config_upload_url", baseUrl + "/autopilot/v5/submit")
+                .commit();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static int countEvents(List<JsonObject> events, String name) {
+        int count = 0;
+        for (JsonObject event : events) {
+            if (name.equals(event.get("name").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void startSdk() throws Exception {
+        AutopilotManager.getInstance().init((HSApplication) RuntimeEnvironment.getApplication(),
+                HSApplication.getLaunchInfo());
+        AutopilotManager.getInstance().preloadTopics();
+        waitFor(() -> AutopilotSdk.getInstance().getTopic("topic-7brab89dk").getStatus().isReady());
+    }
+
+    private static void assertServedValues() {
+        ConfigApi first = AutopilotSdk.getInstance().getTopic("topic-7brab89dk");
+        assertTrue(AutopilotValues.getBoolean(first, "x_bool", false));
+        assertEquals(2.5, AutopilotValues.getDouble(first, "x_double", 0), 0);
+        assertEquals("served text", AutopilotValues.getString(first, "x_text", ""));
+        assertEquals("{value=autopilot/resource/img/banner.png, resourceType=local}",
+                AutopilotValues.getResource(first, "x_img").toString());
+        ConfigReader members = AutopilotValues.getMembers(first, "m_members_all");
+        assertTrue(AutopilotValues.getMembersBoolean(members, "m_bool", false));
+        assertEquals(7.0, AutopilotValues.getMembersNumber(members, "m_num", 0), 0);
+        assertEquals("second", AutopilotValues.getMembersString(members, "m_enum", ""));
+        assertEquals("member text", AutopilotValues.getMembersString(members, "m_text", ""));
+        assertEquals("{value=autopilot/resource/pkg/member.zip, resourceType=local}",
+                AutopilotValues.getMembersResource(members, "m_pkg").toString());
+        ConfigApi second = AutopilotSdk.getInstance().getTopic("topic-7k7k1949a");
+        assertEquals(42.0, AutopilotValues.getDouble(second, "x_number", 0), 0);
+        assertEquals("b", AutopilotValues.getString(second, "x_enum", ""));
+        assertEquals("second topic text", AutopilotValues.getString(second, "x_text", ""));
+        assertEquals("level text", AutopilotValues.getString(
+                AutopilotSdk.getInstance().getTopic("topic-l-7fexq4ug3"), "x_text", ""));
+    }
+
+    @Test
+    public void startFetchesTheServedTopicsAndUploadsEachEventOnce() throws Exception {
+        pointAt(server.getBaseUrl());
+        ActivityController<Activity> activity;
+        AutopilotManager.getInstance().init((HSApplication) RuntimeEnvironment.getApplication(),
+                HSApplication.getLaunchInfo());
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        // The callback added before the fetch answers runs with the fetched values and logs
+        // preload_success.
+        AutopilotManager.getInstance().preloadTopics();
+        waitFor(() -> AutopilotSdk.getInstance().getTopic("topic-7brab89dk").getStatus().isReady());
+        assertEquals(1, server.getFetchRequests().size());
+        assertServedValues();
+
+        EventModel events = new EventModel();
+        events.init(RuntimeEnvironment.getApplication());
+        waitFor(() -> events.getAll().size() == 1);
+
+        // The app going to the background uploads the recorded event with the user property.
+        activity.pause().stop();
+        waitFor(() -> countEvents(server.getSubmittedEvents(), "preload_success") == 1);
+        JsonObject submit = server.getSubmitRequests().get(0);
+        assertEquals("enter_bg", submit.getAsJsonObject("req_meta").get("request_reason").getAsString());
+        assertEquals(1, submit.getAsJsonObject("custom_audience").get("test_level").getAsInt());
+        JsonObject event = submit.getAsJsonArray("events").get(0).getAsJsonObject();
+        assertEquals("topic", event.get("evt_type").getAsString());
+        assertEquals("topic-7brab89dk", event.getAsJsonObject("data").get("tp_id").getAsString());
+        assertEquals("case-7brab89dk-1", event.getAsJsonObject("data").get("ca_id").getAsString());
+
+        // A later upload (the session's end) sends only the new events.
+        waitFor(() -> events.getAll().isEmpty());
+        AutopilotManager.getInstance().logEventToAllTopics("all_topics");
+        waitFor(() -> events.getAll().size() == 3);
+        SessionFacade.endSession();
+        waitFor(() -> countEvents(server.getSubmittedEvents(), "all_topics") == 3);
+        assertEquals(1, countEvents(server.getSubmittedEvents(), "preload_success"));
+        assertEquals(4, server.getSubmittedEvents().size());
+        assertEquals("session_end", server.getSubmitRequests().get(1).getAsJsonObject("req_meta")
+                .get("request_reason").getAsString());
+        waitFor(() -> events.getAll().isEmpty());
+    }
+
+    /**
+     * Answers every request with the same body and counts them.
+     */
+    private AtomicInteger serveCanned(String body) throws Exception {
+        if (cannedServer != null) {
+            cannedServer.stop(0);
+        }
+        AtomicInteger hits = new AtomicInteger();
+        cannedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cannedServer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+            hits.incrementAndGet();
+        });
+        cannedServer.start();
+        pointAt("http://127.0.0.1:" + cannedServer.getAddress().getPort());
+        return hits;
+    }
+
+    @Test
+    public void aFailedOrRefusedFetchKeepsTheStoredValues() throws Exception {
+        pointAt(server.getBaseUrl());
+        startSdk();
+        assertServedValues();
+        Context app = RuntimeEnvironment.getApplication();
+
+        // No server.
+        server.stop();
+        AutopilotFacade.requestRemoteConfig(app);
+        Thread.sleep(1000);
+        assertServedValues();
+
+        // A refusal: meta.code other than 200.
+        AtomicInteger hits = serveCanned("{\"meta\":{\"code\":500,\"error_message\":\"refused\"},\"data\":{\"topics\":{}}}");
+        AutopilotFacade.requestRemoteConfig(app);
+        waitFor(() -> hits.get() == 1);
+        Thread.sleep(300);
+        assertServedValues();
+
+        // A body that does not parse.
+        AtomicInteger garbled = serveCanned("{\"meta\":{\"code\":200},\"data\":");
+        AutopilotFacade.requestRemoteConfig(app);
+        waitFor(() -> garbled.get() == 1);
+        Thread.sleep(300);
+        assertServedValues();
+        assertTrue(AutopilotSdk.getInstance().getTopic("topic-7brab89dk").getStatus().isReady());
+    }
+}
