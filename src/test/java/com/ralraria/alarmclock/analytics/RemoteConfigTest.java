@@ -1,6 +1,7 @@
 package com.ralraria.alarmclock.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -227,5 +228,20 @@ public class RemoteConfigTest {
         Thread.sleep(300);
         assertServedValues();
         assertTrue(AutopilotSdk.getInstance().getTopic("topic-7brab89dk").getStatus().isReady());
+
+        // The next fetch that succeeds replaces the topic's case.
+        ConfigServer refreshed = new ConfigServer("{\"topics\":{\"topic-7brab89dk\":{\"case_id\":\"case-2\","
+                + "\"variations\":{\"x_text\":{\"type\":\"string\",\"values\":[{\"value\":\"refreshed\"}]}}}}}").start(0);
+        try {
+            pointAt(refreshed.getBaseUrl());
+            AutopilotFacade.requestRemoteConfig(app);
+            waitFor(() -> "refreshed".equals(AutopilotValues.getString(
+                    AutopilotSdk.getInstance().getTopic("topic-7brab89dk"), "x_text", "")));
+            assertFalse(AutopilotValues.getBoolean(AutopilotSdk.getInstance().getTopic("topic-7brab89dk"), "x_bool", false));
+            assertEquals("second topic text", AutopilotValues.getString(
+                    AutopilotSdk.getInstance().getTopic("topic-7k7k1949a"), "x_text", ""));
+        } finally {
+            refreshed.stop();
+        }
     }
 }
