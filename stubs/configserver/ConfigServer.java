@@ -1,7 +1,8 @@
 // Stand-in for the Autopilot config server, which can't be had here: a plain HTTP server on
 // 127.0.0.1 that answers POST /autopilot/v5/get with the topics it was given (a JSON file) and
-// records the events that POST /autopilot/v5/submit sends. It reads the form body the SDK's
-// ServerApiRequest writes (content, sig_kv, signature, cten) and does not check the signature.
+// records what POST /autopilot/v5/submit sends (its events and client fields). It reads the form
+// body the SDK's ServerApiRequest writes (content, sig_kv, signature, cten) and does not check the
+// signature.
 package configserver;
 
 import com.google.gson.JsonElement;
