@@ -1,7 +1,8 @@
 // Stand-in for the Autopilot config server, which can't be had here: a plain HTTP server on
 // 127.0.0.1 that answers POST /autopilot/v5/get with the topics it was given (a JSON file) and
-// records the events that POST /autopilot/v5/submit sends. It reads the form body the SDK's
-// ServerApiRequest writes (content, sig_kv, signature, cten) and does not check the signature.
+// records what POST /autopilot/v5/submit sends (its events and client fields). It reads the form
+// body the SDK's ServerApiRequest writes (content, sig_kv, signature, cten) and does not check the
+// signature.
 package configserver;
 
 import com.google.gson.JsonElement;
@@ -29,6 +30,7 @@ public class ConfigServer {
 
     private final JsonObject topics;
     private final List<JsonObject> fetchRequests = new ArrayList<>();
+    private final List<JsonObject> submitRequests = new ArrayList<>();
     private final List<JsonObject> submittedEvents = new ArrayList<>();
     private HttpServer server;
 
@@ -66,6 +68,11 @@ public class ConfigServer {
         return new ArrayList<>(fetchRequests);
     }
 
+    /** The whole content of each /autopilot/v5/submit request: its events and the client fields. */
+    public synchronized List<JsonObject> getSubmitRequests() {
+        return new ArrayList<>(submitRequests);
+    }
+
     public synchronized List<JsonObject> getSubmittedEvents() {
         return new ArrayList<>(submittedEvents);
     }
@@ -87,9 +94,12 @@ public class ConfigServer {
                         data.add(key, topics.get(key));
                     }
                     data.addProperty("timestamp", System.currentTimeMillis());
-                } else if (content.has("events") && content.get("events").isJsonArray()) {
-                    for (JsonElement event : content.getAsJsonArray("events")) {
-                        submittedEvents.add(event.getAsJsonObject());
+                } else {
+                    submitRequests.add(content);
+                    if (content.has("events") && content.get("events").isJsonArray()) {
+                        for (JsonElement event : content.getAsJsonArray("events")) {
+                            submittedEvents.add(event.getAsJsonObject());
+                        }
                     }
                 }
             }
