@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (tools/start.sh), not a test: starts the app as a user does, with the
- * Application from the manifest and the launcher activity (or the activity named by the system
+ * manifest's Application (through StartApplication, which first starts the stand-in config server
+ * and points the SDK at it) and the launcher activity (or the activity named by the system
  * property start.activity), draws its screen to a PNG under target/start/ and prints where.
  */
 @RunWith(RobolectricTestRunner.class)

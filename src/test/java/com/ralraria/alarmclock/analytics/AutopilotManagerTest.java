@@ -154,6 +154,7 @@ public class AutopilotManagerTest {
         assertEquals(2.5, AutopilotValues.getDouble(first, "x_double", 0), 0);
         assertEquals("served text", AutopilotValues.getString(first, "x_text", "default"));
         assertEquals(9.5, AutopilotValues.getDouble(first, "x_absent", 9.5), 0);
+        assertTrue(AutopilotValues.getMembersBoolean(AutopilotValues.getMembers(first, "m_absent"), "m_bool", true));
         ConfigReader members = AutopilotValues.getMembers(first, "m_members_all");
         assertEquals(7.0, AutopilotValues.getMembersNumber(members, "m_num", 0), 0);
         assertEquals("member text", AutopilotValues.getMembersString(members, "m_text", ""));

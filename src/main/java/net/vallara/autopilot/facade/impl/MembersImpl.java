@@ -30,6 +30,15 @@ public class MembersImpl implements ApMembers, ConfigReader, Parcelable {
         values = members.getValues();
     }
 
+    /**
+     * Members of a struct the topic does not hold: every read gives the caller's default.
+     */
+    MembersImpl(String topicId, String variationName) {
+        this.topicId = topicId;
+        this.variationName = variationName;
+        values = null;
+    }
+
     private void logValueError(String memberName, String error) {
         Logger.wtf("valueWithMemberName error occur, topicID: '%s', variationName = '%s', memberName = '%s', msg = '%s'.", topicId, variationName, memberName, error);
     }

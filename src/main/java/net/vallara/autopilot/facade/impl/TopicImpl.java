@@ -148,9 +148,10 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
 
     @Override
     public ConfigReader getConfig(String linkKey) {
-        // The members come back as MembersImpl, which is also the ConfigReader; null when absent.
+        // The members come back as MembersImpl, which is also the ConfigReader. An absent struct
+        // reads as empty members, whose reads give the caller's defaults.
         ApMembers members = getMember(linkKey, ApMembers.class);
-        return (ConfigReader) members;
+        return members != null ? (ConfigReader) members : new MembersImpl(getName(), linkKey);
     }
 
     /**
