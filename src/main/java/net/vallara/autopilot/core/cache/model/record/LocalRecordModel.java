@@ -71,9 +71,11 @@ public final class LocalRecordModel extends RecordModel {
     }
 
     /**
-     * Nothing is held in memory, so there is nothing to free; stored records remain.
+     * Nothing is held in memory, so there is nothing to set up or free; stored records remain.
      */
     @Override
+    public void onSetup() {}
+
     public void release() {}
 
 }

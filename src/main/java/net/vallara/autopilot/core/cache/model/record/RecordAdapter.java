@@ -25,7 +25,7 @@ final class RecordAdapter {
      *  Clear all records.
      **/
     void clear() {
-        source.deleteAll();
+        source.clear();
     }
 
     /**
@@ -34,7 +34,7 @@ final class RecordAdapter {
      * @return A list of T-type records.
      */
     List<TopicConfig> getAll() {
-        return source.queryAll();
+        return source.getAll();
     }
 
     /**
@@ -43,7 +43,7 @@ final class RecordAdapter {
      *  @param filters The record to save.
      **/
     void put(TopicConfig filters) {
-        // A single record goes through save, while putAll goes through append.
+        // A single record and a batch both go through save.
         source.save(Collections.singletonList(filters));
     }
 
@@ -57,7 +57,7 @@ final class RecordAdapter {
         if(CollectionUtils.isEmpty(groups)) {
             return;
         }
-        source.append(groups);
+        source.save(groups);
     }
 
 }
