@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -114,6 +118,34 @@ public class DeskClockTest {
         // 24-hour form without seconds drops the seconds and AM/PM column; the weekdays hide.
         assertEquals(View.GONE, clock.findViewById(R.id.am_sec).getVisibility());
         assertEquals(View.INVISIBLE, clock.findViewById(R.id.weekdays_container).getVisibility());
+    }
+
+    @Test
+    public void dragBrightnessIsKeptAndAlarmsBringTheOverlayPrompt() {
+        ContentValues alarm = new ContentValues();
+        alarm.put("hour", 6);
+        alarm.put("minutes", 30);
+        app.getContentResolver().insert(Alarm.AlarmUris.CONTENT_URI, alarm);
+
+        ActivityController<DeskClock> controller = Robolectric.buildActivity(DeskClock.class).setup();
+        DeskClock clock = controller.get();
+        // With an alarm stored and no overlay permission, the prompt's "now" opens the system page.
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                shadowOf(clock).getNextStartedActivityForResult().intent.getAction());
+
+        // A downward drag over half the screen height dims by 0.85 / 2; the value outlives the screen.
+        float start = clock.getWindow().getAttributes().screenBrightness;
+        int height = clock.getResources().getDisplayMetrics().heightPixels;
+        clock.onScroll(null, null, 0, -height / 2f);
+        assertEquals(start - 0.425f, clock.getWindow().getAttributes().screenBrightness, 0.01f);
+        controller.pause().stop();
+
+        DeskClock again = Robolectric.buildActivity(DeskClock.class).setup().get();
+        assertEquals(start - 0.425f, again.getWindow().getAttributes().screenBrightness, 0.01f);
     }
 
     @Test
