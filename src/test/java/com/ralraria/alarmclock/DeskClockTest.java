@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -106,6 +107,9 @@ public class DeskClockTest {
         ShadowAlertDialog.reset();
         battery.getOnPreferenceChangeListener().onPreferenceChange(battery, "0");
         assertNull("the Never notice shows once", ShadowAlertDialog.getLatestAlertDialog());
+        // The toolbar's home arrow closes the screen.
+        controller.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
 
         AlarmSettings.loadClockSettings(app);
