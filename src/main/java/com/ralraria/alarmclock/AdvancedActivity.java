@@ -141,22 +141,10 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Keeps the unsaved edits in the alarm, which the next resume loads again.
-		if (alarm != null) {
-			alarm.vibrate = vibrate;
-			alarm.snoozeInterval = snoozeDuration;
-			alarm.fadeInLength = fadeInLength;
-			alarm.volume = alarmVolume;
-		}
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume resets the working fields to the alarm, with the edits onPause kept in it,
-		// before the widgets are filled.
+		// Each resume resets the working fields to the alarm loaded in onCreate before the widgets
+		// are filled.
 		loadPreferences();
 	}
 

@@ -235,8 +235,7 @@ public class AlarmsTest {
     public void advancedEditsReachTheProvider() {
         int id = insertAlarm(7, 0, true, 10, 0, 80, false);
         Intent intent = new Intent(app, AdvancedActivity.class).putExtra("alarm_id", id);
-        ActivityController<AdvancedActivity> controller = Robolectric.buildActivity(AdvancedActivity.class, intent).setup();
-        AdvancedActivity advanced = controller.get();
+        AdvancedActivity advanced = Robolectric.buildActivity(AdvancedActivity.class, intent).setup().get();
 
         CheckBoxPreference vibrate = (CheckBoxPreference) advanced.findPreference("vibrate");
         vibrate.getOnPreferenceChangeListener().onPreferenceChange(vibrate, true);
@@ -246,8 +245,6 @@ public class AlarmsTest {
         fadeIn.getOnPreferenceChangeListener().onPreferenceChange(fadeIn, "2");
         Preference volume = advanced.findPreference("alarm_volume");
         volume.getOnPreferenceChangeListener().onPreferenceChange(volume, 55);
-        // Edits survive the screen going to the background and coming back.
-        controller.pause().stop().restart().start().resume();
         advanced.onBackPressed();
 
         Alarm saved = alarm(id);

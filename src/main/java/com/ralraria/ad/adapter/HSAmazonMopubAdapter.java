@@ -109,9 +109,7 @@ public class HSAmazonMopubAdapter extends HSMopubAdapter {
 			this.moPubView.setBannerAdListener(null);
 			this.moPubView.destroy();
 		}
-		if (this.bannerView != null) {
-			((FrameLayout) this.bannerView).removeAllViews();
-		}
+		((FrameLayout) this.bannerView).removeAllViews();
 		if (this.adLoader != null) {
 			this.adLoader.stop();
 		}

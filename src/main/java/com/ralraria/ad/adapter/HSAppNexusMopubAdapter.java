@@ -110,11 +110,10 @@ public class HSAppNexusMopubAdapter extends HSMopubAdapter {
         String adUnitID = HSMapUtils.getString(adItem, null, "id2");
         String moPubID = HSMapUtils.getString(adItem, null, "id3");
 
-        // All three ids are required. Without them the load fails at once, with no listener
-        // attached.
+        // All three ids are required. Without them the load returns here with no listener attached
+        // and no callback.
         if (appID == -1 || TextUtils.isEmpty(moPubID) || TextUtils.isEmpty(adUnitID)) {
             HSLog.d("HSAd", "appNexusID is null or moPubID is null");
-            adapterDidFail(new Exception("appNexusID, adUnitID or moPubID is missing"));
             return;
         }
 

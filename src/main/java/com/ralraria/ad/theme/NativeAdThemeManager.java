@@ -68,7 +68,7 @@ public class NativeAdThemeManager implements NotificationObserver {
         thread.start();
         Context context = HSApplication.getAppContext();
         workHandler = new Handler(thread.getLooper());
-        preferenceHelper = PreferenceHelper.create(context);
+        preferenceHelper = PreferenceHelper.create(context, "com.ralraria.ad.theme.NativeAdThemeManager");
 
         try {
             // If the stored JSON cannot be parsed, start from an empty map, which drops every

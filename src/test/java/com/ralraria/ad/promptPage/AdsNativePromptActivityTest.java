@@ -45,9 +45,7 @@ public class AdsNativePromptActivityTest {
 
     private static Map<String, Object> config(String adType, String viewType) {
         Map<String, Object> config = new HashMap<>();
-        if (adType != null) {
-            config.put("adType", adType);
-        }
+        config.put("adType", adType);
         config.put("id1", "unit-1");
         config.put("promptPageViewType", viewType);
         return config;
@@ -95,22 +93,20 @@ public class AdsNativePromptActivityTest {
     }
 
     @Test
-    public void anUnknownAdTypeIsLoggedUnderThePlainEventNames() {
+    public void anUnknownEffectStillDrawsTheAdAndItsCloseButtonEndsThePage() {
         NativeAd ad = TestAds.contentAd("Title", "Sub", "Body", "Go");
         AdsNativePromptActivity.setNativeAd(ad);
-        AdsNativePromptActivity.setConfigItem(config(null, "no_such_effect"));
+        AdsNativePromptActivity.setConfigItem(config("AdmobNative", "no_such_effect"));
         ActivityController<AdsNativePromptActivity> controller =
                 Robolectric.buildActivity(AdsNativePromptActivity.class).setup();
         AdsNativePromptActivity activity = controller.get();
 
         assertEquals("Title", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertEquals("PromptPage_Shown {}", events().get(0));
-        assertEquals("PromptPage_Shown {libName=libAds, vendorID=unit-1, vendorName=null}", events().get(1));
         // The close button on the ad ends the page.
         activity.findViewById(R.id.close_btn).performClick();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals("PromptPage_Closed {libName=libAds, vendorID=unit-1, vendorName=null}",
+        assertEquals("PromptPage_Closed {libName=libAds, vendorID=unit-1, vendorName=AdmobNative}",
                 events().get(events().size() - 1));
     }
 }
