@@ -1,6 +1,5 @@
 package com.ralraria.alarmclock;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
@@ -24,7 +23,7 @@ import com.ralraria.alarmclock.analytics.AutopilotManager;
  * if asked, and offers snooze and dismiss. Left alone, it falls silent after
  * AlarmReceiver.ALARM_TIMEOUT_MINUTES and sends alarm_killed.
  */
-public class AlarmAlert extends Activity {
+public class AlarmAlert extends HSAppCompatActivity {
 
     private static final long[] VIBRATE_PATTERN = {500, 500};
     // Volume steps of the fade-in
@@ -162,6 +161,15 @@ public class AlarmAlert extends Activity {
         stopRinging();
         stopService(new Intent(this, AlarmService.class));
         finish();
+    }
+
+    /**
+     * Back dismisses the alarm.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        close();
     }
 
     /**

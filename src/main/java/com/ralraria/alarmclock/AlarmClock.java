@@ -1,6 +1,5 @@
 package com.ralraria.alarmclock;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,9 +16,9 @@ import android.widget.TextView;
 
 /**
  * The alarm list: each alarm's time, label and on/off switch. A tap opens SetAlarm for the alarm;
- * the add button makes a new alarm and opens SetAlarm for it.
+ * the add button makes a new alarm and opens SetAlarm for it, which drops it again unless saved.
  */
-public class AlarmClock extends Activity {
+public class AlarmClock extends HSAppCompatActivity {
 
     private AlarmsAdapter adapter;
 
@@ -48,6 +47,7 @@ public class AlarmClock extends Activity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     AlarmDao.enableAlarm(AlarmClock.this, alarm.id, isChecked);
+                    changeCursor(AlarmDao.getAlarmsCursor(getContentResolver()));
                 }
             });
         }
@@ -64,21 +64,22 @@ public class AlarmClock extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                editAlarm((int) id);
+                editAlarm((int) id, false);
             }
         });
 
         findViewById(R.id.add_alarm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editAlarm(AlarmDao.addAlarm(AlarmClock.this));
+                editAlarm(AlarmDao.addAlarm(AlarmClock.this), true);
             }
         });
     }
 
-    private void editAlarm(int alarmId) {
+    private void editAlarm(int alarmId, boolean added) {
         Intent intent = new Intent(this, SetAlarm.class);
         intent.putExtra("alarm_id", alarmId);
+        intent.putExtra("alarm_added", added);
         startActivity(intent);
     }
 

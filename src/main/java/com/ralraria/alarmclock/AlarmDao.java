@@ -45,6 +45,9 @@ public class AlarmDao {
     }
 
     public static Alarm getAlarm(ContentResolver contentResolver, int alarmId) {
+        if (alarmId < 0) {
+            return null;
+        }
         return queryAlarm(contentResolver, ContentUris.withAppendedId(contentUri(HSApplication.getAppContext()), alarmId));
     }
 
@@ -113,7 +116,15 @@ public class AlarmDao {
         ContentValues values = new ContentValues();
         values.put(Alarm.ENABLED, enabled);
         context.getContentResolver().update(ContentUris.withAppendedId(contentUri(context), id), values, null, null);
+        // A snooze of an alarm switched off would still ring.
+        if (!enabled && getSnoozedAlarmId(context) == id) {
+            cancelSnooze(context);
+        }
         setNextAlert(context);
+    }
+
+    static void deleteAlarm(Context context, int id) {
+        context.getContentResolver().delete(ContentUris.withAppendedId(contentUri(context), id), null, null);
     }
 
     /**
@@ -184,6 +195,9 @@ public class AlarmDao {
     }
 
     static Alarm getAlarmById(Context context, int id) {
+        if (id < 0) {
+            return null;
+        }
         return queryAlarm(context.getContentResolver(), ContentUris.withAppendedId(contentUri(context), id));
     }
 

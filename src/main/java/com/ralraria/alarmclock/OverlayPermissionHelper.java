@@ -9,6 +9,8 @@ import android.os.Build;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
 
+import com.ralraria.alarmclock.analytics.AnalyticsReporter;
+
 public final class OverlayPermissionHelper
 {
     public static void showOverlayPermissionPromptIfNeeded(final Activity activity) {
@@ -74,5 +76,6 @@ public final class OverlayPermissionHelper
     }
 
     private static void trackEvent(final Activity activity, final String s) {
+        AnalyticsReporter.logEvent2(activity, s, null);
     }
 }

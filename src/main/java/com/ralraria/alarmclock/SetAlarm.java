@@ -1,6 +1,5 @@
 package com.ralraria.alarmclock;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,12 +11,14 @@ import android.widget.TimePicker;
  * Edits one alarm (extra "alarm_id"): its time, label and on/off. Save stores and schedules it;
  * the advanced button opens AdvancedActivity for the same alarm.
  */
-public class SetAlarm extends Activity {
+public class SetAlarm extends HSAppCompatActivity {
 
     private int alarmId;
     private TimePicker timePicker;
     private EditText label;
     private CheckBox enabled;
+    // A just-added alarm, deleted when the screen closes without Save
+    private boolean added;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,7 @@ public class SetAlarm extends Activity {
             finish();
             return;
         }
+        added = getIntent().getBooleanExtra("alarm_added", false);
         setContentView(R.layout.set_alarm);
 
         timePicker = (TimePicker) findViewById(R.id.time_picker);
@@ -43,6 +45,7 @@ public class SetAlarm extends Activity {
             @Override
             public void onClick(View v) {
                 saveAlarm();
+                added = false;
                 finish();
             }
         });
@@ -54,6 +57,14 @@ public class SetAlarm extends Activity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (added && isFinishing()) {
+            AlarmDao.deleteAlarm(this, alarmId);
+        }
     }
 
     private void saveAlarm() {

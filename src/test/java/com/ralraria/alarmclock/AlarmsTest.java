@@ -24,9 +24,15 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.ralraria.alarmclock.settingwidgets.AlarmSettings;
+import com.tormerio.app.framework.SessionMonitor;
+
+import hs.app.commons.notification.NotificationCenter;
+import hs.app.commons.notification.NotificationObserver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
@@ -144,6 +153,85 @@ public class AlarmsTest {
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         alertScreen.pause().stop().destroy();
         assertFalse(wakeLock.isHeld());
+    }
+
+    @Test
+    public void addedAlarmLeftWithoutSaveIsDroppedAndMissingIdsCloseQuietly() {
+        AlarmClock list = Robolectric.buildActivity(AlarmClock.class).setup().get();
+        list.findViewById(R.id.add_alarm).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        int added = edit.getIntExtra("alarm_id", -1);
+        ActivityController<SetAlarm> set = Robolectric.buildActivity(SetAlarm.class, edit).setup();
+        set.get().onBackPressed();
+        set.pause().stop().destroy();
+        assertNull(alarm(added));
+
+        // An alarm that was there before stays when its screen is left with Back.
+        int kept = insertAlarm(7, 0, true, 10, 0, 100, false);
+        set = Robolectric.buildActivity(SetAlarm.class, new Intent(app, SetAlarm.class).putExtra("alarm_id", kept)).setup();
+        set.get().onBackPressed();
+        set.pause().stop().destroy();
+        assertNotNull(alarm(kept));
+
+        // Without "alarm_id" the lookups give null, which both screens handle.
+        assertTrue(Robolectric.buildActivity(SetAlarm.class).setup().get().isFinishing());
+        Robolectric.buildActivity(AdvancedActivity.class).setup().get().onBackPressed();
+    }
+
+    @Test
+    public void listSwitchShowsTheStoredStateAndOffCancelsTheSnooze() {
+        int id = insertAlarm(7, 0, true, 5, 0, 100, false);
+        AlarmDao.snooze(app, alarm(id));
+        AlarmClock list = Robolectric.buildActivity(AlarmClock.class).setup().get();
+        ListView rows = list.findViewById(R.id.alarms_list);
+        CompoundButton onOff = rows.getAdapter().getView(0, null, rows).findViewById(R.id.alarm_on);
+        assertTrue(onOff.isChecked());
+        onOff.setChecked(false);
+
+        assertFalse(alarm(id).enabled);
+        assertFalse(AlarmDao.hasPendingAlarm(app));
+        assertNull(scheduled("com.ralraria.alarmclock.SNOOZE_ALARM_ALERT"));
+        // A row bound again, as after scrolling, shows the new state.
+        CompoundButton rebound = rows.getAdapter().getView(0, null, rows).findViewById(R.id.alarm_on);
+        assertFalse(rebound.isChecked());
+    }
+
+    @Test
+    public void backOnTheRingingScreenDismissesTheAlarm() {
+        AlarmAlert alert = openAlert(alarm(insertAlarm(7, 0, true, 5, 0, 100, false)));
+        alert.onBackPressed();
+        assertTrue(alert.isFinishing());
+        assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmScreensKeepTheDeskClockSession() {
+        final List<String> received = new ArrayList<>();
+        NotificationObserver observer = (name, data) -> received.add(name);
+        // A new process: activities that earlier tests in this JVM left started do not count.
+        ReflectionHelpers.setStaticField(SessionMonitor.class, "startedActivities", 0);
+        NotificationCenter.addObserver(SessionMonitor.SESSION_START, observer);
+        NotificationCenter.addObserver(SessionMonitor.SESSION_END, observer);
+        try {
+            int id = insertAlarm(7, 0, true, 5, 0, 100, false);
+            ActivityController<DeskClock> desk = Robolectric.buildActivity(DeskClock.class).setup();
+            desk.pause();
+            ActivityController<AlarmClock> list = Robolectric.buildActivity(AlarmClock.class).setup();
+            desk.stop();
+            list.pause();
+            ActivityController<SetAlarm> set = Robolectric.buildActivity(SetAlarm.class,
+                    new Intent(app, SetAlarm.class).putExtra("alarm_id", id)).setup();
+            list.stop();
+            set.pause();
+            ActivityController<AlarmAlert> ring = Robolectric.buildActivity(AlarmAlert.class,
+                    new Intent(app, AlarmAlert.class).putExtra("intent.extra.alarm", alarm(id))).setup();
+            set.stop();
+            assertEquals(Arrays.asList(SessionMonitor.SESSION_START), received);
+            ring.pause().stop();
+        } finally {
+            NotificationCenter.removeObserver(observer);
+        }
+        assertEquals(Arrays.asList(SessionMonitor.SESSION_START, SessionMonitor.SESSION_END), received);
     }
 
     @Test

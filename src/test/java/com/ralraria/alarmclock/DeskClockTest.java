@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralraria.alarmclock.settingwidgets.AlarmSettings;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.List;
 
 /** Runs under the manifest's AlarmClockApplication, as the launcher starts the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,8 +140,12 @@ public class DeskClockTest {
         assertNotNull(prompt);
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION",
-                shadowOf(clock).getNextStartedActivityForResult().intent.getAction());
+        Intent page = shadowOf(clock).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", page.getAction());
+        // Back from the system page without the permission: the failure is logged.
+        shadowOf(clock).receiveResult(page, Activity.RESULT_CANCELED, null);
+        List<FirebaseAnalytics.LoggedEvent> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
+        assertEquals("authorization_failed", events.get(events.size() - 1).name);
 
         // A downward drag over half the screen height dims by 0.85 / 2; the value outlives the screen.
         float start = clock.getWindow().getAttributes().screenBrightness;
