@@ -12,8 +12,10 @@ import app.autopilot.base.data.ResultType;
 import app.autopilot.base.data.SourceRecord;
 import app.autopilot.base.data.TopicConfig;
 import app.engine.model.OptionsReader;
+import app.config.util.AppStateUtils;
 import app.engine.registry.StringDecoderRegistry;
 import app.engine.task.ModelTask;
+import app.engine.task.TypeConstants;
 import app.util.Logger;
 import app.util.TaskScheduler;
 import f.a.a.m.n.config.Experiment;
@@ -28,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.vallara.autopilot.base.data.topic.x.TopicData;
 import net.vallara.autopilot.core.config.PreferenceStore;
 import net.vallara.autopilot.core.config.RemoteServiceImpl;
+import net.vallara.autopilot.core.config.StorageKeys;
 import net.vallara.autopilot.core.config.provider.UserPropertyModule;
 import net.vallara.autopilot.core.data.model.message.MessageCache;
 import net.vallara.autopilot.core.data.model.message.MessageModel;
@@ -228,11 +231,21 @@ public class d_2 extends AbstractModuleManager {
     }
 
     /**
-     * The request options: the user properties the app set.
+     * The request options: the user properties the app set and the customer user id that the
+     * legacy string option stored (core/s).
      */
     private OptionsReader requestOptions() {
         UserPropertyModule properties = getService(UserPropertyModule.class);
-        return properties != null ? properties.getRecord() : null;
+        if (properties == null) {
+            return null;
+        }
+        OptionsReader options = properties.getRecord();
+        String key = StorageKeys.getInstance().getCustomerUserIdKey();
+        String customerUserId = AppStateUtils.getPrefs(context).getString(key, null);
+        if (customerUserId != null) {
+            options.getOptions().put(key, new OptionsReader.Option<>(key, customerUserId, TypeConstants.STRING_TYPE2));
+        }
+        return options;
     }
 
     /**

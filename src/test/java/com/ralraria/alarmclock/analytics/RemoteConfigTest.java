@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import app.autopilot.AutopilotSdk;
 import app.autopilot.ConfigApi;
 import app.autopilot.ConfigReader;
 import app.autopilot.SessionFacade;
+import app.util.TaskScheduler;
 import configserver.ConfigServer;
 import net.vallara.autopilot.core.b_2;
 import net.vallara.autopilot.core.db.DatabaseManager;
@@ -177,6 +179,59 @@ public class RemoteConfigTest {
         assertEquals("session_end", server.getSubmitRequests().get(1).getAsJsonObject("req_meta")
                 .get("request_reason").getAsString());
         waitFor(() -> events.getAll().isEmpty());
+    }
+
+    @Test
+    public void theLegacyStringOptionGoesWithTheFetch() throws Exception {
+        pointAt(server.getBaseUrl());
+        AutopilotFacade.setStringOption(RuntimeEnvironment.getApplication(), "user-42");
+        startSdk();
+        assertEquals("user-42", server.getFetchRequests().get(0).getAsJsonObject("uids")
+                .get("customer_user_id").getAsString());
+    }
+
+    private static String sessionIdOf(List<JsonObject> events, String name) {
+        for (JsonObject event : events) {
+            if (name.equals(event.get("name").getAsString())) {
+                return event.has("sid") ? event.get("sid").getAsString() : null;
+            }
+        }
+        throw new AssertionError(name + " was not submitted");
+    }
+
+    @Test
+    public void eventsLoggedRightBeforeTheSessionEndsCarryItsId() throws Exception {
+        pointAt(server.getBaseUrl());
+        AutopilotManager.getInstance().init((HSApplication) RuntimeEnvironment.getApplication(),
+                HSApplication.getLaunchInfo());
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        AutopilotManager.getInstance().preloadTopics();
+        EventModel events = new EventModel();
+        events.init(RuntimeEnvironment.getApplication());
+        waitFor(() -> events.getAll().size() == 1);
+
+        // The disk thread, where events are stored, is still busy when the session ends.
+        CountDownLatch busy = new CountDownLatch(1);
+        TaskScheduler.runOnDisk(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");
+        SessionFacade.endSession();
+        busy.countDown();
+        waitFor(() -> countEvents(server.getSubmittedEvents(), "preload_success") == 1);
+        waitFor(() -> events.getAll().size() == 1 && "alarm_showed".equals(events.getAll().get(0).getTag()));
+
+        // The next session's end uploads it.
+        activity.pause().stop().restart().start().resume();
+        SessionFacade.endSession();
+        waitFor(() -> countEvents(server.getSubmittedEvents(), "alarm_showed") == 1);
+        String session = sessionIdOf(server.getSubmittedEvents(), "preload_success");
+        assertTrue(session != null && !session.isEmpty());
+        assertEquals(session, sessionIdOf(server.getSubmittedEvents(), "alarm_showed"));
     }
 
     /**

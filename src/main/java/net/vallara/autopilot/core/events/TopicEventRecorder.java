@@ -16,7 +16,7 @@ import net.vallara.autopilot.module.base.player.PlayerController;
 /**
  * Turns an app event into the event record that is kept for upload: a topic event names the
  * topic and its stored case; an event without a topic is an app event that names every stored
- * case. The current session id goes with it.
+ * case. The id of the session it was logged in goes with it.
  */
 public final class TopicEventRecorder extends EventRecorder {
 
@@ -38,10 +38,15 @@ public final class TopicEventRecorder extends EventRecorder {
             Placement placement = cases.fetch(event.getTopicId());
             builder.addRule(new RequestKey(event.getTopicId(), placement != null ? placement.getTopic() : "", null));
         }
-        PlayerController session = getService(PlayerController.class);
         builder.setScore(event.getValue());
-        builder.setTag(session != null ? session.getSource() : null);
+        builder.setTag(event.getSessionId());
         builder.setLabel("");
         messages.addMessage(builder.build());
+    }
+
+    @Override
+    public String currentSessionId() {
+        PlayerController session = getService(PlayerController.class);
+        return session != null ? session.getSource() : null;
     }
 }

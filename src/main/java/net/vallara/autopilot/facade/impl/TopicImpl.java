@@ -42,7 +42,8 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
     @Override
     public void record(final String eventName, final Double value) {
         // Logged and recorded on the disk thread. The topic name is taken from getName when the
-        // task runs.
+        // task runs; the session is the one current now.
+        final String sessionId = eventTracker.currentSessionId();
         TaskScheduler.runOnDisk(new Runnable() {
             @Override
             public void run() {
@@ -55,6 +56,7 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
                 EventRecorder source = eventTracker;
                 AppEvent.TopicEventBuilder builder = AppEvent.forTopic(getName(), eventName);
                 builder.setValue(value);
+                builder.setSessionId(sessionId);
                 source.record(builder.build());
             }
         });

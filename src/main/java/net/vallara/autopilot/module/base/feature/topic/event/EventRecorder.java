@@ -8,4 +8,9 @@ import app.autopilot.base.ServiceModule;
 public abstract class EventRecorder extends ServiceModule {
 
     public abstract void record(AppEvent event);
+
+    /**
+     * The id of the session that is current now, which an event takes when it is logged.
+     */
+    public abstract String currentSessionId();
 }
