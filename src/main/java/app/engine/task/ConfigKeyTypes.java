@@ -108,4 +108,20 @@ public abstract class ConfigKeyTypes extends SimpleModule {
     public String formatKey() {
         return getImeiKey();
     }
+
+    /**
+     * The ids an event upload sends besides the device id (UploadRequestParams): the JSON uid, the
+     * autopilot id (an integer) and the ap uid.
+     */
+    public String getFirstKey() {
+        return getJsonIdKey();
+    }
+
+    public String getSecondKey() {
+        return getAutopilotIdKey();
+    }
+
+    public String getThirdKey() {
+        return getApUidKey();
+    }
 }
