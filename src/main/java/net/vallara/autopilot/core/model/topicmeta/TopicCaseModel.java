@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.autopilot.base.data.Placement;
-import app.autopilot.base.engine.loader.impl.Loader;
+import app.engine.loader.ResourceLoader;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import net.vallara.autopilot.core.topic.TopicCaseStore;
  * Thin adapter that forwards every DatabaseModel call to a LocalTopicCaseStore. Each mutating call
  * reports true whatever the store does.
  */
-public final class TopicCaseModel extends Loader<Placement, String> implements DatabaseModel<Placement, String> {
+public final class TopicCaseModel extends ResourceLoader implements DatabaseModel<Placement, String> {
     private TopicCaseStore store;
 
     @Override
@@ -76,7 +76,7 @@ public final class TopicCaseModel extends Loader<Placement, String> implements D
     }
 
     @Override
-    public Placement getById(String key) {
+    public Placement fetch(String key) {
         return this.store.getTopic(key);
     }
 
