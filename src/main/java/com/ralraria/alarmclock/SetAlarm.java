@@ -60,8 +60,8 @@ public class SetAlarm extends HSAppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         if (added && isFinishing()) {
             AlarmDao.deleteAlarm(this, alarmId);
         }

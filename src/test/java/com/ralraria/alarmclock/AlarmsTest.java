@@ -157,14 +157,20 @@ public class AlarmsTest {
 
     @Test
     public void addedAlarmLeftWithoutSaveIsDroppedAndMissingIdsCloseQuietly() {
-        AlarmClock list = Robolectric.buildActivity(AlarmClock.class).setup().get();
-        list.findViewById(R.id.add_alarm).performClick();
-        Intent edit = shadowOf(list).getNextStartedActivity();
+        ActivityController<AlarmClock> list = Robolectric.buildActivity(AlarmClock.class).setup();
+        list.get().findViewById(R.id.add_alarm).performClick();
+        Intent edit = shadowOf(list.get()).getNextStartedActivity();
         int added = edit.getIntExtra("alarm_id", -1);
+        list.pause().stop();
         ActivityController<SetAlarm> set = Robolectric.buildActivity(SetAlarm.class, edit).setup();
         set.get().onBackPressed();
-        set.pause().stop().destroy();
+        // Android's order: the editor pauses, the list comes back, then the editor goes.
+        set.pause();
+        list.restart().start().resume();
+        set.stop().destroy();
         assertNull(alarm(added));
+        ListView rows = list.get().findViewById(R.id.alarms_list);
+        assertEquals(0, rows.getAdapter().getCount());
 
         // An alarm that was there before stays when its screen is left with Back.
         int kept = insertAlarm(7, 0, true, 10, 0, 100, false);
