@@ -12,12 +12,10 @@ import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.tormerio.app.framework.HSApplication;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +36,7 @@ import app.config.util.ConfigJsonCodec;
 import app.engine.model.KeyedGroup;
 import app.engine.task.TypeToken;
 import f.a.a.m.n.request.Kind;
-import net.vallara.autopilot.core.b_2;
 import net.vallara.autopilot.core.config.PreferenceStore;
-import net.vallara.autopilot.core.db.DatabaseManager;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
 import net.vallara.autopilot.core.storage.topic.CurrentCaseStoreProxy;
 import net.vallara.autopilot.core.storage.topic.TopicUpdateInfoModel;
@@ -60,38 +56,19 @@ public class AutopilotManagerTest {
             + "\"values\":[{\"m_num\":{\"value\":7},\"m_text\":{\"value\":\"member text\"},"
             + "\"m_img\":{\"value\":\"https://img.example/b.png\",\"type\":\"remote\"}}]}}";
 
-    private static void clearField(Class<?> owner, Object target, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        if (Map.class.isAssignableFrom(field.getType())) {
-            ((Map<?, ?>) field.get(target)).clear();
-        } else {
-            field.set(target, null);
-        }
-    }
-
     /**
-     * The SDK and its database helpers live once per process; another test in this sandbox may have
-     * started them with its own application already.
+     * Another test in this sandbox may have started the SDK with its own application already.
      */
     @Before
     public void setUp() throws Exception {
-        AutopilotSdk sdk = AutopilotSdk.getInstance();
-        clearField(AutopilotSdk.class, sdk, "context");
-        clearField(AutopilotSdk.class, sdk, "manager");
-        clearField(b_2.class, sdk, "session");
-        clearField(DatabaseManager.class, DatabaseManager.getInstance(), "helpers");
+        RemoteConfigTest.resetSdk();
         // The start's fetch goes to a local port where nothing listens, so it fails and the topics
         // here come from the store's own save.
         int port;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = socket.getLocalPort();
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE).edit()
-                .putBoolean("prefs_key_remote_config_enabled", true)
-                .putString("prefs_key_remote_config_download_url", "http://127.0.0.1:" + port + "/autopilot/v5/get")
-                .putString("prefs_key_remote_config_upload_url", "http://127.0.0.1:" + port + "/autopilot/v5/submit")
-                .commit();
+        RemoteConfigTest.pointAt("http://127.0.0.1:" + port);
     }
 
     private static List<TopicConfig> waitForEvents(EventModel events, int count) throws InterruptedException {

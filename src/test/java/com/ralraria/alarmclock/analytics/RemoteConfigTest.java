@@ -59,10 +59,10 @@ public class RemoteConfigTest {
     }
 
     /**
-     * The SDK lives once per process; each test starts it afresh with its own application.
+     * The SDK and its database helpers live once per process; each test starts them afresh with its
+     * own application.
      */
-    @Before
-    public void setUp() throws Exception {
+    static void resetSdk() throws Exception {
         AutopilotSdk sdk = AutopilotSdk.getInstance();
         clearField(AutopilotSdk.class, sdk, "context");
         clearField(AutopilotSdk.class, sdk, "manager");
@@ -70,6 +70,11 @@ public class RemoteConfigTest {
         Field helpers = DatabaseManager.class.getDeclaredField("helpers");
         helpers.setAccessible(true);
         ((java.util.Map<?, ?>) helpers.get(DatabaseManager.getInstance())).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetSdk();
         server = ConfigServer.fromFile(ConfigServer.DEFAULT_TOPICS).start(0);
     }
 
@@ -85,7 +90,7 @@ public class RemoteConfigTest {
      * The setting that points the SDK at a config server: remote mode on, and the fetch and submit
      * URLs, in the SDK's preferences.
      */
-    private static void pointAt(String baseUrl) {
+    static void pointAt(String baseUrl) {
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE).edit()
                 .putBoolean("prefs_key_remote_config_enabled", true)
                 .putString("prefs_key_remote_config_download_url", baseUrl + "/autopilot/v5/get")
