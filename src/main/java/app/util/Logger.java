@@ -44,13 +44,13 @@ public class Logger {
             if (params != null) {
                 List<String> sParams = new ArrayList<>();
                 for (Object p : params) {
-                    sParams.add(p.toString());
+                    sParams.add(p != null ? p.toString() : "");
                 }
                 message = String.format(message, sParams.toArray());
             }
             // Logged before logError, whose default throws, so the message still reaches logcat
             // first.
-            Logger.error("", message);
+            Logger.error("", "%s", message);
             l.logError(message, null);
         }
     }
@@ -61,11 +61,11 @@ public class Logger {
             if (params != null) {
                 List<String> sParams = new ArrayList<>();
                 for (Object p : params) {
-                    sParams.add(p.toString());
+                    sParams.add(p != null ? p.toString() : "");
                 }
                 message = String.format(message, sParams.toArray());
             }
-            Logger.error("", message);
+            Logger.error("", "%s", message);
             l.logError(message, throwable);
         }
     }

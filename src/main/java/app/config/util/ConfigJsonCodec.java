@@ -44,7 +44,7 @@ public class ConfigJsonCodec {
 	 * Builds the "data" object that parseConfigEvent reads back. KIND_B writes only the first
 	 * rule, under the short keys tp_id/tp_type/ca_id. If that rule's name is empty, tp_id is left
 	 * out, and the data then reads back as KIND_A. KIND_A writes only the non-empty case ids,
-	 * under "cases".
+	 * under "cases", and their topic types in the same order, under "tp_types".
 	 */
 	private static void addEventData(TopicConfig targetConfig, JsonObject targetConfigJson) {
 		JsonObject dataJson = new JsonObject();
@@ -70,6 +70,7 @@ public class ConfigJsonCodec {
 				}
 				if (caseRules.size() > 0) {
 					dataJson.add("cases", JsonUtils.toJsonArray(caseRules));
+					dataJson.add("tp_types", JsonUtils.toJsonArray(topicTypes));
 				}
 			}
 		}

@@ -341,8 +341,8 @@ public class JsonUtils {
         if (screenWidthDp != null && screenHeight != null && screenHeightDp != null && screenWidth != null) {
             JsonObject screen = new JsonObject();
             screen.addProperty(ParamNames.getInstance().getScreenWidthKey(), screenWidthDp);
-            screen.addProperty(ParamNames.getInstance().getScreenHeightKey(), screenHeight);
-            screen.addProperty(ParamNames.getInstance().getScreenHeightPxKey(), screenHeightDp);
+            screen.addProperty(ParamNames.getInstance().getScreenHeightKey(), screenHeightDp);
+            screen.addProperty(ParamNames.getInstance().getScreenHeightPxKey(), screenHeight);
             screen.addProperty(ParamNames.getInstance().getScreenWidthPxKey(), screenWidth);
             audienceJson.add("screen", screen);
         }

@@ -15,7 +15,11 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,11 +39,23 @@ import app.autopilot.AutopilotSdk;
 import app.autopilot.ConfigApi;
 import app.autopilot.ConfigReader;
 import app.autopilot.SessionFacade;
+import app.autopilot.base.data.TopicConfig;
+import app.config.util.ConfigJsonCodec;
+import app.config.util.JsonUtils;
+import app.engine.model.OptionsReader;
+import app.engine.model.OptionsStore;
+import app.engine.task.TypeConstants;
+import app.util.Logger;
 import app.util.TaskScheduler;
 import configserver.ConfigServer;
+import f.a.a.m.n.placement.Channel;
+import f.a.a.m.n.request.Kind;
+import f.a.a.m.n.request.RequestKey;
 import net.vallara.autopilot.core.b_2;
+import net.vallara.autopilot.core.config.StorageKeys;
 import net.vallara.autopilot.core.db.DatabaseManager;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
+import net.vallara.autopilot.core.topic.TopicCaseBuilder;
 
 /**
  * The SDK against the stand-in config server: the fetch at start fills the topics, recorded events
@@ -303,5 +319,57 @@ public class RemoteConfigTest {
         } finally {
             refreshed.stop();
         }
+    }
+
+    @Test
+    public void wtfReportsTextWithPercentSignsAndNullArgumentsAsGiven() throws Exception {
+        Field current = Logger.class.getDeclaredField("currentLogger");
+        current.setAccessible(true);
+        Object installed = current.get(null);
+        List<String> lines = new ArrayList<>();
+        Logger.setLogger(new app.autopilot.base.Logger() {
+            @Override
+            public void log(int level, String tag, String message) {
+                lines.add(message);
+            }
+
+            @Override
+            public void logError(String message, Throwable error) {
+                lines.add(message + (error != null ? " / " + error.getMessage() : ""));
+            }
+        });
+        try {
+            Logger.wtf("100%% of %s failed", (Object) null);
+            Logger.wtfWithThrowable(new IllegalStateException("cause"), "%s at 5%% done", "upload", null);
+        } finally {
+            current.set(null, installed);
+        }
+        assertEquals(Arrays.asList("100% of  failed", "100% of  failed",
+                "upload at 5% done", "upload at 5% done / cause"), lines);
+    }
+
+    @Test
+    public void theDeviceInfoWritesEachScreenSizeUnderItsOwnKey() {
+        Map<String, OptionsReader.Option> options = new HashMap<>();
+        StorageKeys keys = StorageKeys.getInstance();
+        options.put(keys.getScreenWidthKey(), new OptionsReader.Option<>(keys.getScreenWidthKey(), 360, TypeConstants.INTEGER_TYPE2));
+        options.put(keys.getScreenHeightKey(), new OptionsReader.Option<>(keys.getScreenHeightKey(), 640, TypeConstants.INTEGER_TYPE2));
+        options.put(keys.getScreenWidthPxKey(), new OptionsReader.Option<>(keys.getScreenWidthPxKey(), 1080, TypeConstants.INTEGER_TYPE2));
+        options.put(keys.getScreenHeightPxKey(), new OptionsReader.Option<>(keys.getScreenHeightPxKey(), 1920, TypeConstants.INTEGER_TYPE2));
+        OptionsStore store = new OptionsStore(options);
+        store.setRequest(keys);
+        assertEquals("{\"w_dp\":360,\"h_dp\":640,\"h_px\":1920,\"w_px\":1080}",
+                JsonUtils.buildDeviceInfoJson(store).get("screen").toString());
+    }
+
+    @Test
+    public void aStoredEventOfAllTopicsKeepsTheTopicTypeOfEachCase() {
+        TopicConfig event = new TopicCaseBuilder("all_topics", Kind.KIND_A)
+                .addRule(new RequestKey(null, "case-1", Channel.CHANNEL_A))
+                .addRule(new RequestKey(null, "case-2", Channel.CHANNEL_B)).build();
+        List<RequestKey> rules = ConfigJsonCodec.parseConfigEvent(1L,
+                ConfigJsonCodec.serializeConfigEvent(event), "account").getRules();
+        assertEquals(Channel.CHANNEL_A, rules.get(0).getChannel());
+        assertEquals(Channel.CHANNEL_B, rules.get(1).getChannel());
     }
 }
