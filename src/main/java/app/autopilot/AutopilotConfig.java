@@ -59,6 +59,16 @@ public final class AutopilotConfig {
             this.tags = tags;
         }
 
+        public Builder setTracker(SessionTracker tracker) {
+            this.tracker = tracker;
+            return this;
+        }
+
+        public Builder setScheduleRefresh(boolean scheduleRefresh) {
+            this.scheduleRefresh = scheduleRefresh;
+            return this;
+        }
+
         public AutopilotConfig build() {
             return new AutopilotConfig(application, tracker, tags, scheduleRefresh);
         }
