@@ -37,7 +37,7 @@ public class HSBannerAnalytics {
         }
         // Put after the caller's values, so these three keys overwrite any same-named entries.
         andValues.put("libName", "libAds");
-        andValues.put("vendorName", adType.name());
+        andValues.put("vendorName", adType != null ? adType.name() : null);
         andValues.put("vendorID", identifier);
 
         HSAnalytics.logEvent(eventName, andValues);

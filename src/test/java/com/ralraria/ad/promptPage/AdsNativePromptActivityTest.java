@@ -109,4 +109,16 @@ public class AdsNativePromptActivityTest {
         assertEquals("PromptPage_Closed {libName=libAds, vendorID=unit-1, vendorName=AdmobNative}",
                 events().get(events().size() - 1));
     }
+
+    @Test
+    public void aPageWithAnUnknownAdTypeStillShowsAndLogsTheVisit() {
+        AdsNativePromptActivity.setNativeAd(TestAds.contentAd("Title", "Sub", "Body", "Go"));
+        AdsNativePromptActivity.setConfigItem(config("NoSuchType", "effect_1"));
+        ActivityController<AdsNativePromptActivity> controller =
+                Robolectric.buildActivity(AdsNativePromptActivity.class).setup();
+
+        assertEquals("Title", ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
+        assertEquals("PromptPage_Shown {libName=libAds, vendorID=unit-1, vendorName=null}", events().get(1));
+        controller.pause().stop().destroy();
+    }
 }
