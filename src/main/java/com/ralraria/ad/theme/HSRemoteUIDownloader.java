@@ -121,6 +121,9 @@ public class HSRemoteUIDownloader {
                             return result;
                         }
                     } else {
+                        // A file may come without an entry for its folder, so its parents are
+                        // made here.
+                        destFile.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(destFile);
                         try {
                             int len;

@@ -64,14 +64,16 @@ class LabelData extends ViewData {
             }
         } else if (TextUtils.equals(attrName, "textStyle")) {
             int style;
-            if (TextUtils.equals(attrValue, "bold")) {
+            if (TextUtils.equals(attrValue, "normal")) {
+                style = Typeface.NORMAL;
+            } else if (TextUtils.equals(attrValue, "bold")) {
                 style = Typeface.BOLD;
             } else if (TextUtils.equals(attrValue, "italic")) {
                 style = Typeface.ITALIC;
             } else if (TextUtils.equals(attrValue, "bolditalic")) {
                 style = Typeface.BOLD_ITALIC;
             } else {
-                // Only bold, italic and bolditalic are accepted; "normal" throws.
+                // Only normal, bold, italic and bolditalic are accepted.
                 throw XmlFormatException.invalidAttrValueException("Unknown text type",
                         viewType.getName(), attrName, attrValue);
             }
