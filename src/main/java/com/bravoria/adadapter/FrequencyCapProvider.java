@@ -33,7 +33,7 @@ public class FrequencyCapProvider extends ContentProvider{
   }
 
   @Override
-  public Bundle call(String bundleName, String arg, Bundle extras) {
+  public synchronized Bundle call(String bundleName, String arg, Bundle extras) {
 
     Bundle bundle = null;
     if (TextUtils.equals(bundleName, "canLoadAdAndRecordLoadingAd")) {

@@ -34,9 +34,11 @@ public class HSMillennialAdapter extends HSAdAdapter {
 	 * runs.
 	 */
 	private void adLoadedFailed(final Exception exception) {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				adapterDidFail(exception);
 			}
 		}, 100);
