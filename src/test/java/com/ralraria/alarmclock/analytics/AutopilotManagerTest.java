@@ -14,6 +14,7 @@ import com.tormerio.app.framework.HSApplication;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,6 +41,7 @@ import net.vallara.autopilot.core.config.PreferenceStore;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
 import net.vallara.autopilot.core.storage.topic.CurrentCaseStoreProxy;
 import net.vallara.autopilot.core.storage.topic.TopicUpdateInfoModel;
+import net.vallara.autopilot.core.topic.TopicCaseBuilder;
 import net.vallara.autopilot.core.topic.TopicCaseConfigBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +175,16 @@ public class AutopilotManagerTest {
             properties = sdkStore.getOption("KEY_CUSTOM_USER_PROPERTY", TypeToken.KEYED_GROUP_TYPE);
         }
         assertEquals(1, properties.getEntries().get("test_level").getValue());
+    }
+
+    @Test
+    public void queryUnfixedEventsGivesTheStoredEventsFlaggedToFix() {
+        EventModel events = new EventModel();
+        events.init(RuntimeEnvironment.getApplication());
+        events.save(Arrays.asList(new TopicCaseBuilder("fixed", Kind.KIND_A).setLabel("").build(),
+                new TopicCaseBuilder("unfixed", Kind.KIND_A).setLabel("").setEnabled(true).build()));
+        List<TopicConfig> unfixed = events.queryUnfixedEvents();
+        assertEquals(1, unfixed.size());
+        assertEquals("unfixed", unfixed.get(0).getTag());
     }
 }

@@ -173,9 +173,13 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
         return events;
     }
 
+    /**
+     * The flag has no column of its own: ConfigJsonCodec writes it into EVENT_JSON as
+     * "needToFix":true, and only when it is set.
+     */
     public List<TopicConfig> queryUnfixedEvents() {
         String strTable = tableName();
-        return queryEvents("SELECT " + columns + " FROM " + strTable + " WHERE NEED_TO_FIX=1 ORDER BY TIMESTAMP");
+        return queryEvents("SELECT " + columns + " FROM " + strTable + " WHERE EVENT_JSON LIKE '%\"needToFix\":true%' ORDER BY TIMESTAMP");
     }
 
     /**
@@ -188,11 +192,11 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
 
     /**
      * Each event is inserted as a new row. EVENT_ID is not bound, so REPLACE never overwrites an
-     * existing event.
+     * existing event. Returns false when the batch was abandoned.
      */
-    private void replaceEvents(List<TopicConfig> events) {
+    private boolean replaceEvents(List<TopicConfig> events) {
         if (CollectionUtils.isEmpty(events)) {
-            return;
+            return true;
         }
         SQLiteDatabase db = null;
         try {
@@ -224,6 +228,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                         Logger.wtf("AP_EventModel  replaceEvent err:" + e.getMessage() + "\nsqlStr" + " = " + sql + "\njson: " + JsonUtils.formatJson(json));
                         if (statement != null) {
                             statement.clearBindings();
+                            statement.close();
                         }
                         // A failed insert abandons the whole batch without committing it
                         if (db != null) {
@@ -232,10 +237,11 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                             } catch (Exception e6) {
                             }
                         }
-                        return;
+                        return false;
                     } catch (Throwable th) {
                         if (statement != null) {
                             statement.clearBindings();
+                            statement.close();
                         }
                         throw th;
                     }
@@ -250,6 +256,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                     } catch (Exception e2) {
                     }
                 }
+                return true;
             } catch (SQLException e3) {
                 Logger.wtf("AP_EventModel  replaceEvent err:" + e3.getMessage());
                 if (db != null) {
@@ -258,6 +265,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                     } catch (Exception e4) {
                     }
                 }
+                return false;
             }
         } catch (Throwable th2) {
             if (db != null) {
@@ -355,6 +363,9 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
 
     @Override
     public List<TopicConfig> fetchAll(List<Integer> keys) {
+        if (keys.isEmpty()) {
+            return new ArrayList<>();
+        }
         String strTable = tableName();
         StringBuilder sbQuery = new StringBuilder("SELECT " + columns + " FROM " + strTable);
         sbQuery.append(" WHERE ");
@@ -377,9 +388,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
 
     @Override
     public boolean save(List<TopicConfig> models) {
-        replaceEvents(models);
-        // Always reports success. Batch failures are only logged.
-        return true;
+        return replaceEvents(models);
     }
 
     @Override
