@@ -172,12 +172,14 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
     }
 
     /**
-     * topicIds must be non-null and non-empty. An empty list leaves no trailing comma to remove,
-     * and deleteCharAt(-1) throws. Both the success and the error path return true, so the result
-     * does not report a failed delete.
+     * topicIds must be non-null. An empty list deletes nothing and returns true; a failed delete
+     * returns false.
      */
     @Override
     public boolean removeKeys(List<String> topicIds) {
+        if (topicIds.isEmpty()) {
+            return true;
+        }
         StringBuilder whereClause = new StringBuilder();
         for (String id : topicIds) {
             whereClause.append(DatabaseUtils.sqlEscapeString(String.valueOf(id)));
@@ -194,7 +196,7 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
             return true;
         } catch (SQLiteException | IllegalStateException e) {
             Logger.wtf("AP_CurrentCaseModelImpl delete err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
-            return true;
+            return false;
         } finally {
             if (statement != null) {
                 statement.close();
@@ -203,7 +205,7 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
     }
 
     /**
-     * Returns true on both paths, and an error is only logged.
+     * Returns false when the delete fails.
      */
     @Override
     public boolean clear() {
@@ -216,7 +218,7 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
             return true;
         } catch (SQLiteException | IllegalStateException e) {
             Logger.wtf("AP_CurrentCaseModelImpl deleteAll err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
-            return true;
+            return false;
         } finally {
             if (statement != null) {
                 statement.close();

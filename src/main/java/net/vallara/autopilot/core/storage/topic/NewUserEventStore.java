@@ -147,11 +147,12 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
     }
 
     /**
-     * Inserts the batch in one transaction, stamping each row with the current time.
+     * Inserts the batch in one transaction, stamping each row with the current time. Returns false
+     * when the batch was not stored.
      */
-    private void insertEvents(List<TopicConfig> events) {
+    private boolean insertEvents(List<TopicConfig> events) {
         if (CollectionUtils.isEmpty(events)) {
-            return;
+            return true;
         }
         SQLiteDatabase database = null;
         SQLiteStatement statement = null;
@@ -179,7 +180,8 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
                     Logger.wtf("AP_NewUserEventModelImpl  replaceEvent err:" + e.getMessage()
                             + "\nsqlStr = " + sqlStr + "\njson: " + JsonUtils.formatJson(json));
                     // A failed insert abandons the whole batch.
-                    return;
+                    statement.close();
+                    return false;
                 } finally {
                     if (statement != null) {
                         statement.clearBindings();
@@ -192,8 +194,10 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
             // Skipped by the early return above, which rolls back the trim and every insert of the
             // batch.
             database.setTransactionSuccessful();
+            return true;
         } catch (SQLException e) {
             Logger.wtf("AP_NewUserEventModelImpl  replaceEvent err:" + e.getMessage());
+            return false;
         } finally {
             if (database != null) {
                 try {
@@ -244,8 +248,7 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
 
     @Override
     public boolean save(List<TopicConfig> records) {
-        insertEvents(records);
-        return true;
+        return insertEvents(records);
     }
 
     @Override
