@@ -55,6 +55,9 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
     }
 
     private void removeTopicEventMetas(List<String> topicIDs) {
+        if (CollectionUtils.isEmpty(topicIDs)) {
+            return;
+        }
         StringBuilder sbTopicIds = new StringBuilder();
         for (String topicID : topicIDs) {
             // sqlEscapeString quotes each id and doubles embedded quotes, so ["a", "b'c"] becomes

@@ -204,7 +204,7 @@ public final class TopicMetaModelImpl extends EncoderLoader implements DatabaseM
 					statement.execute();
 					// Clears bindings so no value carries over to the next record.
 					statement.clearBindings();
-				} catch (SQLiteException | IllegalStateException e) {
+				} catch (SQLiteException | IllegalStateException | IllegalArgumentException e) {
 					Logger.wtf("AP_TopicMetaModelImpl replaceTopicMetas err:" + e.getMessage() + "\n" + "topicId = " + record.getKey() + "\n" + "sqlStr = " + sqlStr);
 				}
 			}
