@@ -77,10 +77,10 @@ public class AutopilotEvent implements Parcelable {
     }
 
     /**
-     * Normal events carry only a name and value; topic and extras stay null.
+     * Normal events carry only a topic and value; name and extras stay null.
      */
-    private AutopilotEvent(String name, Double value) {
-        this(TYPE_NORMAL, null, name, value, null);
+    private AutopilotEvent(String topic, Double value) {
+        this(TYPE_NORMAL, topic, null, value, null);
     }
 
     private AutopilotEvent(String topic, String name, Double value, HashMap<String, String> extras) {
