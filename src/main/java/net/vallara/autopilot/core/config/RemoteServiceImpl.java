@@ -352,7 +352,8 @@ public class RemoteServiceImpl extends ModelTask
                 List<String> types = new ArrayList<>();
                 for (RequestKey placement : event.getRules())
                 {
-                    // Keys without a case id add nothing. "cases" is omitted when none remain.
+                    // Keys without a case id add nothing. "cases" and "tp_types" are omitted when
+                    // empty.
                     final String caseId = placement.getTopic();
                     if (!TextUtils.isEmpty(caseId))
                     {
@@ -367,6 +368,10 @@ public class RemoteServiceImpl extends ModelTask
                 if (!cases.isEmpty())
                 {
                     dataJson.add("cases", JsonUtils.toJsonArray(cases));
+                }
+                if (!types.isEmpty())
+                {
+                    dataJson.add("tp_types", JsonUtils.toJsonArray(types));
                 }
             }
         }
