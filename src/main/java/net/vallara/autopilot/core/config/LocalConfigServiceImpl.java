@@ -167,7 +167,7 @@ public class LocalConfigServiceImpl extends StoreProvider
         JsonElement element = new JsonPrimitive("");
         try
         {
-            element = caseValueObject.get("value");
+            element = caseValueObject.has("value") ? caseValueObject.get("value") : element;
         }
         catch (final Exception ignore)
         {
