@@ -46,6 +46,11 @@ public final class ConfigCache extends KeyedCache<Record>
             public void run()
             {
                 configStore.removeKeys(keys);
+                // A lookup before the store removal may have cached a removed entry again.
+                for (String name : keys)
+                {
+                    remove(name);
+                }
             }
         });
     }
@@ -66,10 +71,6 @@ public final class ConfigCache extends KeyedCache<Record>
         {
             put(config.getKey(), config);
         }
-
-        // From here on getAllConfigs returns only the in-memory entries and does not read the
-        // store.
-        loaded = true;
 
         TaskScheduler.runOnBackground(new Runnable()
         {

@@ -34,7 +34,8 @@ public final class AppCache extends KeyedCache<SourceRecord> {
     }
 
     /**
-     * Entries leave memory at once, but the store removal runs later on a background thread.
+     * Entries leave memory at once, but the store removal runs later on a background thread. They
+     * leave memory again after it, as a lookup in between may have cached the stored record anew.
      */
     void refresh(final List<String> names) {
         for (String name : names) {
@@ -44,6 +45,9 @@ public final class AppCache extends KeyedCache<SourceRecord> {
             @Override
             public void run() {
                 source.removeKeys(names);
+                for (String name : names) {
+                    remove(name);
+                }
             }
         });
     }
