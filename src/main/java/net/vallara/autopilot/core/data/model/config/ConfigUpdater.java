@@ -60,6 +60,6 @@ public final class ConfigUpdater {
                 builder.setRank(rank);
             }
         }
-        builder.reset();
+        builder.apply();
     }
 }

@@ -199,7 +199,7 @@ public class ConfigFetcher implements ConfigListener {
         // expireTime is returned unchanged.
         int index = 1;
         while (firstLaunchTime <= expireTime) {
-            firstLaunchTime += (factorial(index - 1) * 1000 * 30);
+            firstLaunchTime += (factorial(index - 1) * 1000L * 30);
             index++;
         }
         return firstLaunchTime;
@@ -233,7 +233,7 @@ public class ConfigFetcher implements ConfigListener {
         if (!TextUtils.isEmpty(url)) {
             builder.setUrl(url);
         }
-        builder.reset();
+        builder.apply();
 
         // Rules are always saved, but the config push and the update notification happen only
         // while the service is enabled.
