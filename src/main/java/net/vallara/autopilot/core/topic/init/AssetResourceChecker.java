@@ -143,6 +143,9 @@ final class AssetResourceChecker extends ActionHandler {
         }
 
         ConfigResponse configResponse = valueProvider.get();
+        if (configResponse == null) {
+            return;
+        }
         List<Placement> validPlacements = configResponse.getRules();
         if (validPlacements.isEmpty()) {
             return;

@@ -268,6 +268,9 @@ public final class TopicConfigParser extends ActionHandler {
 
         // The same response instance is shared with the handlers that run after this one.
         ConfigResponse configResponse = valueProvider.get();
+        if (configResponse == null) {
+            return;
+        }
 
         // 1. build global config items
         ConfigHolder configHolder = getGlobalConfig(configResponse);
