@@ -158,7 +158,7 @@ public final class TopicConfig implements Parcelable {
         String ret = "";
         // 查找当前语言环境的值
         JsonArray langsArray = JsonUtils.getArray(JsonUtils.getObject(jsonObject, "langs"), language);
-        if (langsArray != null) {
+        if (langsArray != null && langsArray.size() > 0) {
             String strategy = getStrategy(jsonObject);
             int index = pickIndex(strategy, langsArray.size());
             ret = JsonUtils.asString(langsArray.get(index));
@@ -203,8 +203,8 @@ public final class TopicConfig implements Parcelable {
 
     /**
      * Missing variations and missing "value" fields both fall back to defaultValue and log an
-     * error. If a "values" array exists, one element is picked by strategy. Otherwise "value" is
-     * read from the variation object itself.
+     * error. If a non-empty "values" array exists, one element is picked by strategy. Otherwise
+     * "value" is read from the variation object itself.
      */
     public boolean getBoolean(Context context, String variationName, boolean defaultValue) {
         JsonObject variationObject = getVariationObject(variationName);
@@ -214,7 +214,7 @@ public final class TopicConfig implements Parcelable {
             value = defaultValue;
         } else {
             JsonArray values = JsonUtils.getArray(variationObject, "values");
-            JsonObject item = (values != null) ? JsonUtils.asObject(values.get(pickIndex(getStrategy(variationObject),values.size()))) : variationObject;
+            JsonObject item = (values != null && values.size() > 0) ? JsonUtils.asObject(values.get(pickIndex(getStrategy(variationObject),values.size()))) : variationObject;
             value = JsonUtils.getBoolean(item, "value");
             if (value == null) {
                 logError(context, topicId, variationName);
@@ -235,7 +235,7 @@ public final class TopicConfig implements Parcelable {
             value = defaultValue;
         } else {
             JsonArray values = JsonUtils.getArray(variationObject, "values");
-            JsonObject item = (values != null) ? JsonUtils.asObject(values.get(pickIndex(getStrategy(variationObject),values.size()))) : variationObject;
+            JsonObject item = (values != null && values.size() > 0) ? JsonUtils.asObject(values.get(pickIndex(getStrategy(variationObject),values.size()))) : variationObject;
             value = JsonUtils.getDouble(item, "value");
             if (value == null) {
                 logError(context, topicId, variationName);
@@ -296,15 +296,15 @@ public final class TopicConfig implements Parcelable {
             }
 
             JsonArray values = JsonUtils.getArray(variationObject, "values");
-            if (values != null) {
+            if (values != null && values.size() > 0) {
                 int pickIndex = pickIndex(getStrategy(variationObject), values.size());
                 JsonObject one_value_node = JsonUtils.asObject(values.get(pickIndex));
                 if (one_value_node != null) {
                     applyMembers(context, topicId, members, membersTypeNode, one_value_node, true);
                 }
             } else {
-                // Without a "values" array, "value" is a JSON string. It is parsed and then
-                // applied in the flat key→value layout.
+                // Without a non-empty "values" array, "value" is a JSON string. It is parsed and
+                // then applied in the flat key→value layout.
                 String topicValueJson = JsonUtils.getString(variationObject, "value");
                 JsonObject one_value_node = JsonUtils.parseObject(topicValueJson);
                 if (one_value_node != null) {
@@ -340,7 +340,7 @@ public final class TopicConfig implements Parcelable {
             }
             // default ，value
             JsonArray values = JsonUtils.getArray(variationObject, "values");
-            JsonObject item = (values != null) ? JsonUtils.asObject(values.get(pickIndex(getStrategy(variationObject),values.size()))) : variationObject;
+            JsonObject item = (values != null && values.size() > 0) ? JsonUtils.asObject(values.get(pickIndex(getStrategy(variationObject),values.size()))) : variationObject;
             value = JsonUtils.getString(item, "value");
             if (TextUtils.isEmpty(value)) {
                 value = defaultValue;
