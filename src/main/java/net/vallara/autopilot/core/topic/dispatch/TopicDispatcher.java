@@ -56,7 +56,7 @@ public final class TopicDispatcher {
         }
         FrequencyController handler = handlersByType.get(meta.getDetail());
         if (handler == null) {
-            Logger.wtf("err: unsupported topic type '%s', please upgrade the Autopilot SDK to the latest version.", topicId, meta.getDetail().getName());
+            Logger.wtf("err: unsupported topic type '%s', please upgrade the Autopilot SDK to the latest version.", meta.getDetail().getName());
         }
         return handler;
     }
