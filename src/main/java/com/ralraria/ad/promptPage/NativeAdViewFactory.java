@@ -26,7 +26,7 @@ public class NativeAdViewFactory {
 
     public enum ViewType {
         EFFECT_1(R.layout.ads_prompt_page_effect_1),
-        EFFECT_2(R.layout.ads_prompt_page_effect_5),
+        EFFECT_2(R.layout.ads_prompt_page_effect_2),
         EFFECT_3(R.layout.ads_prompt_page_effect_3),
         EFFECT_4(R.layout.ads_prompt_page_effect_4),
         EFFECT_5(R.layout.ads_prompt_page_effect_5);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -84,11 +85,14 @@ public class AdsNativePromptActivityTest {
         // The statics are cleared, so the next page takes a new ad.
         NativeAd next = TestAds.contentAd("Next", "", "Body", "Go");
         AdsNativePromptActivity.setNativeAd(next);
-        AdsNativePromptActivity.setConfigItem(config("AdmobNative", "effect_1"));
+        AdsNativePromptActivity.setConfigItem(config("AdmobNative", "effect_2"));
         ActivityController<AdsNativePromptActivity> second =
                 Robolectric.buildActivity(AdsNativePromptActivity.class).setup();
         assertEquals("Next", ((TextView) second.get().findViewById(R.id.title)).getText().toString());
         assertEquals("Body", ((TextView) second.get().findViewById(R.id.content)).getText().toString());
+        // Effect 2 puts the picture first, under the close button.
+        View primary = second.get().findViewById(R.id.primary_view);
+        assertEquals(1, ((ViewGroup) primary.getParent()).indexOfChild(primary));
         second.pause().stop().destroy();
     }
 
