@@ -110,8 +110,7 @@ class HttpUrlConnectionWrapper implements HttpConnection {
 
     @Override
     public void openWithProxy(String url, HttpRequest.HttpMethod method, String httpProxyHost, int httpProxyPort) {
-        // Any exception here is swallowed, leaving connection null or without its method and
-        // timeouts.
+        // Any exception here is rethrown unchecked, so the request fails with its cause.
         try {
             URL url2 = HttpRequest.toUrl(url);
             // A proxy is used only when the host is non-empty and the port is positive.
@@ -127,6 +126,7 @@ class HttpUrlConnectionWrapper implements HttpConnection {
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }

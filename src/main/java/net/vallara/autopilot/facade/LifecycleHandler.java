@@ -35,7 +35,7 @@ public abstract class LifecycleHandler {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onPause();
+                    delegate.onStart();
                 }
             }
         });
@@ -49,7 +49,7 @@ public abstract class LifecycleHandler {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onStart();
+                    delegate.onPause();
                 }
             }
         });

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import app.autopilot.AutopilotFacade;
 import app.autopilot.AutopilotSdk;
 import app.autopilot.ConfigApi;
 import app.autopilot.ConfigReader;
+import app.autopilot.ResourceProvider;
 import app.autopilot.SessionFacade;
 import app.autopilot.base.data.TopicConfig;
 import app.config.util.ConfigJsonCodec;
@@ -51,11 +53,17 @@ import configserver.ConfigServer;
 import f.a.a.m.n.placement.Channel;
 import f.a.a.m.n.request.Kind;
 import f.a.a.m.n.request.RequestKey;
+import app.config.util.ServiceError;
+import net.vallara.autopilot.connection.ApiRequestBase;
+import net.vallara.autopilot.connection.HttpRequest;
 import net.vallara.autopilot.core.b_2;
 import net.vallara.autopilot.core.config.StorageKeys;
 import net.vallara.autopilot.core.db.DatabaseManager;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
 import net.vallara.autopilot.core.topic.TopicCaseBuilder;
+import net.vallara.autopilot.core.session.AppSession;
+import net.vallara.autopilot.facade.LifecycleHandler;
+import net.vallara.autopilot.facade.impl.SessionTimer;
 
 /**
  * The SDK against the stand-in config server: the fetch at start fills the topics, recorded events
@@ -232,14 +240,7 @@ public class RemoteConfigTest {
         waitFor(() -> events.getAll().size() == 1);
 
         // The disk thread, where events are stored, is still busy when the session ends.
-        CountDownLatch busy = new CountDownLatch(1);
-        TaskScheduler.runOnDisk(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch busy = blockDisk();
         AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");
         SessionFacade.endSession();
         busy.countDown();
@@ -371,5 +372,94 @@ public class RemoteConfigTest {
                 ConfigJsonCodec.serializeConfigEvent(event), "account").getRules();
         assertEquals(Channel.CHANNEL_A, rules.get(0).getChannel());
         assertEquals(Channel.CHANNEL_B, rules.get(1).getChannel());
+
+    /**
+     * Keeps the disk thread busy until the returned latch counts down.
+     */
+    private static CountDownLatch blockDisk() {
+        CountDownLatch busy = new CountDownLatch(1);
+        TaskScheduler.runOnDisk(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return busy;
+    }
+
+    private static void awaitDisk() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        TaskScheduler.runOnDisk(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void valuesPutAfterACommitWaitForTheNextCommit() throws Exception {
+        pointAt(server.getBaseUrl());
+        startSdk();
+        CountDownLatch busy = blockDisk();
+        ResourceProvider.ResourceBuilder builder = AutopilotSdk.getInstance().getResourceProvider().getBuilder();
+        builder.add("committed", 1);
+        builder.apply();
+        builder.add("staged", 2);
+        busy.countDown();
+        awaitDisk();
+
+        AutopilotFacade.requestRemoteConfig(RuntimeEnvironment.getApplication());
+        waitFor(() -> server.getFetchRequests().size() == 2);
+        JsonObject audience = server.getFetchRequests().get(1).getAsJsonObject("custom_audience");
+        assertEquals(1, audience.get("committed").getAsInt());
+        assertFalse(audience.has("staged"));
+    }
+
+    @Test
+    public void aMalformedUrlFailsWithItsOwnError() {
+        final ServiceError[] failure = new ServiceError[1];
+        ApiRequestBase request = new ApiRequestBase("no-scheme", HttpRequest.HttpMethod.GET) {
+        };
+        request.setResponseListener(new ApiRequestBase.ResponseListener() {
+            @Override
+            public void onError(ApiRequestBase connection, ServiceError error) {
+                failure[0] = error;
+            }
+
+            @Override
+            public void onResponse(ApiRequestBase connection) {
+            }
+        });
+        request.execute();
+        assertTrue(failure[0].getMessage(), failure[0].getMessage().contains("MalformedURLException"));
+    }
+
+    /**
+     * The host's start and stop reach the session as foreground and background.
+     */
+    @Test
+    public void theLifecycleHandlerStartsAndStopsItsDelegate() throws Exception {
+        AppSession session = new AppSession();
+        List<String> calls = new ArrayList<>();
+        session.setEndListener(() -> calls.add("foreground"));
+        session.setProgressListener(time -> calls.add("background"));
+        LifecycleHandler handler = new LifecycleHandler() {
+        };
+        handler.setDelegate(new SessionTimer(session));
+        handler.onStart();
+        handler.onStop();
+        awaitDisk();
+        assertEquals(Arrays.asList("foreground", "background"), calls);
+    }
+
+    @Test
+    public void aPauseWithNoSessionStartReportsNoBackgroundTime() {
+        AppSession session = new AppSession();
+        List<Long> times = new ArrayList<>();
+        session.setProgressListener(times::add);
+        SessionTimer timer = new SessionTimer(session);
+        timer.onPause();
+        timer.onStop();
+        timer.onSeek(5);
+        timer.onPause();
+        assertEquals(Arrays.asList(0L, 0L), times);
     }
 }

@@ -33,28 +33,32 @@ public final class AppEventBuilder implements ConfigStore.Editor, ResourceProvid
     }
 
     /**
-     * The maps are read when the task runs, not copied at call time. Puts made before the task
-     * runs are therefore included as well.
+     * The maps are copied at call time, so puts made after this call wait for the next commit or
+     * clear.
      */
     private void flush(final boolean clear) {
+        final Map<String, String> strings = new HashMap<String, String>(params.strings);
+        final Map<String, Boolean> booleans = new HashMap<String, Boolean>(params.booleans);
+        final Map<String, Double> doubles = new HashMap<String, Double>(params.doubles);
+        final Map<String, Integer> ints = new HashMap<String, Integer>(params.ints);
         TaskScheduler.runOnDisk(new Runnable() {
             @Override
             public void run() {
                 // Applied in this order: strings, booleans, doubles, ints. A key used under two
                 // types reaches the target twice.
-                for (Map.Entry<String, String> pair : params.strings.entrySet()) {
+                for (Map.Entry<String, String> pair : strings.entrySet()) {
                     target.putString(pair.getKey(), pair.getValue());
                 }
 
-                for (Map.Entry<String, Boolean> pair : params.booleans.entrySet()) {
+                for (Map.Entry<String, Boolean> pair : booleans.entrySet()) {
                     target.putBoolean(pair.getKey(), pair.getValue());
                 }
 
-                for (Map.Entry<String, Double> pair : params.doubles.entrySet()) {
+                for (Map.Entry<String, Double> pair : doubles.entrySet()) {
                     target.putDouble(pair.getKey(), pair.getValue());
                 }
 
-                for (Map.Entry<String, Integer> pair : params.ints.entrySet()) {
+                for (Map.Entry<String, Integer> pair : ints.entrySet()) {
                     target.putInt(pair.getKey(), pair.getValue());
                 }
 

@@ -31,8 +31,8 @@ final public class SessionTimer implements PlaybackListener {
     public void onPause() {
         long now = System.currentTimeMillis();
         // Milliseconds since the last onStop. For example, a stop at 1000 and a pause at 4000 give
-        // 3000.
-        long diff = now - startTime;
+        // 3000. With no onStop since the last seek, or none at all, it is 0.
+        long diff = startTime > 0 ? now - startTime : 0;
         tracker.setPosition(diff);
     }
 
