@@ -80,9 +80,9 @@ public class TopicBuilderImpl implements StrategyHandle.StrategyEditor {
                     builder.withTags(tagTreeName, tagTreePaths);
                 }
 
-                // CONFIG_CHANGED goes to every registered topic only when the builder reports
+                // CONFIG_CHANGED goes to every registered topic only when the builder is not
                 // empty after the values above are applied.
-                if (builder.isEmpty()) {
+                if (!builder.isEmpty()) {
                     for (AutopilotLoader topic : topicStore.getAll()) {
                         ActionHandler actionHandler = topic.getService(ActionHandler.class);
                         if (actionHandler != null) {
