@@ -127,6 +127,11 @@ public final class ApInitOption {
             return this;
         }
 
+        public Builder setReporter(final LogListener reporter) {
+            this.reporter = reporter;
+            return this;
+        }
+
         /**
          * This is one-way: nothing on the builder sets upgradeUser back to false.
          */

@@ -67,13 +67,18 @@ public abstract class AlertActivity extends AppCompatActivity implements DialogI
 
     @Override protected void onStop()
     {
-        // Dismiss only when finishing. A merely stopped activity keeps its dialog for when it
-        // returns.
-        if (isFinishing())
+        // Dismiss when finishing, or without finishing when a configuration change recreates this
+        // activity, which then shows its own dialog. A merely stopped activity keeps its dialog
+        // for when it returns.
+        if (isFinishing() || isChangingConfigurations())
         {
             Dialog dialog = this.dialog;
             if (dialog != null)
             {
+                if (!isFinishing())
+                {
+                    dialog.setOnDismissListener(null);
+                }
                 dialog.dismiss();
             }
         }

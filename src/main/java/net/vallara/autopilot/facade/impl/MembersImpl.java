@@ -49,8 +49,7 @@ public class MembersImpl implements ApMembers, ConfigReader, Parcelable {
 
     /**
      * Returns null when there are no values, when the member is absent, or when reading its value
-     * throws. Only the last case is logged here. classOfT is not checked here, because the cast is
-     * unchecked.
+     * throws, a value that is not a classOfT included. Only the last case is logged here.
      */
     private <T> T findMemberValue(String memberName, Class<T> classOfT) {
         if (values == null) {
@@ -62,7 +61,7 @@ public class MembersImpl implements ApMembers, ConfigReader, Parcelable {
             return null;
         }
         try {
-            return (T) member.getValue();
+            return classOfT.cast(member.getValue());
         } catch (Exception e) {
             logValueError(memberName, e.toString());
             return null;
