@@ -52,7 +52,7 @@ public class AutopilotManager {
     }
 
     /**
-     * Read only in init(), for the stored config version.
+     * Used only in init(), for the stored config version.
      */
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE);
@@ -188,8 +188,8 @@ public class AutopilotManager {
         SharedPreferences preferences = getPreferences(app);
         // 配置版本，默认 79
         int flurryConfigVersion = preferences.getInt("prefs_key_auto_pilot_config_version", 79);
-        // The cache reset runs only when a stored version below 79 exists. A missing key reads as
-        // 79 and skips it.
+        // The cache reset runs only when a stored version below 79 exists, and then stores 79 so it
+        // runs once. A missing key reads as 79 and skips it.
         if (flurryConfigVersion < 79) {
             // 清理当前 case 缓存
             CurrentCaseStoreProxy currentCaseStoreProxy = new CurrentCaseStoreProxy();
@@ -210,6 +210,7 @@ public class AutopilotManager {
             }
             // Runs before initialize(), so the SDK starts from the reset cache.
             topicUpdateInfoCache.save(newData);
+            preferences.edit().putInt("prefs_key_auto_pilot_config_version", 79).apply();
         }
 
         // init
@@ -280,6 +281,9 @@ public class AutopilotManager {
     }
 
     public void logEventToAllTopics(String event) {
+        if (GdprManager.getGdprState() != GdprManager.GdprState.ACCEPTED) {
+            return;
+        }
         List<ConfigApi> topicList = Arrays.asList(
                 AutopilotSdk.getInstance().getTopic(
                         "topic-7brab89dk"),

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
@@ -105,6 +106,9 @@ public class AutopilotManagerTest {
         assertEquals("", reset.getSource());
         assertEquals(0L, reset.getExpiry());
         assertTrue(reset.isEnabled());
+        // The version is brought up to 79, so the next launch keeps the cache.
+        assertEquals(79, app.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE)
+                .getInt("prefs_key_auto_pilot_config_version", 0));
         // The SDK's start was heard through InitMonitor.
         boolean initTraced = false;
         for (Trace trace : FirebasePerformance.getInstance().getFinishedTraces()) {
@@ -154,6 +158,10 @@ public class AutopilotManagerTest {
         // After the session ends, events carry no session id; topics that are not ready are
         // skipped.
         SessionFacade.endSession();
+        // Without the user's GDPR consent nothing is logged.
+        AutopilotManager.getInstance().logEventToAllTopics("no_consent");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("hs.app.gdpr.state", "ACCEPTED").commit();
         AutopilotManager.getInstance().logEventToAllTopics("all_topics");
         // The default topic's events are app events naming every stored case.
         AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
@@ -199,6 +200,8 @@ public class RemoteConfigTest {
 
         // A later upload (the session's end) sends only the new events.
         waitFor(() -> events.getAll().isEmpty());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("hs.app.gdpr.state", "ACCEPTED").commit();
         AutopilotManager.getInstance().logEventToAllTopics("all_topics");
         waitFor(() -> events.getAll().size() == 3);
         SessionFacade.endSession();
