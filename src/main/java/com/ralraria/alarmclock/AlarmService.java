@@ -40,6 +40,7 @@ public class AlarmService extends Service {
             parcel.setDataPosition(0);
 
             alarm = Alarm.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
         }
         if (alarm == null) {
             return START_NOT_STICKY;
@@ -104,9 +105,11 @@ public class AlarmService extends Service {
 
         // Display alarm snoozing notification.
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears any notification with this alarm id first, then posts the auto-cancelling
-        // silenced one under the same id.
+        // Leaves the foreground and clears any notification with this alarm id first, then posts
+        // the auto-cancelling silenced one under the same id, which needs no running service.
+        stopForeground(true);
         nm.cancel(alarm.id);
         nm.notify(alarm.id, notification);
+        stopSelf();
     }
 }

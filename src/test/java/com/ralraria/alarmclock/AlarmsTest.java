@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -323,6 +324,19 @@ public class AlarmsTest {
         Intent open = shadowOf(silenced.contentIntent).getSavedIntent();
         assertEquals(SetAlarm.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getIntExtra("alarm_id", -1));
+    }
+
+    @Test
+    public void silencingTheRingingServiceLeavesTheForegroundAndStops() {
+        int id = insertAlarm(7, 0, true, 5, 0, 100, false);
+        Intent ring = new Intent(app, AlarmService.class).putExtra("intent.extra.alarm_raw", AlarmDao.marshall(alarm(id)));
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, ring).create().startCommand(0, 1);
+        service.withIntent(new Intent(ring).putExtra("alarm_is_update", true)).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.alarm_alert_alert_silenced, 0),
+                shadowOf(nm).getNotification(id).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
