@@ -29,13 +29,13 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 
 	/**
 	 * Static working copy of the alarm's advanced settings. loadPreferences fills it from the
-	 * alarm on every resume, the preference listeners overwrite it as the user edits, and
-	 * saveAlarm and "set as default" both read it.
+	 * alarm on every resume, the preference listeners overwrite it and the alarm as the user edits,
+	 * and saveAlarm and "set as default" both read it.
 	 */
 	private static boolean vibrate;
 	private static int snoozeDuration, fadeInLength, alarmVolume;
 	private static Alarm alarm;
-	private static Context activity;
+	private Context activity;
 	
 	/**
 	 * Builds the four columns this screen edits from the static working fields, not from the
@@ -143,8 +143,8 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume resets the working fields to the alarm loaded in onCreate before the widgets
-		// are filled.
+		// Each resume fills the working fields and the widgets from the alarm loaded in onCreate,
+		// which holds the user's edits.
 		loadPreferences();
 	}
 
@@ -175,6 +175,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				vibrate = ((Boolean) newValue).booleanValue();
+				alarm.vibrate = vibrate;
 				return true;
 			}
 		});
@@ -192,6 +193,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 					// List entry values are decimal strings such as "10", parsed into minutes. "0"
 					// means snooze is off.
 					snoozeDuration = Integer.parseInt(snoozeVal);
+					alarm.snoozeInterval = snoozeDuration;
 					String minutesStr = snoozeVal.equals("0") ? "Never" : snoozeVal + " minutes";
 					preference.setSummary(minutesStr);
 					
@@ -212,6 +214,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 				// Same scheme as snooze: "0" shows "Never", any other string is a count of
 				// minutes.
 				fadeInLength = Integer.parseInt(fadeInStr);
+				alarm.fadeInLength = fadeInLength;
 				String minutesVal = (fadeInStr.equals("0")) ? "Never" : fadeInStr + " minutes";
 				
 				preference.setSummary(minutesVal);
@@ -230,6 +233,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 				// "80%".
 				int val = ((Integer) newValue).intValue();
 				alarmVolume = val;
+				alarm.volume = alarmVolume;
 				
 				Log.d("val",""+val);
 				

@@ -363,6 +363,25 @@ public class AlarmsTest {
     }
 
     @Test
+    public void advancedEditsOutliveLeavingAndReturning() {
+        int id = insertAlarm(7, 0, true, 10, 0, 80, false);
+        Intent intent = new Intent(app, AdvancedActivity.class).putExtra("alarm_id", id);
+        ActivityController<AdvancedActivity> advanced = Robolectric.buildActivity(AdvancedActivity.class, intent).setup();
+        ListPreference snooze = (ListPreference) advanced.get().findPreference("snooze_duration");
+        snooze.getOnPreferenceChangeListener().onPreferenceChange(snooze, "5");
+        Preference volume = advanced.get().findPreference("alarm_volume");
+        volume.getOnPreferenceChangeListener().onPreferenceChange(volume, 55);
+        // The user switches to another app and comes back.
+        advanced.pause().stop().restart().start().resume();
+        assertEquals("5", snooze.getValue());
+        assertEquals("5 minutes", snooze.getSummary());
+        advanced.get().onBackPressed();
+
+        assertEquals(5, alarm(id).snoozeInterval);
+        assertEquals(55, alarm(id).volume);
+    }
+
+    @Test
     public void timeChangeReschedules() {
         int id = insertAlarm(8, 30, true, 10, 0, 100, false);
         assertNull(scheduled("com.ralraria.alarmclock.ALARM_ALERT"));
