@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.net.ParseException;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -292,6 +293,7 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
     private static void showSecondsDigits() {
         secondTens.setImageSrc(getSmallDigitRes(secondTensDigit));
         secondOnes.setImageSrc(getSmallDigitRes(secondOnesDigit));
+        smallDot.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -525,8 +527,10 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
         gestureDetector = new GestureDetector(getApplicationContext(), this);
 
         // The overlay permission prompt is only offered once at least one alarm exists.
-        if (AlarmDao.getAlarmsCursor(getContentResolver()).getCount() > 0)
+        Cursor alarms = AlarmDao.getAlarmsCursor(getContentResolver());
+        if (alarms.getCount() > 0)
             OverlayPermissionHelper.showOverlayPermissionPromptIfNeeded(this);
+        alarms.close();
     }
 
     @Override

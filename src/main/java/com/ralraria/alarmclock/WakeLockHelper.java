@@ -19,8 +19,8 @@ class WakeLockHelper {
             return;
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // The partial lock keeps the CPU running. The wakeup flag turns the screen on, and
-        // ON_AFTER_RELEASE keeps it on briefly after release.
+        // The partial lock keeps the CPU running. The wakeup and ON_AFTER_RELEASE flags have no
+        // effect on a partial lock; AlarmAlert turns the screen on with its window flags.
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "iHandyAlarmClock");
         wakeLock.acquire();
     }

@@ -31,8 +31,7 @@ public class AlarmSettings {
 
 		volumeVal = sp.getInt("VolumeVal", 80);
 		snoozeDuration = sp.getInt("SnoozeDuration", 10);
-		// Before loading, fadeInLength holds 10, but loading with no stored value sets it to 0.
-		fadeInLength = sp.getInt("FadeInLength", 0);
+		fadeInLength = sp.getInt("FadeInLength", 10);
 		vibrate = sp.getBoolean("Vibrate", false);
 	}
 
