@@ -375,6 +375,7 @@ public class RemoteConfigTest {
                 ConfigJsonCodec.serializeConfigEvent(event), "account").getRules();
         assertEquals(Channel.CHANNEL_A, rules.get(0).getChannel());
         assertEquals(Channel.CHANNEL_B, rules.get(1).getChannel());
+    }
 
     /**
      * Keeps the disk thread busy until the returned latch counts down.
