@@ -128,9 +128,9 @@ public abstract class ModuleConfig extends Module {
         public abstract Builder setPolicy(StringKey id);
 
         /**
-         * Returns void, so calling it ends a setter chain.
+         * Stores what the setters staged. Returns void, so calling it ends a setter chain.
          */
-        public abstract void reset();
+        public abstract void apply();
 
         public abstract Builder setInterval(long reportInterval);
 
