@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.tormerio.commons.utils.HSLog;
 
@@ -33,10 +34,10 @@ public class FrequencyCapProvider extends ContentProvider{
   }
 
   @Override
-  public synchronized Bundle call(String bundleName, String arg, Bundle extras) {
+  public synchronized Bundle call(String method, String arg, Bundle extras) {
 
     Bundle bundle = null;
-    if (TextUtils.equals(bundleName, "canLoadAdAndRecordLoadingAd")) {
+    if (TextUtils.equals(method, "canLoadAdAndRecordLoadingAd")) {
       if (extras != null) {
         FrequencyConfig  frequencyConfig = (FrequencyConfig) extras.getSerializable("adapterconfig");
         if (frequencyConfig == null) {
@@ -61,7 +62,7 @@ public class FrequencyCapProvider extends ContentProvider{
         // oldest of the last three is at most 300000 ms old.
         if (queue.size() >= frequencyCap) {
           long currentTimeMillis = System.currentTimeMillis();
-          if ((currentTimeMillis - queue.peek()) <= interval*60L*1000) {
+          if ((currentTimeMillis - queue.peek()) <= interval * DateUtils.MINUTE_IN_MILLIS) {
             HSLog.i("ContentValues", "fetchAds(), too frequency, break, vendor = "
                 + frequencyConfig.getVendorName() + ", current time millis = " + currentTimeMillis);
             return buildResult(false);
@@ -70,7 +71,7 @@ public class FrequencyCapProvider extends ContentProvider{
           // The oldest entry has left the window, so drop it and any other expired ones, then
           // record this load.
           queue.poll();
-          while (queue.peek() != null && (currentTimeMillis - queue.peek()) > interval*60L*1000) {
+          while (queue.peek() != null && (currentTimeMillis - queue.peek()) > interval * DateUtils.MINUTE_IN_MILLIS) {
             queue.poll();
           }
         }
@@ -88,17 +89,17 @@ public class FrequencyCapProvider extends ContentProvider{
   }
 
   @Override
-  public int delete(Uri arg0, String arg1, String[] arg2) {
+  public int delete(Uri uri, String selection, String[] selectionArgs) {
     return 0;
   }
 
   @Override
-  public String getType(Uri arg0) {
+  public String getType(Uri uri) {
     return null;
   }
 
   @Override
-  public Uri insert(Uri arg0, ContentValues arg1) {
+  public Uri insert(Uri uri, ContentValues values) {
     return null;
   }
 
@@ -109,12 +110,12 @@ public class FrequencyCapProvider extends ContentProvider{
   }
 
   @Override
-  public Cursor query(Uri arg0, String[] arg1, String arg2, String[] arg3, String arg4) {
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     return null;
   }
 
   @Override
-  public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
     return 0;
   }
 }

@@ -47,8 +47,8 @@ public class FullAdActivity extends HSActivity {
             this.rootView.removeAllViews();
             View adView = NativeAdViewFactory.createNativeAdView(this, this.rootView,
                     NativeAdViewFactory.ViewType.EFFECT_1, this.nativeAd);
-            // Passing -1 for width and height is MATCH_PARENT, so the ad fills the root view.
-            this.rootView.addView(adView, -1, -1);
+            // The ad fills the root view.
+            this.rootView.addView(adView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -73,8 +73,8 @@ public class FullAdActivity extends HSActivity {
             // A click on the ad is logged and closes this page.
             nativeAd.setNativeAdListener(new NativeAd.NativeAdListener() {
                 @Override
-                public void onAdClick(AdClickEvent e) {
-                    HSAnalytics.logEvent("AcbAdNative_Tier2Page_Clicked", "pageClicked_adapter", e.getAdapterConfig().getVendorConfig().getVendorName(), "pageClicked_ui_tag", e.uiTag);
+                public void onAdClick(AdClickEvent clickedAd) {
+                    HSAnalytics.logEvent("AcbAdNative_Tier2Page_Clicked", "pageClicked_adapter", clickedAd.getAdapterConfig().getVendorConfig().getVendorName(), "pageClicked_ui_tag", clickedAd.uiTag);
                     finish();
                 }
             });

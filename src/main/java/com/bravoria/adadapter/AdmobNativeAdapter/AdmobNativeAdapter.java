@@ -101,7 +101,7 @@ public class AdmobNativeAdapter extends AcbAdapter {
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
             .setReturnUrlsForImageAssets(true)
             .setRequestMultipleImages(false)
-            .setImageOrientation(2)
+            .setImageOrientation(NativeAdOptions.ORIENTATION_LANDSCAPE)
             .build();
         AdLoader.Builder builder = null;
         try {
@@ -167,7 +167,7 @@ public class AdmobNativeAdapter extends AcbAdapter {
                     HSLog.i(AdmobNativeAdapter.this.logTag, "onAdFailedToLoad(), Admob Native Ad Request Failed! error code = " + errorCode);
                     HashMap<String, Object> extraHashMap = new HashMap<>();
                     extraHashMap.put("admobError", errorCode);
-                    notifyFailed(new HSError(mapErrorCode(errorCode),  Integer.valueOf(errorCode).toString(), extraHashMap));
+                    notifyFailed(new HSError(mapErrorCode(errorCode),  String.valueOf(errorCode), extraHashMap));
                 }
 
                 @Override

@@ -3,6 +3,10 @@
 package com.google.android.gms.ads.formats;
 
 public final class NativeAdOptions {
+    public static final int ORIENTATION_ANY = 0;
+    public static final int ORIENTATION_PORTRAIT = 1;
+    public static final int ORIENTATION_LANDSCAPE = 2;
+
     final boolean returnUrlsForImageAssets;
     final boolean requestMultipleImages;
     final int imageOrientation;
