@@ -18,14 +18,14 @@ public class HSAdConfig {
             ids.add(adIdentifier);
         }
 
-        String adSubIdentifierKey = (String) adItem.get(HSAdDictKey.AdSubIdentifierKey);
-        if (!TextUtils.isEmpty(adSubIdentifierKey)) {
-            ids.add(adSubIdentifierKey);
+        String adSubIdentifier = (String) adItem.get(HSAdDictKey.AdSubIdentifierKey);
+        if (!TextUtils.isEmpty(adSubIdentifier)) {
+            ids.add(adSubIdentifier);
         }
 
-        String adSubSubIdentifierKey = (String) adItem.get(HSAdDictKey.AdSubSubIdentifierKey);
-        if (!TextUtils.isEmpty(adSubSubIdentifierKey)) {
-            ids.add(adSubSubIdentifierKey);
+        String adSubSubIdentifier = (String) adItem.get(HSAdDictKey.AdSubSubIdentifierKey);
+        if (!TextUtils.isEmpty(adSubSubIdentifier)) {
+            ids.add(adSubSubIdentifier);
         }
 
         return ids.toArray(new String[ids.size()]);

@@ -12,7 +12,7 @@ public enum HSAdNativeStyle {
     /**
      * Cached once so numeric lookups do not copy the values array on every call.
      */
-    private static HSAdNativeStyle[] layouts = HSAdNativeStyle.values();
+    private static HSAdNativeStyle[] styles = HSAdNativeStyle.values();
 
     HSAdNativeStyle(int layoutId) {
         this.layoutId = layoutId;
@@ -26,8 +26,8 @@ public enum HSAdNativeStyle {
      * The argument is a declaration position, not a layout resource id; an out-of-range value
      * throws ArrayIndexOutOfBoundsException.
      */
-    private static HSAdNativeStyle get(int layoutId) {
-        return layouts[layoutId];
+    private static HSAdNativeStyle get(int index) {
+        return styles[index];
     }
 
     /**
@@ -56,9 +56,8 @@ public enum HSAdNativeStyle {
 
                 }
             } else if (arg instanceof Integer) {
-                Integer i = (Integer) arg;
                 try {
-                    style = get(i);
+                    style = get((Integer) arg);
                 } catch (Exception e) {
 
                 }

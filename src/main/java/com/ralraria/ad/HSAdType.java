@@ -115,9 +115,8 @@ public enum HSAdType {
 
                 }
             } else if (arg instanceof Integer) {
-                Integer i = (Integer) arg;
                 try {
-                    type = get(i);
+                    type = get((Integer) arg);
                 } catch (Exception e) {
 
                 }

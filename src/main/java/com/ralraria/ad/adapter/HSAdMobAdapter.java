@@ -34,12 +34,11 @@ public class HSAdMobAdapter extends HSAdAdapter {
 
     @Override
     public void loadAd() {
-        AdSize adSize = AdSize.SMART_BANNER;
         String adUnitId = (String) adItem.get("id1");
 
         AdView adView = new AdView(getContext());
         adView.setAdUnitId(adUnitId);
-        adView.setAdSize(adSize);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

@@ -30,10 +30,9 @@ public class HSDFPAdapter extends HSAdAdapter {
 
 	@Override
 	protected void loadAd() {
-		AdSize adSize = AdSize.SMART_BANNER;
 		String adUnitID = (String) adItem.get("id1");
 		PublisherAdView adView = new PublisherAdView(context);
-		adView.setAdSizes(adSize);
+		adView.setAdSizes(AdSize.SMART_BANNER);
 		adView.setAdUnitId(adUnitID);
 		adView.setAdListener(new AdListener() {
 			@Override

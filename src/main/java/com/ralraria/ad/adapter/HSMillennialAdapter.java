@@ -33,7 +33,7 @@ public class HSMillennialAdapter extends HSAdAdapter {
 	 * Reports the failure 100 ms later on a Timer thread, so loadAd returns before adapterDidFail
 	 * runs.
 	 */
-	private void adLoadedFailed(final Exception exception) {
+	private void reportFailureLater(final Exception exception) {
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -65,14 +65,14 @@ public class HSMillennialAdapter extends HSAdAdapter {
 			try {
 				MMSDK.setAppInfo(appInfo);
 			} catch (Exception exception) {
-				adLoadedFailed(exception);
+				reportFailureLater(exception);
 				return;
 			}
 		} else {
 			try {
 				MMSDK.setAppInfo(null);
 			} catch (Exception exception) {
-				adLoadedFailed(exception);
+				reportFailureLater(exception);
 				return;
 			}
 		}

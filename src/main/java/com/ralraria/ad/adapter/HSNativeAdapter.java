@@ -88,7 +88,7 @@ public class HSNativeAdapter extends HSAdAdapter {
                         nativeAd.load(NativeAd.LOAD_RESOURCE, new NativeAd.LoadListener() {
                             @Override
                             public void onLoadSucc(NativeAd ad) {
-                                onAdLoadResourceSucess();
+                                onAdResourcesLoaded();
                             }
 
                             @Override
@@ -124,7 +124,7 @@ public class HSNativeAdapter extends HSAdAdapter {
         super.unloadAd();
     }
 
-    private void onAdLoadResourceSucess() {
+    private void onAdResourcesLoaded() {
         try {
             View itemView = null;
 
@@ -204,39 +204,39 @@ public class HSNativeAdapter extends HSAdAdapter {
                 bannerView = createPromptPageBanner(nativeAd, nativeAdContainerView);
             } else {
 
-                List<String> clickView = com.tormerio.commons.utils.HSMapUtils.getList(adItem, "clickableViews");
+                List<String> clickViewNames = com.tormerio.commons.utils.HSMapUtils.getList(adItem, "clickableViews");
 
                 List<View> clickableViews = new ArrayList<View>();
                 // Without a configured list, or when it contains "all", the whole view is clickable
-                boolean clickableAll = clickView == null;
-                if (clickView != null) {
+                boolean clickableAll = clickViewNames == null;
+                if (clickViewNames != null) {
                     // Names are matched case-insensitively. Non-string entries, unknown names and
                     // views absent from the layout are skipped. "all" stops the scan.
-                    for (Object view : clickView) {
-                        if (view instanceof String) {
-                            if (((String) view).equalsIgnoreCase("all")) {
+                    for (Object viewName : clickViewNames) {
+                        if (viewName instanceof String) {
+                            if (((String) viewName).equalsIgnoreCase("all")) {
                                 clickableAll = true;
                                 break;
                             }
-                            if (((String) view).equalsIgnoreCase("title")) {
+                            if (((String) viewName).equalsIgnoreCase("title")) {
                                 if (adTitle != null) {
                                     clickableViews.add(adTitle);
                                 }
                                 continue;
                             }
-                            if (((String) view).equalsIgnoreCase("subtitle")) {
+                            if (((String) viewName).equalsIgnoreCase("subtitle")) {
                                 if (adSubTitle != null) {
                                     clickableViews.add(adSubTitle);
                                 }
                                 continue;
                             }
-                            if (((String) view).equalsIgnoreCase("action")) {
+                            if (((String) viewName).equalsIgnoreCase("action")) {
                                 if (adAction != null) {
                                     clickableViews.add(adAction);
                                 }
                                 continue;
                             }
-                            if (((String) view).equalsIgnoreCase("icon")) {
+                            if (((String) viewName).equalsIgnoreCase("icon")) {
                                 if (adIcon != null) {
                                     clickableViews.add(adIcon);
                                 }
