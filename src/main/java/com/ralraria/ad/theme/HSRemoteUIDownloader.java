@@ -33,7 +33,7 @@ public class HSRemoteUIDownloader {
     public static final int kError_ConnectionException = 1;
     public static final int kError_UnzipException = 2;
     public static final int kError_CreateDownloadFileException = 3;
-    public static final int kError_DownloadPathExits = 4;
+    public static final int kError_DownloadPathExists = 4;
 
     private String remoteUrl;
     private String downloadPath;
@@ -179,7 +179,7 @@ public class HSRemoteUIDownloader {
         final File finalDownloadDir = new File(downloadPath);
         if (finalDownloadDir.exists()) {
             HSLog.debug(LOG_TAG, "Download path is already exists");
-            asyncNotifyDownloadFailed(kError_DownloadPathExits, listener);
+            asyncNotifyDownloadFailed(kError_DownloadPathExists, listener);
             return;
         }
         // Example: downloadPath "/x/theme" unpacks into "/x/theme.tmp" from "/x/theme.tmp.zip",
@@ -216,7 +216,7 @@ public class HSRemoteUIDownloader {
         connection.setConnectionFinishedListener(new HSHttpConnection.OnConnectionFinishedListener() {
 
             @Override
-            public void onConnectionFailed(HSHttpConnection _connection,
+            public void onConnectionFailed(HSHttpConnection conn,
                                            HSError error) {
                 // Reads the current listener field, so a cancel made before this callback
                 // suppresses it.
@@ -227,8 +227,8 @@ public class HSRemoteUIDownloader {
             }
 
             @Override
-            public void onConnectionFinished(HSHttpConnection _connection) {
-                if (_connection.isSucceeded()) {
+            public void onConnectionFinished(HSHttpConnection conn) {
+                if (conn.isSucceeded()) {
                     if (unzip(downloadZipFile, unzipDir)
                             && unzipDir.renameTo(finalDownloadDir)) {
                         notifyDownloadFinished(downloadPath, listener);

@@ -48,11 +48,11 @@ public class NativeAdThemeConnection extends Connection {
     @Override
     public boolean isEqualToConnection(Connection connection) {
         NativeAdThemeCoreConnection coreConn = (NativeAdThemeCoreConnection) this.coreConn;
-        NativeAdThemeCoreConnection coreConn2 = (NativeAdThemeCoreConnection) ((NativeAdThemeConnection) connection).coreConn;
+        NativeAdThemeCoreConnection otherCoreConn = (NativeAdThemeCoreConnection) ((NativeAdThemeConnection) connection).coreConn;
         return TextUtils.equals(coreConn.getDownloadPath(),
-                coreConn2.getDownloadPath())
+                otherCoreConn.getDownloadPath())
                 && TextUtils.equals(coreConn.getRemoteUrl(),
-                coreConn2.getRemoteUrl());
+                otherCoreConn.getRemoteUrl());
     }
 
     public void setListener(ConnectionListener listener) {

@@ -96,9 +96,9 @@ public class NativeAdThemeManager implements NotificationObserver {
         for (byte b : bytes) {
             formatter.format("%02x", b);
         }
-        String ret = formatter.toString();
+        String hex = formatter.toString();
         formatter.close();
-        return ret;
+        return hex;
     }
 
     /**
@@ -214,13 +214,13 @@ public class NativeAdThemeManager implements NotificationObserver {
         if (adConfig != null) {
             String key = getPreferenceKey(adConfig);
             if (!TextUtils.isEmpty(key)) {
-                nativeThemeStoreDir = getNativeThemeToDownloadDir(key);
+                nativeThemeStoreDir = getStoredThemeDir(key);
             }
         }
         return nativeThemeStoreDir;
     }
 
-    private File getNativeThemeToDownloadDir(String key) {
+    private File getStoredThemeDir(String key) {
         String path = null;
         if (!TextUtils.isEmpty(key)) {
             // themeStorePathMap is also written from other threads in putNativeThemeLocalDir.
@@ -319,10 +319,10 @@ public class NativeAdThemeManager implements NotificationObserver {
                 public void run() {
                     // Copy and clear the list first, or downloadRemoteTheme would skip these URLs
                     // as still waiting. Downloads that fail again are re-added by their listener.
-                    Map<String, String> tmpMap = new HashMap<String, String>(waitingRetryRemoteThemeUrls);
+                    Map<String, String> retryUrls = new HashMap<String, String>(waitingRetryRemoteThemeUrls);
                     waitingRetryRemoteThemeUrls.clear();
-                    for (String adItemKey : tmpMap.keySet()) {
-                        String remoteThemeUrl = tmpMap.get(adItemKey);
+                    for (String adItemKey : retryUrls.keySet()) {
+                        String remoteThemeUrl = retryUrls.get(adItemKey);
                         downloadRemoteTheme(adItemKey, remoteThemeUrl);
                     }
                 }

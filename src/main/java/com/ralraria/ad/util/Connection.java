@@ -2,6 +2,8 @@ package com.ralraria.ad.util;
 
 import com.tormerio.commons.utils.HSError;
 
+import java.net.HttpURLConnection;
+
 /**
  * Wraps a CoreConnection that several Connections may share. The core is cancelled when the last
  * wrapper detaches.
@@ -72,7 +74,7 @@ abstract public class Connection {
         finish();
     }
 
-    protected void imCoreDidProgress(float f) {
+    protected void imCoreDidProgress(float progress) {
 
     }
 
@@ -118,7 +120,7 @@ abstract public class Connection {
         timeout.runAsync(new Runnable() {
             @Override
             public void run() {
-                imCoreDidFailed(new HSError(408, "connectionTimeError"));
+                imCoreDidFailed(new HSError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "connectionTimeError"));
             }
         }, interval);
     }

@@ -53,9 +53,9 @@ abstract public class CoreConnection {
         }
     }
 
-    protected void onProgress(float f) {
+    protected void onProgress(float progress) {
         for (Connection connection : new ArrayList<>(imConns)) {
-            connection.imCoreDidProgress(f);
+            connection.imCoreDidProgress(progress);
         }
     }
 

@@ -55,9 +55,9 @@ public class CountryCodeUtils {
 
     private c sessionEventObserver = new c() {
         @Override
-        public void onReceive(String s, b_2 hsNotificationCenter) {
+        public void onReceive(String eventName, b_2 notification) {
             // Fetch again at every session start until a code is known.
-            if (("hs.app.session.SESSION_START".equals(s)) && TextUtils.isEmpty(countryCode)) {
+            if (("hs.app.session.SESSION_START".equals(eventName)) && TextUtils.isEmpty(countryCode)) {
                 localeManager.a(hsLocaleListener, handler);
             }
         }

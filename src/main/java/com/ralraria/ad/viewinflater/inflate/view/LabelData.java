@@ -146,7 +146,7 @@ class LabelData extends ViewData {
         }
     }
 
-    private boolean inflateAttributeMaxLiens(TextView textView, String attrName, String attrValue) throws XmlFormatException {
+    private boolean inflateAttributeMaxLines(TextView textView, String attrName, String attrValue) throws XmlFormatException {
         try {
             // Accepts whole numbers only; "2.0" throws.
             textView.setMaxLines(Integer.valueOf(attrValue));
@@ -253,7 +253,7 @@ class LabelData extends ViewData {
         } else if (TextUtils.equals(name, "gravity")) {
             return inflateAttributeGravity(textView, name, value);
         } else if (TextUtils.equals(name, "maxLines")) {
-            return inflateAttributeMaxLiens(textView, name, value);
+            return inflateAttributeMaxLines(textView, name, value);
         } else if (TextUtils.equals(name, "lineSpacingExtra")) {
             return inflateAttributeLineSpacingExtra(textView, name, value);
         }

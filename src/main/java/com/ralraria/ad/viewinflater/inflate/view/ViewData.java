@@ -94,7 +94,7 @@ public abstract class ViewData {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel: 3 dp at density 1.5 is 4.5 +
         // 0.5 = 5 px.
-        return (int) ((float) dp * scale + 0.5);
+        return (int) (dp * scale + 0.5);
     }
 
     private boolean inflateAttributeBackground(View view, String name, String value)
@@ -132,12 +132,12 @@ public abstract class ViewData {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
         } else {
-            int l = layoutParams.leftMargin;
-            int r = layoutParams.rightMargin;
-            int t = layoutParams.topMargin;
+            int left = layoutParams.leftMargin;
+            int right = layoutParams.rightMargin;
+            int top = layoutParams.topMargin;
             // There is no bottom margin attribute, and each margin update sets the bottom margin
             // to 0.
-            int b = 0;
+            int bottom = 0;
             int length;
             // The value is parsed before the name is checked, so an unknown layout_* name with a
             // non-numeric value throws instead of returning false.
@@ -158,15 +158,15 @@ public abstract class ViewData {
             } else if (TextUtils.equals(name, "layout_height")) {
                 layoutParams.height = length;
             } else if (TextUtils.equals(name, "layout_marginLeft")) {
-                l = length;
+                left = length;
             } else if (TextUtils.equals(name, "layout_marginRight")) {
-                r = length;
+                right = length;
             } else if (TextUtils.equals(name, "layout_marginTop")) {
-                t = length;
+                top = length;
             } else {
                 return false;
             }
-            layoutParams.setMargins(l, t, r, b);
+            layoutParams.setMargins(left, top, right, bottom);
         }
 
         view.setLayoutParams(layoutParams);
