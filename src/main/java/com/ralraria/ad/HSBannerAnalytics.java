@@ -17,10 +17,10 @@ public class HSBannerAnalytics {
     }
 
     private static void logAppFlyerEvent(String eventName, HSAdType adType, String[] ids, Map<String, String> values) {
-        Map<String, Object> andValues = new HashMap<String, Object>();
+        Map<String, Object> eventValues = new HashMap<String, Object>();
         if (values != null) {
             for (String key : values.keySet()) {
-                andValues.put(key, values.get(key));
+                eventValues.put(key, values.get(key));
             }
         }
 
@@ -36,11 +36,11 @@ public class HSBannerAnalytics {
             }
         }
         // Put after the caller's values, so these three keys overwrite any same-named entries.
-        andValues.put("libName", "libAds");
-        andValues.put("vendorName", adType != null ? adType.name() : null);
-        andValues.put("vendorID", identifier);
+        eventValues.put("libName", "libAds");
+        eventValues.put("vendorName", adType != null ? adType.name() : null);
+        eventValues.put("vendorID", identifier);
 
-        HSAnalytics.logEvent(eventName, andValues);
+        HSAnalytics.logEvent(eventName, eventValues);
     }
 
 }

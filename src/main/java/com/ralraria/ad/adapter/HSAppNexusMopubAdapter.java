@@ -23,7 +23,7 @@ public class HSAppNexusMopubAdapter extends HSMopubAdapter {
 
     final static int kAppNexus_BannerWidth = 320;
     final static int kAppNexus_BannerHeight = 50;
-    final static int kAppNexus_AttatchTopBidWhenReady_Timeout = 100;
+    final static int kAppNexus_AttachTopBidWhenReady_Timeout = 100;
 
     /**
      * Static, so it holds across adapters. It records ad units already passed to PriceCheck.init,
@@ -130,7 +130,7 @@ public class HSAppNexusMopubAdapter extends HSMopubAdapter {
         moPubView.setAutorefreshEnabled(false);
         moPubView.setBannerAdListener(this.getBannerAdListener());
 
-        // Waits up to kAppNexus_AttatchTopBidWhenReady_Timeout for a bid before loading. The bid
+        // Waits up to kAppNexus_AttachTopBidWhenReady_Timeout for a bid before loading. The bid
         // is detached after loadAd so a later request does not reuse it.
         PriceCheckForMoPubBanner.attachTopBidWhenReady(moPubView, adUnitID, new PriceCheckForMoPubBanner.OnAttachCompleteListener() {
             @Override
@@ -139,6 +139,6 @@ public class HSAppNexusMopubAdapter extends HSMopubAdapter {
                 moPubView.loadAd();
                 PriceCheckForMoPubBanner.detachUsedBid(moPubView);
             }
-        }, kAppNexus_AttatchTopBidWhenReady_Timeout);
+        }, kAppNexus_AttachTopBidWhenReady_Timeout);
     }
 }

@@ -36,10 +36,10 @@ public final class Utils {
      * another thread, or the wait never ends.
      */
     public static void postUntilDone(Handler handler, final Runnable runnable) {
-        final Object mLock = new Object();
+        final Object lock = new Object();
         // The lock is held while posting, so the posted notify cannot happen before wait releases
         // the lock.
-        synchronized (mLock) {
+        synchronized (lock) {
             try {
                 handler.post(new Runnable() {
                     @Override
@@ -47,12 +47,12 @@ public final class Utils {
                         if (runnable != null) {
                             runnable.run();
                         }
-                        synchronized (mLock) {
-                            mLock.notify();
+                        synchronized (lock) {
+                            lock.notify();
                         }
                     }
                 });
-                mLock.wait();
+                lock.wait();
             } catch (Exception e) {
                 e.printStackTrace();
             }

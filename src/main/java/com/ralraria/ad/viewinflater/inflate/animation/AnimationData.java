@@ -66,7 +66,7 @@ public abstract class AnimationData {
         }
         // Each subclass needs a no-argument constructor reachable from this package; otherwise
         // this throws IllegalAccessException or InstantiationException.
-        AnimationData animationData = (AnimationData) type.getLayoutDataClass().newInstance();
+        AnimationData animationData = (AnimationData) type.getDataClass().newInstance();
         // Attributes are read before parseSubElements advances the parser, because the
         // AttributeSet reads the parser's current position.
         AttributeSet attrs = Xml.asAttributeSet(parser);
@@ -186,7 +186,7 @@ public abstract class AnimationData {
         Translate(TranslateAnimationData.class),
         Alpha(AlphaAnimationData.class);
 
-        private Class layoutDataClass;
+        private Class dataClass;
         /**
          * Enum constructors run before this field is initialized, so they must not touch it; the
          * static block fills it afterwards.
@@ -201,10 +201,10 @@ public abstract class AnimationData {
             }
         }
 
-        AnimationType(Class c) {
+        AnimationType(Class dataClass) {
             // The constant's name, such as "Rotate", is used in error messages.
             name = toString();
-            layoutDataClass = c;
+            this.dataClass = dataClass;
         }
 
         /**
@@ -218,8 +218,8 @@ public abstract class AnimationData {
             return t;
         }
 
-        public Class getLayoutDataClass() {
-            return layoutDataClass;
+        public Class getDataClass() {
+            return dataClass;
         }
 
         public String getName() {
