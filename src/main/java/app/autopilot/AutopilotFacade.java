@@ -15,7 +15,7 @@ public class AutopilotFacade {
     @Deprecated
     public static void requestRemoteConfig(Context context) {
         // Issues the remote-config request as a provider call with no argument and no extras.
-        ProviderCalls.call(context, AutopilotProvider.c(context), "CALL_REQUEST_REMOTE_CONFIG_FRAMEWORK", null, null);
+        ProviderCalls.call(context, AutopilotProvider.getUri(context), "CALL_REQUEST_REMOTE_CONFIG_FRAMEWORK", null, null);
     }
 
     @Deprecated

@@ -6,9 +6,9 @@ import android.content.Context;
 
 import net.vallara.autopilot.core.AppContextProvider;
 import net.vallara.autopilot.core.AutopilotProvider;
-import net.vallara.autopilot.core.b_2;
-import net.vallara.autopilot.core.d_2;
-import net.vallara.autopilot.core.s;
+import net.vallara.autopilot.core.AutopilotSdkBase;
+import net.vallara.autopilot.core.TopicManager;
+import net.vallara.autopilot.core.LegacyApiImpl;
 
 import app.util.Logger;
 import app.config.util.AndroidLogger;
@@ -18,7 +18,7 @@ import app.autopilot.util.ProviderCalls;
  * There is one instance per process, created lazily by the holder class on the first getInstance()
  * call.
  */
-public final class AutopilotSdk extends b_2 {
+public final class AutopilotSdk extends AutopilotSdkBase {
 
     private static class InstanceHolder {
 
@@ -32,10 +32,10 @@ public final class AutopilotSdk extends b_2 {
 
     private Context context;
 
-    private d_2 manager;
+    private TopicManager manager;
 
     private void initSession(Application application, SessionTracker tracker) {
-        tracker.setSession(c());
+        tracker.setSession(getSession());
     }
 
     public static AutopilotSdk getInstance() {
@@ -55,27 +55,27 @@ public final class AutopilotSdk extends b_2 {
         Logger.setLogger(new AndroidLogger(this.context));
         AppContextProvider.init(this.context);
         Logger.debug("AP_AutopilotSDK ", "SafeBox Log AutopilotSDK initialize default session : %s", System.currentTimeMillis());
-        this.manager = new d_2(this.context);
-        ProviderCalls.call(this.context, AutopilotProvider.c(this.context), "CALL_INITIALIZE", null, null);
+        this.manager = new TopicManager(this.context);
+        ProviderCalls.call(this.context, AutopilotProvider.getUri(this.context), "CALL_INITIALIZE", null, null);
         return true;
     }
 
     @Override
-    protected d_2 d() {
+    protected TopicManager getManager() {
         return manager;
     }
 
     @Override
-    protected Context e() {
+    protected Context getContext() {
         return context;
     }
 
 
     /**
-     * Until start() has run, e() returns null, so the new api receives a null context.
+     * Until start() has run, getContext() returns null, so the new api receives a null context.
      */
     public LegacyApi createApi() {
-        return new s(e());
+        return new LegacyApiImpl(getContext());
     }
 
     public void start(AutopilotConfig config) {
@@ -91,7 +91,7 @@ public final class AutopilotSdk extends b_2 {
                 initSession(application, net.vallara.autopilot.session.c_2.h(application));
             }
             if (config.isScheduleRefresh()) {
-                ProviderCalls.call(context, AutopilotProvider.c(context), "CALL_ENABLE_SCHEDULE_REFRESH_CONFIG", null, null);
+                ProviderCalls.call(context, AutopilotProvider.getUri(context), "CALL_ENABLE_SCHEDULE_REFRESH_CONFIG", null, null);
             }
         }
     }

@@ -17,13 +17,13 @@ import autopilot.client.api.monitor.InitMonitor;
  */
 public class AutopilotProvider extends ContentProvider {
 
-    public static Uri c(Context context) {
+    public static Uri getUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".autopilot.provider");
     }
 
-    private static d_2 manager() {
-        b_2 sdk = AutopilotSdk.getInstance();
-        return sdk.d();
+    private static TopicManager manager() {
+        AutopilotSdkBase sdk = AutopilotSdk.getInstance();
+        return sdk.getManager();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AutopilotProvider extends ContentProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        d_2 manager = manager();
+        TopicManager manager = manager();
         if (manager == null) {
             return null;
         }

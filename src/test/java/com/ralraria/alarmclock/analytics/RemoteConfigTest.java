@@ -57,7 +57,7 @@ import f.a.a.m.n.request.RequestKey;
 import app.config.util.ServiceError;
 import net.vallara.autopilot.connection.ApiRequestBase;
 import net.vallara.autopilot.connection.HttpRequest;
-import net.vallara.autopilot.core.b_2;
+import net.vallara.autopilot.core.AutopilotSdkBase;
 import net.vallara.autopilot.core.config.StorageKeys;
 import net.vallara.autopilot.core.db.DatabaseManager;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
@@ -91,7 +91,7 @@ public class RemoteConfigTest {
         AutopilotSdk sdk = AutopilotSdk.getInstance();
         clearField(AutopilotSdk.class, sdk, "context");
         clearField(AutopilotSdk.class, sdk, "manager");
-        clearField(b_2.class, sdk, "session");
+        clearField(AutopilotSdkBase.class, sdk, "session");
         Field helpers = DatabaseManager.class.getDeclaredField("helpers");
         helpers.setAccessible(true);
         ((java.util.Map<?, ?>) helpers.get(DatabaseManager.getInstance())).clear();

@@ -58,7 +58,7 @@ import net.vallara.autopilot.module.base.player.TimeListener;
  * session, the preferences, the user properties and the remote service, through which it fetches
  * the topics' cases and uploads the recorded events.
  */
-public class d_2 extends AbstractModuleManager {
+public class TopicManager extends AbstractModuleManager {
     /**
      * Refresh period of the scheduled config request: 3600 s, the default of the config's timer
      * interval (data.model.config.ConfigUpdater).
@@ -75,7 +75,7 @@ public class d_2 extends AbstractModuleManager {
      */
     private final List<TopicConfig> uploading = new ArrayList<>();
 
-    public d_2(Context context) {
+    public TopicManager(Context context) {
         this.context = context;
     }
 
@@ -232,7 +232,7 @@ public class d_2 extends AbstractModuleManager {
 
     /**
      * The request options: the user properties the app set and the customer user id that the
-     * legacy string option stored (core/s).
+     * legacy string option stored (LegacyApiImpl).
      */
     private OptionsReader requestOptions() {
         UserPropertyModule properties = getService(UserPropertyModule.class);

@@ -10,10 +10,10 @@ import net.vallara.autopilot.core.config.StorageKeys;
  * The older option setters. The string option is the customer user id the config requests carry;
  * the boolean option is the SDK's silent flag, under which no consent is assumed.
  */
-public final class s implements LegacyApi {
+public final class LegacyApiImpl implements LegacyApi {
     private final Context context;
 
-    public s(Context context) {
+    public LegacyApiImpl(Context context) {
         this.context = context;
     }
 

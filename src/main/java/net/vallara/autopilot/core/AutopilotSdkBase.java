@@ -15,18 +15,18 @@ import net.vallara.autopilot.module.base.player.PlayerController;
  * The SDK's entry points on top of the manager that the subclass creates: topics, the user
  * properties and the session.
  */
-public abstract class b_2 {
+public abstract class AutopilotSdkBase {
     private net.vallara.autopilot.session.d_2 session;
 
-    protected abstract d_2 d();
+    protected abstract TopicManager getManager();
 
-    protected abstract Context e();
+    protected abstract Context getContext();
 
     /**
      * Null until the SDK has started.
      */
-    private d_2 manager() {
-        d_2 manager = d();
+    private TopicManager manager() {
+        TopicManager manager = getManager();
         if (manager == null) {
             Logger.wtf("The AutopilotSDK initialization has not completed!");
         }
@@ -37,7 +37,7 @@ public abstract class b_2 {
      * A new handle on each call; values are read from the case stored for the topic.
      */
     public ConfigApi getTopic(String topicId) {
-        d_2 manager = manager();
+        TopicManager manager = manager();
         if (manager == null) {
             return null;
         }
@@ -52,7 +52,7 @@ public abstract class b_2 {
     }
 
     public ResourceProvider getResourceProvider() {
-        d_2 manager = manager();
+        TopicManager manager = manager();
         if (manager == null) {
             return null;
         }
@@ -62,9 +62,9 @@ public abstract class b_2 {
     /**
      * The app session, kept by the manager and driven through this one object.
      */
-    public synchronized net.vallara.autopilot.session.d_2 c() {
+    public synchronized net.vallara.autopilot.session.d_2 getSession() {
         if (session == null) {
-            d_2 manager = manager();
+            TopicManager manager = manager();
             if (manager == null) {
                 return null;
             }
