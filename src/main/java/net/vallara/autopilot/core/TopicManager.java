@@ -318,7 +318,7 @@ public class TopicManager extends AbstractModuleManager {
         }
         final List<TopicConfig> events;
         synchronized (uploading) {
-            events = messages.getMissing(new ArrayList<>(uploading));
+            events = messages.getExcluding(new ArrayList<>(uploading));
             if (events.isEmpty()) {
                 return;
             }
@@ -328,7 +328,7 @@ public class TopicManager extends AbstractModuleManager {
             @Override
             public void onDone(Priority status) {
                 if (status != null && status.getLevel() == 200) {
-                    messages.saveIds(events);
+                    messages.removeMessages(events);
                 }
                 synchronized (uploading) {
                     uploading.removeAll(events);

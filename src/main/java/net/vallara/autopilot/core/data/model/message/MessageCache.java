@@ -36,7 +36,7 @@ public final class MessageCache {
     /**
      * Messages with no id are skipped, and an empty list makes no store call.
      */
-    void saveIds(List<TopicConfig> messages) {
+    void removeMessages(List<TopicConfig> messages) {
         if (CollectionUtils.isEmpty(messages)) {
             return;
         }
@@ -51,14 +51,14 @@ public final class MessageCache {
     }
 
     int countExcluding(List<TopicConfig> exclude) {
-        return getMissing(exclude).size();
+        return getExcluding(exclude).size();
     }
 
     /**
      * A null exclude returns everything stored. removeAll matches by equals and edits the list
      * that getAll returned.
      */
-    List<TopicConfig> getMissing(List<TopicConfig> exclude) {
+    List<TopicConfig> getExcluding(List<TopicConfig> exclude) {
         List<TopicConfig> messages = store.getAll();
         if (exclude != null) {
             messages.removeAll(exclude);

@@ -13,14 +13,14 @@ public abstract class MessageModel extends ServiceModule {
 
     public abstract void clearStore();
 
-    public abstract void saveIds(List<TopicConfig> messages);
+    public abstract void removeMessages(List<TopicConfig> messages);
 
     /**
      * Returns the number of stored configs left after removing those in exclude.
      */
     public abstract int countExcluding(List<TopicConfig> exclude);
 
-    public abstract List<TopicConfig> getMissing(List<TopicConfig> exclude);
+    public abstract List<TopicConfig> getExcluding(List<TopicConfig> exclude);
 
     public abstract void addMessage(TopicConfig message);
 }

@@ -35,8 +35,8 @@ public final class MessageModule extends MessageModel {
     }
 
     @Override
-    public void saveIds(List<TopicConfig> messages) {
-        cache.saveIds(messages);
+    public void removeMessages(List<TopicConfig> messages) {
+        cache.removeMessages(messages);
     }
 
     @Override
@@ -45,8 +45,8 @@ public final class MessageModule extends MessageModel {
     }
 
     @Override
-    public List<TopicConfig> getMissing(List<TopicConfig> exclude) {
-        return cache.getMissing(exclude);
+    public List<TopicConfig> getExcluding(List<TopicConfig> exclude) {
+        return cache.getExcluding(exclude);
     }
 
     @Override

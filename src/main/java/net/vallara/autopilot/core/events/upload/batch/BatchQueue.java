@@ -52,7 +52,7 @@ final class BatchQueue {
         }
 
         if (appSettings.getPolicy() == StringKey.KEY_SECOND && !isSandbox) {
-            List<TopicConfig> allMissingEvents = eventStore.getMissing(getAllEvents());
+            List<TopicConfig> allMissingEvents = eventStore.getExcluding(getAllEvents());
             List<TopicConfig> events = new ArrayList<>();
             String key = null;
             if (!allMissingEvents.isEmpty()) {
@@ -95,13 +95,13 @@ final class BatchQueue {
 
     /**
      * UploadBatch does not override equals, so removal matches this exact instance. It is removed
-     * whether or not the upload succeeded; only success saves the ids.
+     * whether or not the upload succeeded; only success removes its events from the store.
      */
     void onBatchFinished(UploadBatch batch, boolean isSucceed) {
         getPendingBatches().remove(batch);
 
         if (isSucceed) {
-            eventStore.saveIds(batch.getEvents());
+            eventStore.removeMessages(batch.getEvents());
         }
     }
 }
