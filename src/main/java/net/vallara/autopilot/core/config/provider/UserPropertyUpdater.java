@@ -13,46 +13,38 @@ import java.util.Map;
  */
 public final class UserPropertyUpdater {
     static KeyedGroup withDouble(KeyedGroup store, String key, double value) {
-        KeyedGroup result;
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
         KeyedGroup.Slot<Double> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_B);
         slot.setValue(value);
         entries.put(key, slot);
-        result = new KeyedGroup(entries, store.getVersion() + 1);
-        return result;
+        return new KeyedGroup(entries, store.getVersion() + 1);
     }
 
     static KeyedGroup withInt(KeyedGroup store, String key, int value) {
-        KeyedGroup result;
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
         KeyedGroup.Slot<Integer> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_D);
         slot.setValue(value);
         entries.put(key, slot);
-        result = new KeyedGroup(entries, store.getVersion() + 1);
-        return result;
+        return new KeyedGroup(entries, store.getVersion() + 1);
     }
 
     static KeyedGroup withString(KeyedGroup store, String key, String value) {
-        KeyedGroup result;
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
         KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_A);
         slot.setValue(value);
         entries.put(key, slot);
-        result = new KeyedGroup(entries, store.getVersion() + 1);
-        return result;
+        return new KeyedGroup(entries, store.getVersion() + 1);
     }
 
     static KeyedGroup withBoolean(KeyedGroup store, String key, boolean value) {
-        KeyedGroup result;
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
         KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_C);
         slot.setValue(value);
         entries.put(key, slot);
-        result = new KeyedGroup(entries, store.getVersion() + 1);
-        return result;
+        return new KeyedGroup(entries, store.getVersion() + 1);
     }
 }

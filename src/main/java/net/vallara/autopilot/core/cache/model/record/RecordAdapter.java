@@ -40,24 +40,24 @@ final class RecordAdapter {
     /**
      *  Save a single record.
      *
-     *  @param filters The record to save.
+     *  @param record The record to save.
      **/
-    void put(TopicConfig filters) {
+    void put(TopicConfig record) {
         // A single record and a batch both go through save.
-        source.save(Collections.singletonList(filters));
+        source.save(Collections.singletonList(record));
     }
 
     /**
      *  For batch appending records. Empty lists are ignored.
      *
-     *  @param groups The records to append.
+     *  @param records The records to append.
      **/
-    void putAll(List<TopicConfig> groups) {
+    void putAll(List<TopicConfig> records) {
         // A null or empty list makes no call to the source.
-        if(CollectionUtils.isEmpty(groups)) {
+        if(CollectionUtils.isEmpty(records)) {
             return;
         }
-        source.save(groups);
+        source.save(records);
     }
 
 }

@@ -25,9 +25,9 @@ public abstract class RecordModel extends ProviderModule {
     /**
      *  Save a single record.
      *
-     *  @param filters The record to save.
+     *  @param record The record to save.
      **/
-    public abstract void put(TopicConfig filters);
+    public abstract void put(TopicConfig record);
 
     /**
      *  For batch appending records.

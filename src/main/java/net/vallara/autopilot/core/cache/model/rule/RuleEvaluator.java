@@ -22,8 +22,7 @@ final class RuleEvaluator {
         if(minScore == null) {
             return true;
         }
-        boolean returnAllowed = !(minScore > threshold);
-        return returnAllowed;
+        return !(minScore > threshold);
     }
 
     /**
@@ -51,8 +50,7 @@ final class RuleEvaluator {
                     }
                     // This is strict, unlike the default check: weight 0.5 with threshold 0.5 is
                     // denied here.
-                    boolean returnAllowed = subItem.getWeight() > threshold;
-                    return returnAllowed;
+                    return subItem.getWeight() > threshold;
                 }
             }
         }
@@ -90,8 +88,7 @@ final class RuleEvaluator {
                 if(!TextUtils.equals(item.getName(), rule)) {
                     continue;
                 }
-                boolean returnAllowed = item.getWeight() > threshold;
-                return returnAllowed;
+                return item.getWeight() > threshold;
             }
         }
         return isDefaultAllowed(filter, threshold);

@@ -13,7 +13,7 @@ public class ProcessorDispatcher {
         processors = ProcessorFactory.createProcessors();
     }
 
-    @SuppressWarnings("unchecked unchecked")
+    @SuppressWarnings("unchecked")
     public <T> T get(ModuleSnapshot moduleSnapshot, String key, Class<T> x) {
         // Lookup uses the exact class, so a subclass or boolean.class finds no processor and the
         // call returns null.
