@@ -85,7 +85,7 @@ public final class TopicCaseModel extends ResourceLoader implements DatabaseMode
      * onUpgrade and onInit therefore all address the same table.
      */
     static final class LocalTopicCaseStore extends SqliteTopicCaseStore {
-        private final String accountId = "";
+        private final String databaseName = "";
 
         LocalTopicCaseStore(Context context) {
             super(context);
@@ -98,7 +98,7 @@ public final class TopicCaseModel extends ResourceLoader implements DatabaseMode
 
         @Override
         public String getDatabaseName() {
-            return this.accountId;
+            return this.databaseName;
         }
 
         @Override

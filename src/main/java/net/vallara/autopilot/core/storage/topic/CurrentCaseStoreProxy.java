@@ -15,10 +15,10 @@ import net.vallara.autopilot.core.topic.TopicCaseStore;
 
 /**
  * Forwards every data call to an AvailableCaseStore built in onInit. onInit must run first, or
- * manager is null.
+ * store is null.
  */
 public final class CurrentCaseStoreProxy extends StringDecoderRegistry implements DatabaseModel {
-    private TopicCaseStore manager;
+    private TopicCaseStore store;
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
@@ -41,41 +41,41 @@ public final class CurrentCaseStoreProxy extends StringDecoderRegistry implement
      */
     @Override
     public boolean removeKeys(List<String> topicIds) {
-        manager.deleteTopics(topicIds);
+        store.deleteTopics(topicIds);
         return true;
     }
 
     @Override
     public boolean clear() {
-        manager.deleteAll();
+        store.deleteAll();
         return true;
     }
 
     @Override
     public List<Placement> fetchAll(List<String> topicIds) {
-        return manager.getTopics(topicIds);
+        return store.getTopics(topicIds);
     }
 
     @Override
     public List<Placement> getAll() {
-        return manager.getAll();
+        return store.getAll();
     }
 
     @Override
     public boolean onInit() {
-        manager = new AvailableCaseStore(getContext(), getKey().getValue());
+        store = new AvailableCaseStore(getContext(), getKey().getValue());
         return super.onInit();
     }
 
     @Override
     public boolean update(List<Placement> placements) {
-        manager.replace(placements);
+        store.replace(placements);
         return true;
     }
 
     /**
      * Keeps its data in AVAILABLE_TOPIC_CASE, with the suffix as the database name. The proxy
-     * passes its router id as the suffix.
+     * passes its key value as the suffix.
      */
     static class AvailableCaseStore extends SqliteTopicCaseStore {
         private final String suffix;
@@ -85,9 +85,9 @@ public final class CurrentCaseStoreProxy extends StringDecoderRegistry implement
             suffix = "";
         }
 
-        AvailableCaseStore(Context context, String serialNumber) {
+        AvailableCaseStore(Context context, String suffix) {
             super(context);
-            suffix = serialNumber;
+            this.suffix = suffix;
         }
 
         @Override
@@ -108,13 +108,13 @@ public final class CurrentCaseStoreProxy extends StringDecoderRegistry implement
 
     @Override
     public boolean save(List<Placement> records) {
-        manager.save(records);
+        store.save(records);
         return true;
     }
 
     @Override
     public Placement fetch(String topicId) {
-        return manager.getTopic(topicId);
+        return store.getTopic(topicId);
     }
 
     @Override

@@ -16,16 +16,16 @@ import net.vallara.autopilot.core.topic.TopicCaseStore;
  * Delegates every data operation to a DefaultCaseStore on table DEFAULT_TOPIC_CASE. onCreate and
  * onUpgrade build their own store, so they do not depend on onInit.
  */
-public final class AppEventMetaStore
+public final class DefaultTopicCaseModel
         extends ResourceLoader
         implements DatabaseModel {
 
     static final class DefaultCaseStore extends SqliteTopicCaseStore {
-        private final String defaultCaseId;
+        private final String databaseName;
 
         DefaultCaseStore(Context context) {
             super(context);
-            defaultCaseId = "";
+            databaseName = "";
         }
 
         /**
@@ -33,7 +33,7 @@ public final class AppEventMetaStore
          */
         @Override
         public String getDatabaseName() {
-            return defaultCaseId;
+            return databaseName;
         }
 
         @Override
