@@ -138,7 +138,7 @@ public class PreferenceStore extends SessionEditor
         return getDouble(key);
     }
 
-    private Targeting getStateObject(String key)
+    private Targeting getTargeting(String key)
     {
         String json = getUserString(key);
         // A missing or empty JSON string yields null instead of a parse attempt.
@@ -150,7 +150,7 @@ public class PreferenceStore extends SessionEditor
         return ConfigJsonCodec.parseEventsConfig(json);
     }
 
-    private OptionsStore getDataObject(String key)
+    private OptionsStore getOptionsStore(String key)
     {
         String json = getUserString(key);
         if (TextUtils.isEmpty(json))
@@ -161,7 +161,7 @@ public class PreferenceStore extends SessionEditor
         return ConfigJsonCodec.parseEventProperties(json);
     }
 
-    private TopicConfig getConfigObject(String key)
+    private TopicConfig getTopicConfig(String key)
     {
         String json = getUserString(key);
         if (TextUtils.isEmpty(json))
@@ -173,7 +173,7 @@ public class PreferenceStore extends SessionEditor
         return ConfigJsonCodec.parseConfigEvent(null, json, getKey().getValue());
     }
 
-    private KeyedGroup getRuleObject(String key)
+    private KeyedGroup getKeyedGroup(String key)
     {
         String json = getUserString(key);
         if (TextUtils.isEmpty(json))
@@ -273,22 +273,22 @@ public class PreferenceStore extends SessionEditor
         // not parse back.
         if (Targeting.class.equals(type.getClazz()))
         {
-            return (T) getStateObject(name);
+            return (T) getTargeting(name);
         }
 
         if (OptionsStore.class.equals(type.getClazz()))
         {
-            return (T) getDataObject(name);
+            return (T) getOptionsStore(name);
         }
 
         if (TopicConfig.class.equals(type.getClazz()))
         {
-            return (T) getConfigObject(name);
+            return (T) getTopicConfig(name);
         }
 
         if (KeyedGroup.class.equals(type.getClazz()))
         {
-            return (T) getRuleObject(name);
+            return (T) getKeyedGroup(name);
         }
 
         return null;
@@ -303,22 +303,22 @@ public class PreferenceStore extends SessionEditor
             editor = prefs.edit();
         }
 
-        private void putStateObject(String key, Targeting state)
+        private void putTargeting(String key, Targeting state)
         {
             editor.putString(key, ConfigJsonCodec.serializeEventsConfig(state));
         }
 
-        private void putDataObject(String key, KeyedGroup data)
+        private void putKeyedGroup(String key, KeyedGroup data)
         {
             editor.putString(key, ConfigJsonCodec.serializeUserProperties(data));
         }
 
-        private void putConfigObject(String key, TopicConfig config)
+        private void putTopicConfig(String key, TopicConfig config)
         {
             editor.putString(key, ConfigJsonCodec.serializeConfigEvent(config));
         }
 
-        private void putRuleObject(String key, OptionsStore config)
+        private void putOptionsStore(String key, OptionsStore config)
         {
             editor.putString(key, ConfigJsonCodec.serializeEventProperties(config));
         }
@@ -365,23 +365,23 @@ public class PreferenceStore extends SessionEditor
             }
             else if (value instanceof Targeting)
             {
-                putStateObject(name, (Targeting) value);
+                putTargeting(name, (Targeting) value);
             }
             else if (value instanceof OptionsStore)
             {
                 // OptionsStore is serialized with serializeEventProperties, the counterpart of
-                // parseEventProperties in getDataObject.
-                putRuleObject(name, (OptionsStore) value);
+                // parseEventProperties in getOptionsStore.
+                putOptionsStore(name, (OptionsStore) value);
             }
             else if (value instanceof TopicConfig)
             {
-                putConfigObject(name, (TopicConfig) value);
+                putTopicConfig(name, (TopicConfig) value);
             }
             else if (value instanceof KeyedGroup)
             {
                 // KeyedGroup uses serializeUserProperties, matching parseUserProperties in
-                // getRuleObject. Values of unlisted types are silently not written.
-                putDataObject(name, (KeyedGroup) value);
+                // getKeyedGroup. Values of unlisted types are silently not written.
+                putKeyedGroup(name, (KeyedGroup) value);
             }
 
             return this;
