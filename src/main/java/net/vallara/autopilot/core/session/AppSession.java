@@ -1,7 +1,6 @@
 package net.vallara.autopilot.core.session;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,12 +38,10 @@ public class AppSession extends PlayerController {
             this.updateDuration(duration);
             this.active = false;
 
-            TimeListener listener;
             // Iterates a snapshot, so listeners added or removed inside a callback only take
-            // effect on the next event. The callback runs in the loop's update clause, and unlike
-            // the start path a null entry is not skipped.
-            for(Iterator iterator = (new ArrayList(this.endListeners)).iterator(); iterator.hasNext(); listener.onTimeUpdate(duration)) {
-                listener = (TimeListener)iterator.next();
+            // effect on the next event. Unlike the start path, a null entry is not skipped.
+            for (TimeListener listener : new ArrayList<>(this.endListeners)) {
+                listener.onTimeUpdate(duration);
             }
 
             // Cleared only after the end callbacks, so they can still read the id through
@@ -55,10 +52,7 @@ public class AppSession extends PlayerController {
 
     private void handleBackground(long time) {
         Logger.debug("AP_App_Session", "Session background!");
-        Iterator iterator = (new ArrayList(this.backgroundListeners)).iterator();
-
-        while(iterator.hasNext()) {
-            ProgressListener listener = (ProgressListener)iterator.next();
+        for (ProgressListener listener : new ArrayList<>(this.backgroundListeners)) {
             listener.onProgress(time);
         }
 
@@ -66,10 +60,7 @@ public class AppSession extends PlayerController {
 
     private void handleForeground() {
         Logger.debug("AP_App_Session", "Session foreground!");
-        Iterator iterator = (new ArrayList(this.foregroundListeners)).iterator();
-
-        while(iterator.hasNext()) {
-            EndListener listener = (EndListener)iterator.next();
+        for (EndListener listener : new ArrayList<>(this.foregroundListeners)) {
             listener.onEnd();
         }
 
@@ -84,10 +75,7 @@ public class AppSession extends PlayerController {
             // duplicate start.
             this.active = true;
             this.initSession();
-            Iterator iterator = (new ArrayList(this.startListeners)).iterator();
-
-            while(iterator.hasNext()) {
-                ReadyListener listener = (ReadyListener)iterator.next();
+            for (ReadyListener listener : new ArrayList<>(this.startListeners)) {
                 if (listener != null) {
                     listener.onReady();
                 }
@@ -100,7 +88,7 @@ public class AppSession extends PlayerController {
         // Only initSession sets a positive start time, and -1 marks it as consumed, so a later end
         // leaves the stored duration unchanged.
         if (this.sessionStartTime > 0L) {
-            this.sessionDuration = (double)duration / 1000.0D;
+            this.sessionDuration = duration / 1000.0D;
             this.sessionStartTime = -1L;
         }
 
