@@ -169,10 +169,7 @@ public class RemoteServiceImpl extends ModelTask
         // With an empty pair list, both "capacity" and "scene" are left out of the request.
         if (capacity.size() > 0)
         {
-            if (capacity.size() > 0)
-            {
-                request.add("capacity", capacity);
-            }
+            request.add("capacity", capacity);
             request.add("scene", jsonScene);
         }
 

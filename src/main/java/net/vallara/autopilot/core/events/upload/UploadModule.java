@@ -35,8 +35,8 @@ public final class UploadModule extends UploadModuleBase {
             return false;
         }
 
-        ConfigBuilderBase rsa2 = getService(ConfigBuilderBase.class);
-        if (rsa2 == null) {
+        ConfigBuilderBase configBuilder = getService(ConfigBuilderBase.class);
+        if (configBuilder == null) {
             return false;
         }
 

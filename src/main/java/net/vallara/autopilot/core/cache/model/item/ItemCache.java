@@ -35,7 +35,7 @@ final class ItemCache extends KeyedCache<TextEntry> {
      * Only the in-memory cache is emptied; the source keeps its entries, and they are fetched
      * again on the next miss.
      */
-    void clear2() {
+    void clearMemory() {
         clear();
     }
 

@@ -35,12 +35,12 @@ public final class ItemCacheModel extends BaseModule implements ResultListener {
     /**
      *  Clear all items.
      *
-     *  @see ItemCache#clear2()
+     *  @see ItemCache#clearMemory()
      **/
     @Override
     public void release() {
         // Only memory is cleared; stored entries stay and are fetched again on demand.
-        itemCache.clear2();
+        itemCache.clearMemory();
     }
 
     /**
