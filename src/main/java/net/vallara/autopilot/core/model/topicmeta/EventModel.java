@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import net.vallara.autopilot.core.AppContextProvider;
 import net.vallara.autopilot.core.db.DatabaseManager;
 import net.vallara.autopilot.core.db.DatabaseModel;
 
@@ -46,7 +45,6 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        AppContextProvider.get();
         Logger.debug("AP_EventModel ", "try to upgrade db from oldVersion:" + oldVersion + " to newVersion:" + newVersion);
         // Each statement has its own try, so a failed DROP still lets the ALTER run. Versions 6
         // and above do nothing here.
@@ -59,11 +57,11 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
             }
             // The empty-string default lets rows that already exist satisfy the NOT NULL
             // constraint on the new column.
-            String sql5 = "ALTER TABLE TABLE_EVENTS ADD COLUMN ACCOUNT_ID TEXT NOT NULL DEFAULT ''";
+            String addColumnSql = "ALTER TABLE TABLE_EVENTS ADD COLUMN ACCOUNT_ID TEXT NOT NULL DEFAULT ''";
             try {
-                db.execSQL(sql5);
-            } catch (SQLException e2) {
-                Logger.wtf("AP_EventModel  onUpgrade err:" + e2.getMessage() + "\nsql51" + " = " + "ALTER TABLE TABLE_EVENTS ADD COLUMN ACCOUNT_ID TEXT NOT NULL DEFAULT ''");
+                db.execSQL(addColumnSql);
+            } catch (SQLException e) {
+                Logger.wtf("AP_EventModel  onUpgrade err:" + e.getMessage() + "\nsql51" + " = " + "ALTER TABLE TABLE_EVENTS ADD COLUMN ACCOUNT_ID TEXT NOT NULL DEFAULT ''");
             }
             Logger.debug("AP_EventModel ", "upgrade to 6 succeed.");
         }
@@ -74,16 +72,13 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
     }
 
     private void createTable(SQLiteDatabase db) {
-        AppContextProvider.get();
         // IF NOT EXISTS makes repeated onCreate calls harmless. ACCOUNT_ID is NOT NULL, so every
         // insert must bind a non-null label.
         String sql = "CREATE TABLE IF NOT EXISTS " + tableName() + " (EVENT_ID INTEGER PRIMARY KEY AUTOINCREMENT, EVENT_JSON TEXT, TIMESTAMP LONG, ACCOUNT_ID TEXT NOT NULL)";
         try {
             db.execSQL(sql);
-        } catch (SQLiteException e) {
+        } catch (SQLiteException | IllegalStateException e) {
             Logger.wtf("AP_EventModel  onCreate err:" + e.getMessage() + "\nsql1" + " = " + sql);
-        } catch (IllegalStateException e2) {
-            Logger.wtf("AP_EventModel  onCreate err:" + e2.getMessage() + "\nsql1" + " = " + sql);
         }
     }
 
@@ -119,14 +114,14 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
             db.execSQL(sql);
             db.setTransactionSuccessful();
             return true;
-        } catch (SQLException e2) {
-            Logger.wtf("AP_EventModel  deleteEvents err:" + e2.getMessage() + "\nsqlStr" + " = " + sql);
+        } catch (SQLException e) {
+            Logger.wtf("AP_EventModel  deleteEvents err:" + e.getMessage() + "\nsqlStr" + " = " + sql);
             return false;
         } finally {
             if (db != null) {
                 try {
                     db.endTransaction();
-                } catch (Exception e3) {
+                } catch (Exception ignored) {
                 }
             }
         }
@@ -234,7 +229,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                         if (db != null) {
                             try {
                                 db.endTransaction();
-                            } catch (Exception e6) {
+                            } catch (Exception ignored) {
                             }
                         }
                         return false;
@@ -253,28 +248,28 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                 if (db != null) {
                     try {
                         db.endTransaction();
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return true;
-            } catch (SQLException e3) {
-                Logger.wtf("AP_EventModel  replaceEvent err:" + e3.getMessage());
+            } catch (SQLException e) {
+                Logger.wtf("AP_EventModel  replaceEvent err:" + e.getMessage());
                 if (db != null) {
                     try {
                         db.endTransaction();
-                    } catch (Exception e4) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return false;
             }
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             if (db != null) {
                 try {
                     db.endTransaction();
-                } catch (Exception e5) {
+                } catch (Exception ignored) {
                 }
             }
-            throw th2;
+            throw th;
         }
     }
 
@@ -299,10 +294,8 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                         String sql = "UPDATE " + tableName() + " SET EVENT_JSON = ?,ACCOUNT_ID = ? WHERE EVENT_ID = ?";
                         try {
                             db.execSQL(sql, new Object[]{ConfigJsonCodec.serializeConfigEvent(event), event.getLabel(), event.getId()});
-                        } catch (SQLiteException e) {
+                        } catch (SQLiteException | IllegalStateException e) {
                             Logger.wtf("AP_EventModel  updateEvents err:" + e.getMessage() + "\nsqlStr" + " = " + sql);
-                        } catch (IllegalStateException e2) {
-                            Logger.wtf("AP_EventModel  updateEvents err:" + e2.getMessage() + "\nsqlStr" + " = " + sql);
                         }
                     }
                 }
@@ -310,25 +303,16 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                 if (db != null) {
                     try {
                         db.endTransaction();
-                    } catch (Exception e3) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return true;
-            } catch (SQLiteException e4) {
-                Logger.wtf("AP_EventModel  updateEvents err:" + e4.getMessage());
+            } catch (SQLiteException | IllegalStateException e) {
+                Logger.wtf("AP_EventModel  updateEvents err:" + e.getMessage());
                 if (db != null) {
                     try {
                         db.endTransaction();
-                    } catch (Exception e5) {
-                    }
-                }
-                return false;
-            } catch (IllegalStateException e6) {
-                Logger.wtf("AP_EventModel  updateEvents err:" + e6.getMessage());
-                if (db != null) {
-                    try {
-                        db.endTransaction();
-                    } catch (Exception e7) {
+                    } catch (Exception ignored) {
                     }
                 }
                 return false;
@@ -337,7 +321,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
             if (db != null) {
                 try {
                     db.endTransaction();
-                } catch (Exception e8) {
+                } catch (Exception ignored) {
                 }
             }
             throw th;

@@ -37,13 +37,11 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
     @Override
     public void onCreate(SQLiteDatabase database) {
         // TOPIC_ID is the primary key, so REPLACE keeps exactly one row per topic.
-        String sql1 = "CREATE TABLE IF NOT EXISTS TOPIC_EVENT_META (TOPIC_ID TEXT PRIMARY KEY, EVENT_NAMES TEXT NOT NULL)";
+        String sql = "CREATE TABLE IF NOT EXISTS TOPIC_EVENT_META (TOPIC_ID TEXT PRIMARY KEY, EVENT_NAMES TEXT NOT NULL)";
         try {
-            database.execSQL(sql1);
-        } catch (SQLiteException e) {
-            Logger.wtf("AP_TopicEventMetaModelImpl onCreate err:" + e.getMessage() + "\nsqlStr = " + sql1);
-        } catch (IllegalStateException e2) {
-            Logger.wtf("AP_TopicEventMetaModelImpl onCreate err:" + e2.getMessage() + "\nsqlStr = " + sql1);
+            database.execSQL(sql);
+        } catch (SQLiteException | IllegalStateException e) {
+            Logger.wtf("AP_TopicEventMetaModelImpl onCreate err:" + e.getMessage() + "\nsqlStr = " + sql);
         }
     }
 
@@ -71,10 +69,8 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
         try {
             stmt = getDatabaseHelper().getWritableDatabase().compileStatement(sqlStr);
             stmt.executeUpdateDelete();
-        } catch (SQLiteException e) {
+        } catch (SQLiteException | IllegalStateException e) {
             Logger.wtf("AP_TopicEventMetaModelImpl deleteTopicEventMetas err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
-        } catch (IllegalStateException e2) {
-            Logger.wtf("AP_TopicEventMetaModelImpl deleteTopicEventMetas err:" + e2.getMessage() + "\nsqlStr = " + sqlStr);
         } finally {
             if (stmt != null) {
                 stmt.close();
@@ -114,8 +110,7 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
     }
 
     private KeyList readTopicEventMeta(Cursor cursor) {
-        KeyList keyList = new KeyList(CursorUtils.getString(cursor, "TOPIC_ID"), parseEventNames(JsonUtils.parseJsonObject(CursorUtils.getString(cursor, "EVENT_NAMES"))));
-        return keyList;
+        return new KeyList(CursorUtils.getString(cursor, "TOPIC_ID"), parseEventNames(JsonUtils.parseJsonObject(CursorUtils.getString(cursor, "EVENT_NAMES"))));
     }
 
     private List<KeyList> queryTopicEventMetas(List<String> topicIDs) {
@@ -142,10 +137,8 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
             while (cursor.moveToNext()) {
                 metas.add(readTopicEventMeta(cursor));
             }
-        } catch (SQLiteException e) {
+        } catch (SQLiteException | IllegalStateException e) {
             Logger.wtf("AP_TopicEventMetaModelImpl getTopicEventMetas err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
-        } catch (IllegalStateException e2) {
-            Logger.wtf("AP_TopicEventMetaModelImpl getTopicEventMetas err:" + e2.getMessage() + "\nsqlStr = " + sqlStr);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -174,17 +167,13 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
                     stmt.bindString(2, buildEventNamesJson(meta.getValues()).toString());
                     stmt.execute();
                     stmt.clearBindings();
-                } catch (SQLiteException e) {
+                } catch (SQLiteException | IllegalStateException e) {
                     Logger.wtf("AP_TopicEventMetaModelImpl replaceTopicEventMetas err:" + e.getMessage() + "\ntopicId =" + meta.getKey() + "\nsqlStr = REPLACE INTO  TOPIC_EVENT_META(TOPIC_ID, EVENT_NAMES) VALUES (?, ?)");
-                } catch (IllegalStateException e2) {
-                    Logger.wtf("AP_TopicEventMetaModelImpl replaceTopicEventMetas err:" + e2.getMessage() + "\ntopicId =" + meta.getKey() + "\nsqlStr = REPLACE INTO  TOPIC_EVENT_META(TOPIC_ID, EVENT_NAMES) VALUES (?, ?)");
                 }
             }
             db.setTransactionSuccessful();
-        } catch (SQLiteException e3) {
-            Logger.wtf("AP_TopicEventMetaModelImpl replaceTopicEventMetas err:" + e3.getMessage());
-        } catch (IllegalStateException e4) {
-            Logger.wtf("AP_TopicEventMetaModelImpl replaceTopicEventMetas err:" + e4.getMessage());
+        } catch (SQLiteException | IllegalStateException e) {
+            Logger.wtf("AP_TopicEventMetaModelImpl replaceTopicEventMetas err:" + e.getMessage());
         } finally {
             // The statement is closed before the transaction ends, on every path.
             if (stmt != null) {
@@ -193,7 +182,7 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
             if (db != null) {
                 try {
                     db.endTransaction();
-                } catch (Exception e5) {
+                } catch (Exception ignored) {
                 }
             }
         }
@@ -213,10 +202,8 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
         try {
             stmt = getDatabaseHelper().getWritableDatabase().compileStatement(sqlStr);
             stmt.executeUpdateDelete();
-        } catch (SQLiteException e) {
+        } catch (SQLiteException | IllegalStateException e) {
             Logger.wtf("AP_TopicEventMetaModelImpl deleteAllTopicCases err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
-        } catch (IllegalStateException e2) {
-            Logger.wtf("AP_TopicEventMetaModelImpl deleteAllTopicCases err:" + e2.getMessage() + "\nsqlStr = " + sqlStr);
         } finally {
             if (stmt != null) {
                 stmt.close();
@@ -240,10 +227,8 @@ public final class TopicEventMetaModel extends RequestLoader implements Database
             while (query.moveToNext()) {
                 metas.add(readTopicEventMeta(query));
             }
-        } catch (SQLiteException e) {
+        } catch (SQLiteException | IllegalStateException e) {
             Logger.wtf("AP_TopicEventMetaModelImpl getAll err:" + e.getMessage() + "\nsqlStr = " + sqlStr);
-        } catch (IllegalStateException e2) {
-            Logger.wtf("AP_TopicEventMetaModelImpl getAll err:" + e2.getMessage() + "\nsqlStr = " + sqlStr);
         } finally {
             if (query != null) {
                 query.close();
