@@ -465,7 +465,7 @@ public class AndroidDeviceInfo extends PlaybackState {
 	}
 
 	@Override
-	public int getState2() {
+	public int getState() {
 		// This is the raw offset in seconds without daylight saving, so UTC+8 gives 28800.
 		return TimeZone.getDefault().getRawOffset() / 1000;
 	}

@@ -204,9 +204,9 @@ public class UserPropertyEditor implements ActionBuilder {
     }
 
     @Override
-    public ActionBuilder putBoolean(String key1, boolean key2) {
-        Logger.debug("AP_App_UserProperty", "Set userProperty, propertyName = '%s', propertyValue = '%s'", key1, key2);
-        lastWriteSucceeded = setBooleanProperty(key1, key2);
+    public ActionBuilder putBoolean(String key, boolean value) {
+        Logger.debug("AP_App_UserProperty", "Set userProperty, propertyName = '%s', propertyValue = '%s'", key, value);
+        lastWriteSucceeded = setBooleanProperty(key, value);
         return this;
     }
 

@@ -253,11 +253,11 @@ public class ConfigFetcher implements ConfigListener {
         OptionsStore options = new OptionsStore(requestInfo.getRequest().getParams());
         options.setRequest(deviceInfo);
 
-        ConfigStore.Builder builder1 = configStore.edit();
-        builder1.setTimestamp(System.currentTimeMillis());
-        builder1.setErrorCode(-1022.0);
-        builder1.setOptions(options);
-        builder1.build();
+        ConfigStore.Builder storeBuilder = configStore.edit();
+        storeBuilder.setTimestamp(System.currentTimeMillis());
+        storeBuilder.setErrorCode(-1022.0);
+        storeBuilder.setOptions(options);
+        storeBuilder.build();
     }
 
     private int factorial(int num) {
