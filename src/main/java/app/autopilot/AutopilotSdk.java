@@ -87,8 +87,8 @@ public final class AutopilotSdk extends b_2 {
                 initSession(application, tracker);
             } else {
                 // 活动生命周期监听
-                application.registerActivityLifecycleCallbacks(new net.vallara.autopilot.session.a_2(config.getTags()));
-                initSession(application, net.vallara.autopilot.session.c_2.h(application));
+                application.registerActivityLifecycleCallbacks(new net.vallara.autopilot.session.SessionActivityCallbacks(config.getTags()));
+                initSession(application, net.vallara.autopilot.session.DefaultSessionTracker.getInstance(application));
             }
             if (config.isScheduleRefresh()) {
                 ProviderCalls.call(context, AutopilotProvider.c(context), "CALL_ENABLE_SCHEDULE_REFRESH_CONFIG", null, null);

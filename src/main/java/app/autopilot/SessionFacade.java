@@ -5,6 +5,6 @@ public class SessionFacade {
     @Deprecated
     public static void endSession() {
         // Acts on the one shared SDK instance that getInstance() returns.
-        AutopilotSdk.getInstance().c().d();
+        AutopilotSdk.getInstance().c().stop();
     }
 }

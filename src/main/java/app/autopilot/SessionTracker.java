@@ -1,6 +1,6 @@
 package app.autopilot;
 
-import net.vallara.autopilot.session.d_2;
+import net.vallara.autopilot.session.Session;
 
 /**
  * Every control method does nothing until AutopilotSdk.start() attaches a session through
@@ -8,14 +8,14 @@ import net.vallara.autopilot.session.d_2;
  */
 public abstract class SessionTracker {
 
-    private d_2 session;
+    private Session session;
 
     /**
      * 设置会话过期时间
      */
     public void setTimeout(long timeout) {
         if (session != null) {
-            session.b(timeout);
+            session.setTimeout(timeout);
         }
     }
 
@@ -24,7 +24,7 @@ public abstract class SessionTracker {
      */
     public void resume() {
         if (session != null) {
-            session.c();
+            session.resume();
         }
     }
 
@@ -33,7 +33,7 @@ public abstract class SessionTracker {
      */
     public void pause() {
         if (session != null) {
-            session.a();
+            session.pause();
         }
     }
 
@@ -42,14 +42,14 @@ public abstract class SessionTracker {
      */
     public void stop() {
         if (session != null) {
-            session.d();
+            session.stop();
         }
     }
 
     /**
      * This is package-private, so only this package can attach the session.
      */
-    void setSession(d_2 session) {
+    void setSession(Session session) {
         this.session = session;
     }
 

@@ -16,7 +16,7 @@ import net.vallara.autopilot.module.base.player.PlayerController;
  * properties and the session.
  */
 public abstract class b_2 {
-    private net.vallara.autopilot.session.d_2 session;
+    private net.vallara.autopilot.session.Session session;
 
     protected abstract d_2 d();
 
@@ -62,13 +62,13 @@ public abstract class b_2 {
     /**
      * The app session, kept by the manager and driven through this one object.
      */
-    public synchronized net.vallara.autopilot.session.d_2 c() {
+    public synchronized net.vallara.autopilot.session.Session c() {
         if (session == null) {
             d_2 manager = manager();
             if (manager == null) {
                 return null;
             }
-            session = new net.vallara.autopilot.session.b_2(manager.getModules().getService(PlayerController.class));
+            session = new net.vallara.autopilot.session.PlayerSession(manager.getModules().getService(PlayerController.class));
         }
         return session;
     }

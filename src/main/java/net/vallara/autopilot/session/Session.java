@@ -3,25 +3,25 @@ package net.vallara.autopilot.session;
 /**
  * The app session as SessionTracker drives it.
  */
-public abstract class d_2 {
+public abstract class Session {
 
     /**
      * The app went to the background.
      */
-    public abstract void a();
+    public abstract void pause();
 
     /**
      * How long the app may stay in the background before the session ends, in milliseconds.
      */
-    public abstract void b(long timeout);
+    public abstract void setTimeout(long timeout);
 
     /**
      * The app came to the foreground; starts a session when none is running.
      */
-    public abstract void c();
+    public abstract void resume();
 
     /**
      * Ends the session now.
      */
-    public abstract void d();
+    public abstract void stop();
 }

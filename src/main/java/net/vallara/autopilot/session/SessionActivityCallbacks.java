@@ -11,11 +11,11 @@ import java.util.List;
  * Follows the app's started activities: the first start resumes the session, the last stop
  * pauses it. Activities whose class name is among the tags are not counted.
  */
-public final class a_2 implements Application.ActivityLifecycleCallbacks {
+public final class SessionActivityCallbacks implements Application.ActivityLifecycleCallbacks {
     private final List<String> tags;
     private int started = 0;
 
-    public a_2(List<String> tags) {
+    public SessionActivityCallbacks(List<String> tags) {
         this.tags = new ArrayList<>(tags);
     }
 
@@ -29,7 +29,7 @@ public final class a_2 implements Application.ActivityLifecycleCallbacks {
             return;
         }
         if (started++ == 0) {
-            c_2.h(activity.getApplication()).resume();
+            DefaultSessionTracker.getInstance(activity.getApplication()).resume();
         }
     }
 
@@ -39,7 +39,7 @@ public final class a_2 implements Application.ActivityLifecycleCallbacks {
             return;
         }
         if (--started == 0) {
-            c_2.h(activity.getApplication()).pause();
+            DefaultSessionTracker.getInstance(activity.getApplication()).pause();
         }
     }
 

@@ -11,9 +11,9 @@ import net.vallara.autopilot.module.base.player.PlayerController;
  * session starts when the app comes to the foreground and ends once the app has stayed in the
  * background for the timeout.
  */
-public final class b_2 extends d_2 {
+public final class PlayerSession extends Session {
     /**
-     * The background time after which the session ends unless b() sets another, 30 seconds.
+     * The background time after which the session ends unless setTimeout() sets another, 30 seconds.
      */
     private static final long DEFAULT_TIMEOUT = 30 * 1000L;
 
@@ -26,17 +26,17 @@ public final class b_2 extends d_2 {
     private final Runnable endTask = new Runnable() {
         @Override
         public void run() {
-            d();
+            stop();
         }
     };
 
-    public b_2(PlayerController player) {
+    public PlayerSession(PlayerController player) {
         this.player = player;
         this.timer = player != null ? new SessionTimer(player) : null;
     }
 
     @Override
-    public synchronized void a() {
+    public synchronized void pause() {
         if (timer == null || !player.isPlaying()) {
             return;
         }
@@ -45,12 +45,12 @@ public final class b_2 extends d_2 {
     }
 
     @Override
-    public void b(long timeout) {
+    public void setTimeout(long timeout) {
         this.timeout = timeout;
     }
 
     @Override
-    public synchronized void c() {
+    public synchronized void resume() {
         if (timer == null) {
             return;
         }
@@ -63,7 +63,7 @@ public final class b_2 extends d_2 {
     }
 
     @Override
-    public synchronized void d() {
+    public synchronized void stop() {
         if (timer == null || !player.isPlaying()) {
             return;
         }
