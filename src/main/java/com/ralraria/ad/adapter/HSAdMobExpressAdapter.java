@@ -38,7 +38,7 @@ public class HSAdMobExpressAdapter extends HSAdAdapter {
         NativeExpressAdView adView = new NativeExpressAdView(getContext());
         adView.setAdUnitId(adUnitId);
         // Any height below 80 is raised to 80. For example, 50 becomes 80, while 120 is kept.
-        int bannerHeight = net.vallara.common.config.a_2.h(0, new String[]{"iHandyAds", "UI", HSAdType.AdMobExpress.name(), "height"});
+        int bannerHeight = net.vallara.common.config.AssetConfig.getInt(0, new String[]{"iHandyAds", "UI", HSAdType.AdMobExpress.name(), "height"});
         if (bannerHeight < 80) {
             bannerHeight = 80;
         }

@@ -222,14 +222,14 @@ public class HSApplication extends Application {
 		GdprManager.GdprState gdprState = GdprManager.getGdprState();
 		if (gdprState == GdprManager.GdprState.ACCEPTED) {
 			final boolean acbGdprGranted = true;
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbAPEvent.setGdprConsentGranted(acbGdprGranted);
 					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPEvent not found", "");
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbAPTrident other = new AcbAPTrident(getAppContext());
@@ -240,14 +240,14 @@ public class HSApplication extends Application {
 			
 		} else if (gdprState == GdprManager.GdprState.DECLINED) {
 			final boolean acbGdprGranted = false;
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbAPEvent.setGdprConsentGranted(acbGdprGranted);
 					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPEvent not found", "");
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbAPTrident other = new AcbAPTrident(getAppContext());
@@ -262,7 +262,7 @@ public class HSApplication extends Application {
 		GdprManager.GdprState gdprState = GdprManager.getGdprState();
 		if (gdprState == GdprManager.GdprState.ACCEPTED) {
 			final boolean acbGdprGranted = true;
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbH5GameManager.setGDPRConsentGranted(acbGdprGranted);
@@ -272,7 +272,7 @@ public class HSApplication extends Application {
 
 		} else if (gdprState == GdprManager.GdprState.DECLINED) {
 			final boolean acbGdprGranted = false;
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbH5GameManager.setGDPRConsentGranted(acbGdprGranted);
@@ -303,7 +303,7 @@ public class HSApplication extends Application {
 			gdprGranted = 3;
 		}
 
-		net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+		net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 			@Override
 			public void run() {
 				AcbAds.getInstance().setGdprInfo(gdprUser, gdprGranted);
@@ -403,7 +403,7 @@ public class HSApplication extends Application {
 								// example, a probability of 30 sends for rolls 0–29, about 30% of
 								// installs, and the default of 100 always sends.
 								int currentNumber = new Random(System.currentTimeMillis()).nextInt(100);
-								int probability = net.vallara.common.config.a_2.h(100, "libCommons", "Analytics", "FlyerSendProbability");
+								int probability = net.vallara.common.config.AssetConfig.getInt(100, "libCommons", "Analytics", "FlyerSendProbability");
 								PreferenceHelper.getDefault().putBoolean("com.hs.should.send.flyer", currentNumber < probability);
 							}
 

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * An ImageView that loads its picture from an asset (a) or a file (b), at once or, when async is
+ * An ImageView that loads its picture from an asset (loadAsset) or a file (loadFile), at once or, when async is
  * set, off the main thread. Until a picture is decoded it shows placeholderResId (-1 for none);
  * the listener, if any, hears whether the load worked.
  */
@@ -33,7 +33,7 @@ public class HSImageView extends ImageView {
         super(context, attrs);
     }
 
-    public void a(final String assetPath, boolean async, int placeholderResId, OnImageLoadedListener listener) {
+    public void loadAsset(final String assetPath, boolean async, int placeholderResId, OnImageLoadedListener listener) {
         load(new Source() {
             @Override
             public Bitmap decode() throws IOException {
@@ -44,7 +44,7 @@ public class HSImageView extends ImageView {
         }, async, placeholderResId, listener);
     }
 
-    public void b(final String filePath, boolean async, int placeholderResId, OnImageLoadedListener listener) {
+    public void loadFile(final String filePath, boolean async, int placeholderResId, OnImageLoadedListener listener) {
         load(new Source() {
             @Override
             public Bitmap decode() {

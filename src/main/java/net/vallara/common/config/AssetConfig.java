@@ -12,7 +12,7 @@ import java.io.InputStream;
 /**
  * Reads the app's own config, the JSON file CONFIG_FILE in its assets, by a path of keys.
  */
-public class a_2 {
+public class AssetConfig {
     static final String CONFIG_FILE = "config.json";
 
     private static JSONObject config;
@@ -21,7 +21,7 @@ public class a_2 {
      * Returns the int at the path, or defaultValue when the config, a key on the path or an int
      * at its end is absent.
      */
-    public static int h(int defaultValue, String... path) {
+    public static int getInt(int defaultValue, String... path) {
         Object value = get(path);
         return value instanceof Number ? ((Number) value).intValue() : defaultValue;
     }

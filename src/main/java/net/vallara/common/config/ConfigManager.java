@@ -1,7 +1,7 @@
 package net.vallara.common.config;
 
 /**
- * Keeps the app's own config (see a_2) current.
+ * Keeps the app's own config (see AssetConfig) current.
  */
 public class ConfigManager {
 
@@ -9,6 +9,6 @@ public class ConfigManager {
      * Reloads the config file on the next read.
      */
     public static void refresh() {
-        a_2.clear();
+        AssetConfig.clear();
     }
 }

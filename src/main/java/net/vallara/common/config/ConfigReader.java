@@ -1,7 +1,7 @@
 package net.vallara.common.config;
 
 /**
- * Reads strings from the app's own config (see a_2) by a path of keys.
+ * Reads strings from the app's own config (see AssetConfig) by a path of keys.
  */
 public class ConfigReader {
 
@@ -10,7 +10,7 @@ public class ConfigReader {
      * absent.
      */
     public static String getString(String... path) {
-        Object value = a_2.get(path);
+        Object value = AssetConfig.get(path);
         return value instanceof String ? (String) value : null;
     }
 }

@@ -6,10 +6,10 @@ import android.util.Log;
  * Runs a call into an optional library: a library that is absent, or too old to have the member
  * called, is logged with the given message instead of stopping the caller.
  */
-public class a_2 {
+public class OptionalLibrary {
     private static final String TAG = "AppUtils";
 
-    public static void a(Runnable call, String notFoundMessage, String upgradeMessage) {
+    public static void run(Runnable call, String notFoundMessage, String upgradeMessage) {
         try {
             call.run();
         } catch (NoClassDefFoundError e) {

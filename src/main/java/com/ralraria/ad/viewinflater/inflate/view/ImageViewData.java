@@ -145,10 +145,10 @@ class ImageViewData extends ViewData {
                 // either way.
                 switch (filePathType) {
                     case Asset:
-                        imageView.a(absolutePath, false, -1, null);
+                        imageView.loadAsset(absolutePath, false, -1, null);
                         break;
                     case File:
-                        imageView.b(absolutePath, false, -1, null);
+                        imageView.loadFile(absolutePath, false, -1, null);
                         break;
                 }
                 return true;
