@@ -112,14 +112,14 @@ class HttpUrlConnectionWrapper implements HttpConnection {
     public void openWithProxy(String url, HttpRequest.HttpMethod method, String httpProxyHost, int httpProxyPort) {
         // Any exception here is rethrown unchecked, so the request fails with its cause.
         try {
-            URL url2 = HttpRequest.toUrl(url);
+            URL parsedUrl = HttpRequest.toUrl(url);
             // A proxy is used only when the host is non-empty and the port is positive.
             if (!TextUtils.isEmpty(httpProxyHost) && httpProxyPort > 0) {
                 // instrument returns a URLConnection, so the result is cast back to
                 // HttpURLConnection.
-                connection = (HttpURLConnection) (FirebasePerfUrlConnection.instrument(url2.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(httpProxyHost, httpProxyPort)))));
+                connection = (HttpURLConnection) (FirebasePerfUrlConnection.instrument(parsedUrl.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(httpProxyHost, httpProxyPort)))));
             } else {
-                connection = (HttpURLConnection) (FirebasePerfUrlConnection.instrument(url2.openConnection()));
+                connection = (HttpURLConnection) (FirebasePerfUrlConnection.instrument(parsedUrl.openConnection()));
             }
             connection.setRequestMethod(method.toString());
             // Both timeouts default to 60 seconds; the setters above can change them after open.

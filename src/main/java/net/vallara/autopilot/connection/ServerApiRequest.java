@@ -53,10 +53,10 @@ public class ServerApiRequest extends ApiRequestBase {
      * 32-byte MAC. Any failure in key setup or hashing ends in SignatureException, never in a null
      * return.
      */
-    private static String hmac_sha256_digest(String message, String key) throws SignatureException {
+    private static String hmacSha256Hex(String message, String key) throws SignatureException {
         String digest = null;
         try {
-            Mac sha256_hmac = Mac.getInstance("HmacSHA256");
+            Mac mac = Mac.getInstance("HmacSHA256");
 
             byte[] keyBytes = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -73,13 +73,13 @@ public class ServerApiRequest extends ApiRequestBase {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     SecretKeySpec signKey = new SecretKeySpec(keyBytes, "HmacSHA256");
-                    sha256_hmac.init(signKey);
-                    sha256HmacBytes = sha256_hmac.doFinal(message.getBytes(StandardCharsets.UTF_8));
+                    mac.init(signKey);
+                    sha256HmacBytes = mac.doFinal(message.getBytes(StandardCharsets.UTF_8));
                 } else {
                     try {
                         SecretKeySpec signKey = new SecretKeySpec(keyBytes, "HmacSHA256");
-                        sha256_hmac.init(signKey);
-                        sha256HmacBytes = sha256_hmac.doFinal(message.getBytes("UTF-8"));
+                        mac.init(signKey);
+                        sha256HmacBytes = mac.doFinal(message.getBytes("UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -120,12 +120,12 @@ public class ServerApiRequest extends ApiRequestBase {
      */
     public static String encodeQuery(Map<String, String> params) {
         StringBuffer qs = new StringBuffer();
-        boolean f = true;
+        boolean first = true;
         for (String key : params.keySet()) {
-            if (!f) {
+            if (!first) {
                 qs.append("&");
             } else {
-                f = false;
+                first = false;
             }
             try {
                 qs.append(key + "=" + URLEncoder.encode(params.get(key), "UTF-8"));
@@ -140,8 +140,7 @@ public class ServerApiRequest extends ApiRequestBase {
      * useRawJson is not consulted here; the result is always the signed map.
      */
     private HashMap<String, String> buildParams(JsonObject payloadObj, boolean useRawJson) throws SignatureException {
-        HashMap<String, String> params = buildSignedParams(payloadObj);
-        return params;
+        return buildSignedParams(payloadObj);
     }
 
     private HashMap<String, String> buildSignedParams(JsonObject payloadObj) throws SignatureException {
@@ -157,14 +156,14 @@ public class ServerApiRequest extends ApiRequestBase {
      * sig_kv is left out when null. The MAC key is the first 32 chars of getSignKeyChars(signKey);
      * copyValueOf throws if fewer than 32 come back.
      */
-    public static HashMap<String, String> buildSignedMap(String json, String sig_kv, String signKey) throws SignatureException {
+    public static HashMap<String, String> buildSignedMap(String json, String sigKv, String signKey) throws SignatureException {
         HashMap<String, String> ret = new HashMap<>();
         ret.put("content", json);
-        if (sig_kv != null) {
-            ret.put("sig_kv", sig_kv);
+        if (sigKv != null) {
+            ret.put("sig_kv", sigKv);
         }
 
-        String signature = hmac_sha256_digest(json, String.copyValueOf(AppStateUtils.getSignKeyChars(signKey), 0, 32));
+        String signature = hmacSha256Hex(json, String.copyValueOf(AppStateUtils.getSignKeyChars(signKey), 0, 32));
         ret.put("signature", signature);
         return ret;
     }
@@ -208,12 +207,12 @@ public class ServerApiRequest extends ApiRequestBase {
     }
 
     /**
-     * signKey_ goes to getSignKeyChars and signKvParam_ is sent as sig_kv; both are read only when
+     * signKey goes to getSignKeyChars and signKvParam is sent as sig_kv; both are read only when
      * prepareRequest builds the params.
      */
-    public void setSignature(String signKey_, String signKvParam_) {
-        this.signKey = signKey_;
-        this.signKvParam = signKvParam_;
+    public void setSignature(String signKey, String signKvParam) {
+        this.signKey = signKey;
+        this.signKvParam = signKvParam;
     }
 
     private static class BuildException extends Exception {
