@@ -5,9 +5,9 @@ import java.util.Calendar;
 /**
  * Date helpers.
  */
-public final class PushDispatcher {
+public final class DateUtils {
 
-    private PushDispatcher() {
+    private DateUtils() {
     }
 
     /**

@@ -51,12 +51,11 @@ public abstract class BaseFrequencyHandler extends FrequencyController {
 
     @Override
     public void handleEvent(ModuleSnapshot snapshot) {
-        // This local name hides the store field within this method.
-        boolean store = updateRecord(new TextEntry(snapshot.getTopic(), snapshot.getTag(), snapshot.isPersistent()));
+        boolean saved = updateRecord(new TextEntry(snapshot.getTopic(), snapshot.getTag(), snapshot.isPersistent()));
         // The value applyResult returns is ignored; reporting depends only on whether the entry
         // was saved.
-        applyResult(store);
-        if (store) {
+        applyResult(saved);
+        if (saved) {
             reportShown(snapshot.getTopic());
         }
     }
