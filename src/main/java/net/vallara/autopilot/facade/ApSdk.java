@@ -219,7 +219,7 @@ public final class ApSdk implements ApSdkApi {
             public void run() {
                 Logger.debug("AP_GT_Online_Inspection", "This log is for Grand Terminal online inspection! Please don't modify it.");
                 Logger.debug("AP_Sdk_Init_Upgrade", "Initialize start!");
-                long starTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
 
                 // Order matters: core must be assigned before initialized becomes true, and the
                 // lifecycle is attached before callers are told about success.
@@ -236,7 +236,7 @@ public final class ApSdk implements ApSdkApi {
                         callback.onFailure();
                     }
                 }
-                Logger.debug("AP_Sdk_Init_Upgrade", "Initialize end, duration = %s ms", System.currentTimeMillis() - starTime);
+                Logger.debug("AP_Sdk_Init_Upgrade", "Initialize end, duration = %s ms", System.currentTimeMillis() - startTime);
             }
         });
     }

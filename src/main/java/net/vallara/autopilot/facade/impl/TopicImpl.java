@@ -53,11 +53,10 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
                     Logger.debug("AP_App_Event", "Try to log topic event, topicId = '%s', eventName = '%s'", getName(), eventName);
                 }
 
-                EventRecorder source = eventTracker;
                 AppEvent.TopicEventBuilder builder = AppEvent.forTopic(getName(), eventName);
                 builder.setValue(value);
                 builder.setSessionId(sessionId);
-                source.record(builder.build());
+                eventTracker.record(builder.build());
             }
         });
     }
