@@ -226,7 +226,6 @@ public class HSApplication extends Application {
 				@Override
 				public void run() {
 					AcbAPEvent.setGdprConsentGranted(acbGdprGranted);
-					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPEvent not found", "");
 			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
@@ -234,7 +233,6 @@ public class HSApplication extends Application {
 				public void run() {
 					AcbAPTrident other = new AcbAPTrident(getAppContext());
 					AcbAPTrident.setGdprConsentGranted(acbGdprGranted);
-					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPTrident not found", "");
 			
@@ -244,7 +242,6 @@ public class HSApplication extends Application {
 				@Override
 				public void run() {
 					AcbAPEvent.setGdprConsentGranted(acbGdprGranted);
-					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPEvent not found", "");
 			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
@@ -252,7 +249,6 @@ public class HSApplication extends Application {
 				public void run() {
 					AcbAPTrident other = new AcbAPTrident(getAppContext());
 					AcbAPTrident.setGdprConsentGranted(acbGdprGranted);
-					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPTrident not found", "");
 		}
@@ -266,7 +262,6 @@ public class HSApplication extends Application {
 				@Override
 				public void run() {
 					AcbH5GameManager.setGDPRConsentGranted(acbGdprGranted);
-					String message = "AcbH5Game setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAcbH5Game not found", "");
 
@@ -276,7 +271,6 @@ public class HSApplication extends Application {
 				@Override
 				public void run() {
 					AcbH5GameManager.setGDPRConsentGranted(acbGdprGranted);
-					String message = "AcbH5Game setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAcbH5Game not found", "");
 		}
@@ -307,7 +301,6 @@ public class HSApplication extends Application {
 			@Override
 			public void run() {
 				AcbAds.getInstance().setGdprInfo(gdprUser, gdprGranted);
-				String message = "AcbAds setGdprInfo->gdprUser=" + gdprUser + ", gdprGranted=" + gdprGranted;
 			}
 		}, "AcbAds not found", "AcbAds should be upgraded to support GDPR");
 	}
@@ -339,7 +332,7 @@ public class HSApplication extends Application {
 		// of startup.
 		appContext = this;
 
-		appId = getBaseUrl();
+		appId = getAppId();
 		UpdateManager.init(this, appId);
         UpdateManager.attach(this);
 		// Each of these infos is null when UpdateManager's string cannot be parsed.
@@ -390,7 +383,7 @@ public class HSApplication extends Application {
 			StartupTask.execute();
 
 			// Check Flyer Sending Permission
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
 					public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -497,7 +490,7 @@ public class HSApplication extends Application {
 	/**
 	 * Overridden to supply appId, which is passed to UpdateManager.init.
 	 */
-	protected String getBaseUrl() {
+	protected String getAppId() {
 		return "";
 	}
 }

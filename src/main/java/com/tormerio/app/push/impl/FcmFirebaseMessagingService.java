@@ -26,7 +26,6 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         int mapSize = remoteMessage.getData().size();
         if (mapSize > 0) {
             Map<String, String> data = remoteMessage.getData();
-            data.toString();
             for (String key : data.keySet()) {
                 bundle.putString(key, data.get(key));
             }
@@ -47,7 +46,6 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
             bundle.putString("Title", notification.getTitle());
             bundle.putString("Body", notification.getBody());
         }
-        String logText = "bundle: " + remoteMessage.getNotification();
         intent.putExtras(bundle);
         PushDispatcher.getInstance().handleMessage(intent);
     }
@@ -65,7 +63,6 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
             String token = "fcm:" + refreshedToken;
             PushDispatcher.getInstance().updateToken(token);
 
-            String logText = "refreshedToken:" + token;
             // AppsFlyer receives the same prefixed token, only when uninstall tracking is enabled.
             if(PushDispatcher.isUninstallTrackingEnabled()) {
                 AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
