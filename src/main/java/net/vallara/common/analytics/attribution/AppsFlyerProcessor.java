@@ -285,15 +285,12 @@ class AppsFlyerProcessor {
                 String clickTime = conversionData.get("click_time");
                 String installTime = conversionData.get("install_time");
                 long firstInstallTime = 0L;
-                String clickTimeMessage = "ClickTime: " + clickTime;
-                String installTimeMessage = "InstallTime: " + installTime;
                 if (!TextUtils.isEmpty(clickTime) && !TextUtils.isEmpty(installTime)) {
                     try {
                         PackageInfo packageInfo = HSApplication.getAppContext().getPackageManager().getPackageInfo(HSApplication.getAppContext().getPackageName(), 0);
                         // Click-to-download measures up to the package manager's first install
                         // time, not AppsFlyer's install_time.
                         firstInstallTime = TimeUtils.normalizeTime(packageInfo.firstInstallTime);
-                        String firstInstallTimeMessage = "FirstInstallTime: " + format.format(firstInstallTime);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                         return;
@@ -301,41 +298,19 @@ class AppsFlyerProcessor {
 
                     // Parsing with a ParsePosition returns null on bad text instead of throwing.
                     Date clickDate = format.parse(clickTime, new ParsePosition(0));
-                    if (clickDate == null) {
-                        String clickTimeErrorMessage = "ClickTimeNoResolved: " + clickTime;
-                    }
-
                     Date installDate = format.parse(installTime, new ParsePosition(0));
-                    if (installDate == null) {
-                        String installTimeErrorMessage = "InstallTimeNoResolved: " + installTime;
-                    }
-
                     if (clickDate != null && installDate != null) {
                         // For example, a click at 10:00:00 and an install at 10:00:45 gives 45
                         // seconds.
                         long clickToInstallSeconds = (installDate.getTime() - clickDate.getTime()) / 1000L;
                         long clickToDownloadSeconds = (firstInstallTime - clickDate.getTime()) / 1000L;
                         String clickToInstallBucket = this.findBucket(clickToInstallSeconds, clickToInstallBuckets);
-                        String clickToInstallMessage;
-                        if (TextUtils.isEmpty(clickToInstallBucket)) {
-                            clickToInstallMessage = "ClickToInstallTime - empty: " + clickToInstallSeconds;
-                        } else {
-                            clickToInstallMessage = "ClickToInstallTime: " + clickToInstallBucket;
-                        }
-
                         Map<String, Object> clickToInstallParams = new HashMap<>();
                         clickToInstallParams.put("clicktoinstall", clickToInstallBucket);
                         // Both buckets go out as separate "lib_1" events, even when a bucket is
                         // empty.
                         AnalyticsLogger.logInternalEvent("lib_1", clickToInstallParams);
                         String clickToDownloadBucket = this.findBucket(clickToDownloadSeconds, clickToDownloadBuckets);
-                        String clickToDownloadMessage;
-                        if (TextUtils.isEmpty(clickToDownloadBucket)) {
-                            clickToDownloadMessage = "ClickToDownloadTime - empty: " + clickToDownloadSeconds;
-                        } else {
-                            clickToDownloadMessage = "ClickToDownloadTime: " + clickToDownloadBucket;
-                        }
-
                         Map<String, Object> clickToDownloadParams = new HashMap<>();
                         clickToDownloadParams.put("clicktodownloadtime", clickToDownloadBucket);
                         AnalyticsLogger.logInternalEvent("lib_1", clickToDownloadParams);
@@ -458,7 +433,6 @@ class AppsFlyerProcessor {
             // saved JSON to skip repeats.
             JSONObject publisher = new JSONObject(conversionData);
             preferences.putString("libAppFramework_AppsFlyerPublisher", publisher.toString());
-            String recordMessage = "Record message: " + publisher.toString();
             Map<String, String> eventParams = new HashMap<>();
             String value = conversionData.get("af_status");
             if (!TextUtils.isEmpty(value)) {
@@ -579,7 +553,6 @@ class AppsFlyerProcessor {
                             }
                         }
 
-                        String successMessage = "onConversionDataSuccess" + values.toString();
                         PreferenceStore preferenceStore = PreferenceStore.getInstance(HSApplication.getAppContext(), "Appsflyer_SharedPreference");
                         // Keeps the time of the first success. Later callbacks do not overwrite
                         // it.

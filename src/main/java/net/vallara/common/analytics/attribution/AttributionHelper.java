@@ -83,7 +83,6 @@ public class AttributionHelper {
 
         public AttributionInfo() {
             this.acquisitionType = AcquisitionType.ORGANIC;
-            Gender gender = Gender.UNKNOWN;
             this.channel = "";
             this.setPending(true);
         }
