@@ -32,7 +32,7 @@ import java.util.List;
 
 import net.vallara.autopilot.core.storage.topic.CurrentCaseStoreProxy;
 import net.vallara.autopilot.core.storage.topic.TopicUpdateInfoModel;
-import net.vallara.autopilot.module.base.util.DateUtils;
+import net.vallara.autopilot.module.base.util.TimeUtils;
 
 /**
  * Wraps the Autopilot SDK for the app: one-time setup in init(), topic reads, and event logging
@@ -71,7 +71,7 @@ public class AutopilotManager {
                 "aptest_lastLevelUpdateTimestamp", 0);
         int level = PreferenceStore.getDefault().getInt("aptest_level", 0);
         // 每天只升一级
-        if (!DateUtils.isSameDay(System.currentTimeMillis(), lastLevelUpdateTimestamp)) {
+        if (!TimeUtils.isSameDay(System.currentTimeMillis(), lastLevelUpdateTimestamp)) {
             level += 1;
             // Needs the SDK to be initialized, so init() calls this only after initialize().
             ResourceProvider.ResourceBuilder builder = AutopilotSdk.getInstance().getResourceProvider().getBuilder();

@@ -5,9 +5,9 @@ import java.util.Calendar;
 /**
  * Date helpers.
  */
-public final class DateUtils {
+public final class TimeUtils {
 
-    private DateUtils() {
+    private TimeUtils() {
     }
 
     /**
