@@ -22,7 +22,7 @@ import app.util.Logger;
  */
 class ServerApiConnection extends ApiConnectionBase {
     private final Context appContext;
-    private final ServerApiRequest apiConnection;
+    private final ServerApiRequest request;
     private final String requestUrl;
     private JsonObject serverData;
 
@@ -33,7 +33,7 @@ class ServerApiConnection extends ApiConnectionBase {
     @Override
     protected void onStart() {
         super.onStart();
-        apiConnection.send();
+        request.send();
     }
 
     @Override
@@ -44,7 +44,7 @@ class ServerApiConnection extends ApiConnectionBase {
             // An empty or null URL fails with HTTP 404 before execute is reached.
             onFailure(new ServiceError(HttpURLConnection.HTTP_NOT_FOUND, "url empty"));
         } else {
-            apiConnection.execute();
+            request.execute();
         }
     }
 
@@ -52,19 +52,19 @@ class ServerApiConnection extends ApiConnectionBase {
         return serverData;
     }
 
-    protected ServerApiConnection(Context context, ServerApiRequest srvApiConn) {
+    protected ServerApiConnection(Context context, ServerApiRequest request) {
         appContext = context;
-        apiConnection = srvApiConn;
-        requestUrl = apiConnection.getUrl();
+        this.request = request;
+        requestUrl = request.getUrl();
 
         // Debug mode pairs the first key with sig_kv "1"; otherwise the second key goes with "2".
         if (AppStateUtils.isDebugMode(appContext)) {
-            apiConnection.setSignature("x5UJ~fb}3_Dma>l B]YB/?'1As[\"E<I!", "1");
+            request.setSignature("x5UJ~fb}3_Dma>l B]YB/?'1As[\"E<I!", "1");
         } else {
-            apiConnection.setSignature("%LSz=X+W=?NLS!2z{$]jlyXNdNqX(Ki5", "2");
+            request.setSignature("%LSz=X+W=?NLS!2z{$]jlyXNdNqX(Ki5", "2");
         }
 
-        apiConnection.setProgressListener(new ApiRequestBase.ByteProgressListener() {
+        request.setProgressListener(new ApiRequestBase.ByteProgressListener() {
             @Override
             public void onProgress(ApiRequestBase connection, byte[] data, long processed, long total) {
                 // Clamped to 0..1, and an unknown total (<= 0) reports 0; e.g. 512 of 2048 bytes
@@ -73,7 +73,7 @@ class ServerApiConnection extends ApiConnectionBase {
                 reportProgress(progress);
             }
         });
-        srvApiConn.setResponseListener(new ApiRequestBase.ResponseListener() {
+        request.setResponseListener(new ApiRequestBase.ResponseListener() {
             @Override
             public void onError(ApiRequestBase connection, ServiceError error) {
                 onFailure(error);
