@@ -179,11 +179,11 @@ public class HSApplication extends Application {
 	    String processName = null;
 	    try {
 	        File file = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
-	        BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
+	        BufferedReader reader = new BufferedReader(new FileReader(file));
 	        // trim() also strips the trailing NUL byte that cmdline ends with. If readLine returns
 	        // null, the exception is caught and the activity manager lookup runs instead.
-	        processName = mBufferedReader.readLine().trim();
-	        mBufferedReader.close();
+	        processName = reader.readLine().trim();
+	        reader.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,8 +55,7 @@ public abstract class AlertActivity extends AppCompatActivity implements DialogI
                 // Buttons are fetched only after show().
                 dialog.show();
 
-                Button negButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                negButton.setAllCaps(false);
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
                 // Dismissing the dialog finishes this activity.
                 dialog.setOnDismissListener(this);
