@@ -188,8 +188,8 @@ public class ConfigJsonCodec {
 	}
 
 	/**
-	 * typeB is written as "random" and every other kind as "sole". parseTopicValue reads anything
-	 * but "random" back as typeA.
+	 * RANDOM is written as "random" and every other kind as "sole". parseTopicValue reads anything
+	 * but "random" back as SINGLE.
 	 */
 	static JsonObject serializeTopicValue(TopicData<?> topicValue) {
 		JsonObject valueJson = new JsonObject();
@@ -197,7 +197,7 @@ public class ConfigJsonCodec {
 		// strategy
 		ValueKind kind = topicValue.getKind();
 		String strategy;
-		if (ValueKind.typeB.equals(kind)) {
+		if (ValueKind.RANDOM.equals(kind)) {
 			strategy = "random";
 		} else {
 			strategy = "sole";
@@ -424,16 +424,16 @@ public class ConfigJsonCodec {
 
 	/**
 	 * Type names must match those written by serializeTopicValue. Any strategy other than "random"
-	 * reads as typeA. A missing "values" array gives null. Missing doubles and booleans default to
+	 * reads as SINGLE. A missing "values" array gives null. Missing doubles and booleans default to
 	 * 0.0 and false, while strings and resources are kept as read.
 	 */
 	static TopicData<?> parseTopicValue(String name, JsonObject valueModelValue) {
 		String strategy = JsonUtils.getString(valueModelValue, "strategy");
 		final ValueKind kind;
 		if ("random".equals(strategy)) {
-			kind = ValueKind.typeB;
+			kind = ValueKind.RANDOM;
 		} else {
-			kind = ValueKind.typeA;
+			kind = ValueKind.SINGLE;
 		}
 
 		final TopicData<?> topicValue;
@@ -570,7 +570,7 @@ public class ConfigJsonCodec {
 	}
 
 	/**
-	 * The alias is written under "checksum". typeA is written as "local" and every other type as
+	 * The alias is written under "checksum". LOCAL is written as "local" and every other type as
 	 * "remote".
 	 */
 	private static JsonObject serializeResourceValue(ResourceValue candidate) {
@@ -579,7 +579,7 @@ public class ConfigJsonCodec {
 		valueJson.addProperty("checksum", candidate.getAlias());
 		final ResourceType resType = candidate.getType();
 		String type;
-		if (resType.equals(ResourceType.typeA)) {
+		if (resType.equals(ResourceType.LOCAL)) {
 			type = "local";
 		} else {
 			type = "remote";
@@ -589,7 +589,7 @@ public class ConfigJsonCodec {
 	}
 
 	/**
-	 * Only "remote" yields typeB. A missing or any other type is local (typeA), and a local value
+	 * Only "remote" yields REMOTE. A missing or any other type is local (LOCAL), and a local value
 	 * gets the bundle prefix. For example "img/a.png" becomes "autopilot/resource/img/a.png". A
 	 * value that already has the prefix is left as is, so a serialize/parse round trip does not
 	 * prefix twice.
@@ -600,13 +600,13 @@ public class ConfigJsonCodec {
 		String typeName = JsonUtils.getString(candidate, "type");
 		final ResourceType type;
 		if (TextUtils.equals(typeName, "remote")) {
-			type = ResourceType.typeB;
+			type = ResourceType.REMOTE;
 		} else {
-			type = ResourceType.typeA;
+			type = ResourceType.LOCAL;
 		}
 
 		// local resources live under the bundled resource folder
-		if (type.equals(ResourceType.typeA)
+		if (type.equals(ResourceType.LOCAL)
 				&& !TextUtils.isEmpty(value)
 				&& !value.startsWith("autopilot/resource/"))
 			value = "autopilot/resource/" + value;

@@ -53,10 +53,10 @@ public final class ApResourceImpl implements ApResource, Parcelable {
     }
 
     public ApResourceImpl(String resourceName, String resourceKey, net.vallara.autopilot.base.data.topic.x.ResourceType resourceType) {
-        // Only the local type (typeA) maps to a local origin and every other type becomes REMOTE.
+        // Only the local type (LOCAL) maps to a local origin and every other type becomes REMOTE.
         // resourceType must not be null, since equals is called on it.
         resource = new net.vallara.autopilot.module.base.ApResource(resourceName, resourceKey,
-                (resourceType.equals(net.vallara.autopilot.base.data.topic.x.ResourceType.typeA) ? net.vallara.autopilot.module.base.ApResource.Location.LOCAL : net.vallara.autopilot.module.base.ApResource.Location.REMOTE));
+                (resourceType.equals(net.vallara.autopilot.base.data.topic.x.ResourceType.LOCAL) ? net.vallara.autopilot.module.base.ApResource.Location.LOCAL : net.vallara.autopilot.module.base.ApResource.Location.REMOTE));
     }
 
     protected ApResourceImpl(Parcel in) {

@@ -12,9 +12,9 @@ import app.util.Logger;
  */
 @SuppressWarnings("WeakerAccess")
 public class ResourceType implements Parcelable {
-    public final static ResourceType typeA = new ResourceType("a");
-    public final static ResourceType typeB = new ResourceType("b");
-    public final static ResourceType typeError = new ResourceType("error");
+    public final static ResourceType LOCAL = new ResourceType("a");
+    public final static ResourceType REMOTE = new ResourceType("b");
+    public final static ResourceType ERROR = new ResourceType("error");
     private final String name;
 
     public ResourceType(final String name) {
@@ -24,12 +24,12 @@ public class ResourceType implements Parcelable {
     public static ResourceType fromName(final String name) {
         // A null name throws NullPointerException in this string switch.
         switch (name) {
-            case "a": return typeA;
-            case "b": return typeB;
-            // Any other name, including "error", comes back as the shared typeError.
+            case "a": return LOCAL;
+            case "b": return REMOTE;
+            // Any other name, including "error", comes back as the shared ERROR.
             default:
                 Logger.wtf("err: unsupported resource type '%s'.", name);
-                return typeError;
+                return ERROR;
         }
     }
 
@@ -63,7 +63,7 @@ public class ResourceType implements Parcelable {
     public static final Parcelable.Creator<ResourceType> CREATOR = new Parcelable.Creator<ResourceType>() {
         @Override
         public ResourceType createFromParcel(final Parcel source) {
-            // Reading goes through fromName, so a type with a custom name comes back as typeError.
+            // Reading goes through fromName, so a type with a custom name comes back as ERROR.
             return ResourceType.fromName(source.readString());
         }
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
  */
 @SuppressWarnings("WeakerAccess")
 public class ValueKind {
-    public final static ValueKind typeA = new ValueKind("a");
-    public final static ValueKind typeB = new ValueKind("b");
+    public final static ValueKind SINGLE = new ValueKind("a");
+    public final static ValueKind RANDOM = new ValueKind("b");
     private final String name;
 
     public ValueKind(final String name) {

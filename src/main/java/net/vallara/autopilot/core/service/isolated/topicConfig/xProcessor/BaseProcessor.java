@@ -43,7 +43,7 @@ public class BaseProcessor<T> implements Processor<T> {
     // Single-kind values take the first item; otherwise an item is picked at random
     private static <T> T pickValue(TopicData<T> values) {
         T value;
-        if (values.getKind() == ValueKind.typeA) {
+        if (values.getKind() == ValueKind.SINGLE) {
             value = values.getValues().getItem(0);
         } else {
             double rnd = Math.random();

@@ -23,9 +23,9 @@ public final class ResourceProcessor extends BaseProcessor<ApResource> {
         if (resourceValue == null) {
             return null;
         }
-        // Only the local type (typeA) maps to LOCAL. Any other type, including null, is treated as
+        // Only the local type (LOCAL) maps to LOCAL. Any other type, including null, is treated as
         // REMOTE.
-        ApResource.Location location = ResourceType.typeA.equals(resourceValue.getType()) ? ApResource.Location.LOCAL : ApResource.Location.REMOTE;
+        ApResource.Location location = ResourceType.LOCAL.equals(resourceValue.getType()) ? ApResource.Location.LOCAL : ApResource.Location.REMOTE;
         // A null result from the base lookup returns early above, so resourceValue is non-null
         // here.
         return new ApResource(resourceValue.getValue(), resourceValue.getAlias(), location);
