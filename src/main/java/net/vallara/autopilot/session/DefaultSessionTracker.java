@@ -5,8 +5,8 @@ import android.app.Application;
 import app.autopilot.SessionTracker;
 
 /**
- * The tracker the SDK uses when the app brings none: activity starts and stops (SessionActivityCallbacks) resume and
- * pause it.
+ * The tracker the SDK uses when the app brings none: activity starts and stops
+ * (SessionActivityCallbacks) resume and pause it.
  */
 public final class DefaultSessionTracker extends SessionTracker {
     private static DefaultSessionTracker instance;

@@ -13,7 +13,8 @@ import net.vallara.autopilot.module.base.player.PlayerController;
  */
 public final class PlayerSession extends Session {
     /**
-     * The background time after which the session ends unless setTimeout() sets another, 30 seconds.
+     * The background time after which the session ends unless setTimeout() sets another, 30
+     * seconds.
      */
     private static final long DEFAULT_TIMEOUT = 30 * 1000L;
 
