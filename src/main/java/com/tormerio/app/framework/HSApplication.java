@@ -179,11 +179,11 @@ public class HSApplication extends Application {
 	    String processName = null;
 	    try {
 	        File file = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
-	        BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
+	        BufferedReader reader = new BufferedReader(new FileReader(file));
 	        // trim() also strips the trailing NUL byte that cmdline ends with. If readLine returns
 	        // null, the exception is caught and the activity manager lookup runs instead.
-	        processName = mBufferedReader.readLine().trim();
-	        mBufferedReader.close();
+	        processName = reader.readLine().trim();
+	        reader.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
@@ -222,37 +222,33 @@ public class HSApplication extends Application {
 		GdprManager.GdprState gdprState = GdprManager.getGdprState();
 		if (gdprState == GdprManager.GdprState.ACCEPTED) {
 			final boolean acbGdprGranted = true;
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbAPEvent.setGdprConsentGranted(acbGdprGranted);
-					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPEvent not found", "");
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbAPTrident other = new AcbAPTrident(getAppContext());
 					AcbAPTrident.setGdprConsentGranted(acbGdprGranted);
-					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPTrident not found", "");
 			
 		} else if (gdprState == GdprManager.GdprState.DECLINED) {
 			final boolean acbGdprGranted = false;
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbAPEvent.setGdprConsentGranted(acbGdprGranted);
-					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPEvent not found", "");
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbAPTrident other = new AcbAPTrident(getAppContext());
 					AcbAPTrident.setGdprConsentGranted(acbGdprGranted);
-					String message = "APEvent setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAPTrident not found", "");
 		}
@@ -262,21 +258,19 @@ public class HSApplication extends Application {
 		GdprManager.GdprState gdprState = GdprManager.getGdprState();
 		if (gdprState == GdprManager.GdprState.ACCEPTED) {
 			final boolean acbGdprGranted = true;
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbH5GameManager.setGDPRConsentGranted(acbGdprGranted);
-					String message = "AcbH5Game setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAcbH5Game not found", "");
 
 		} else if (gdprState == GdprManager.GdprState.DECLINED) {
 			final boolean acbGdprGranted = false;
-			net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+			net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 				@Override
 				public void run() {
 					AcbH5GameManager.setGDPRConsentGranted(acbGdprGranted);
-					String message = "AcbH5Game setGdprConsentGranted " + acbGdprGranted;
 				}
 			}, "libAcbH5Game not found", "");
 		}
@@ -303,11 +297,10 @@ public class HSApplication extends Application {
 			gdprGranted = 3;
 		}
 
-		net.vallara.common.utils.AppUtils.a_2.a(new Runnable() {
+		net.vallara.common.utils.AppUtils.OptionalLibrary.run(new Runnable() {
 			@Override
 			public void run() {
 				AcbAds.getInstance().setGdprInfo(gdprUser, gdprGranted);
-				String message = "AcbAds setGdprInfo->gdprUser=" + gdprUser + ", gdprGranted=" + gdprGranted;
 			}
 		}, "AcbAds not found", "AcbAds should be upgraded to support GDPR");
 	}
@@ -339,7 +332,7 @@ public class HSApplication extends Application {
 		// of startup.
 		appContext = this;
 
-		appId = getBaseUrl();
+		appId = getAppId();
 		UpdateManager.init(this, appId);
         UpdateManager.attach(this);
 		// Each of these infos is null when UpdateManager's string cannot be parsed.
@@ -390,7 +383,7 @@ public class HSApplication extends Application {
 			StartupTask.execute();
 
 			// Check Flyer Sending Permission
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
 					public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -403,7 +396,7 @@ public class HSApplication extends Application {
 								// example, a probability of 30 sends for rolls 0–29, about 30% of
 								// installs, and the default of 100 always sends.
 								int currentNumber = new Random(System.currentTimeMillis()).nextInt(100);
-								int probability = net.vallara.common.config.a_2.h(100, "libCommons", "Analytics", "FlyerSendProbability");
+								int probability = net.vallara.common.config.AssetConfig.getInt(100, "libCommons", "Analytics", "FlyerSendProbability");
 								PreferenceHelper.getDefault().putBoolean("com.hs.should.send.flyer", currentNumber < probability);
 							}
 
@@ -497,7 +490,7 @@ public class HSApplication extends Application {
 	/**
 	 * Overridden to supply appId, which is passed to UpdateManager.init.
 	 */
-	protected String getBaseUrl() {
+	protected String getAppId() {
 		return "";
 	}
 }

@@ -16,7 +16,7 @@ import net.vallara.autopilot.module.base.player.PlayerController;
  * properties and the session.
  */
 public abstract class AutopilotSdkBase {
-    private net.vallara.autopilot.session.d_2 session;
+    private net.vallara.autopilot.session.Session session;
 
     protected abstract TopicManager getManager();
 
@@ -62,13 +62,13 @@ public abstract class AutopilotSdkBase {
     /**
      * The app session, kept by the manager and driven through this one object.
      */
-    public synchronized net.vallara.autopilot.session.d_2 getSession() {
+    public synchronized net.vallara.autopilot.session.Session getSession() {
         if (session == null) {
             TopicManager manager = manager();
             if (manager == null) {
                 return null;
             }
-            session = new net.vallara.autopilot.session.b_2(manager.getModules().getService(PlayerController.class));
+            session = new net.vallara.autopilot.session.PlayerSession(manager.getModules().getService(PlayerController.class));
         }
         return session;
     }
