@@ -41,25 +41,25 @@ public class AlarmWidgetUpdater {
     }
 
     /**
-     * Stores the screen size in AlarmState with ringState as the shorter side and snoozeState as
+     * Stores the screen size in AlarmState with screenWidth as the shorter side and screenHeight as
      * the longer, whatever the current orientation.
      */
     private void updateDisplayMetrics(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         dm = context.getResources().getDisplayMetrics();
-        AlarmState.ringState = dm.widthPixels; // 获取屏幕分辨率宽度
-        AlarmState.snoozeState = dm.heightPixels;
-        if (AlarmState.snoozeState < AlarmState.ringState) {
+        AlarmState.screenWidth = dm.widthPixels; // 获取屏幕分辨率宽度
+        AlarmState.screenHeight = dm.heightPixels;
+        if (AlarmState.screenHeight < AlarmState.screenWidth) {
             // Swaps the two values without a temporary. For example, width 1280 and height 720
-            // give snoozeState 2000, then ringState 2000-1280=720, then snoozeState 2000-720=1280.
-            AlarmState.snoozeState += AlarmState.ringState;
-            AlarmState.ringState = AlarmState.snoozeState - AlarmState.ringState;
-            AlarmState.snoozeState -= AlarmState.ringState;
+            // give screenHeight 2000, then screenWidth 2000-1280=720, then screenHeight 2000-720=1280.
+            AlarmState.screenHeight += AlarmState.screenWidth;
+            AlarmState.screenWidth = AlarmState.screenHeight - AlarmState.screenWidth;
+            AlarmState.screenHeight -= AlarmState.screenWidth;
         }
 
         float density = dm.density;
         int densityDpi = dm.densityDpi;
-        Log.d("widget", "height = " + AlarmState.snoozeState + " width = " + AlarmState.ringState + " screenHeight = " + dm.heightPixels + " screenwidth = " + dm.widthPixels);
+        Log.d("widget", "height = " + AlarmState.screenHeight + " width = " + AlarmState.screenWidth + " screenHeight = " + dm.heightPixels + " screenwidth = " + dm.widthPixels);
     }
 
     private void initAppWidgetManager(Context context) {
@@ -70,25 +70,25 @@ public class AlarmWidgetUpdater {
 
     // Every resolution ends up as a non-button widget.
     private boolean isButtonWidget() {
-        switch (AlarmState.ringState) {
+        switch (AlarmState.screenWidth) {
             case 320:
-                if (AlarmState.snoozeState == 480) {
-                } else if (AlarmState.snoozeState == 800) {
+                if (AlarmState.screenHeight == 480) {
+                } else if (AlarmState.screenHeight == 800) {
                 } else {
                     return false;
                 }
                 break;
             case 480:
-                if (AlarmState.snoozeState == 480) {
-                } else if (AlarmState.snoozeState == 800) {
-                } else if (AlarmState.snoozeState == 960) {
-                } else if (AlarmState.snoozeState == 854) {
+                if (AlarmState.screenHeight == 480) {
+                } else if (AlarmState.screenHeight == 800) {
+                } else if (AlarmState.screenHeight == 960) {
+                } else if (AlarmState.screenHeight == 854) {
                 } else {
                     return false;
                 }
                 break;
             case 540:
-                if (AlarmState.snoozeState == 960) {
+                if (AlarmState.screenHeight == 960) {
                 } else {
                     return false;
                 }

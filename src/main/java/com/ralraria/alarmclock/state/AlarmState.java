@@ -4,6 +4,6 @@ package com.ralraria.alarmclock.state;
  * Static fields shared by the whole process; both reset to zero each launch.
  */
 public class AlarmState {
-	public static int ringState = 0;
-	public static int snoozeState = 0;
+	public static int screenWidth = 0;
+	public static int screenHeight = 0;
 }
