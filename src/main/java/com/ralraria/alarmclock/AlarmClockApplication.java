@@ -26,10 +26,10 @@ public class AlarmClockApplication extends HSApplication {
     private void registerReceivers() {
         //alarm receiver
         IntentFilter alarmReceiverFilter = new IntentFilter();
-        alarmReceiverFilter.addAction("com.ralraria.alarmclock.ALARM_ALERT");
-        alarmReceiverFilter.addAction("com.ralraria.alarmclock.SNOOZE_ALARM_ALERT");
-        alarmReceiverFilter.addAction("com.ralraria.alarmclock.alarm_killed");
-        alarmReceiverFilter.addAction("com.ralraria.alarmclock.cancel_snooze");
+        alarmReceiverFilter.addAction(AlarmDao.ALARM_ALERT_ACTION);
+        alarmReceiverFilter.addAction(AlarmDao.SNOOZE_ALARM_ALERT_ACTION);
+        alarmReceiverFilter.addAction(AlarmDao.ALARM_KILLED_ACTION);
+        alarmReceiverFilter.addAction(AlarmDao.CANCEL_SNOOZE_ACTION);
         ContextCompat.registerReceiver(getApplicationContext(), alarmReceiver, alarmReceiverFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -84,7 +84,7 @@ public class AlarmClockApplication extends HSApplication {
 
         app.update.UpdateManager.init(this, appId);
 
-        AnalyticsReporter.logEvent2(getApplicationContext(), "main_app_open", null);
+        AnalyticsReporter.logEvent(getApplicationContext(), "main_app_open", null);
 
         // One listener serves both session events, and a single removeObserver call in onTerminate
         // detaches it. onTerminate does not run on production devices, so there the observer stays
@@ -101,9 +101,9 @@ public class AlarmClockApplication extends HSApplication {
 
     private NotificationObserver sessionListener = new NotificationObserver() {
         @Override
-        public void onReceive(String s, NotificationData hsNotificationMessenger) {
-            if ("hs.app.session.SESSION_START".equals(s)) {
-            } else if ("hs.app.session.SESSION_END".equals(s)) {
+        public void onReceive(String name, NotificationData data) {
+            if ("hs.app.session.SESSION_START".equals(name)) {
+            } else if ("hs.app.session.SESSION_END".equals(name)) {
             }
         }
     };

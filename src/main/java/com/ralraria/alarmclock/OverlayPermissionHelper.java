@@ -16,7 +16,7 @@ public final class OverlayPermissionHelper
     public static void showOverlayPermissionPromptIfNeeded(final Activity activity) {
         // Prompts only on API 29 and later, and only while the overlay permission is still
         // missing.
-        if (Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(activity)) {
             createOverlayPermissionDialog(activity).show();
             trackEvent(activity, "access_show");
         }
@@ -29,24 +29,24 @@ public final class OverlayPermissionHelper
         if (activity instanceof PreferenceActivity) {
             return new AlertDialog.Builder(activity).setTitle(R.string.sys_alert_dialog_title).setMessage(R.string.sys_alert_dialog_message).setCancelable(false).setNegativeButton(R.string.sys_alert_dialog_left_btn, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, final int n) {
+                public void onClick(final DialogInterface dialogInterface, final int which) {
                     trackEvent(activity, "access_later");
                 }
             }).setPositiveButton(R.string.sys_alert_dialog_right_btn, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, final int n) {
+                public void onClick(final DialogInterface dialogInterface, final int which) {
                     requestOverlayPermission(activity);
                 }
             }).create();
         }
         return new AlertDialog.Builder(activity).setTitle(R.string.sys_alert_dialog_title).setMessage(R.string.sys_alert_dialog_message).setCancelable(false).setPositiveButton(R.string.sys_alert_dialog_left_btn, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 trackEvent(activity, "access_later");
             }
         }).setNegativeButton(R.string.sys_alert_dialog_right_btn, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 requestOverlayPermission(activity);
             }
         }).create();
@@ -55,7 +55,7 @@ public final class OverlayPermissionHelper
     private static void requestOverlayPermission(final Activity activity) {
         // Request code 1234 must match the check in onActivityResult, or the outcome is never
         // tracked.
-        activity.startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity.getPackageName())), 1234);
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), 1234);
         trackEvent(activity, "access_now");
     }
 
@@ -64,8 +64,8 @@ public final class OverlayPermissionHelper
      * permission is re-read instead. The API 23 guard limits canDrawOverlays to the levels where
      * it exists.
      */
-    public static void onActivityResult(final Activity activity, final int n, final int n2, final Intent intent) {
-        if (n == 1234 && Build.VERSION.SDK_INT >= 23) {
+    public static void onActivityResult(final Activity activity, final int requestCode, final int resultCode, final Intent data) {
+        if (requestCode == 1234 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
                 trackEvent(activity, "authorization_failed");
             }
@@ -75,7 +75,7 @@ public final class OverlayPermissionHelper
         }
     }
 
-    private static void trackEvent(final Activity activity, final String s) {
-        AnalyticsReporter.logEvent2(activity, s, null);
+    private static void trackEvent(final Activity activity, final String eventName) {
+        AnalyticsReporter.logEvent(activity, eventName, null);
     }
 }

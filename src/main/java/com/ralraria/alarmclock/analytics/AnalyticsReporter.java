@@ -33,11 +33,11 @@ public class AnalyticsReporter {
         // logs.
         int n = (int) (System.currentTimeMillis() % 10000);
         if (n < rate * 100) {
-            logEvent2(context, eventName, params);
+            logEvent(context, eventName, params);
         }
     }
 
-    public static void logEvent2(Context context, String eventName, Bundle params) {
+    public static void logEvent(Context context, String eventName, Bundle params) {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
         analytics.logEvent(eventName, params);
     }

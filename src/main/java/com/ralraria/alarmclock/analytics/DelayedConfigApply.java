@@ -11,7 +11,7 @@ class DelayedConfigApply implements Runnable {
     @Override
     public void run() {
         FetchCompleteListener listener = completeTask.listener;
-        ConfigFetchTask task = listener.outer;
+        ConfigFetchTask task = listener.fetchTask;
         // Applies with the context and key of the fetch that scheduled this task.
         AnalyticsReporter.applyRemoteConfig(task.context, listener.remoteConfig, task.key);
     }

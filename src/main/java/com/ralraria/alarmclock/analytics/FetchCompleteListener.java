@@ -6,11 +6,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 class FetchCompleteListener implements OnCompleteListener<Void> {
 
-    final ConfigFetchTask outer;
+    final ConfigFetchTask fetchTask;
     final FirebaseRemoteConfig remoteConfig;
 
-    FetchCompleteListener(ConfigFetchTask outer, FirebaseRemoteConfig remoteConfig) {
-        this.outer = outer;
+    FetchCompleteListener(ConfigFetchTask fetchTask, FirebaseRemoteConfig remoteConfig) {
+        this.fetchTask = fetchTask;
         this.remoteConfig = remoteConfig;
     }
 
