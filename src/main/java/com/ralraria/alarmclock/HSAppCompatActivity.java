@@ -46,8 +46,8 @@ public class HSAppCompatActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; only the first, non-repeated press clears the flag.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        // Only the first, non-repeated back press clears the flag.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             this.backPressed = false;
         }
         return super.onKeyDown(keyCode, event);

@@ -2,7 +2,6 @@ package com.ralraria.alarmclock;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -43,9 +42,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         // Reload first: the checkboxes below take their state from AlarmSettings. This runs on
         // every resume, so the values shown match what was last saved.
         AlarmSettings.loadClockSettings(this.activityContext);
-        CheckBoxPreference checkBoxPreference = (CheckBoxPreference) findPreference("show_secends");
-        checkBoxPreference.setChecked(AlarmSettings.showSeconds);
-        checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        CheckBoxPreference showSecondsPreference = (CheckBoxPreference) findPreference("show_secends");
+        showSecondsPreference.setChecked(AlarmSettings.showSeconds);
+        showSecondsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 AutopilotManager.getInstance().logEventToAllTopics("show_seconds_click");
@@ -55,9 +54,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 return true;
             }
         });
-        CheckBoxPreference checkBoxPreference2 = (CheckBoxPreference) findPreference("show_weekday");
-        checkBoxPreference2.setChecked(AlarmSettings.showWeekday);
-        checkBoxPreference2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        CheckBoxPreference showWeekdayPreference = (CheckBoxPreference) findPreference("show_weekday");
+        showWeekdayPreference.setChecked(AlarmSettings.showWeekday);
+        showWeekdayPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 AutopilotManager.getInstance().logEventToAllTopics("show_weekday_click");
@@ -65,9 +64,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 return true;
             }
         });
-        CheckBoxPreference checkBoxPreference3 = (CheckBoxPreference) findPreference("hour_mode");
-        checkBoxPreference3.setChecked(AlarmSettings.hourMode);
-        checkBoxPreference3.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        CheckBoxPreference hourModePreference = (CheckBoxPreference) findPreference("hour_mode");
+        hourModePreference.setChecked(AlarmSettings.hourMode);
+        hourModePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 AutopilotManager.getInstance().logEventToAllTopics("24hour_click");
@@ -75,37 +74,37 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 return true;
             }
         });
-        final ListPreference listPreference = (ListPreference) findPreference("battery_mode");
-        listPreference.setSummary(listPreference.getEntry());
-        listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        final ListPreference batteryModePreference = (ListPreference) findPreference("battery_mode");
+        batteryModePreference.setSummary(batteryModePreference.getEntry());
+        batteryModePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String obj = (String) newValue;
+                String minutes = (String) newValue;
                 // List values are minute counts as strings, and "0" means never. For example, "5"
                 // gives batteryMode 5 and the summary "After 5 minutes".
-                AlarmSettings.batteryMode = Integer.parseInt(obj);
-                String str = obj.equals("0") ? "Never" : "After " + obj + " minutes";
+                AlarmSettings.batteryMode = Integer.parseInt(minutes);
+                String summary = minutes.equals("0") ? "Never" : "After " + minutes + " minutes";
                 // The notice appears only while batteryNeverAlert is set, and clearing it stops
                 // the dialog from coming back on later picks.
-                if (str.equals("Never") && AlarmSettings.batteryNeverAlert) {
-                    new AlertDialog.Builder(SettingsActivity.this.activityContext).setIcon(17301516).setTitle("Auto-Lock Notice").setMessage("Turning Auto-Lock to \"Never\" may lead to a highter battery consumption. In this case we suggest you leave Device on the charger for overnight use.").setPositiveButton("OK", (DialogInterface.OnClickListener) null).create().show();
+                if (summary.equals("Never") && AlarmSettings.batteryNeverAlert) {
+                    new AlertDialog.Builder(SettingsActivity.this.activityContext).setIcon(android.R.drawable.btn_star_big_on).setTitle("Auto-Lock Notice").setMessage("Turning Auto-Lock to \"Never\" may lead to a highter battery consumption. In this case we suggest you leave Device on the charger for overnight use.").setPositiveButton("OK", null).create().show();
                     AlarmSettings.batteryNeverAlert = false;
                 }
                 // The summary is set by hand because the list does not update its own summary on
                 // change.
-                listPreference.setSummary(str);
+                batteryModePreference.setSummary(summary);
                 return true;
             }
         });
-        final ListPreference listPreference2 = (ListPreference) findPreference("charge_mode");
-        listPreference2.setSummary(listPreference2.getEntry());
-        listPreference2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        final ListPreference chargeModePreference = (ListPreference) findPreference("charge_mode");
+        chargeModePreference.setSummary(chargeModePreference.getEntry());
+        chargeModePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String obj = (String) newValue;
-                AlarmSettings.chargeMode = Integer.parseInt(obj);
-                String str = obj.equals("0") ? "Never" : "After " + obj + " minutes";
-                listPreference2.setSummary(str);
+                String minutes = (String) newValue;
+                AlarmSettings.chargeMode = Integer.parseInt(minutes);
+                String summary = minutes.equals("0") ? "Never" : "After " + minutes + " minutes";
+                chargeModePreference.setSummary(summary);
                 return true;
             }
         });
@@ -145,7 +144,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return true;
         }
         finish();
