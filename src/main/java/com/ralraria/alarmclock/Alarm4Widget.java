@@ -20,16 +20,16 @@ public class Alarm4Widget extends BroadcastReceiver {
 	
 	public void scheduleDelayedUpdate(Context ctx, long delay) {
 		Log.d("widget", "-----------setDelayUpdate-----------");
-	    final AlarmManager m = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+	    final AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 	    final Intent i = new Intent(ctx, Alarm4Widget.class);
 	    i.setAction("com.ralraria.the_action_is_from_the_function_setDelayUpdate");
 	    final PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, 0);
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    	// delay is in seconds, hence the factor of 1000. From API 19 plain set() may be
 	    	// deferred, so setExact keeps the first tick on time.
-	    	m.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(delay * 1000), pi);
+	    	alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(delay * 1000), pi);
 		}else {
-			m.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(delay * 1000), pi);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(delay * 1000), pi);
 		}
 	}
 
@@ -44,18 +44,18 @@ public class Alarm4Widget extends BroadcastReceiver {
 		int second = cal.get(Calendar.SECOND);
 		// Waits until just past the next minute: at second 45 the delay is 16 s, at second 0 it is
 		// 61 s.
-		long al = (61-second);
+		long delay = (61-second);
 		
-		scheduleDelayedUpdate(ctx, al);
+		scheduleDelayedUpdate(ctx, delay);
 	}
 	
-	public void scheduleRepeatingUpdate(Context ctx, long delay) {
-	    final AlarmManager m = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+	public void scheduleRepeatingUpdate(Context ctx, long interval) {
+	    final AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 	    final Intent i = new Intent(ctx, Alarm4Widget.class);
 	    // Same request code as the delayed alarm but an intent without the action, so the two
 	    // pending intents stay separate.
 	    final PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, 0);
-	    m.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), delay, pi);
+	    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pi);
 	}
 	
 	@Override

@@ -392,7 +392,7 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
             // than charging, full, discharging or not charging leave the previous timeout in
             // place.
             if (batteryStatusIntent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-                int status = batteryStatusIntent.getIntExtra("status", 0);
+                int status = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                     screenTimeoutMillis = chargeModeMinutes * 60 * 1000;
                     if (screenTimeoutMillis == 0) {
@@ -486,9 +486,9 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
 
 
         googleApiClient = new GoogleApiClient.Builder(DeskClock.this).addApi(AppIndex.API).build();
-        String package_name = DeskClock.this.getPackageName();
+        String packageName = DeskClock.this.getPackageName();
 
-        appUri = Uri.parse("http://www.clockapp.example/" + package_name);
+        appUri = Uri.parse("http://www.clockapp.example/" + packageName);
 
         indexTitle = getString(R.string.app_index_title);
         indexDescription = getString(R.string.app_index_desc);
