@@ -43,10 +43,10 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 	 */
 	private static ContentValues buildContentValues(Alarm alarm) {
         ContentValues values = new ContentValues(4);
-        values.put("vibrate", vibrate);
-        values.put("snoozeInterval", snoozeDuration);
-        values.put("fadeInLength", fadeInLength);
-        values.put("volume", alarmVolume);
+        values.put(Alarm.VIBRATE, vibrate);
+        values.put(Alarm.SNOOZE_INTERVAL, snoozeDuration);
+        values.put(Alarm.FADE_IN_LENGTH, fadeInLength);
+        values.put(Alarm.VOLUME, alarmVolume);
         return values;
     }
 	
@@ -88,9 +88,9 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 		setContentView(R.layout.advanced_setting);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-		Drawable myDrawable = getResources().getDrawable(R.drawable.back_arrow);
-		myDrawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-		toolbar.setNavigationIcon(myDrawable);
+		Drawable backArrow = getResources().getDrawable(R.drawable.back_arrow);
+		backArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+		toolbar.setNavigationIcon(backArrow);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -248,8 +248,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 			return;
 		}
 		
-		Alarm currAlarm = alarm;
-		ContentValues values = buildContentValues(currAlarm);
+		ContentValues values = buildContentValues(alarm);
         ContentResolver resolver = getContentResolver();
         // The free and paid packages write to different provider URIs. The row is chosen by
         // appending the alarm id to the base URI, e.g. id 3 adds "/3".

@@ -32,7 +32,7 @@ public class AlarmService extends Service {
 
         // The alarm arrives as raw parcel bytes. They are unmarshalled into a fresh Parcel and the
         // read position is rewound to 0 before CREATOR reads from it.
-        byte[] rawData = intent.getByteArrayExtra("intent.extra.alarm_raw");
+        byte[] rawData = intent.getByteArrayExtra(AlarmDao.ALARM_RAW_DATA);
         Alarm alarm = null;
         if (rawData != null) {
             Parcel parcel = Parcel.obtain();
@@ -66,17 +66,17 @@ public class AlarmService extends Service {
     private void showAlarmNotification(Alarm alarm) {
 
         Intent alarmIntent = new Intent(this, AlarmAlert.class);
-        alarmIntent.putExtra("intent.extra.alarm", alarm);
+        alarmIntent.putExtra(AlarmDao.ALARM_INTENT_EXTRA, alarm);
 
         // The alarm id is the request code, so each alarm gets its own pending intent. An existing
         // one for the same id takes this ring's alarm as its extra.
-        PendingIntent jdPendingIntent = PendingIntent.getActivity(this, alarm.id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alertPendingIntent = PendingIntent.getActivity(this, alarm.id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Use the alarm's label or default label in the notification.
         String label = alarm.getLabelOrDefault(this);
         NotificationCompat.Builder notificationBuilder =
                 NotificationHelper.getInstance().createNotification(label, getString(R.string.alarm_notify_text));
-        notificationBuilder.setContentIntent(jdPendingIntent);
+        notificationBuilder.setContentIntent(alertPendingIntent);
         notificationBuilder.setWhen(alarm.time);
         Notification notification = notificationBuilder.build();
 
@@ -89,16 +89,16 @@ public class AlarmService extends Service {
     }
 
     private void showSilencedNotification(final Alarm alarm, int minutes) {
-        Intent cancelSnooze = new Intent(this, SetAlarm.class);
-        cancelSnooze.putExtra("alarm_id", alarm.id);
-        PendingIntent snoozePendingIntent = PendingIntent.getActivity(this, alarm.id, cancelSnooze, 0);
+        Intent setAlarmIntent = new Intent(this, SetAlarm.class);
+        setAlarmIntent.putExtra("alarm_id", alarm.id);
+        PendingIntent setAlarmPendingIntent = PendingIntent.getActivity(this, alarm.id, setAlarmIntent, 0);
 
         String label = alarm.getLabelOrDefault(this);
 
         String message = getString(R.string.alarm_alert_alert_silenced, minutes);
         NotificationCompat.Builder notificationBuilder =
                 NotificationHelper.getInstance().createNotification(label, message);
-        notificationBuilder.setContentIntent(snoozePendingIntent);
+        notificationBuilder.setContentIntent(setAlarmPendingIntent);
         notificationBuilder.setWhen(alarm.time);
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
