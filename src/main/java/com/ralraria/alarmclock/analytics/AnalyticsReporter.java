@@ -45,23 +45,23 @@ public class AnalyticsReporter {
     static void applyRemoteConfig(Context context, FirebaseRemoteConfig remote, String key) {
         String banner = remote.getString("Bannertext");
         @SuppressWarnings("unused")
-        String str1 = "onComplete: Bannertext = " + banner;
+        String bannerMsg = "onComplete: Bannertext = " + banner;
         String add = remote.getString("Addtext");
         @SuppressWarnings("unused")
-        String str2 = "onComplete: Addtext = " + add;
+        String addMsg = "onComplete: Addtext = " + add;
         String btn = remote.getString("Buttontext");
         @SuppressWarnings("unused")
-        String str3 = "onComplete: Buttontext = " + btn;
+        String buttonMsg = "onComplete: Buttontext = " + btn;
 
         double rate1 = remote.getDouble("alarm_click_rate1");
         @SuppressWarnings("unused")
-        String str4 = "onComplete: ALARM_CLICK_RATE1 = " + rate1;
+        String rate1Msg = "onComplete: ALARM_CLICK_RATE1 = " + rate1;
         double rate2 = remote.getDouble("alarm_click_rate2");
         @SuppressWarnings("unused")
-        String str5 = "onComplete: ALARM_CLICK_RATE2 = " + rate2;
+        String rate2Msg = "onComplete: ALARM_CLICK_RATE2 = " + rate2;
         double rate3 = remote.getDouble("alarm_click_rate3");
         @SuppressWarnings("unused")
-        String str6 = "onComplete: ALARM_CLICK_RATE3 = " + rate3;
+        String rate3Msg = "onComplete: ALARM_CLICK_RATE3 = " + rate3;
 
         Bundle params = new Bundle();
         params.putString("Bannertext", banner);

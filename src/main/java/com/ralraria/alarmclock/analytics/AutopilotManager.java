@@ -187,10 +187,10 @@ public class AutopilotManager {
 
         SharedPreferences preferences = getPreferences(app);
         // 配置版本，默认 79
-        int flurryConfigVersion = preferences.getInt("prefs_key_auto_pilot_config_version", 79);
+        int configVersion = preferences.getInt("prefs_key_auto_pilot_config_version", 79);
         // The cache reset runs only when a stored version below 79 exists, and then stores 79 so it
         // runs once. A missing key reads as 79 and skips it.
-        if (flurryConfigVersion < 79) {
+        if (configVersion < 79) {
             // 清理当前 case 缓存
             CurrentCaseStoreProxy currentCaseStoreProxy = new CurrentCaseStoreProxy();
             currentCaseStoreProxy.initWithKey(appContext,
@@ -229,9 +229,9 @@ public class AutopilotManager {
     public void onAlarmClick() {
         // Uses the cached gdprState field, while logTopicEvent asks GdprManager on each call.
         if (gdprState == GdprManager.GdprState.ACCEPTED) {
-            FirebaseAnalytics mFIrebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
             Bundle params = new Bundle();
-            mFIrebaseAnalytics.logEvent("alarm_click", params);
+            firebaseAnalytics.logEvent("alarm_click", params);
         }
     }
 
@@ -239,9 +239,9 @@ public class AutopilotManager {
         if(gdprState== GdprManager.GdprState.ACCEPTED) {
             // An empty topic name sends the event through the default topic.
             logTopicEvent("", "alarm_showed_54");
-            FirebaseAnalytics  mFIrebaseAnalytics= FirebaseAnalytics.getInstance(appContext);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
             Bundle params = new Bundle();
-            mFIrebaseAnalytics.logEvent("alarm_showed", params);
+            firebaseAnalytics.logEvent("alarm_showed", params);
             AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");
         }
     }
@@ -261,22 +261,22 @@ public class AutopilotManager {
             ConfigApi config = AutopilotSdk.getInstance().getTopic(topicName);
             config.remove(eventName);
         }
-        FirebaseAnalytics mFIrebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
         Bundle params = new Bundle();
-        mFIrebaseAnalytics.logEvent(eventName, params);
+        firebaseAnalytics.logEvent(eventName, params);
     }
 
     public void onSettingClick() {
         if (gdprState ==  GdprManager.GdprState.ACCEPTED) {
-            FirebaseAnalytics mFIrebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
-            mFIrebaseAnalytics.logEvent("setting_click", new Bundle());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
+            firebaseAnalytics.logEvent("setting_click", new Bundle());
         }
     }
 
     public void onSettingShow() {
         if (gdprState == GdprManager.GdprState.ACCEPTED) {
-            FirebaseAnalytics mFIrebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
-            mFIrebaseAnalytics.logEvent("setting_show", new Bundle());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
+            firebaseAnalytics.logEvent("setting_show", new Bundle());
         }
     }
 

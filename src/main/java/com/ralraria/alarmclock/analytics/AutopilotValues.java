@@ -70,15 +70,15 @@ class AutopilotValues {
         return configReader.getBoolean(key, defaultValue);
     }
 
-    static double getMembersNumber(ConfigReader configApi, String key, double defaultValue) {
-        return configApi.getDouble(key, defaultValue);
+    static double getMembersNumber(ConfigReader configReader, String key, double defaultValue) {
+        return configReader.getDouble(key, defaultValue);
     }
 
-    static ResourceInfo getMembersResource(ConfigReader configApi, String key) {
-        return configApi.getResource(key);
+    static ResourceInfo getMembersResource(ConfigReader configReader, String key) {
+        return configReader.getResource(key);
     }
 
-    static String getMembersString(ConfigReader configApi, String key, String defaultValue) {
-        return configApi.getString(key, defaultValue);
+    static String getMembersString(ConfigReader configReader, String key, String defaultValue) {
+        return configReader.getString(key, defaultValue);
     }
 }
