@@ -76,10 +76,6 @@ public class AlarmDao {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hour_mode", false);
     }
 
-    public static boolean is24HourFormat(Context context) {
-        return is24HourMode(context);
-    }
-
     /**
      * A new alarm at the current time, off, with the default volume settings. Returns its id.
      */

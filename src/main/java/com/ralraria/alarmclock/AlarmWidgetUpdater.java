@@ -45,8 +45,7 @@ public class AlarmWidgetUpdater {
      * the longer, whatever the current orientation.
      */
     private void updateDisplayMetrics(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         AlarmState.screenWidth = dm.widthPixels; // 获取屏幕分辨率宽度
         AlarmState.screenHeight = dm.heightPixels;
         if (AlarmState.screenHeight < AlarmState.screenWidth) {
@@ -57,14 +56,11 @@ public class AlarmWidgetUpdater {
             AlarmState.screenHeight -= AlarmState.screenWidth;
         }
 
-        float density = dm.density;
-        int densityDpi = dm.densityDpi;
         Log.d("widget", "height = " + AlarmState.screenHeight + " width = " + AlarmState.screenWidth + " screenHeight = " + dm.heightPixels + " screenwidth = " + dm.widthPixels);
     }
 
     private void initAppWidgetManager(Context context) {
         appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
-        ComponentName myComponent = new ComponentName(context.getApplicationContext(), AlarmDigitalWidget.class);
     }
 
 
@@ -131,7 +127,7 @@ public class AlarmWidgetUpdater {
                 views.setImageViewResource(R.id.large_dot, R.drawable.widget_bigdot_1280x720);
                 views.setViewVisibility(R.id.weekday, View.VISIBLE);
 
-                boolean is24HourFormatByUser = AlarmDao.is24HourFormat(context);
+                boolean is24HourFormatByUser = AlarmDao.is24HourMode(context);
                 long time = System.currentTimeMillis();
                 final Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(time);
@@ -164,7 +160,7 @@ public class AlarmWidgetUpdater {
                 views.setImageViewResource(R.id.large_minute_first, getDigitImage(context, minute / 10, true));
                 views.setImageViewResource(R.id.large_minute_second, getDigitImage(context, minute % 10, true));
                 //if there has next alert on,show it
-                Long nextAlert = AlarmDao.getNextAlarmTime(context);
+                long nextAlert = AlarmDao.getNextAlarmTime(context);
                 // Long.MAX_VALUE from getNextAlarmTime means no upcoming alarm. Every small slot
                 // gets its dark image and SmallImage is hidden.
                 if (nextAlert == Long.MAX_VALUE) {
@@ -232,9 +228,9 @@ public class AlarmWidgetUpdater {
                 PendingIntent editPendingIntent = PendingIntent.getActivity(context, 0, editIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.alertedit, editPendingIntent);
 
-                Intent startActivity = new Intent(context, com.ralraria.alarmclock.DeskClock.class);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
-                views.setOnClickPendingIntent(R.id.mainshow, pendingIntent);
+                Intent deskClockIntent = new Intent(context, com.ralraria.alarmclock.DeskClock.class);
+                PendingIntent deskClockPendingIntent = PendingIntent.getActivity(context, 0, deskClockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                views.setOnClickPendingIntent(R.id.mainshow, deskClockPendingIntent);
 
             }
 

@@ -416,6 +416,5 @@ public class AlarmsTest {
         assertFalse(AlarmDao.is24HourMode(app));
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hour_mode", true).commit();
         assertTrue(AlarmDao.is24HourMode(app));
-        assertTrue(AlarmDao.is24HourFormat(app));
     }
 }
