@@ -86,7 +86,7 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 		alarm = AlarmDao.getAlarm(getContentResolver(), id);
 		Log.d("ID",id+"");
 		setContentView(R.layout.advanced_setting);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
 		Drawable backArrow = getResources().getDrawable(R.drawable.back_arrow);
 		backArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);

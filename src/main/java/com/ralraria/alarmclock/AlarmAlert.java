@@ -75,7 +75,7 @@ public class AlarmAlert extends HSAppCompatActivity {
         ((TextView) findViewById(R.id.alarm_time)).setText(
                 DateFormat.format(AlarmDao.is24HourMode(this) ? "kk:mm" : "h:mm aa", alarm.time));
 
-        Button snooze = (Button) findViewById(R.id.snooze);
+        Button snooze = findViewById(R.id.snooze);
         if (alarm.snoozeInterval == 0) {
             snooze.setVisibility(View.GONE);
         } else {

@@ -40,7 +40,7 @@ public class AlarmClock extends HSAppCompatActivity {
             ((TextView) view.findViewById(R.id.time)).setText(
                     DateFormat.format(format, AlarmDao.calculateAlarm(alarm.hour, alarm.minutes)));
             ((TextView) view.findViewById(R.id.label)).setText(alarm.getLabelOrDefault(context));
-            CompoundButton onOff = (CompoundButton) view.findViewById(R.id.alarm_on);
+            CompoundButton onOff = view.findViewById(R.id.alarm_on);
             onOff.setOnCheckedChangeListener(null);
             onOff.setChecked(alarm.enabled);
             onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -58,7 +58,7 @@ public class AlarmClock extends HSAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alarm_clock);
 
-        ListView list = (ListView) findViewById(R.id.alarms_list);
+        ListView list = findViewById(R.id.alarms_list);
         adapter = new AlarmsAdapter(this);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

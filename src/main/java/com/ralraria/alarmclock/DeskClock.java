@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AndroidAppUri;
@@ -184,14 +183,14 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
 
     private void bindViews()
     {
-        hourTens = (RotateableView)findViewById(R.id.hour1);
-        hourOnes = (RotateableView)findViewById(R.id.hour2);
-        minuteTens = (RotateableView)findViewById(R.id.minute1);
-        minuteOnes = (RotateableView)findViewById(R.id.minute2);
-        secondTens = (RotateableView)findViewById(R.id.second1);
-        secondOnes = (RotateableView)findViewById(R.id.second2);
-        smallDot = (RotateableView)findViewById(R.id.smalldot);
-        nextAlarm = (RotateableView)findViewById(R.id.nextAlarm);
+        hourTens = findViewById(R.id.hour1);
+        hourOnes = findViewById(R.id.hour2);
+        minuteTens = findViewById(R.id.minute1);
+        minuteOnes = findViewById(R.id.minute2);
+        secondTens = findViewById(R.id.second1);
+        secondOnes = findViewById(R.id.second2);
+        smallDot = findViewById(R.id.smalldot);
+        nextAlarm = findViewById(R.id.nextAlarm);
     }
 
     private void loadPreferences() {
@@ -231,31 +230,31 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
         switch(day)
         {
             case Calendar.SUNDAY:
-                currentWeekdayView = (RotateableView)((Activity)context).findViewById(R.id.sun);
+                currentWeekdayView = ((Activity)context).findViewById(R.id.sun);
                 currentWeekdayView.setImageSrc(R.drawable.green_weekday_light1);
                 break;
             case Calendar.MONDAY:
-                currentWeekdayView = (RotateableView)((Activity)context).findViewById(R.id.mon);
+                currentWeekdayView = ((Activity)context).findViewById(R.id.mon);
                 currentWeekdayView.setImageSrc(R.drawable.green_weekday_light2);
                 break;
             case Calendar.TUESDAY:
-                currentWeekdayView = (RotateableView)((Activity)context).findViewById(R.id.tue);
+                currentWeekdayView = ((Activity)context).findViewById(R.id.tue);
                 currentWeekdayView.setImageSrc(R.drawable.green_weekday_light3);
                 break;
             case Calendar.WEDNESDAY:
-                currentWeekdayView = (RotateableView)((Activity)context).findViewById(R.id.wen);
+                currentWeekdayView = ((Activity)context).findViewById(R.id.wen);
                 currentWeekdayView.setImageSrc(R.drawable.green_weekday_light4);
                 break;
             case Calendar.THURSDAY:
-                currentWeekdayView = (RotateableView)((Activity)context).findViewById(R.id.thu);
+                currentWeekdayView = ((Activity)context).findViewById(R.id.thu);
                 currentWeekdayView.setImageSrc(R.drawable.green_weekday_light5);
                 break;
             case Calendar.FRIDAY:
-                currentWeekdayView = (RotateableView)((Activity)context).findViewById(R.id.fri);
+                currentWeekdayView = ((Activity)context).findViewById(R.id.fri);
                 currentWeekdayView.setImageSrc(R.drawable.green_weekday_light6);
                 break;
             case Calendar.SATURDAY:
-                currentWeekdayView = (RotateableView)((Activity)context).findViewById(R.id.srt);
+                currentWeekdayView = ((Activity)context).findViewById(R.id.srt);
                 currentWeekdayView.setImageSrc(R.drawable.green_weekday_light7);
                 break;
             default:
@@ -665,7 +664,6 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
                 }
             }
 
-            FrameLayout adLayout = (FrameLayout) findViewById(R.id.ad_position);
             {
 
                 View settingButton = findViewById(R.id.btn_setting);

@@ -32,13 +32,13 @@ public class SetAlarm extends HSAppCompatActivity {
         added = getIntent().getBooleanExtra("alarm_added", false);
         setContentView(R.layout.set_alarm);
 
-        timePicker = (TimePicker) findViewById(R.id.time_picker);
+        timePicker = findViewById(R.id.time_picker);
         timePicker.setIs24HourView(AlarmDao.is24HourMode(this));
         timePicker.setCurrentHour(alarm.hour);
         timePicker.setCurrentMinute(alarm.minutes);
-        label = (EditText) findViewById(R.id.label);
+        label = findViewById(R.id.label);
         label.setText(alarm.label);
-        enabled = (CheckBox) findViewById(R.id.enabled);
+        enabled = findViewById(R.id.enabled);
         enabled.setChecked(alarm.enabled);
 
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {

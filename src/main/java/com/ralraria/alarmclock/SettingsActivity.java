@@ -124,7 +124,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         // Goes through the delegate via the override below, so the toolbar is inside the
         // delegate's content view when it is looked up next.
         setContentView(R.layout.alarm_setting);
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setToolbar(findViewById(R.id.toolbar));
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setHomeButtonEnabled(true);
         // Set here because onCreate always runs before onResume, where bindPreferences and its
