@@ -40,22 +40,22 @@ public class NotificationHelper {
     }
 
     public NotificationCompat.Builder createNotification(String title, String content) {
-        NotificationCompat.Builder notification;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This id must match the channel registered in init. On O and later, a notification
             // posted to an unregistered channel is not shown.
-            notification = new NotificationCompat.Builder(context, "Alarm Clock Channel Id");
+            builder = new NotificationCompat.Builder(context, "Alarm Clock Channel Id");
 
         } else {
-            notification = new NotificationCompat.Builder(context);
-            notification.setPriority(Notification.PRIORITY_HIGH);
+            builder = new NotificationCompat.Builder(context);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
-        notification.setContentTitle(title);
-        notification.setContentText(content);
-        notification.setSmallIcon(R.drawable.stat_notify_alarm);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setSmallIcon(R.drawable.stat_notify_alarm);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.stat_notify_alarm);
-        notification.setLargeIcon(largeIcon);
-        return notification;
+        builder.setLargeIcon(largeIcon);
+        return builder;
     }
 
     public void init(Context context) {

@@ -163,7 +163,7 @@ public class AutopilotManager {
         trace.start();
 
         ConfigApi firstTopic = AutopilotSdk.getInstance().getTopic("topic-7brab89dk");
-        boolean val1 = firstTopic.getBoolean("x_bool", false);
+        boolean xBool = firstTopic.getBoolean("x_bool", false);
         trace.stop();
     }
 

@@ -27,7 +27,7 @@ public class ClockAnimation {
 	public static Animation anim_rotate_landscape;// 从竖屏变为横屏的旋转动画
 	public static Animation anim_rotate_landscapereverse;// 从横屏变为竖屏的旋转动画
 
-	public static void LoadAnimationSource(Context context) {
+	public static void loadAnimationSource(Context context) {
 	}
 
 }
