@@ -24,7 +24,7 @@ public interface ConfigApi {
     ConfigStatus getStatus();
 
 
-    void remove(String keyPath);
+    void logEvent(String eventName);
 
     /**
      * “配置 ready”的回调接口

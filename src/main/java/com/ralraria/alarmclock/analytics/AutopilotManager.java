@@ -93,7 +93,7 @@ public class AutopilotManager {
         final ConfigApi firstTopic = AutopilotSdk.getInstance().getTopic(
                 "topic-7brab89dk");
         firstTopic.addCallback(() -> {
-            firstTopic.remove("preload_success");
+            firstTopic.logEvent("preload_success");
             @SuppressWarnings("unused") String x_bool =
                     "topic-7brab89dk.x_bool = " + AutopilotValues.getBoolean(firstTopic, "x_bool", false);
             @SuppressWarnings("unused") String x_double =
@@ -242,7 +242,7 @@ public class AutopilotManager {
             FirebaseAnalytics  mFIrebaseAnalytics= FirebaseAnalytics.getInstance(appContext);
             Bundle params = new Bundle();
             mFIrebaseAnalytics.logEvent("alarm_showed", params);
-            AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");
+            AutopilotSdk.getInstance().getDefaultTopic().logEvent("alarm_showed");
         }
     }
 
@@ -256,10 +256,10 @@ public class AutopilotManager {
         }
         // TextUtils.isEmpty is true for null as well as "", so both pick the default topic.
         if (TextUtils.isEmpty(topicName)) {
-            AutopilotSdk.getInstance().getDefaultTopic().remove(eventName);
+            AutopilotSdk.getInstance().getDefaultTopic().logEvent(eventName);
         } else {
             ConfigApi config = AutopilotSdk.getInstance().getTopic(topicName);
-            config.remove(eventName);
+            config.logEvent(eventName);
         }
         FirebaseAnalytics mFIrebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
         Bundle params = new Bundle();
@@ -295,7 +295,7 @@ public class AutopilotManager {
             if (!topic.getStatus().isReady()) {
                 continue;
             }
-            topic.remove(event);
+            topic.logEvent(event);
         }
     }
 

@@ -126,7 +126,7 @@ public class AutopilotManagerTest {
         Robolectric.buildActivity(Activity.class).setup();
 
         // The case as a fetch stores it; preloadTopics' callback then runs at once and logs
-        // preload_success through remove().
+        // preload_success through logEvent().
         cases.save(Collections.singletonList(new TopicCaseConfigBuilder("topic-7brab89dk",
                 ConfigJsonCodec.parseTopicValues(FIRST_TOPIC_VALUES), false).setCaseId("case-1").build()));
         AutopilotManager.getInstance().preloadTopics();
@@ -164,7 +164,7 @@ public class AutopilotManagerTest {
                 .putString("hs.app.gdpr.state", "ACCEPTED").commit();
         AutopilotManager.getInstance().logEventToAllTopics("all_topics");
         // The default topic's events are app events naming every stored case.
-        AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");
+        AutopilotSdk.getInstance().getDefaultTopic().logEvent("alarm_showed");
         recorded = waitForEvents(events, 3);
         assertEquals(3, recorded.size());
         assertEquals("all_topics", recorded.get(1).getTag());

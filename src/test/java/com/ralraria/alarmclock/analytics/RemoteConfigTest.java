@@ -244,7 +244,7 @@ public class RemoteConfigTest {
 
         // The disk thread, where events are stored, is still busy when the session ends.
         CountDownLatch busy = blockDisk();
-        AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");
+        AutopilotSdk.getInstance().getDefaultTopic().logEvent("alarm_showed");
         SessionFacade.endSession();
         busy.countDown();
         waitFor(() -> countEvents(server.getSubmittedEvents(), "preload_success") == 1);

@@ -157,10 +157,10 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
     }
 
     /**
-     * The app logs its events through remove(): the name is recorded for this topic.
+     * The app logs its events through logEvent(): the name is recorded for this topic.
      */
     @Override
-    public void remove(String keyPath) {
+    public void logEvent(String keyPath) {
         record(keyPath, null);
     }
 
