@@ -53,16 +53,16 @@ public class ConfigJsonCodec {
 		if (Kind.KIND_B.equals(policy)) {
 			if (rules.size() > 0) {
 				RequestKey topicRule = rules.get(0);
-				putIfNotEmpty(dataJson, "tp_id", topicRule.getName());
+				putIfNotEmpty(dataJson, "tp_id", topicRule.getTopicId());
 				putIfNotEmpty(dataJson, "tp_type", topicTypeName(topicRule.getChannel()));
-				putIfNotEmpty(dataJson, "ca_id", topicRule.getTopic());
+				putIfNotEmpty(dataJson, "ca_id", topicRule.getCaseId());
 			}
 		} else if (Kind.KIND_A.equals(policy)) {
 			if (rules.size() > 0) {
 				ArrayList<String> caseRules = new ArrayList<>();
 				ArrayList<String> topicTypes = new ArrayList<>();
 				for (final RequestKey rule : rules) {
-					final String caseId = rule.getTopic();
+					final String caseId = rule.getCaseId();
 					if (!TextUtils.isEmpty(caseId)) {
 						caseRules.add(caseId);
 						topicTypes.add(topicTypeName(rule.getChannel()));

@@ -151,8 +151,8 @@ public class AutopilotManagerTest {
         List<TopicConfig> recorded = waitForEvents(events, 1);
         assertEquals(1, recorded.size());
         assertEquals("preload_success", recorded.get(0).getTag());
-        assertEquals("topic-7brab89dk", recorded.get(0).getRules().get(0).getName());
-        assertEquals("case-1", recorded.get(0).getRules().get(0).getTopic());
+        assertEquals("topic-7brab89dk", recorded.get(0).getRules().get(0).getTopicId());
+        assertEquals("case-1", recorded.get(0).getRules().get(0).getCaseId());
         assertFalse(recorded.get(0).getCategory().isEmpty());
 
         // After the session ends, events carry no session id; topics that are not ready are
@@ -171,7 +171,7 @@ public class AutopilotManagerTest {
         assertEquals("", recorded.get(1).getCategory());
         assertEquals("alarm_showed", recorded.get(2).getTag());
         assertEquals(Kind.KIND_A, recorded.get(2).getPolicy());
-        assertEquals("case-1", recorded.get(2).getRules().get(0).getTopic());
+        assertEquals("case-1", recorded.get(2).getRules().get(0).getCaseId());
 
         // test_level: level 1 on the first day, kept where the SDK's requests read user properties.
         assertEquals(1, common.app.core.prefs.PreferenceStore.getDefault().getInt("aptest_level", 0));

@@ -340,8 +340,8 @@ public class RemoteServiceImpl extends ModelTask
                 // written only when non-empty.
                 final RequestKey placement = event.getRules().get(0);
                 addStringProperty(dataJson, "tp_type", ConfigJsonCodec.topicTypeName(placement.getChannel()));
-                addStringProperty(dataJson, "tp_id", placement.getName());
-                addStringProperty(dataJson, "ca_id", placement.getTopic());
+                addStringProperty(dataJson, "tp_id", placement.getTopicId());
+                addStringProperty(dataJson, "ca_id", placement.getCaseId());
             }
         }
         else if (Kind.KIND_A.equals(eventKind))
@@ -354,7 +354,7 @@ public class RemoteServiceImpl extends ModelTask
                 {
                     // Keys without a case id add nothing. "cases" and "tp_types" are omitted when
                     // empty.
-                    final String caseId = placement.getTopic();
+                    final String caseId = placement.getCaseId();
                     if (!TextUtils.isEmpty(caseId))
                     {
                         cases.add(caseId);

@@ -5,37 +5,34 @@ import android.text.TextUtils;
 import f.a.a.m.n.placement.Channel;
 
 /**
- * Key built from a name, a topic and a channel.
+ * Key built from a topic id, a case id and a channel.
  */
 public class RequestKey {
     private final Channel channel;
 
-    private final String name;
+    private final String topicId;
 
-    private final String topic;
+    private final String caseId;
 
-    /**
-     * The path argument is stored as the topic.
-     */
-    public RequestKey(String name, String path, Channel channel) {
-        this.name = name;
-        this.topic = path;
+    public RequestKey(String topicId, String caseId, Channel channel) {
+        this.topicId = topicId;
+        this.caseId = caseId;
         this.channel = channel;
     }
 
     /**
-     * Lets hashCode accept a null topic or name, which then adds 0.
+     * Lets hashCode accept a null case id or topic id, which then adds 0.
      */
     private static int hashOrZero(Object object) {
         return object == null ? 0 : object.hashCode();
     }
 
-    public String getTopic() {
-        return topic;
+    public String getCaseId() {
+        return caseId;
     }
 
-    public String getName() {
-        return name;
+    public String getTopicId() {
+        return topicId;
     }
 
     public Channel getChannel() {
@@ -54,21 +51,21 @@ public class RequestKey {
 
         if (obj instanceof RequestKey) {
             RequestKey other = (RequestKey) obj;
-            return TextUtils.equals(getTopic(), other.getTopic())
-                    && TextUtils.equals(getName(), other.getName());
+            return TextUtils.equals(getCaseId(), other.getCaseId())
+                    && TextUtils.equals(getTopicId(), other.getTopicId());
         }
 
         return false;
     }
 
     /**
-     * Sums the hashes of topic and name; channel is left out. Example: with both null, the result
+     * Sums the hashes of case id and topic id; channel is left out. Example: with both null, the result
      * is 0.
      */
     @Override
     public int hashCode() {
-        int result = hashOrZero(getTopic());
-        result += hashOrZero(getName());
+        int result = hashOrZero(getCaseId());
+        result += hashOrZero(getTopicId());
         return result;
     }
 }

@@ -49,7 +49,7 @@ public class RemoteConfigSyncer {
         if (Kind.KIND_A.equals(topicConfig.getPolicy())) {
             return localStore.isAllowed(topicConfig.getTag());
         } else if (Kind.KIND_B.equals(topicConfig.getPolicy())) {
-            return localStore.isAllowedWithSub(topicConfig.getRules().get(0).getName(), topicConfig.getTag());
+            return localStore.isAllowedWithSub(topicConfig.getRules().get(0).getTopicId(), topicConfig.getTag());
         }
         return false;
     }
