@@ -11,36 +11,36 @@ import app.util.CollectionUtils;
 import net.vallara.autopilot.base.data.topic.x.TopicData;
 
 /**
- * Identity is the topic plus the id. The phase is the only field that is not final.
+ * Identity is the id plus the case id. The phase is the only field that is not final.
  */
 public final class Placement extends Holder<String> {
-    private final String topic;
-    private final Status scope;
+    private final String caseId;
+    private final Status caseType;
     private final boolean enabled;
-    private final Map<String, TopicData<?>> topics;
+    private final Map<String, TopicData<?>> configs;
     private Phase phase;
 
     /**
      * The first argument becomes the holder value that getId() returns.
      */
-    public Placement(String altId, String topic, Status scope, Map<String, TopicData<?>> topicData, boolean enabled, Phase phase) {
-        super(altId);
-        this.topic = topic;
-        this.scope = scope;
+    public Placement(String topicId, String caseId, Status caseType, Map<String, TopicData<?>> topicData, boolean enabled, Phase phase) {
+        super(topicId);
+        this.caseId = caseId;
+        this.caseType = caseType;
         this.enabled = enabled;
         this.phase = phase;
-        this.topics = CollectionUtils.safeMap(topicData);
+        this.configs = CollectionUtils.safeMap(topicData);
     }
 
-    public String getTopic() {
-        return topic;
+    public String getCaseId() {
+        return caseId;
     }
 
-    public Status getScope() {
-        return scope;
+    public Status getCaseType() {
+        return caseType;
     }
 
-    public Phase getSource() {
+    public Phase getPhase() {
         return phase;
     }
 
@@ -49,7 +49,7 @@ public final class Placement extends Holder<String> {
     }
 
     public Map<String, TopicData<?>> getConfigs() {
-        return topics;
+        return configs;
     }
 
     public boolean isActive() {
@@ -73,8 +73,8 @@ public final class Placement extends Holder<String> {
 
         if (obj instanceof Placement) {
             Placement another = (Placement) obj;
-            // Scope, the enabled flag, phase and topic data are all ignored for equality.
-            return TextUtils.equals(getTopic(), another.getTopic()) && TextUtils.equals(getId(), another.getId());
+            // Case type, the enabled flag, phase and topic data are all ignored for equality.
+            return TextUtils.equals(getCaseId(), another.getCaseId()) && TextUtils.equals(getId(), another.getId());
         } else {
             return false;
         }
@@ -82,8 +82,8 @@ public final class Placement extends Holder<String> {
 
     @Override
     public int hashCode() {
-        // Both topic and id must be non-null before hashing. The sum uses the same two fields that
+        // Both case id and id must be non-null before hashing. The sum uses the same two fields that
         // equals() compares.
-        return getTopic().hashCode() + getId().hashCode();
+        return getCaseId().hashCode() + getId().hashCode();
     }
 }

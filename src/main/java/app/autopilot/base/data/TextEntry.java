@@ -3,31 +3,31 @@ package app.autopilot.base.data;
 import app.autopilot.base.Holder;
 
 public final class TextEntry extends Holder<String> {
-    private final String text;
-    private final boolean flag;
+    private final String caseId;
+    private final boolean isDefault;
 
-    public TextEntry(String topic, String value, boolean enabled) {
-        super(topic);
-        // A null value is stored as an empty string.
-        this.text = value != null ? value : "";
-        this.flag = enabled;
+    public TextEntry(String topicId, String caseId, boolean isDefault) {
+        super(topicId);
+        // A null case id is stored as an empty string.
+        this.caseId = caseId != null ? caseId : "";
+        this.isDefault = isDefault;
     }
 
     public TextEntry(Placement placement) {
-        // The placement id becomes the holder value, its topic becomes the text, and its enabled
-        // state becomes the flag.
-        this(placement.getId(), placement.getTopic(), placement.isEnabled());
+        // The placement id becomes the holder value, its case id becomes the case id, and its
+        // enabled state becomes the default flag.
+        this(placement.getId(), placement.getCaseId(), placement.isEnabled());
     }
 
-    public String getText() {
-        return text;
+    public String getCaseId() {
+        return caseId;
     }
 
-    public String getValue2() {
+    public String getTopicId() {
         return getValue();
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isDefault() {
+        return isDefault;
     }
 }

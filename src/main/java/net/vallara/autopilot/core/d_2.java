@@ -211,7 +211,7 @@ public class d_2 extends AbstractModuleManager {
         StringDecoderRegistry cases = getModule(StringDecoderRegistry.class);
         if (cases != null) {
             for (Placement placement : cases.getAll()) {
-                records.add(new KeyValuePair(placement.getId(), placement.getTopic()));
+                records.add(new KeyValuePair(placement.getId(), placement.getCaseId()));
             }
         }
         return records;

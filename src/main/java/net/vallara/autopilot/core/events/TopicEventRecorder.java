@@ -31,12 +31,12 @@ public final class TopicEventRecorder extends EventRecorder {
         if (TextUtils.isEmpty(event.getTopicId())) {
             builder = new TopicCaseBuilder(event.getName(), Kind.KIND_A);
             for (Placement placement : cases.getAll()) {
-                builder.addRule(new RequestKey(placement.getId(), placement.getTopic(), null));
+                builder.addRule(new RequestKey(placement.getId(), placement.getCaseId(), null));
             }
         } else {
             builder = new TopicCaseBuilder(event.getName(), Kind.KIND_B);
             Placement placement = cases.fetch(event.getTopicId());
-            builder.addRule(new RequestKey(event.getTopicId(), placement != null ? placement.getTopic() : "", null));
+            builder.addRule(new RequestKey(event.getTopicId(), placement != null ? placement.getCaseId() : "", null));
         }
         builder.setScore(event.getValue());
         builder.setTag(event.getSessionId());

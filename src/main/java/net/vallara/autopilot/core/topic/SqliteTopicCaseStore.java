@@ -139,8 +139,8 @@ public abstract class SqliteTopicCaseStore extends TopicCaseStore implements Dat
                 try {
                     // getId is stored as TOPIC_ID and getTopic as CASE_ID.
                     statement.bindString(1, c.getId());
-                    statement.bindString(2, c.getTopic());
-                    statement.bindString(3, ConfigJsonCodec.caseTypeName(c.getScope()));
+                    statement.bindString(2, c.getCaseId());
+                    statement.bindString(3, ConfigJsonCodec.caseTypeName(c.getCaseType()));
                     // CASE_LAN is NOT NULL, so an empty string is written.
                     statement.bindString(4, "");
                     statement.bindString(5, ConfigJsonCodec.serializeTopicValues(c.getConfigs()));

@@ -124,15 +124,15 @@ public final class CurrentCaseStore extends StringResourceRegistry implements Da
                     continue;
                 }
                 try {
-                    statement.bindString(1, bean.getValue2());
-                    statement.bindString(2, bean.getText());
-                    statement.bindLong(3, bean.isFlag() ? 1 : 0);
+                    statement.bindString(1, bean.getTopicId());
+                    statement.bindString(2, bean.getCaseId());
+                    statement.bindLong(3, bean.isDefault() ? 1 : 0);
                     statement.execute();
                     // Clears the bound values so the next entry starts with no leftover values.
                     statement.clearBindings();
                 } catch (SQLiteException | IllegalStateException e) {
                     Logger.wtf("AP_CurrentCaseModelImpl replaceCurrentCases err:" + e.getMessage()
-                            + "\ntopicId =" + bean.getValue2()
+                            + "\ntopicId =" + bean.getTopicId()
                             + "\nsqlStr = " + sqlStr);
                 }
             }

@@ -178,7 +178,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
 
     /**
      * Returns false for the same reference, including both null, and true if only one is null.
-     * Otherwise it compares topics with equals, so prev.getTopic() must not be null.
+     * Otherwise it compares topics with equals, so prev.getCaseId() must not be null.
      */
     private static boolean isValueChanged(Placement prev, Placement curr) {
         if (prev == curr) {
@@ -189,7 +189,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
             return true;
         }
 
-        return !prev.getTopic().equals(curr.getTopic());
+        return !prev.getCaseId().equals(curr.getCaseId());
     }
 
     private void notifyListeners(List<String> ids) {

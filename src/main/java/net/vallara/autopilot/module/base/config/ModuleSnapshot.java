@@ -25,7 +25,7 @@ public final class ModuleSnapshot {
      */
     public ModuleSnapshot(Placement placement, Record record) {
         this.topic = placement.getId();
-        this.tag = placement.getTopic();
+        this.tag = placement.getCaseId();
         this.persistent = placement.isEnabled();
         this.filters = placement.getConfigs();
         record.getDetail();
@@ -37,7 +37,7 @@ public final class ModuleSnapshot {
     public ModuleSnapshot(Placement placement, Record record, TextEntry entry) {
         this(placement, record);
         if (entry != null) {
-            label = entry.getText();
+            label = entry.getCaseId();
         }
     }
 

@@ -67,11 +67,11 @@ public final class RequestBuilder {
      * are copied into a new HashMap.
      */
     public RequestBuilder(Placement placement) {
-        this.tag = placement.getTopic();
+        this.tag = placement.getCaseId();
         this.topic = placement.getId();
-        this.mode = placement.getScope();
+        this.mode = placement.getCaseType();
         this.filters = new HashMap<>(placement.getConfigs());
         this.persistent = placement.isEnabled();
-        this.policy = placement.getSource();
+        this.policy = placement.getPhase();
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 final class ItemCache extends KeyedCache<TextEntry> {
 
     /**
-     * Items are keyed by getValue2(), both when fetched and when put.
+     * Items are keyed by getTopicId(), both when fetched and when put.
      */
     private final StringResourceRegistry source;
     ItemCache(StringResourceRegistry source) {
@@ -90,8 +90,8 @@ final class ItemCache extends KeyedCache<TextEntry> {
         // and c. Requested values the source lacks are simply absent.
         List<TextEntry> sourceItems = source.fetchAll(missValues);
         for(TextEntry item : sourceItems) {
-            // Source items are cached under their own getValue2(), not under the requested value.
-            put(item.getValue2(), item);
+            // Source items are cached under their own getTopicId(), not under the requested value.
+            put(item.getTopicId(), item);
         }
         result.addAll(sourceItems);
         return result;
@@ -146,7 +146,7 @@ final class ItemCache extends KeyedCache<TextEntry> {
         for(TextEntry item : items) {
             // The cache is updated on the calling thread; the source is saved later on a
             // background thread that reads the same items list.
-            put(item.getValue2(), item);
+            put(item.getTopicId(), item);
         }
         TaskScheduler.runOnBackground(new Runnable() {
             @Override

@@ -61,6 +61,6 @@ public class FrequencyControlHandler extends BaseFrequencyHandler {
     protected boolean isChanged(TextEntry entry, TextEntry origin) {
         // A flagged entry never counts as changed, so it never overwrites an existing stored
         // entry. The stored text must not be null.
-        return !entry.isFlag() && !entry.getText().equals(origin.getText());
+        return !entry.isDefault() && !entry.getCaseId().equals(origin.getCaseId());
     }
 }
