@@ -41,23 +41,23 @@ import net.vallara.autopilot.core.topic.TopicCaseBuilder;
 
 public class ConfigJsonCodec {
 	/**
-	 * Builds the "data" object that parseConfigEvent reads back. KIND_B writes only the first
+	 * Builds the "data" object that parseConfigEvent reads back. TOPIC writes only the first
 	 * rule, under the short keys tp_id/tp_type/ca_id. If that rule's name is empty, tp_id is left
-	 * out, and the data then reads back as KIND_A. KIND_A writes only the non-empty case ids,
+	 * out, and the data then reads back as APP. APP writes only the non-empty case ids,
 	 * under "cases", and their topic types in the same order, under "tp_types".
 	 */
 	private static void addEventData(TopicConfig targetConfig, JsonObject targetConfigJson) {
 		JsonObject dataJson = new JsonObject();
 		List<RequestKey> rules = targetConfig.getRules();
 		Kind policy = targetConfig.getPolicy();
-		if (Kind.KIND_B.equals(policy)) {
+		if (Kind.TOPIC.equals(policy)) {
 			if (rules.size() > 0) {
 				RequestKey topicRule = rules.get(0);
 				putIfNotEmpty(dataJson, "tp_id", topicRule.getTopicId());
 				putIfNotEmpty(dataJson, "tp_type", topicTypeName(topicRule.getChannel()));
 				putIfNotEmpty(dataJson, "ca_id", topicRule.getCaseId());
 			}
-		} else if (Kind.KIND_A.equals(policy)) {
+		} else if (Kind.APP.equals(policy)) {
 			if (rules.size() > 0) {
 				ArrayList<String> caseRules = new ArrayList<>();
 				ArrayList<String> topicTypes = new ArrayList<>();
@@ -75,7 +75,7 @@ public class ConfigJsonCodec {
 			}
 		}
 		// "data" is added even when empty, for example with no rules or another policy.
-		// parseConfigEvent treats a "data" object without tp_id or topic_id as KIND_A.
+		// parseConfigEvent treats a "data" object without tp_id or topic_id as APP.
 		targetConfigJson.add("data", dataJson);
 	}
 
@@ -95,9 +95,9 @@ public class ConfigJsonCodec {
 	public static Channel parseTopicType(String type) {
 		switch (type) {
 		case "life_time":
-			return Channel.CHANNEL_A;
+			return Channel.LIFE_TIME;
 		case "local_life_time":
-			return Channel.CHANNEL_B;
+			return Channel.LOCAL_LIFE_TIME;
 		default:
 			return Channel.CHANNEL_ERROR;
 		}
@@ -107,9 +107,9 @@ public class ConfigJsonCodec {
 	 * CHANNEL_ERROR and any other value give "", which parseTopicType reads back as CHANNEL_ERROR.
 	 */
 	public static String topicTypeName(Channel topicType) {
-		if (Channel.CHANNEL_A.equals(topicType)) {
+		if (Channel.LIFE_TIME.equals(topicType)) {
 			return "life_time";
-		} else if (Channel.CHANNEL_B.equals(topicType)) {
+		} else if (Channel.LOCAL_LIFE_TIME.equals(topicType)) {
 			return "local_life_time";
 		} else {
 			return "";
@@ -117,24 +117,24 @@ public class ConfigJsonCodec {
 	}
 
 	/**
-	 * Anything else, "rule" included, maps to STATUS_B. caseTypeName writes "rule" for STATUS_B,
+	 * Anything else, "rule" included, maps to RULE. caseTypeName writes "rule" for RULE,
 	 * so all three values round-trip.
 	 */
 	public static Status parseCaseType(String value) {
 		switch (value) {
 		case "abtest":
-			return Status.STATUS_A;
+			return Status.ABTEST;
 		case "text_rtot":
-			return Status.STATUS_C;
+			return Status.TEXT_RTOT;
 		default:
-			return Status.STATUS_B;
+			return Status.RULE;
 		}
 	}
 
 	public static String caseTypeName(Status caseType) {
-		if (Status.STATUS_C.equals(caseType)) {
+		if (Status.TEXT_RTOT.equals(caseType)) {
 			return "text_rtot";
-		} else if (Status.STATUS_A.equals(caseType)) {
+		} else if (Status.ABTEST.equals(caseType)) {
 			return "abtest";
 		}
 		return "rule";
@@ -146,26 +146,26 @@ public class ConfigJsonCodec {
 	private static ContentType parseContentType(String value) {
 		switch (value) {
 		case "string":
-			return ContentType.TYPE_A;
+			return ContentType.STRING;
 		case "number":
-			return ContentType.TYPE_B;
+			return ContentType.NUMBER;
 		case "boolean":
-			return ContentType.TYPE_C;
+			return ContentType.BOOLEAN;
 		case "level":
-			return ContentType.TYPE_D;
+			return ContentType.INTEGER;
 		default:
 			return ContentType.ERROR;
 		}
 	}
 
 	private static String contentTypeName(ContentType contentType) {
-		if (ContentType.TYPE_A.equals(contentType)) {
+		if (ContentType.STRING.equals(contentType)) {
 			return "string";
-		} else if (ContentType.TYPE_B.equals(contentType)) {
+		} else if (ContentType.NUMBER.equals(contentType)) {
 			return "number";
-		} else if (ContentType.TYPE_C.equals(contentType)) {
+		} else if (ContentType.BOOLEAN.equals(contentType)) {
 			return "boolean";
-		} else if (ContentType.TYPE_D.equals(contentType)) {
+		} else if (ContentType.INTEGER.equals(contentType)) {
 			return "level";
 		}
 		return "";
@@ -732,15 +732,15 @@ public class ConfigJsonCodec {
 	 * Any type not listed returns null.
 	 */
 	public static String lifecycleEventName(ResultType eventType) {
-		if (ResultType.TYPE_A.equals(eventType)) {
+		if (ResultType.EVENT_COUNT.equals(eventType)) {
 			return "storage_20";
-		} else if (ResultType.TYPE_C.equals(eventType)) {
+		} else if (ResultType.SESSION_END.equals(eventType)) {
 			return "session_end";
-		} else if (ResultType.TYPE_D.equals(eventType)) {
+		} else if (ResultType.BACKGROUND.equals(eventType)) {
 			return "enter_bg";
-		} else if (ResultType.TYPE_E.equals(eventType)) {
+		} else if (ResultType.LAUNCH.equals(eventType)) {
 			return "sdk_init";
-		} else if (ResultType.TYPE_F.equals(eventType)) {
+		} else if (ResultType.INITIAL_COMPLETED.equals(eventType)) {
 			return "initial_completed";
 		} else {
 			return null;
@@ -794,11 +794,11 @@ public class ConfigJsonCodec {
 
 		final TopicCaseBuilder configBuilder;
 		final JsonObject dataJson = JsonUtils.getJsonObject(rootJson, "data");
-		// Without "data" the config is KIND_A with no rules.
+		// Without "data" the config is APP with no rules.
 		if (dataJson == null) {
-			configBuilder = new TopicCaseBuilder(name, Kind.KIND_A);
+			configBuilder = new TopicCaseBuilder(name, Kind.APP);
 		} else if (dataJson.has("topic_id")) {
-			configBuilder = new TopicCaseBuilder(name, Kind.KIND_B);
+			configBuilder = new TopicCaseBuilder(name, Kind.TOPIC);
 			final String topicId = JsonUtils.getString(dataJson, "topic_id");
 			final String caseId = JsonUtils.getString(dataJson, "case_id");
 			final String topicTypeName = JsonUtils.getString(dataJson, "topic_type");
@@ -806,7 +806,7 @@ public class ConfigJsonCodec {
 			final RequestKey requestKey = new RequestKey(topicId, caseId, cachePolicy);
 			configBuilder.addRule(requestKey);
 		} else if (dataJson.has("tp_id")) {
-			configBuilder = new TopicCaseBuilder(name, Kind.KIND_B);
+			configBuilder = new TopicCaseBuilder(name, Kind.TOPIC);
 			final String topicId = JsonUtils.getString(dataJson, "tp_id");
 			final String caseId = JsonUtils.getString(dataJson, "ca_id");
 			final String topicTypeName = JsonUtils.getString(dataJson, "tp_type");
@@ -814,7 +814,7 @@ public class ConfigJsonCodec {
 			final RequestKey requestKey = new RequestKey(topicId, caseId, cachePolicy);
 			configBuilder.addRule(requestKey);
 		} else {
-			configBuilder = new TopicCaseBuilder(name, Kind.KIND_A);
+			configBuilder = new TopicCaseBuilder(name, Kind.APP);
 			final JsonArray caseIdList = JsonUtils.getJsonArray(dataJson, "cases");
 			final JsonArray cachePolicyNameList = JsonUtils.getJsonArray(dataJson, "tp_types");
 			if (caseIdList != null) {
@@ -1108,8 +1108,8 @@ public class ConfigJsonCodec {
 
 	/**
 	 * Accepts two shapes per key: the content-type/value object written by
-	 * serializeUserProperties, or a bare primitive. Bare numbers always become TYPE_B, never
-	 * TYPE_D. Objects with an unknown content type, and arrays, are dropped. A missing
+	 * serializeUserProperties, or a bare primitive. Bare numbers always become NUMBER, never
+	 * INTEGER. Objects with an unknown content type, and arrays, are dropped. A missing
 	 * KEY_USER_PROPERTY gives an empty group, and a missing version gives 0.
 	 */
 	public static KeyedGroup parseUserProperties(String userProperties) {
@@ -1123,37 +1123,37 @@ public class ConfigJsonCodec {
 				final JsonObject valueJson = values.getAsJsonObject();
 				String type = JsonUtils.getString(valueJson, "KEY_USER_PROPERTY_CONTENT_TYPE");
 				final ContentType contentType = ContentType.fromString(type);
-				if (ContentType.TYPE_C.equals(contentType)) {
-					KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ContentType.TYPE_C);
+				if (ContentType.BOOLEAN.equals(contentType)) {
+					KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ContentType.BOOLEAN);
 					slot.setValue(JsonUtils.getBoolean(valueJson, "KEY_USER_PROPERTY_VALUE"));
 					keyValueList.put(item.getKey(), slot);
-				} else if (ContentType.TYPE_D.equals(contentType)) {
-					KeyedGroup.Slot<Number> slot = new KeyedGroup.Slot<>(ContentType.TYPE_D);
+				} else if (ContentType.INTEGER.equals(contentType)) {
+					KeyedGroup.Slot<Number> slot = new KeyedGroup.Slot<>(ContentType.INTEGER);
 					slot.setValue(JsonUtils.getInt(valueJson, "KEY_USER_PROPERTY_VALUE"));
 					keyValueList.put(item.getKey(), slot);
-				} else if (ContentType.TYPE_B.equals(contentType)) {
-					KeyedGroup.Slot<Number> slot = new KeyedGroup.Slot<>(ContentType.TYPE_B);
+				} else if (ContentType.NUMBER.equals(contentType)) {
+					KeyedGroup.Slot<Number> slot = new KeyedGroup.Slot<>(ContentType.NUMBER);
 					slot.setValue(JsonUtils.getDouble(valueJson, "KEY_USER_PROPERTY_VALUE"));
 					keyValueList.put(item.getKey(), slot);
-				} else if (ContentType.TYPE_A.equals(contentType)) {
-					KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ContentType.TYPE_A);
+				} else if (ContentType.STRING.equals(contentType)) {
+					KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ContentType.STRING);
 					slot.setValue(JsonUtils.getString(valueJson, "KEY_USER_PROPERTY_VALUE"));
 					keyValueList.put(item.getKey(), slot);
 				}
 			} else if (values.isJsonPrimitive()) {
 				final JsonPrimitive valuePrimitive = (JsonPrimitive) values;
 				if (valuePrimitive.isBoolean()) {
-					KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ContentType.TYPE_C);
+					KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ContentType.BOOLEAN);
 					slot.setValue(valuePrimitive.getAsBoolean());
 					keyValueList.put(item.getKey(), slot);
 				} else if (valuePrimitive.isNumber()) {
 					final Number numberValue = valuePrimitive.getAsNumber();
-					KeyedGroup.Slot<Number> slot = new KeyedGroup.Slot<>(ContentType.TYPE_B);
+					KeyedGroup.Slot<Number> slot = new KeyedGroup.Slot<>(ContentType.NUMBER);
 					slot.setValue(numberValue);
 					keyValueList.put(item.getKey(), slot);
 				} else if (valuePrimitive.isString()) {
 					final String stringValue = valuePrimitive.getAsString();
-					KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ContentType.TYPE_A);
+					KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ContentType.STRING);
 					slot.setValue(stringValue);
 					keyValueList.put(item.getKey(), slot);
 				}
@@ -1167,8 +1167,8 @@ public class ConfigJsonCodec {
 
 	/**
 	 * KEY_USER_PROPERTY is left out when there are no entries, and parseUserProperties reads that
-	 * back as an empty group. A TYPE_D slot is cast to Integer, so it must hold an Integer. Any
-	 * handle other than C, B or D is written as a String.
+	 * back as an empty group. An INTEGER slot is cast to Integer, so it must hold an Integer. Any
+	 * handle other than BOOLEAN, NUMBER or INTEGER is written as a String.
 	 */
 	public static String serializeUserProperties(KeyedGroup properties) {
 		JsonObject userPropertiesJson = new JsonObject();
@@ -1181,11 +1181,11 @@ public class ConfigJsonCodec {
 				KeyedGroup.Slot<?> slot = entry.getValue();
 				JsonObject valueJson = new JsonObject();
 				valueJson.addProperty("KEY_USER_PROPERTY_CONTENT_TYPE", slot.getHandle().getValue());
-				if (ContentType.TYPE_C.equals(slot.getHandle())) {
+				if (ContentType.BOOLEAN.equals(slot.getHandle())) {
 					valueJson.addProperty("KEY_USER_PROPERTY_VALUE", (Boolean) slot.getValue());
-				} else if (ContentType.TYPE_B.equals(slot.getHandle())) {
+				} else if (ContentType.NUMBER.equals(slot.getHandle())) {
 					valueJson.addProperty("KEY_USER_PROPERTY_VALUE", (Number) slot.getValue());
-				} else if (ContentType.TYPE_D.equals(slot.getHandle())) {
+				} else if (ContentType.INTEGER.equals(slot.getHandle())) {
 					valueJson.addProperty("KEY_USER_PROPERTY_VALUE", (Integer) slot.getValue());
 				} else {
 					valueJson.addProperty("KEY_USER_PROPERTY_VALUE", (String) slot.getValue());

@@ -386,22 +386,22 @@ public class JsonUtils {
             JsonObject customUserPropertiesJson = new JsonObject();
             for (Map.Entry<String, KeyedGroup.Slot<?>> entry : map.entrySet()) {
                 ConfigItem.ContentType contentType = entry.getValue().getHandle();
-                if (ConfigItem.ContentType.TYPE_A.equals(contentType)) {
+                if (ConfigItem.ContentType.STRING.equals(contentType)) {
                     String sValue = (String) entry.getValue().getValue();
                     if (sValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), sValue);
                     }
-                } else if (ConfigItem.ContentType.TYPE_B.equals(contentType)) {
+                } else if (ConfigItem.ContentType.NUMBER.equals(contentType)) {
                     Number nValue = (Number) entry.getValue().getValue();
                     if (nValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), nValue);
                     }
-                } else if (ConfigItem.ContentType.TYPE_C.equals(contentType)) {
+                } else if (ConfigItem.ContentType.BOOLEAN.equals(contentType)) {
                     Boolean bValue = (Boolean) entry.getValue().getValue();
                     if (bValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), bValue);
                     }
-                } else if (ConfigItem.ContentType.TYPE_D.equals(contentType)) {
+                } else if (ConfigItem.ContentType.INTEGER.equals(contentType)) {
                     Integer iValue = (Integer) entry.getValue().getValue();
                     if (iValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(),iValue);

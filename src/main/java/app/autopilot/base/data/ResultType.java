@@ -22,7 +22,7 @@ public class ResultType {
             return false;
         }
         ResultType ptype = (ResultType) obj;
-        // Compared by name only, so new ResultType("a") equals TYPE_A.
+        // Compared by name only, so new ResultType("a") equals EVENT_COUNT.
         return TextUtils.equals(name, ptype.name);
     }
 
@@ -42,9 +42,9 @@ public class ResultType {
      * These are shared constants, but equality never relies on identity, so new instances with the
      * same name match them.
      */
-    public static final ResultType TYPE_A = new ResultType(A);
-    public static final ResultType TYPE_C = new ResultType(C);
-    public static final ResultType TYPE_D = new ResultType(D);
-    public static final ResultType TYPE_E = new ResultType(E);
-    public static final ResultType TYPE_F = new ResultType(F);
+    public static final ResultType EVENT_COUNT = new ResultType(A);
+    public static final ResultType SESSION_END = new ResultType(C);
+    public static final ResultType BACKGROUND = new ResultType(D);
+    public static final ResultType LAUNCH = new ResultType(E);
+    public static final ResultType INITIAL_COMPLETED = new ResultType(F);
 }

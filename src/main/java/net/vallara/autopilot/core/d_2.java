@@ -140,23 +140,23 @@ public class d_2 extends AbstractModuleManager {
             @Override
             public void onMessageAdded(TopicConfig message) {
                 if (messages.countExcluding(pendingUploads()) >= 20) {
-                    uploadEvents(ResultType.TYPE_A);
+                    uploadEvents(ResultType.EVENT_COUNT);
                 }
             }
         });
         session.setProgressListener(new ProgressListener() {
             @Override
             public void onProgress(long currentPosition) {
-                uploadEvents(ResultType.TYPE_D);
+                uploadEvents(ResultType.BACKGROUND);
             }
         });
         session.setSeekListener(new TimeListener() {
             @Override
             public void onTimeUpdate(long duration) {
-                uploadEvents(ResultType.TYPE_C);
+                uploadEvents(ResultType.SESSION_END);
             }
         });
-        uploadEvents(ResultType.TYPE_E);
+        uploadEvents(ResultType.LAUNCH);
     }
 
     /**

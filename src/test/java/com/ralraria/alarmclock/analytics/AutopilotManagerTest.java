@@ -170,7 +170,7 @@ public class AutopilotManagerTest {
         assertEquals("all_topics", recorded.get(1).getTag());
         assertEquals("", recorded.get(1).getCategory());
         assertEquals("alarm_showed", recorded.get(2).getTag());
-        assertEquals(Kind.KIND_A, recorded.get(2).getPolicy());
+        assertEquals(Kind.APP, recorded.get(2).getPolicy());
         assertEquals("case-1", recorded.get(2).getRules().get(0).getCaseId());
 
         // test_level: level 1 on the first day, kept where the SDK's requests read user properties.
@@ -189,8 +189,8 @@ public class AutopilotManagerTest {
     public void queryUnfixedEventsGivesTheStoredEventsFlaggedToFix() {
         EventModel events = new EventModel();
         events.init(RuntimeEnvironment.getApplication());
-        events.save(Arrays.asList(new TopicCaseBuilder("fixed", Kind.KIND_A).setLabel("").build(),
-                new TopicCaseBuilder("unfixed", Kind.KIND_A).setLabel("").setEnabled(true).build()));
+        events.save(Arrays.asList(new TopicCaseBuilder("fixed", Kind.APP).setLabel("").build(),
+                new TopicCaseBuilder("unfixed", Kind.APP).setLabel("").setEnabled(true).build()));
         List<TopicConfig> unfixed = events.queryUnfixedEvents();
         assertEquals(1, unfixed.size());
         assertEquals("unfixed", unfixed.get(0).getTag());

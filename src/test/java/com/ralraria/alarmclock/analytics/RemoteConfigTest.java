@@ -368,13 +368,13 @@ public class RemoteConfigTest {
 
     @Test
     public void aStoredEventOfAllTopicsKeepsTheTopicTypeOfEachCase() {
-        TopicConfig event = new TopicCaseBuilder("all_topics", Kind.KIND_A)
-                .addRule(new RequestKey(null, "case-1", Channel.CHANNEL_A))
-                .addRule(new RequestKey(null, "case-2", Channel.CHANNEL_B)).build();
+        TopicConfig event = new TopicCaseBuilder("all_topics", Kind.APP)
+                .addRule(new RequestKey(null, "case-1", Channel.LIFE_TIME))
+                .addRule(new RequestKey(null, "case-2", Channel.LOCAL_LIFE_TIME)).build();
         List<RequestKey> rules = ConfigJsonCodec.parseConfigEvent(1L,
                 ConfigJsonCodec.serializeConfigEvent(event), "account").getRules();
-        assertEquals(Channel.CHANNEL_A, rules.get(0).getChannel());
-        assertEquals(Channel.CHANNEL_B, rules.get(1).getChannel());
+        assertEquals(Channel.LIFE_TIME, rules.get(0).getChannel());
+        assertEquals(Channel.LOCAL_LIFE_TIME, rules.get(1).getChannel());
     }
 
     /**

@@ -295,11 +295,11 @@ public class RemoteServiceImpl extends ModelTask
         json.addProperty("name", event.getTag());
         json.addProperty("ts", event.getTimestamp());
 
-        if (Kind.KIND_B.equals(event.getPolicy()))
+        if (Kind.TOPIC.equals(event.getPolicy()))
         {
             json.addProperty("evt_type", "topic");
         }
-        else if (Kind.KIND_A.equals(event.getPolicy()))
+        else if (Kind.APP.equals(event.getPolicy()))
         {
             json.addProperty("evt_type", "app");
         }
@@ -332,7 +332,7 @@ public class RemoteServiceImpl extends ModelTask
         final JsonObject dataJson = new JsonObject();
 
         final Kind eventKind = event.getPolicy();
-        if (Kind.KIND_B.equals(eventKind))
+        if (Kind.TOPIC.equals(eventKind))
         {
             if (!event.getRules().isEmpty())
             {
@@ -344,7 +344,7 @@ public class RemoteServiceImpl extends ModelTask
                 addStringProperty(dataJson, "ca_id", placement.getCaseId());
             }
         }
-        else if (Kind.KIND_A.equals(eventKind))
+        else if (Kind.APP.equals(eventKind))
         {
             if (!event.getRules().isEmpty())
             {

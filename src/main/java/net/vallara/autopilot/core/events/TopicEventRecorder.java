@@ -29,12 +29,12 @@ public final class TopicEventRecorder extends EventRecorder {
         }
         TopicCaseBuilder builder;
         if (TextUtils.isEmpty(event.getTopicId())) {
-            builder = new TopicCaseBuilder(event.getName(), Kind.KIND_A);
+            builder = new TopicCaseBuilder(event.getName(), Kind.APP);
             for (Placement placement : cases.getAll()) {
                 builder.addRule(new RequestKey(placement.getId(), placement.getCaseId(), null));
             }
         } else {
-            builder = new TopicCaseBuilder(event.getName(), Kind.KIND_B);
+            builder = new TopicCaseBuilder(event.getName(), Kind.TOPIC);
             Placement placement = cases.fetch(event.getTopicId());
             builder.addRule(new RequestKey(event.getTopicId(), placement != null ? placement.getCaseId() : "", null));
         }

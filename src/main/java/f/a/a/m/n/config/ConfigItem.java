@@ -34,10 +34,10 @@ public final class ConfigItem {
     }
 
     public static class ContentType {
-        public static final ContentType TYPE_A = new ContentType("a");
-        public static final ContentType TYPE_B = new ContentType("b");
-        public static final ContentType TYPE_C = new ContentType("c");
-        public static final ContentType TYPE_D = new ContentType("d");
+        public static final ContentType STRING = new ContentType("a");
+        public static final ContentType NUMBER = new ContentType("b");
+        public static final ContentType BOOLEAN = new ContentType("c");
+        public static final ContentType INTEGER = new ContentType("d");
         public static final ContentType ERROR = new ContentType("error");
 
         /**
@@ -48,13 +48,13 @@ public final class ConfigItem {
         public static ContentType fromString(String value) {
             switch (value) {
                 case "a":
-                    return TYPE_A;
+                    return STRING;
                 case "b":
-                    return TYPE_B;
+                    return NUMBER;
                 case "c":
-                    return TYPE_C;
+                    return BOOLEAN;
                 case "d":
-                    return TYPE_D;
+                    return INTEGER;
                 default:
                     Logger.wtf("err: unsupported content type '%s'.", value);
                     return ERROR;
@@ -77,7 +77,7 @@ public final class ConfigItem {
                 return false;
             }
 
-            // Compared by value, so new ContentType("a") equals TYPE_A. TextUtils.equals also lets
+            // Compared by value, so new ContentType("a") equals STRING. TextUtils.equals also lets
             // both values be null.
             return obj instanceof ContentType
                     && TextUtils.equals(value, ((ContentType) obj).value);

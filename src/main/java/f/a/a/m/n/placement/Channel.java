@@ -6,9 +6,9 @@ import android.text.TextUtils;
  * Placement的渠道类型.
  */
 public class Channel {
-    public static final Channel CHANNEL_A = new Channel(Origin.ORIGIN_A, "a");
-    public static final Channel CHANNEL_B = new Channel(Origin.ORIGIN_A, "b");
-    public static final Channel CHANNEL_ERROR = new Channel(Origin.ORIGIN_A, "error");
+    public static final Channel LIFE_TIME = new Channel(Origin.DEFAULT, "a");
+    public static final Channel LOCAL_LIFE_TIME = new Channel(Origin.DEFAULT, "b");
+    public static final Channel CHANNEL_ERROR = new Channel(Origin.DEFAULT, "error");
 
     private final String name;
 
@@ -32,7 +32,7 @@ public class Channel {
      * origin must be non-null, as it is dereferenced here.
      */
     public boolean isDefaultOrigin() {
-        return getOrigin().equals(Origin.ORIGIN_A);
+        return getOrigin().equals(Origin.DEFAULT);
     }
 
     /**

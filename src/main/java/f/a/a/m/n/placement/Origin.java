@@ -9,7 +9,7 @@ public class Origin {
     /**
      * The default origin; Channel.isDefaultOrigin compares against it by value.
      */
-    public static final Origin ORIGIN_A = new Origin("a");
+    public static final Origin DEFAULT = new Origin("a");
 
     private final String value;
 

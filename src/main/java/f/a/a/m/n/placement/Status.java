@@ -7,15 +7,15 @@ import android.text.TextUtils;
  */
 public class Status {
     /**
-     * Compared by value, so new Status("a") equals STATUS_A. hashCode requires a non-null value.
+     * Compared by value, so new Status("a") equals ABTEST. hashCode requires a non-null value.
      */
-    public static final Status STATUS_A = new Status("a");
-    public static final Status STATUS_B = new Status("b");
-    public static final Status STATUS_C = new Status("c");
+    public static final Status ABTEST = new Status("a");
+    public static final Status RULE = new Status("b");
+    public static final Status TEXT_RTOT = new Status("c");
     /**
      * A rule case, the type ConfigJsonCodec.parseCaseType gives any name it does not know.
      */
-    public static final Status DEFAULT = STATUS_B;
+    public static final Status DEFAULT = RULE;
 
     private final String value;
 

@@ -3,12 +3,12 @@ package f.a.a.m.n.request;
 import android.text.TextUtils;
 
 /**
- * Equality is by string value, so new Kind("a") equals KIND_A. value must be non-null for
+ * Equality is by string value, so new Kind("a") equals APP. value must be non-null for
  * hashCode.
  */
 public class Kind {
-    public static final Kind KIND_A = new Kind("a");
-    public static final Kind KIND_B = new Kind("b");
+    public static final Kind APP = new Kind("a");
+    public static final Kind TOPIC = new Kind("b");
 
     private final String value;
 

@@ -16,7 +16,7 @@ public final class UserPropertyUpdater {
         KeyedGroup result;
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot<Double> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_B);
+        KeyedGroup.Slot<Double> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.NUMBER);
         slot.setValue(value);
         entries.put(key, slot);
         result = new KeyedGroup(entries, store.getVersion() + 1);
@@ -27,7 +27,7 @@ public final class UserPropertyUpdater {
         KeyedGroup result;
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot<Integer> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_D);
+        KeyedGroup.Slot<Integer> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.INTEGER);
         slot.setValue(value);
         entries.put(key, slot);
         result = new KeyedGroup(entries, store.getVersion() + 1);
@@ -38,7 +38,7 @@ public final class UserPropertyUpdater {
         KeyedGroup result;
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_A);
+        KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.STRING);
         slot.setValue(value);
         entries.put(key, slot);
         result = new KeyedGroup(entries, store.getVersion() + 1);
@@ -49,7 +49,7 @@ public final class UserPropertyUpdater {
         KeyedGroup result;
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_C);
+        KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.BOOLEAN);
         slot.setValue(value);
         entries.put(key, slot);
         result = new KeyedGroup(entries, store.getVersion() + 1);

@@ -42,13 +42,13 @@ public class RemoteConfigSyncer {
     }
 
     /**
-     * KIND_B reads getRules().get(0), so such a config needs at least one rule or this throws. Any
+     * TOPIC reads getRules().get(0), so such a config needs at least one rule or this throws. Any
      * other policy never matches.
      */
     private static boolean matchesRule(RuleModel localStore, TopicConfig topicConfig) {
-        if (Kind.KIND_A.equals(topicConfig.getPolicy())) {
+        if (Kind.APP.equals(topicConfig.getPolicy())) {
             return localStore.isAllowed(topicConfig.getTag());
-        } else if (Kind.KIND_B.equals(topicConfig.getPolicy())) {
+        } else if (Kind.TOPIC.equals(topicConfig.getPolicy())) {
             return localStore.isAllowedWithSub(topicConfig.getRules().get(0).getTopicId(), topicConfig.getTag());
         }
         return false;
