@@ -49,7 +49,7 @@ public class ConfigJsonCodec {
 	private static void addEventData(TopicConfig targetConfig, JsonObject targetConfigJson) {
 		JsonObject dataJson = new JsonObject();
 		List<RequestKey> rules = targetConfig.getRules();
-		Kind policy = targetConfig.getPolicy();
+		Kind policy = targetConfig.getKind();
 		if (Kind.TOPIC.equals(policy)) {
 			if (rules.size() > 0) {
 				RequestKey topicRule = rules.get(0);
@@ -754,10 +754,10 @@ public class ConfigJsonCodec {
 	public static String serializeConfigEvent(TopicConfig topicConfig) {
 		JsonObject root = new JsonObject();
 		root.addProperty("id", topicConfig.getUuid());
-		root.addProperty("name", topicConfig.getTag());
+		root.addProperty("name", topicConfig.getName());
 		root.addProperty("ts", topicConfig.getTimestamp());
-		if (!TextUtils.isEmpty(topicConfig.getCategory())) {
-			root.addProperty("sid", topicConfig.getCategory());
+		if (!TextUtils.isEmpty(topicConfig.getSessionId())) {
+			root.addProperty("sid", topicConfig.getSessionId());
 		}
 		if (topicConfig.getWeight() != null) {
 			root.addProperty("val", topicConfig.getWeight());

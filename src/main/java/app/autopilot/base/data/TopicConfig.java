@@ -17,11 +17,11 @@ import app.util.CollectionUtils;
 public class TopicConfig extends Holder<Integer> {
     private final int priority;
     private final Double weight;
-    private final Kind policy;
+    private final Kind kind;
     private final Map<Integer, String> options;
     private final String uuid;
-    private final String tag;
-    private final String category;
+    private final String name;
+    private final String sessionId;
     private final long timestamp;
     private final boolean enabled;
     private final List<RequestKey> rules;
@@ -31,11 +31,11 @@ public class TopicConfig extends Holder<Integer> {
             Integer rid,
             String uuid,
             boolean enabled,
-            String tag,
+            String name,
             Double weight,
-            Kind policy,
+            Kind kind,
             long timestamp,
-            String category,
+            String sessionId,
             List<RequestKey> rules,
             Map<Integer, String> configs,
             int priority,
@@ -52,14 +52,14 @@ public class TopicConfig extends Holder<Integer> {
         }
 
         this.weight = weight;
-        this.policy = policy;
+        this.kind = kind;
         this.priority = priority;
         this.enabled = enabled;
-        this.tag = tag;
+        this.name = name;
         this.timestamp = timestamp;
-        // Category, rules and options go through CollectionUtils. Every other field is kept
-        // exactly as passed, so weight and policy may be null.
-        this.category = CollectionUtils.safeString(category);
+        // Session id, rules and options go through CollectionUtils. Every other field is kept
+        // exactly as passed, so weight and kind may be null.
+        this.sessionId = CollectionUtils.safeString(sessionId);
         this.rules = CollectionUtils.safeList(rules);
         this.options = CollectionUtils.safeMap(configs);
     }
@@ -76,12 +76,12 @@ public class TopicConfig extends Holder<Integer> {
         return uuid;
     }
 
-    public String getTag() {
-        return tag;
+    public String getName() {
+        return name;
     }
 
-    public Kind getPolicy() {
-        return policy;
+    public Kind getKind() {
+        return kind;
     }
 
     public Double getWeight() {
@@ -96,8 +96,8 @@ public class TopicConfig extends Holder<Integer> {
         return priority;
     }
 
-    public String getCategory() {
-        return category;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public long getTimestamp() {

@@ -150,10 +150,10 @@ public class AutopilotManagerTest {
         events.init(app);
         List<TopicConfig> recorded = waitForEvents(events, 1);
         assertEquals(1, recorded.size());
-        assertEquals("preload_success", recorded.get(0).getTag());
+        assertEquals("preload_success", recorded.get(0).getName());
         assertEquals("topic-7brab89dk", recorded.get(0).getRules().get(0).getTopicId());
         assertEquals("case-1", recorded.get(0).getRules().get(0).getCaseId());
-        assertFalse(recorded.get(0).getCategory().isEmpty());
+        assertFalse(recorded.get(0).getSessionId().isEmpty());
 
         // After the session ends, events carry no session id; topics that are not ready are
         // skipped.
@@ -167,10 +167,10 @@ public class AutopilotManagerTest {
         AutopilotSdk.getInstance().getDefaultTopic().logEvent("alarm_showed");
         recorded = waitForEvents(events, 3);
         assertEquals(3, recorded.size());
-        assertEquals("all_topics", recorded.get(1).getTag());
-        assertEquals("", recorded.get(1).getCategory());
-        assertEquals("alarm_showed", recorded.get(2).getTag());
-        assertEquals(Kind.APP, recorded.get(2).getPolicy());
+        assertEquals("all_topics", recorded.get(1).getName());
+        assertEquals("", recorded.get(1).getSessionId());
+        assertEquals("alarm_showed", recorded.get(2).getName());
+        assertEquals(Kind.APP, recorded.get(2).getKind());
         assertEquals("case-1", recorded.get(2).getRules().get(0).getCaseId());
 
         // test_level: level 1 on the first day, kept where the SDK's requests read user properties.
@@ -193,6 +193,6 @@ public class AutopilotManagerTest {
                 new TopicCaseBuilder("unfixed", Kind.APP).setLabel("").setEnabled(true).build()));
         List<TopicConfig> unfixed = events.queryUnfixedEvents();
         assertEquals(1, unfixed.size());
-        assertEquals("unfixed", unfixed.get(0).getTag());
+        assertEquals("unfixed", unfixed.get(0).getName());
     }
 }

@@ -248,7 +248,7 @@ public class RemoteConfigTest {
         SessionFacade.endSession();
         busy.countDown();
         waitFor(() -> countEvents(server.getSubmittedEvents(), "preload_success") == 1);
-        waitFor(() -> events.getAll().size() == 1 && "alarm_showed".equals(events.getAll().get(0).getTag()));
+        waitFor(() -> events.getAll().size() == 1 && "alarm_showed".equals(events.getAll().get(0).getName()));
 
         // The next session's end uploads it.
         activity.pause().stop().restart().start().resume();

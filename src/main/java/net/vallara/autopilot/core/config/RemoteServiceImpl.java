@@ -292,19 +292,19 @@ public class RemoteServiceImpl extends ModelTask
 
         json.addProperty("id", event.getUuid());
         json.addProperty("cid", event.getId());
-        json.addProperty("name", event.getTag());
+        json.addProperty("name", event.getName());
         json.addProperty("ts", event.getTimestamp());
 
-        if (Kind.TOPIC.equals(event.getPolicy()))
+        if (Kind.TOPIC.equals(event.getKind()))
         {
             json.addProperty("evt_type", "topic");
         }
-        else if (Kind.APP.equals(event.getPolicy()))
+        else if (Kind.APP.equals(event.getKind()))
         {
             json.addProperty("evt_type", "app");
         }
 
-        String sessionId = event.getCategory();
+        String sessionId = event.getSessionId();
         if (!TextUtils.isEmpty(sessionId))
         {
             json.addProperty("sid", sessionId);
@@ -331,7 +331,7 @@ public class RemoteServiceImpl extends ModelTask
     {
         final JsonObject dataJson = new JsonObject();
 
-        final Kind eventKind = event.getPolicy();
+        final Kind eventKind = event.getKind();
         if (Kind.TOPIC.equals(eventKind))
         {
             if (!event.getRules().isEmpty())

@@ -42,12 +42,12 @@ public class TopicCaseBuilder {
         properties = config.getOptions();
         id = config.getId();
         name = config.getUuid();
-        source = config.getTag();
-        kind = config.getPolicy();
+        source = config.getName();
+        kind = config.getKind();
         score = config.getWeight();
         enabled = config.isEnabled();
         priority = config.getPriority();
-        tag = config.getCategory();
+        tag = config.getSessionId();
         timestamp = config.getTimestamp();
         rules = config.getRules();
         label = config.getLabel();

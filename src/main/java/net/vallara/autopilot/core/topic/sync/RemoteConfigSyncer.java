@@ -46,10 +46,10 @@ public class RemoteConfigSyncer {
      * other policy never matches.
      */
     private static boolean matchesRule(RuleModel localStore, TopicConfig topicConfig) {
-        if (Kind.APP.equals(topicConfig.getPolicy())) {
-            return localStore.isAllowed(topicConfig.getTag());
-        } else if (Kind.TOPIC.equals(topicConfig.getPolicy())) {
-            return localStore.isAllowedWithSub(topicConfig.getRules().get(0).getTopicId(), topicConfig.getTag());
+        if (Kind.APP.equals(topicConfig.getKind())) {
+            return localStore.isAllowed(topicConfig.getName());
+        } else if (Kind.TOPIC.equals(topicConfig.getKind())) {
+            return localStore.isAllowedWithSub(topicConfig.getRules().get(0).getTopicId(), topicConfig.getName());
         }
         return false;
     }
