@@ -21,12 +21,12 @@ public class TypeToken<T> {
     public static final TypeToken<String> STRING_TYPE = new TypeToken<>(String.class);
     public static final TypeToken<NamedSet> NAMED_SET_TYPE = new TypeToken<>(NamedSet.class);
     public static final TypeToken<OptionsStore> OPTIONS_STORE_TYPE = new TypeToken<>(OptionsStore.class);
-    public static final TypeToken<TopicConfig> CONTEXT_TYPE = new TypeToken<>(TopicConfig.class);
+    public static final TypeToken<TopicConfig> TOPIC_CONFIG_TYPE = new TypeToken<>(TopicConfig.class);
     public static final TypeToken<KeyedGroup> KEYED_GROUP_TYPE = new TypeToken<>(KeyedGroup.class);
-    public static final TypeToken<ConfigGroup> RESOURCE_KEY_TYPE = new TypeToken<>(ConfigGroup.class);
+    public static final TypeToken<ConfigGroup> CONFIG_GROUP_TYPE = new TypeToken<>(ConfigGroup.class);
     public static final TypeToken<StringKey> STRING_KEY_TYPE = new TypeToken<>(StringKey.class);
-    public static final TypeToken<Report> RESOURCE_SPEC_TYPE = new TypeToken<>(Report.class);
-    public static final TypeToken<Targeting> RESOURCE_TYPE = new TypeToken<>(Targeting.class);
+    public static final TypeToken<Report> REPORT_TYPE = new TypeToken<>(Report.class);
+    public static final TypeToken<Targeting> TARGETING_TYPE = new TypeToken<>(Targeting.class);
     private final Class<T> clazz;
 
     /**

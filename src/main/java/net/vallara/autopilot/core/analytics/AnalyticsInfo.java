@@ -215,7 +215,7 @@ public final class AnalyticsInfo extends ModuleConfig {
 
     @Override
     public ConfigGroup getContent() {
-        return this.reader.getOption(this.sessionInfo.contentKey(), TypeToken.RESOURCE_KEY_TYPE);
+        return this.reader.getOption(this.sessionInfo.contentKey(), TypeToken.CONFIG_GROUP_TYPE);
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class TopicRecord extends RecordModule {
 
     @Override
     public Targeting getTargeting() {
-        return sharedStore.getOption(topicStore.getTargetingKey(), TypeToken.RESOURCE_TYPE);
+        return sharedStore.getOption(topicStore.getTargetingKey(), TypeToken.TARGETING_TYPE);
     }
 
     /**
