@@ -332,10 +332,10 @@ public class JsonUtils {
         JsonObject locationJson = buildLocationJson(optionsReader);
         addObjectIfNotEmpty(audienceJson, "location", locationJson);
 
-        Integer screenHeight = optionsReader.getHeight();
-        Integer screenWidthDp = optionsReader.getQuality();
-        Integer screenHeightDp = optionsReader.getDensity();
-        Integer screenWidth = optionsReader.getWidth();
+        Integer screenHeight = optionsReader.getScreenHeightPx();
+        Integer screenWidthDp = optionsReader.getScreenWidthDp();
+        Integer screenHeightDp = optionsReader.getScreenHeightDp();
+        Integer screenWidth = optionsReader.getScreenWidthPx();
         // The screen block is all-or-nothing. If any of the four values is missing, no screen
         // object is written.
         if (screenWidthDp != null && screenHeight != null && screenHeightDp != null && screenWidth != null) {
@@ -423,7 +423,7 @@ public class JsonUtils {
     }
 
     private static JsonObject buildChannelJson(OptionsReader optionsReader) {
-        NamedSet channelInfo = optionsReader.getFormat();
+        NamedSet channelInfo = optionsReader.getChannelInfo();
         return toChannelJson(channelInfo);
     }
 

@@ -5,13 +5,13 @@ import app.engine.task.TypeConstants;
 import java.util.Map;
 
 public interface OptionsReader {
-    Integer getWidth();
-    NamedSet getFormat();
+    Integer getScreenWidthPx();
+    NamedSet getChannelInfo();
     <T> T getOption(String key, TypeConstants<T> type);
     Map<String, Option> getOptions();
-    Integer getHeight();
-    Integer getQuality();
-    Integer getDensity();
+    Integer getScreenHeightPx();
+    Integer getScreenWidthDp();
+    Integer getScreenHeightDp();
 
     /**
      * Equality and hash look only at value. Name and type are ignored, so options with different

@@ -17,14 +17,14 @@ public final class OptionsStore implements OptionsReader {
     }
 
     @Override
-    public Integer getWidth() {
+    public Integer getScreenWidthPx() {
         // Every typed getter returns null until setRequest supplies the keys.
-        return request != null ? getOption(request.widthKey(), TypeConstants.INTEGER_TYPE2) : null;
+        return request != null ? getOption(request.screenWidthPxKey(), TypeConstants.INTEGER_TYPE2) : null;
     }
 
     @Override
-    public NamedSet getFormat() {
-        return request != null ? getOption(request.formatKey(), TypeConstants.NAMED_SET_TYPE2) : null;
+    public NamedSet getChannelInfo() {
+        return request != null ? getOption(request.channelInfoKey(), TypeConstants.NAMED_SET_TYPE2) : null;
     }
 
     @Override
@@ -42,18 +42,18 @@ public final class OptionsStore implements OptionsReader {
     }
 
     @Override
-    public Integer getHeight() {
-        return request != null ? getOption(request.heightKey(), TypeConstants.INTEGER_TYPE2) : null;
+    public Integer getScreenHeightPx() {
+        return request != null ? getOption(request.screenHeightPxKey(), TypeConstants.INTEGER_TYPE2) : null;
     }
 
     @Override
-    public Integer getQuality() {
-        return request != null ? getOption(request.qualityKey(), TypeConstants.INTEGER_TYPE2) : null;
+    public Integer getScreenWidthDp() {
+        return request != null ? getOption(request.screenWidthDpKey(), TypeConstants.INTEGER_TYPE2) : null;
     }
 
     @Override
-    public Integer getDensity() {
-        return request != null ? getOption(request.densityKey(), TypeConstants.INTEGER_TYPE2) : null;
+    public Integer getScreenHeightDp() {
+        return request != null ? getOption(request.screenHeightDpKey(), TypeConstants.INTEGER_TYPE2) : null;
     }
 
     public void setRequest(ConfigKeyTypes request) {

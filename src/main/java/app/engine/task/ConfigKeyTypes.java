@@ -89,23 +89,23 @@ public abstract class ConfigKeyTypes extends SimpleModule {
     /**
      * The option keys that OptionsStore's typed getters read.
      */
-    public String widthKey() {
+    public String screenWidthPxKey() {
         return getScreenWidthPxKey();
     }
 
-    public String heightKey() {
+    public String screenHeightPxKey() {
         return getScreenHeightPxKey();
     }
 
-    public String qualityKey() {
+    public String screenWidthDpKey() {
         return getScreenWidthKey();
     }
 
-    public String densityKey() {
+    public String screenHeightDpKey() {
         return getScreenHeightKey();
     }
 
-    public String formatKey() {
+    public String channelInfoKey() {
         return getImeiKey();
     }
 

@@ -507,7 +507,7 @@ public final class AnalyticsInfo extends ModuleConfig {
 
         @Override
         public net.vallara.autopilot.module.base.model.ModuleConfig.Builder setFormat(String value) {
-            return this.putRequired(this.device.formatKey(), value);
+            return this.putRequired(this.device.channelInfoKey(), value);
         }
 
         @Override

@@ -137,27 +137,27 @@ public class ConfigValueProvider implements OptionsReader {
     }
 
     @Override
-    public Integer getHeight() {
+    public Integer getScreenHeightPx() {
         return (Integer) getCachedValue(configKeys.getHeightKey());
     }
 
     @Override
-    public Integer getDensity() {
+    public Integer getScreenHeightDp() {
         return (Integer) getCachedValue(configKeys.getDensityKey());
     }
 
     @Override
-    public Integer getQuality() {
+    public Integer getScreenWidthDp() {
         return (Integer) getCachedValue(configKeys.getQualityKey());
     }
 
     @Override
-    public NamedSet getFormat() {
+    public NamedSet getChannelInfo() {
         return (NamedSet) getCachedValue(configKeys.getFormatKey());
     }
 
     @Override
-    public Integer getWidth() {
+    public Integer getScreenWidthPx() {
         return (Integer) getCachedValue(configKeys.getWidthKey());
     }
 

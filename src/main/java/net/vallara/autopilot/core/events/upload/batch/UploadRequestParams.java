@@ -80,27 +80,27 @@ public final class UploadRequestParams implements OptionsReader {
     }
 
     @Override
-    public Integer getWidth() {
+    public Integer getScreenWidthPx() {
         return null;
     }
 
     @Override
-    public NamedSet getFormat() {
+    public NamedSet getChannelInfo() {
         return null;
     }
 
     @Override
-    public Integer getHeight() {
+    public Integer getScreenHeightPx() {
         return null;
     }
 
     @Override
-    public Integer getQuality() {
+    public Integer getScreenWidthDp() {
         return null;
     }
 
     @Override
-    public Integer getDensity() {
+    public Integer getScreenHeightDp() {
         return null;
     }
 }
