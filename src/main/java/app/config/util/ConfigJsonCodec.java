@@ -943,7 +943,7 @@ public class ConfigJsonCodec {
 	 * For "number" fields each name is read as a Double and stored as its Double.toString form, so
 	 * 3 becomes "3.0". Names that are empty or fail to read are dropped.
 	 */
-	public static ConfigItem parseEventField(String stringValue) {
+	public static ConfigItem parseCustomAudience(String stringValue) {
 		if (TextUtils.isEmpty(stringValue)) {
 			return null;
 		}
@@ -976,7 +976,7 @@ public class ConfigJsonCodec {
 		return new ConfigItem(field, contentType, selectValue);
 	}
 
-	public static String serializeEventField(ConfigItem value) {
+	public static String serializeCustomAudience(ConfigItem value) {
 		JsonObject root = new JsonObject();
 		root.addProperty("field", value.getName());
 		root.addProperty("content_type", contentTypeName(value.getType()));

@@ -113,15 +113,15 @@ public abstract class ConfigKeyTypes extends SimpleModule {
      * The ids an event upload sends besides the device id (UploadRequestParams): the JSON uid, the
      * autopilot id (an integer) and the ap uid.
      */
-    public String getFirstKey() {
+    public String uploadJsonIdKey() {
         return getJsonIdKey();
     }
 
-    public String getSecondKey() {
+    public String uploadAutopilotIdKey() {
         return getAutopilotIdKey();
     }
 
-    public String getThirdKey() {
+    public String uploadApUidKey() {
         return getApUidKey();
     }
 }

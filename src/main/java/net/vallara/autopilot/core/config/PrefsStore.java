@@ -130,7 +130,7 @@ public class PrefsStore extends StoreTask {
             List<ConfigItem> customAudiences = new ArrayList<ConfigItem>();
 
             for (String audience : audiences) {
-                ConfigItem customAudience = ConfigJsonCodec.fromJson(audience);
+                ConfigItem customAudience = ConfigJsonCodec.parseCustomAudience(audience);
                 if (customAudience != null) {
                     customAudiences.add(customAudience);
                 }
@@ -329,7 +329,7 @@ public class PrefsStore extends StoreTask {
             Set<String> audiences = new HashSet<String>();
 
             for (ConfigItem group : customAudiences.getGroups()) {
-                audiences.add(ConfigJsonCodec.toJson(group));
+                audiences.add(ConfigJsonCodec.serializeCustomAudience(group));
             }
 
             editor.putStringSet(key, audiences);

@@ -51,12 +51,12 @@ public final class UploadRequestParams implements OptionsReader {
      */
     @Override
     public <T> T getOption(String key, TypeConstants<T> type) {
-        if (keyNames.getFirstKey().equals(key)) {
-            return provider.getOption(keyNames.getFirstKey(), type);
-        } else if (keyNames.getSecondKey().equals(key)) {
-            return provider.getOption(keyNames.getSecondKey(), type);
-        } else if (keyNames.getThirdKey().equals(key)) {
-            return provider.getOption(keyNames.getThirdKey(), type);
+        if (keyNames.uploadJsonIdKey().equals(key)) {
+            return provider.getOption(keyNames.uploadJsonIdKey(), type);
+        } else if (keyNames.uploadAutopilotIdKey().equals(key)) {
+            return provider.getOption(keyNames.uploadAutopilotIdKey(), type);
+        } else if (keyNames.uploadApUidKey().equals(key)) {
+            return provider.getOption(keyNames.uploadApUidKey(), type);
         } else if (keyNames.getDeviceIdKey().equals(key)) {
             return (T)deviceId;
         }
@@ -67,10 +67,10 @@ public final class UploadRequestParams implements OptionsReader {
     public Map<String, Option> getOptions() {
         Map<String, Option> map = new HashMap<>();
 
-        putIfPresent(map, keyNames.getFirstKey(), lookupParam(keyNames.getFirstKey(), TypeConstants.STRING_TYPE2));
+        putIfPresent(map, keyNames.uploadJsonIdKey(), lookupParam(keyNames.uploadJsonIdKey(), TypeConstants.STRING_TYPE2));
         // The second key is read as an integer; the first and third are read as strings.
-        putIfPresent(map, keyNames.getSecondKey(), lookupParam(keyNames.getSecondKey(), TypeConstants.INTEGER_TYPE2));
-        putIfPresent(map, keyNames.getThirdKey(), lookupParam(keyNames.getThirdKey(), TypeConstants.STRING_TYPE2));
+        putIfPresent(map, keyNames.uploadAutopilotIdKey(), lookupParam(keyNames.uploadAutopilotIdKey(), TypeConstants.INTEGER_TYPE2));
+        putIfPresent(map, keyNames.uploadApUidKey(), lookupParam(keyNames.uploadApUidKey(), TypeConstants.STRING_TYPE2));
 
         if (deviceId != null) {
             map.put(keyNames.getDeviceIdKey(), new Option<>(keyNames.getDeviceIdKey(), deviceId, TypeConstants.STRING_TYPE2));
