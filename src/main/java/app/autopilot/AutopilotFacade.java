@@ -19,13 +19,13 @@ public class AutopilotFacade {
     }
 
     @Deprecated
-    public static void setStringOption(Context context, String StringValue) {
+    public static void setStringOption(Context context, String stringValue) {
         // Each call builds a fresh api through createApi(), so nothing is cached between calls.
-        AutopilotSdk.getInstance().createApi().setStringOption(context, StringValue);
+        AutopilotSdk.getInstance().createApi().setStringOption(context, stringValue);
     }
 
     @Deprecated
-    public static void setBooleanOption(Context context, boolean BooleanValue) {
-        AutopilotSdk.getInstance().createApi().setBooleanOption(context, BooleanValue);
+    public static void setBooleanOption(Context context, boolean booleanValue) {
+        AutopilotSdk.getInstance().createApi().setBooleanOption(context, booleanValue);
     }
 }

@@ -7,7 +7,7 @@ public interface ResourceProvider {
         /**
          * Returns the builder, so several add() calls can be chained before apply().
          */
-        ResourceBuilder add(String key, int resId);
+        ResourceBuilder add(String key, int value);
         void apply();
     }
 }

@@ -11,7 +11,7 @@ public class Logger {
      * Default logger. It prints to logcat, and any error report throws AssertionError, so wtf
      * crashes unless setLogger installs another logger.
      */
-    private static final app.autopilot.base.Logger NO_OP_LOGGER = new app.autopilot.base.Logger() {
+    private static final app.autopilot.base.Logger DEFAULT_LOGGER = new app.autopilot.base.Logger() {
         @Override
         public void log(int priority, final String tag, final String message) {
             Log.println(priority, tag, message);
@@ -32,7 +32,7 @@ public class Logger {
     /**
      * Volatile, so setLogger from any thread is seen. A null logger silences all output.
      */
-    private static volatile app.autopilot.base.Logger currentLogger = NO_OP_LOGGER;
+    private static volatile app.autopilot.base.Logger currentLogger = DEFAULT_LOGGER;
 
     public static void debug(final String tag, final String message, final Object... params) {
         log(Log.DEBUG, tag, message, params);

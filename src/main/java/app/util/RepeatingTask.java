@@ -48,10 +48,10 @@ public class RepeatingTask {
         task = null;
     }
 
-    public void startRepeating(int intervalMillis, Runnable task, int intervalHint) {
-        // The hint is the first delay. new Handler() binds to the calling thread's Looper, which
+    public void startRepeating(int intervalMillis, Runnable task, int delayMillis) {
+        // The delay comes before the first run. new Handler() binds to the calling thread's Looper, which
         // must exist.
-        schedule(intervalHint, intervalMillis, true, new Handler(), task);
+        schedule(delayMillis, intervalMillis, true, new Handler(), task);
     }
 
 }
