@@ -267,7 +267,7 @@ public class d_2 extends AbstractModuleManager {
                     Logger.debug("AP_AutopilotSDK ", "Request remote config failed, the stored cases stay.");
                     return;
                 }
-                onTopicsFetched(experiment.getRules());
+                onTopicsFetched(experiment.getPlacements());
             }
         });
     }

@@ -6,33 +6,33 @@ import app.util.CollectionUtils;
 import java.util.List;
 
 /**
- * One experiment: name, key, an optional version, targeting, and placement rules.
+ * One experiment: ap uid, device id, an optional timestamp, targeting, and placements.
  */
 public final class Experiment {
-    private final String name;
+    private final String apUid;
     /**
-     * Boxed Long, so an absent version stays null rather than 0.
+     * Boxed Long, so an absent timestamp stays null rather than 0.
      */
-    private final Long version;
-    private final String key;
+    private final Long timestamp;
+    private final String deviceId;
     private final Targeting config;
-    private final List<Placement> rules;
+    private final List<Placement> placements;
 
-    public Experiment(Long version, Targeting targeting, List<Placement> rules, String name, String key) {
-        this.version = version;
+    public Experiment(Long timestamp, Targeting targeting, List<Placement> placements, String apUid, String deviceId) {
+        this.timestamp = timestamp;
         this.config = targeting;
-        this.rules = CollectionUtils.copyList(rules);
-        this.name = name;
-        this.key = key;
+        this.placements = CollectionUtils.copyList(placements);
+        this.apUid = apUid;
+        this.deviceId = deviceId;
 
     }
 
-    public String getName() {
-        return name;
+    public String getApUid() {
+        return apUid;
     }
 
-    public String getKey() {
-        return key;
+    public String getDeviceId() {
+        return deviceId;
     }
 
     /**
@@ -42,11 +42,11 @@ public final class Experiment {
         return config;
     }
 
-    public Long getVersion() {
-        return version;
+    public Long getTimestamp() {
+        return timestamp;
     }
 
-    public List<Placement> getRules() {
-        return rules;
+    public List<Placement> getPlacements() {
+        return placements;
     }
 }
