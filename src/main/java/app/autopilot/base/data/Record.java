@@ -5,38 +5,34 @@ import f.a.a.m.n.placement.Channel;
 import f.a.a.m.n.placement.Scoring;
 
 public final class Record extends Holder<String> {
-    private final String description;
-    private final Channel channel;
-    private final Scoring scoring;
+    private final String topicName;
+    private final Channel topicType;
+    private final Scoring params;
 
     /**
-     * The text argument is stored as the description, and keyName is the holder value that
-     * getKey() reads.
+     * The topic id is the holder value that getKey() reads.
      */
-    public Record(String keyName, Channel channel, String text, Scoring extra) {
-        super(keyName);
-        this.channel = channel;
-        this.description = text;
-        this.scoring = extra;
+    public Record(String topicId, Channel topicType, String topicName, Scoring params) {
+        super(topicId);
+        this.topicType = topicType;
+        this.topicName = topicName;
+        this.params = params;
     }
 
     public String getKey() {
         return getValue();
     }
 
-    public String getDescription() {
-        return description;
+    public String getTopicName() {
+        return topicName;
     }
 
-    public Scoring getExtra() {
-        return scoring;
+    public Scoring getParams() {
+        return params;
     }
 
-    /**
-     * getDetail() returns the channel, while getExtra() returns the scoring.
-     */
-    public Channel getDetail() {
-        return channel;
+    public Channel getTopicType() {
+        return topicType;
     }
 
 }

@@ -287,12 +287,12 @@ public class d_2 extends AbstractModuleManager {
         List<SourceRecord> records = new ArrayList<>();
         for (f.a.a.m.n.placement.Placement topic : topics) {
             Map<String, TopicData<?>> variations = new HashMap<>();
-            for (TopicData<?> variation : topic.getAttributes()) {
+            for (TopicData<?> variation : topic.getVariations()) {
                 variations.put(variation.getName(), variation);
             }
             placements.add(new TopicCaseConfigBuilder(topic.getKey(), variations, false)
-                    .setCaseId(topic.getDescription()).setType(topic.getStatus()).build());
-            records.add(new SourceRecord(topic.getKey(), topic.getDescription(), now, false));
+                    .setCaseId(topic.getCaseId()).setType(topic.getCaseType()).build());
+            records.add(new SourceRecord(topic.getKey(), topic.getCaseId(), now, false));
         }
         cases.save(placements);
         updates.save(records);

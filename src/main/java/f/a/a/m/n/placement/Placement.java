@@ -5,88 +5,73 @@ import net.vallara.autopilot.base.data.topic.x.TopicData;
 import java.util.List;
 
 /**
- * A placement: key, description, channel, scoring, attached TopicData, include and exclude lists,
- * and status.
+ * A topic's case as the server or the local config sends it: topic key, case id, topic type
+ * (channel), params, variations, topic and app event names, and case type.
  */
 public final class Placement {
     private final String key;
 
-    /**
-     * placement描述
-     */
-    private final String description;
+    private final String caseId;
 
     /**
      * channel
      */
     private final Channel channel;
 
-    /**
-     * 打分
-     */
-    private final Scoring filter;
+    private final Scoring params;
 
-    /**
-     * 可以添加多个topicData
-     */
-    private final List<TopicData<?>> attributes;
+    private final List<TopicData<?>> variations;
 
-    /**
-     * placement 生效列表
-     */
-    private final List<String> includes;
+    private final List<String> eventNames;
 
-    /**
-     * placement 不生效列表
-     */
-    private final List<String> excludes;
+    private final List<String> appEventNames;
 
-    private final Status status;
+    private final Status caseType;
 
     /**
      * Lists are stored as passed, so this object and the caller share the same instances.
      */
-    public Placement(String key, String description, Channel channel, Scoring filter, List<TopicData<?>> attributes,
-                     List<String> includes, List<String> excludes, Status status) {
+    public Placement(String key, String caseId, Channel channel, Scoring params, List<TopicData<?>> variations,
+                     List<String> eventNames, List<String> appEventNames, Status caseType) {
         this.key = key;
-        this.description = description;
+        this.caseId = caseId;
         this.channel = channel;
-        this.filter = filter;
-        this.attributes = attributes;
-        this.includes = includes;
-        this.excludes = excludes;
-        this.status = status;
+        this.params = params;
+        this.variations = variations;
+        this.eventNames = eventNames;
+        this.appEventNames = appEventNames;
+        this.caseType = caseType;
     }
 
-    public List<String> getExcludes() {
-        return excludes;
+    public List<String> getAppEventNames() {
+        return appEventNames;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCaseId() {
+        return caseId;
     }
 
-    public Status getStatus() {
-        return status;
+    public Status getCaseType() {
+        return caseType;
     }
 
-    public List<String> getIncludes() {
-        return includes;
+    public List<String> getEventNames() {
+        return eventNames;
     }
 
     public String getKey() {
         return key;
     }
 
-    public Scoring getFilter() {
-        return filter;
+    public Scoring getParams() {
+        return params;
     }
 
     public Channel getChannel() {
         return channel;
     }
 
-    public List<TopicData<?>> getAttributes() {
-        return attributes;
+    public List<TopicData<?>> getVariations() {
+        return variations;
     }
 }

@@ -190,10 +190,10 @@ public final class TopicMetaModelImpl extends EncoderLoader implements DatabaseM
 				// Per-record catch, so one bad record does not abort the batch.
 				try {
 					statement.bindString(1, record.getKey());
-					statement.bindString(2, record.getDescription());
-					statement.bindString(3, ConfigJsonCodec.topicTypeName(record.getDetail()));
-					if (record.getExtra() != null) {
-						statement.bindString(4, ConfigJsonCodec.serializeTopicParams(record.getExtra()));
+					statement.bindString(2, record.getTopicName());
+					statement.bindString(3, ConfigJsonCodec.topicTypeName(record.getTopicType()));
+					if (record.getParams() != null) {
+						statement.bindString(4, ConfigJsonCodec.serializeTopicParams(record.getParams()));
 					} else {
 						// TOPIC_PARAMS is NOT NULL, so a missing extra is stored as an empty
 						// string.

@@ -54,9 +54,9 @@ public final class TopicDispatcher {
             Logger.wtf("TopicMeta of topic '%s' is not exist!", topicId);
             return null;
         }
-        FrequencyController handler = handlersByType.get(meta.getDetail());
+        FrequencyController handler = handlersByType.get(meta.getTopicType());
         if (handler == null) {
-            Logger.wtf("err: unsupported topic type '%s', please upgrade the Autopilot SDK to the latest version.", meta.getDetail().getName());
+            Logger.wtf("err: unsupported topic type '%s', please upgrade the Autopilot SDK to the latest version.", meta.getTopicType().getName());
         }
         return handler;
     }
@@ -97,7 +97,7 @@ public final class TopicDispatcher {
                         continue;
                     }
 
-                    FrequencyController handler = handlersByType.get(meta.getDetail());
+                    FrequencyController handler = handlersByType.get(meta.getTopicType());
                     // Unlike findHandler, an event whose channel has no controller is dropped
                     // without a log.
                     if (handler != null) {

@@ -130,7 +130,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
             if (!placement.isEnabled()) {
                 Record config = topicRegistry.findTopic(placement.getId());
                 if (config != null) {
-                    if (config.getDetail().isAvailable() && isValueChanged(placement, remoteValues.getRemoteValue(placement.getId()))) {
+                    if (config.getTopicType().isAvailable() && isValueChanged(placement, remoteValues.getRemoteValue(placement.getId()))) {
                         isChanged = true;
                         break;
                     }

@@ -28,7 +28,7 @@ public final class ModuleSnapshot {
         this.tag = placement.getCaseId();
         this.persistent = placement.isEnabled();
         this.filters = placement.getConfigs();
-        record.getDetail();
+        record.getTopicType();
     }
 
     /**
