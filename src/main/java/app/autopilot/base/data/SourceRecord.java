@@ -3,35 +3,36 @@ package app.autopilot.base.data;
 import app.autopilot.base.Holder;
 
 public final class SourceRecord extends Holder<String> {
-    private final String source;
-    private final long expiry;
-    private final boolean enabled;
+    private final String caseId;
+    private final long lastFetchSuccessTime;
+    private final boolean isDefault;
 
     /**
-     * keyName is the holder value. Expiry and the enabled flag are kept exactly as passed.
+     * The topic id is the holder value. The fetch time and the default flag are kept exactly as
+     * passed.
      */
-    public SourceRecord(String keyName, String source, long expiry, boolean enabled) {
-        super(keyName);
-        this.enabled = enabled;
-        // A null source is stored as an empty string.
-        this.source = source != null ? source : "";
-        this.expiry = expiry;
+    public SourceRecord(String topicId, String caseId, long lastFetchSuccessTime, boolean isDefault) {
+        super(topicId);
+        this.isDefault = isDefault;
+        // A null case id is stored as an empty string.
+        this.caseId = caseId != null ? caseId : "";
+        this.lastFetchSuccessTime = lastFetchSuccessTime;
     }
 
-    public String getSource() {
-        return source;
+    public String getCaseId() {
+        return caseId;
     }
 
-    public long getExpiry() {
-        return expiry;
+    public long getLastFetchSuccessTime() {
+        return lastFetchSuccessTime;
     }
 
     public String getKey() {
         return getValue();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDefault() {
+        return isDefault;
     }
 
 }

@@ -103,9 +103,9 @@ public class AutopilotManagerTest {
         assertNull(cases.fetch("topic-7k7k1949a"));
         SourceRecord reset = updates.getAll().get(0);
         assertEquals("topic-7k7k1949a", reset.getKey());
-        assertEquals("", reset.getSource());
-        assertEquals(0L, reset.getExpiry());
-        assertTrue(reset.isEnabled());
+        assertEquals("", reset.getCaseId());
+        assertEquals(0L, reset.getLastFetchSuccessTime());
+        assertTrue(reset.isDefault());
         // The version is brought up to 79, so the next launch keeps the cache.
         assertEquals(79, app.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE)
                 .getInt("prefs_key_auto_pilot_config_version", 0));

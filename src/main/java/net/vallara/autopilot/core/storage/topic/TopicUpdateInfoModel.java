@@ -304,12 +304,12 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
                         continue;
                     }
                     statement.bindString(1, info.getKey());
-                    statement.bindString(2, info.getSource());
-                    // The record's getExpiry value is what gets stored as LAST_FETCH_SUCCESS_TIME.
-                    statement.bindLong(3, info.getExpiry());
+                    statement.bindString(2, info.getCaseId());
+                    // The record's getLastFetchSuccessTime value is what gets stored as LAST_FETCH_SUCCESS_TIME.
+                    statement.bindLong(3, info.getLastFetchSuccessTime());
                     // isEnabled true is stored as 1 and false as 0, the same values
                     // readTopicUpdateInfo maps back with > 0.
-                    statement.bindLong(4, info.isEnabled() ? 1 : 0);
+                    statement.bindLong(4, info.isDefault() ? 1 : 0);
                     statement.execute();
                     statement.clearBindings();
                 } catch (SQLiteException | IllegalStateException e) {

@@ -341,7 +341,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
         for (Record record : topicRegistry.getTopics()) {
             if (observer.isTopicAllowed(record.getKey())) {
                 SourceRecord sourceRecord = remoteInfo.findRecord(record.getKey());
-                KeyValuePair pair = new KeyValuePair(record.getKey(), sourceRecord != null ? sourceRecord.getSource() : null);
+                KeyValuePair pair = new KeyValuePair(record.getKey(), sourceRecord != null ? sourceRecord.getCaseId() : null);
                 iteration.add(pair);
             }
         }

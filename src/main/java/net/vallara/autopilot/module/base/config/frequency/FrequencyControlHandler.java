@@ -36,11 +36,11 @@ public class FrequencyControlHandler extends BaseFrequencyHandler {
         if (subject == null) {
             return true;
         }
-        if (frequencyConfig.isBypassed() || subject.isEnabled()) {
+        if (frequencyConfig.isBypassed() || subject.isDefault()) {
             return true;
         }
         // The expiry is read into cadence.
-        long cadence = subject.getExpiry();
+        long cadence = subject.getLastFetchSuccessTime();
         // A non-positive expiry means no time limit. Otherwise the cursor is allowed while
         // TimeUtils.diff(expiry, now) is positive.
         return cadence <= 0 || TimeUtils.diff(cadence, System.currentTimeMillis()) > 0;
