@@ -615,12 +615,12 @@ public class ConfigJsonCodec {
 	}
 
 	/**
-	 * "isSampleEvent" carries isRequired().
+	 * "isSampleEvent" carries isSampled().
 	 */
 	private static String serializeAppEvent(Targeting.Condition appEventConfig) {
 		JsonObject values = new JsonObject();
 		values.addProperty("event_name", appEventConfig.getKey());
-		values.addProperty("isSampleEvent", appEventConfig.isRequired());
+		values.addProperty("isSampleEvent", appEventConfig.isSampled());
 		return values.toString();
 	}
 
@@ -680,15 +680,15 @@ public class ConfigJsonCodec {
 		JsonObject root = new JsonObject();
 		JsonObject appEventsJson = new JsonObject();
 		JsonObject topicEventsJson = new JsonObject();
-		for (Map.Entry<String, Targeting.Condition> appEvent : eventConfig.getConditions().entrySet()) {
+		for (Map.Entry<String, Targeting.Condition> appEvent : eventConfig.getAppEvents().entrySet()) {
 			appEventsJson.addProperty(appEvent.getKey(), serializeAppEvent(appEvent.getValue()));
 		}
-		for (Map.Entry<String, Targeting.ConditionGroup> topicEvent : eventConfig.getGroups().entrySet()) {
+		for (Map.Entry<String, Targeting.ConditionGroup> topicEvent : eventConfig.getTopicEvents().entrySet()) {
 			topicEventsJson.addProperty(topicEvent.getKey(), serializeTopicEvents(topicEvent.getValue()));
 		}
 		root.add("appEvents", appEventsJson);
 		root.add("topicEvents", topicEventsJson);
-		root.addProperty("isSampleEventDefault", eventConfig.isEnabled());
+		root.addProperty("isSampleEventDefault", eventConfig.isSampledByDefault());
 		return root.toString();
 	}
 

@@ -5,30 +5,31 @@ import app.util.CollectionUtils;
 import java.util.Map;
 
 /**
- * Conditions and condition groups keyed by name, plus an enabled flag.
+ * Which events are sampled: app events and each topic's events keyed by name, plus the default
+ * for events not listed.
  */
 public final class Targeting {
-    private final Map<String, Condition> conditions;
-    private final Map<String, ConditionGroup> groups;
-    private final boolean enabled;
+    private final Map<String, Condition> appEvents;
+    private final Map<String, ConditionGroup> topicEvents;
+    private final boolean sampledByDefault;
 
-    public Targeting(Map<String, Condition> conditions, Map<String, ConditionGroup> groups, boolean enabled) {
-        this.conditions = CollectionUtils.copyMap(conditions);
-        this.groups = CollectionUtils.copyMap(groups);
-        this.enabled = enabled;
+    public Targeting(Map<String, Condition> appEvents, Map<String, ConditionGroup> topicEvents, boolean sampledByDefault) {
+        this.appEvents = CollectionUtils.copyMap(appEvents);
+        this.topicEvents = CollectionUtils.copyMap(topicEvents);
+        this.sampledByDefault = sampledByDefault;
 
     }
 
-    public Map<String, Condition> getConditions() {
-        return conditions;
+    public Map<String, Condition> getAppEvents() {
+        return appEvents;
     }
 
-    public Map<String, ConditionGroup> getGroups() {
-        return groups;
+    public Map<String, ConditionGroup> getTopicEvents() {
+        return topicEvents;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSampledByDefault() {
+        return sampledByDefault;
     }
 
     /**
@@ -54,23 +55,23 @@ public final class Targeting {
     }
 
     /**
-     * One condition key and its required flag.
+     * One event name and whether it is sampled.
      */
     public static final class Condition {
         private final String key;
-        private final boolean required;
+        private final boolean sampled;
 
-        public Condition(String key, boolean required) {
+        public Condition(String key, boolean sampled) {
             this.key = key;
-            this.required = required;
+            this.sampled = sampled;
         }
 
         public String getKey() {
             return key;
         }
 
-        public boolean isRequired() {
-            return required;
+        public boolean isSampled() {
+            return sampled;
         }
     }
 }

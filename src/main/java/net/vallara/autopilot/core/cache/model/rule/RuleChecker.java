@@ -85,7 +85,7 @@ public final  class RuleChecker {
      *  @param rule The topic identifier.
      *  @return {@code false} if the identifier is empty, else the result of the targeting or report check.
      *
-     *  @see Targeting#isEnabled()
+     *  @see Targeting#isSampledByDefault()
      **/
     boolean isAllowed(String rule) {
         // An empty id is denied before targeting is read.

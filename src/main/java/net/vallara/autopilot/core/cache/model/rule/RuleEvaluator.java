@@ -63,14 +63,14 @@ final class RuleEvaluator {
      * A per-group condition overrides the config-wide isEnabled default.
      */
     static boolean checkConfigRule(String rule, String field, Targeting config) {
-        Targeting.ConditionGroup group = config.getGroups().get(rule);
+        Targeting.ConditionGroup group = config.getTopicEvents().get(rule);
         if(group != null) {
             Targeting.Condition condition = group.getConditions().get(field);
             if(condition != null) {
-                return condition.isRequired();
+                return condition.isSampled();
             }
         }
-        return config.isEnabled();
+        return config.isSampledByDefault();
     }
 
     /**
@@ -101,10 +101,10 @@ final class RuleEvaluator {
      * Flat lookup without groups; a missing condition falls back to isEnabled.
      */
     static boolean checkFlag(String rule, Targeting config) {
-        Targeting.Condition condition = config.getConditions().get(rule);
+        Targeting.Condition condition = config.getAppEvents().get(rule);
         if(condition != null) {
-            return condition.isRequired();
+            return condition.isSampled();
         }
-        return config.isEnabled();
+        return config.isSampledByDefault();
     }
 }
