@@ -762,7 +762,7 @@ public class ConfigJsonCodec {
 		if (topicConfig.getWeight() != null) {
 			root.addProperty("val", topicConfig.getWeight());
 		}
-		if (topicConfig.isEnabled()) {
+		if (topicConfig.isNeedToFix()) {
 			root.addProperty("needToFix", true);
 		}
 		addEventData(topicConfig, root);
@@ -772,12 +772,12 @@ public class ConfigJsonCodec {
 	/**
 	 * Only the low 32 bits of newConfigId are kept by intValue(), so 4294967297L becomes id 1.
 	 * Keys map unevenly onto the builder: "name" goes to the constructor, "id" to setName, "sid"
-	 * to setTag, "val" to setScore and traceId to setLabel. A missing "ts" becomes 0 and a missing
+	 * to setTag, "val" to setScore and accountId to setLabel. A missing "ts" becomes 0 and a missing
 	 * "needToFix" becomes false.
 	 */
 	public static TopicConfig parseConfigEvent(Long newConfigId,
 	                                           String configEvent,
-	                                           String traceId) {
+	                                           String accountId) {
 		final JsonObject rootJson = JsonUtils.parseJsonObject(configEvent);
 		if (rootJson == null) {
 			return null;
@@ -849,7 +849,7 @@ public class ConfigJsonCodec {
 		} else {
 			configBuilder.setTimestamp(timestamp);
 		}
-		configBuilder.setLabel(traceId);
+		configBuilder.setLabel(accountId);
 
 		return configBuilder.build();
 	}

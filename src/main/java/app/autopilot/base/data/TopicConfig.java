@@ -23,14 +23,14 @@ public class TopicConfig extends Holder<Integer> {
     private final String name;
     private final String sessionId;
     private final long timestamp;
-    private final boolean enabled;
+    private final boolean needToFix;
     private final List<RequestKey> rules;
-    private final String label;
+    private final String accountId;
 
     public TopicConfig(
             Integer rid,
             String uuid,
-            boolean enabled,
+            boolean needToFix,
             String name,
             Double weight,
             Kind kind,
@@ -39,9 +39,9 @@ public class TopicConfig extends Holder<Integer> {
             List<RequestKey> rules,
             Map<Integer, String> configs,
             int priority,
-            String label) {
+            String accountId) {
         super(rid);
-        this.label = label;
+        this.accountId = accountId;
 
         // A null or empty uuid is replaced by a random one. So two configs built without a uuid
         // never compare equal, even when they share the same id.
@@ -54,7 +54,7 @@ public class TopicConfig extends Holder<Integer> {
         this.weight = weight;
         this.kind = kind;
         this.priority = priority;
-        this.enabled = enabled;
+        this.needToFix = needToFix;
         this.name = name;
         this.timestamp = timestamp;
         // Session id, rules and options go through CollectionUtils. Every other field is kept
@@ -64,8 +64,8 @@ public class TopicConfig extends Holder<Integer> {
         this.options = CollectionUtils.safeMap(configs);
     }
 
-    public String getLabel() {
-        return label;
+    public String getAccountId() {
+        return accountId;
     }
 
     public Integer getId() {
@@ -108,8 +108,8 @@ public class TopicConfig extends Holder<Integer> {
         return rules;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isNeedToFix() {
+        return needToFix;
     }
 
     @Override

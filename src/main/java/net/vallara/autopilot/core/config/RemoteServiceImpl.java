@@ -316,7 +316,7 @@ public class RemoteServiceImpl extends ModelTask
             json.addProperty("val", value);
         }
 
-        if (event.isEnabled())
+        if (event.isNeedToFix())
         {
             json.addProperty("needToFix", true);
         }

@@ -45,12 +45,12 @@ public class TopicCaseBuilder {
         source = config.getName();
         kind = config.getKind();
         score = config.getWeight();
-        enabled = config.isEnabled();
+        enabled = config.isNeedToFix();
         priority = config.getPriority();
         tag = config.getSessionId();
         timestamp = config.getTimestamp();
         rules = config.getRules();
-        label = config.getLabel();
+        label = config.getAccountId();
     }
 
     public TopicCaseBuilder addRule(RequestKey requestKey) {

@@ -216,7 +216,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                     String json = ConfigJsonCodec.serializeConfigEvent(event);
                     try {
                         statement.bindString(1, json);
-                        statement.bindString(2, event.getLabel());
+                        statement.bindString(2, event.getAccountId());
                         // Every row gets the current time, so a batch's order by TIMESTAMP matches
                         // its insertion order only to millisecond precision.
                         statement.bindLong(3, System.currentTimeMillis());
@@ -298,7 +298,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
                     if (event.getId() != null) {
                         String sql = "UPDATE " + tableName() + " SET EVENT_JSON = ?,ACCOUNT_ID = ? WHERE EVENT_ID = ?";
                         try {
-                            db.execSQL(sql, new Object[]{ConfigJsonCodec.serializeConfigEvent(event), event.getLabel(), event.getId()});
+                            db.execSQL(sql, new Object[]{ConfigJsonCodec.serializeConfigEvent(event), event.getAccountId(), event.getId()});
                         } catch (SQLiteException e) {
                             Logger.wtf("AP_EventModel  updateEvents err:" + e.getMessage() + "\nsqlStr" + " = " + sql);
                         } catch (IllegalStateException e2) {

@@ -56,18 +56,18 @@ final class BatchQueue {
             List<TopicConfig> events = new ArrayList<>();
             String key = null;
             if (!allMissingEvents.isEmpty()) {
-                key = allMissingEvents.get(0).getLabel();
+                key = allMissingEvents.get(0).getAccountId();
                 // A new batch starts when the label changes or the current batch already holds 20.
                 // For example, 25 events labelled A then 3 labelled B give batches A(20), A(5) and
                 // B(3). Labels that are not adjacent are never merged.
                 for (TopicConfig event : allMissingEvents) {
-                    if ((key != null && !TextUtils.equals(key, event.getLabel())) ||
+                    if ((key != null && !TextUtils.equals(key, event.getAccountId())) ||
                             events.size() >= 20) {
                         UploadBatch uploadBatch = createBatch(key, events, reason);
                         newBatches.add(uploadBatch);
 
                         events = new ArrayList<>();
-                        key = event.getLabel();
+                        key = event.getAccountId();
                     }
                     events.add(event);
                 }
