@@ -1,16 +1,16 @@
 package app.autopilot.base.data;
 
 public class Priority {
-    private final int level;
+    private final int code;
 
     /**
-     * Holds an integer level, which is read back through getLevel().
+     * Holds the request's status code (200 for success), which is read back through getCode().
      */
-    public Priority(int level, String name) {
-        this.level = level;
+    public Priority(int code, String message) {
+        this.code = code;
     }
 
-    public int getLevel() {
-        return level;
+    public int getCode() {
+        return code;
     }
 }

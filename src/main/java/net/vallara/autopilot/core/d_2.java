@@ -263,7 +263,7 @@ public class d_2 extends AbstractModuleManager {
         remote.loadWithResult(null, getRecords(), options, new ModelTask.ResultCallback<Experiment>() {
             @Override
             public void onResult(Priority status, Experiment experiment) {
-                if (status == null || status.getLevel() != 200 || experiment == null) {
+                if (status == null || status.getCode() != 200 || experiment == null) {
                     Logger.debug("AP_AutopilotSDK ", "Request remote config failed, the stored cases stay.");
                     return;
                 }
@@ -327,7 +327,7 @@ public class d_2 extends AbstractModuleManager {
         remote.loadWithCompletion(reason, events, options, new ModelTask.CompletionCallback() {
             @Override
             public void onDone(Priority status) {
-                if (status != null && status.getLevel() == 200) {
+                if (status != null && status.getCode() == 200) {
                     messages.saveIds(events);
                 }
                 synchronized (uploading) {

@@ -107,7 +107,7 @@ public final class EventUploader implements MessageCache.MessageListener, Progre
                                     // priority or any other level the batch still leaves the
                                     // pending list, but its event ids are not saved.
                                     if (priority != null &&
-                                            priority.getLevel() == 200) {
+                                            priority.getCode() == 200) {
                                         isSucceeded = true;
                                     }
                                     notifyBatchResult(batch, isSucceeded);
