@@ -12,11 +12,11 @@ public interface ConfigApi {
     void addCallback(ConfigReadyCallback callback);
 
     /**
-     * 读取指定linkKey下的配置
-     * @param linkKey the key of the target link
+     * 读取指定路径下的成员配置
+     * @param keyPath 路径
      * @return 配置读取接口
      */
-    ConfigReader getConfig(String linkKey);
+    ConfigReader getMembers(String keyPath);
 
     /**
      * Returns a ConfigStatus that describes the current configuration state.

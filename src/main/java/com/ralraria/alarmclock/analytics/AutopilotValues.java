@@ -37,7 +37,7 @@ class AutopilotValues {
         Trace trace = FirebasePerformance.getInstance().newTrace("autopilot_get_members");
         try {
             trace.start();
-            return configApi.getConfig(key);
+            return configApi.getMembers(key);
         } finally {
             trace.stop();
         }

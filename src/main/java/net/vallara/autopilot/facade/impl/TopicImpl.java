@@ -149,7 +149,7 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
     }
 
     @Override
-    public ConfigReader getConfig(String linkKey) {
+    public ConfigReader getMembers(String linkKey) {
         // The members come back as MembersImpl, which is also the ConfigReader. An absent struct
         // reads as empty members, whose reads give the caller's defaults.
         ApMembers members = getMember(linkKey, ApMembers.class);
