@@ -27,7 +27,7 @@ public abstract class DataRepository<K, D extends Holder<K>> {
 
     public abstract List<D> fetchAll(List<K> keys);
 
-    public abstract D fetch(K keys);
+    public abstract D fetch(K key);
 
     public abstract List<D> getAll();
 

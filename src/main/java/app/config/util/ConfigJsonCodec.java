@@ -1180,12 +1180,12 @@ public class ConfigJsonCodec {
 			for (Map.Entry<String, KeyedGroup.Slot<?>> entry : keyValueList.entrySet()) {
 				KeyedGroup.Slot<?> slot = entry.getValue();
 				JsonObject valueJson = new JsonObject();
-				valueJson.addProperty("KEY_USER_PROPERTY_CONTENT_TYPE", slot.getHandle().getValue());
-				if (ContentType.BOOLEAN.equals(slot.getHandle())) {
+				valueJson.addProperty("KEY_USER_PROPERTY_CONTENT_TYPE", slot.getContentType().getValue());
+				if (ContentType.BOOLEAN.equals(slot.getContentType())) {
 					valueJson.addProperty("KEY_USER_PROPERTY_VALUE", (Boolean) slot.getValue());
-				} else if (ContentType.NUMBER.equals(slot.getHandle())) {
+				} else if (ContentType.NUMBER.equals(slot.getContentType())) {
 					valueJson.addProperty("KEY_USER_PROPERTY_VALUE", (Number) slot.getValue());
-				} else if (ContentType.INTEGER.equals(slot.getHandle())) {
+				} else if (ContentType.INTEGER.equals(slot.getContentType())) {
 					valueJson.addProperty("KEY_USER_PROPERTY_VALUE", (Integer) slot.getValue());
 				} else {
 					valueJson.addProperty("KEY_USER_PROPERTY_VALUE", (String) slot.getValue());

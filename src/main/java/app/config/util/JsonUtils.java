@@ -385,7 +385,7 @@ public class JsonUtils {
             Map<String, KeyedGroup.Slot<?>> map = customUserProperties.getEntries();
             JsonObject customUserPropertiesJson = new JsonObject();
             for (Map.Entry<String, KeyedGroup.Slot<?>> entry : map.entrySet()) {
-                ConfigItem.ContentType contentType = entry.getValue().getHandle();
+                ConfigItem.ContentType contentType = entry.getValue().getContentType();
                 if (ConfigItem.ContentType.STRING.equals(contentType)) {
                     String sValue = (String) entry.getValue().getValue();
                     if (sValue != null) {

@@ -39,19 +39,19 @@ public final class KeyedGroup {
     }
 
     /**
-     * Handle is fixed at construction, while value starts null and can be changed at any time,
+     * The content type is fixed at construction, while value starts null and can be changed at any time,
      * even inside a group.
      */
     public static class Slot<T> {
-        private final ConfigItem.ContentType handle;
+        private final ConfigItem.ContentType contentType;
         private T value;
 
-        public Slot(ConfigItem.ContentType handle) {
-            this.handle = handle;
+        public Slot(ConfigItem.ContentType contentType) {
+            this.contentType = contentType;
         }
 
-        public ConfigItem.ContentType getHandle() {
-            return handle;
+        public ConfigItem.ContentType getContentType() {
+            return contentType;
         }
 
         public T getValue() {

@@ -16,8 +16,8 @@ public abstract class ModelTask extends SimpleModule {
      * Both loads report through a callback with a Priority status; only loadWithResult also hands
      * back an Experiment.
      */
-    public abstract void loadWithResult(ProviderType providerType, List<KeyValuePair> decoderType, OptionsReader params, ResultCallback<Experiment> callback);
-    public abstract void loadWithCompletion(ResultType resultType, List<TopicConfig> keys, OptionsReader params, CompletionCallback callback);
+    public abstract void loadWithResult(ProviderType providerType, List<KeyValuePair> currentCases, OptionsReader params, ResultCallback<Experiment> callback);
+    public abstract void loadWithCompletion(ResultType resultType, List<TopicConfig> events, OptionsReader params, CompletionCallback callback);
 
     public interface ResultCallback<Data> {
         void onResult(Priority status, Data data);
