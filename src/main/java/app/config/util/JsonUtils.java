@@ -332,10 +332,10 @@ public class JsonUtils {
         JsonObject locationJson = buildLocationJson(optionsReader);
         addObjectIfNotEmpty(audienceJson, "location", locationJson);
 
-        Integer screenHeight = optionsReader.getHeight();
-        Integer screenWidthDp = optionsReader.getQuality();
-        Integer screenHeightDp = optionsReader.getDensity();
-        Integer screenWidth = optionsReader.getWidth();
+        Integer screenHeight = optionsReader.getScreenHeightPx();
+        Integer screenWidthDp = optionsReader.getScreenWidthDp();
+        Integer screenHeightDp = optionsReader.getScreenHeightDp();
+        Integer screenWidth = optionsReader.getScreenWidthPx();
         // The screen block is all-or-nothing. If any of the four values is missing, no screen
         // object is written.
         if (screenWidthDp != null && screenHeight != null && screenHeightDp != null && screenWidth != null) {
@@ -385,23 +385,23 @@ public class JsonUtils {
             Map<String, KeyedGroup.Slot<?>> map = customUserProperties.getEntries();
             JsonObject customUserPropertiesJson = new JsonObject();
             for (Map.Entry<String, KeyedGroup.Slot<?>> entry : map.entrySet()) {
-                ConfigItem.ContentType contentType = entry.getValue().getHandle();
-                if (ConfigItem.ContentType.TYPE_A.equals(contentType)) {
+                ConfigItem.ContentType contentType = entry.getValue().getContentType();
+                if (ConfigItem.ContentType.STRING.equals(contentType)) {
                     String sValue = (String) entry.getValue().getValue();
                     if (sValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), sValue);
                     }
-                } else if (ConfigItem.ContentType.TYPE_B.equals(contentType)) {
+                } else if (ConfigItem.ContentType.NUMBER.equals(contentType)) {
                     Number nValue = (Number) entry.getValue().getValue();
                     if (nValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), nValue);
                     }
-                } else if (ConfigItem.ContentType.TYPE_C.equals(contentType)) {
+                } else if (ConfigItem.ContentType.BOOLEAN.equals(contentType)) {
                     Boolean bValue = (Boolean) entry.getValue().getValue();
                     if (bValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(), bValue);
                     }
-                } else if (ConfigItem.ContentType.TYPE_D.equals(contentType)) {
+                } else if (ConfigItem.ContentType.INTEGER.equals(contentType)) {
                     Integer iValue = (Integer) entry.getValue().getValue();
                     if (iValue != null) {
                         customUserPropertiesJson.addProperty(entry.getKey(),iValue);
@@ -423,7 +423,7 @@ public class JsonUtils {
     }
 
     private static JsonObject buildChannelJson(OptionsReader optionsReader) {
-        NamedSet channelInfo = optionsReader.getFormat();
+        NamedSet channelInfo = optionsReader.getChannelInfo();
         return toChannelJson(channelInfo);
     }
 

@@ -140,23 +140,23 @@ public class TopicManager extends AbstractModuleManager {
             @Override
             public void onMessageAdded(TopicConfig message) {
                 if (messages.countExcluding(pendingUploads()) >= 20) {
-                    uploadEvents(ResultType.TYPE_A);
+                    uploadEvents(ResultType.EVENT_COUNT);
                 }
             }
         });
         session.setProgressListener(new ProgressListener() {
             @Override
             public void onProgress(long currentPosition) {
-                uploadEvents(ResultType.TYPE_D);
+                uploadEvents(ResultType.BACKGROUND);
             }
         });
         session.setSeekListener(new TimeListener() {
             @Override
             public void onTimeUpdate(long duration) {
-                uploadEvents(ResultType.TYPE_C);
+                uploadEvents(ResultType.SESSION_END);
             }
         });
-        uploadEvents(ResultType.TYPE_E);
+        uploadEvents(ResultType.LAUNCH);
     }
 
     /**
@@ -211,7 +211,7 @@ public class TopicManager extends AbstractModuleManager {
         StringDecoderRegistry cases = getModule(StringDecoderRegistry.class);
         if (cases != null) {
             for (Placement placement : cases.getAll()) {
-                records.add(new KeyValuePair(placement.getId(), placement.getTopic()));
+                records.add(new KeyValuePair(placement.getId(), placement.getCaseId()));
             }
         }
         return records;
@@ -263,11 +263,11 @@ public class TopicManager extends AbstractModuleManager {
         remote.loadWithResult(null, getRecords(), options, new ModelTask.ResultCallback<Experiment>() {
             @Override
             public void onResult(Priority status, Experiment experiment) {
-                if (status == null || status.getLevel() != 200 || experiment == null) {
+                if (status == null || status.getCode() != 200 || experiment == null) {
                     Logger.debug("AP_AutopilotSDK ", "Request remote config failed, the stored cases stay.");
                     return;
                 }
-                onTopicsFetched(experiment.getRules());
+                onTopicsFetched(experiment.getPlacements());
             }
         });
     }
@@ -287,12 +287,12 @@ public class TopicManager extends AbstractModuleManager {
         List<SourceRecord> records = new ArrayList<>();
         for (f.a.a.m.n.placement.Placement topic : topics) {
             Map<String, TopicData<?>> variations = new HashMap<>();
-            for (TopicData<?> variation : topic.getAttributes()) {
+            for (TopicData<?> variation : topic.getVariations()) {
                 variations.put(variation.getName(), variation);
             }
             placements.add(new TopicCaseConfigBuilder(topic.getKey(), variations, false)
-                    .setCaseId(topic.getDescription()).setType(topic.getStatus()).build());
-            records.add(new SourceRecord(topic.getKey(), topic.getDescription(), now, false));
+                    .setCaseId(topic.getCaseId()).setType(topic.getCaseType()).build());
+            records.add(new SourceRecord(topic.getKey(), topic.getCaseId(), now, false));
         }
         cases.save(placements);
         updates.save(records);
@@ -327,7 +327,7 @@ public class TopicManager extends AbstractModuleManager {
         remote.loadWithCompletion(reason, events, options, new ModelTask.CompletionCallback() {
             @Override
             public void onDone(Priority status) {
-                if (status != null && status.getLevel() == 200) {
+                if (status != null && status.getCode() == 200) {
                     messages.removeMessages(events);
                 }
                 synchronized (uploading) {

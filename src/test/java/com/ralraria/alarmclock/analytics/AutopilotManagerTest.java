@@ -103,9 +103,9 @@ public class AutopilotManagerTest {
         assertNull(cases.fetch("topic-7k7k1949a"));
         SourceRecord reset = updates.getAll().get(0);
         assertEquals("topic-7k7k1949a", reset.getKey());
-        assertEquals("", reset.getSource());
-        assertEquals(0L, reset.getExpiry());
-        assertTrue(reset.isEnabled());
+        assertEquals("", reset.getCaseId());
+        assertEquals(0L, reset.getLastFetchSuccessTime());
+        assertTrue(reset.isDefault());
         // The version is brought up to 79, so the next launch keeps the cache.
         assertEquals(79, app.getSharedPreferences("PREFS_AUTO_PILOT", Context.MODE_PRIVATE)
                 .getInt("prefs_key_auto_pilot_config_version", 0));
@@ -126,7 +126,7 @@ public class AutopilotManagerTest {
         Robolectric.buildActivity(Activity.class).setup();
 
         // The case as a fetch stores it; preloadTopics' callback then runs at once and logs
-        // preload_success through remove().
+        // preload_success through logEvent().
         cases.save(Collections.singletonList(new TopicCaseConfigBuilder("topic-7brab89dk",
                 ConfigJsonCodec.parseTopicValues(FIRST_TOPIC_VALUES), false).setCaseId("case-1").build()));
         AutopilotManager.getInstance().preloadTopics();
@@ -150,10 +150,10 @@ public class AutopilotManagerTest {
         events.init(app);
         List<TopicConfig> recorded = waitForEvents(events, 1);
         assertEquals(1, recorded.size());
-        assertEquals("preload_success", recorded.get(0).getTag());
-        assertEquals("topic-7brab89dk", recorded.get(0).getRules().get(0).getName());
-        assertEquals("case-1", recorded.get(0).getRules().get(0).getTopic());
-        assertFalse(recorded.get(0).getCategory().isEmpty());
+        assertEquals("preload_success", recorded.get(0).getName());
+        assertEquals("topic-7brab89dk", recorded.get(0).getRules().get(0).getTopicId());
+        assertEquals("case-1", recorded.get(0).getRules().get(0).getCaseId());
+        assertFalse(recorded.get(0).getSessionId().isEmpty());
 
         // After the session ends, events carry no session id; topics that are not ready are
         // skipped.
@@ -164,14 +164,14 @@ public class AutopilotManagerTest {
                 .putString("hs.app.gdpr.state", "ACCEPTED").commit();
         AutopilotManager.getInstance().logEventToAllTopics("all_topics");
         // The default topic's events are app events naming every stored case.
-        AutopilotSdk.getInstance().getDefaultTopic().remove("alarm_showed");
+        AutopilotSdk.getInstance().getDefaultTopic().logEvent("alarm_showed");
         recorded = waitForEvents(events, 3);
         assertEquals(3, recorded.size());
-        assertEquals("all_topics", recorded.get(1).getTag());
-        assertEquals("", recorded.get(1).getCategory());
-        assertEquals("alarm_showed", recorded.get(2).getTag());
-        assertEquals(Kind.KIND_A, recorded.get(2).getPolicy());
-        assertEquals("case-1", recorded.get(2).getRules().get(0).getTopic());
+        assertEquals("all_topics", recorded.get(1).getName());
+        assertEquals("", recorded.get(1).getSessionId());
+        assertEquals("alarm_showed", recorded.get(2).getName());
+        assertEquals(Kind.APP, recorded.get(2).getKind());
+        assertEquals("case-1", recorded.get(2).getRules().get(0).getCaseId());
 
         // test_level: level 1 on the first day, kept where the SDK's requests read user properties.
         assertEquals(1, common.app.core.prefs.PreferenceStore.getDefault().getInt("aptest_level", 0));
@@ -189,10 +189,10 @@ public class AutopilotManagerTest {
     public void queryUnfixedEventsGivesTheStoredEventsFlaggedToFix() {
         EventModel events = new EventModel();
         events.init(RuntimeEnvironment.getApplication());
-        events.save(Arrays.asList(new TopicCaseBuilder("fixed", Kind.KIND_A).setLabel("").build(),
-                new TopicCaseBuilder("unfixed", Kind.KIND_A).setLabel("").setEnabled(true).build()));
+        events.save(Arrays.asList(new TopicCaseBuilder("fixed", Kind.APP).setLabel("").build(),
+                new TopicCaseBuilder("unfixed", Kind.APP).setLabel("").setEnabled(true).build()));
         List<TopicConfig> unfixed = events.queryUnfixedEvents();
         assertEquals(1, unfixed.size());
-        assertEquals("unfixed", unfixed.get(0).getTag());
+        assertEquals("unfixed", unfixed.get(0).getName());
     }
 }

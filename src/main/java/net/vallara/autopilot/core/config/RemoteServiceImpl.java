@@ -289,19 +289,19 @@ public class RemoteServiceImpl extends ModelTask
 
         json.addProperty("id", event.getUuid());
         json.addProperty("cid", event.getId());
-        json.addProperty("name", event.getTag());
+        json.addProperty("name", event.getName());
         json.addProperty("ts", event.getTimestamp());
 
-        if (Kind.KIND_B.equals(event.getPolicy()))
+        if (Kind.TOPIC.equals(event.getKind()))
         {
             json.addProperty("evt_type", "topic");
         }
-        else if (Kind.KIND_A.equals(event.getPolicy()))
+        else if (Kind.APP.equals(event.getKind()))
         {
             json.addProperty("evt_type", "app");
         }
 
-        String sessionId = event.getCategory();
+        String sessionId = event.getSessionId();
         if (!TextUtils.isEmpty(sessionId))
         {
             json.addProperty("sid", sessionId);
@@ -313,7 +313,7 @@ public class RemoteServiceImpl extends ModelTask
             json.addProperty("val", value);
         }
 
-        if (event.isEnabled())
+        if (event.isNeedToFix())
         {
             json.addProperty("needToFix", true);
         }
@@ -328,8 +328,8 @@ public class RemoteServiceImpl extends ModelTask
     {
         final JsonObject dataJson = new JsonObject();
 
-        final Kind eventKind = event.getPolicy();
-        if (Kind.KIND_B.equals(eventKind))
+        final Kind eventKind = event.getKind();
+        if (Kind.TOPIC.equals(eventKind))
         {
             if (!event.getRules().isEmpty())
             {
@@ -337,11 +337,11 @@ public class RemoteServiceImpl extends ModelTask
                 // written only when non-empty.
                 final RequestKey placement = event.getRules().get(0);
                 addStringProperty(dataJson, "tp_type", ConfigJsonCodec.topicTypeName(placement.getChannel()));
-                addStringProperty(dataJson, "tp_id", placement.getName());
-                addStringProperty(dataJson, "ca_id", placement.getTopic());
+                addStringProperty(dataJson, "tp_id", placement.getTopicId());
+                addStringProperty(dataJson, "ca_id", placement.getCaseId());
             }
         }
-        else if (Kind.KIND_A.equals(eventKind))
+        else if (Kind.APP.equals(eventKind))
         {
             if (!event.getRules().isEmpty())
             {
@@ -351,7 +351,7 @@ public class RemoteServiceImpl extends ModelTask
                 {
                     // Keys without a case id add nothing. "cases" and "tp_types" are omitted when
                     // empty.
-                    final String caseId = placement.getTopic();
+                    final String caseId = placement.getCaseId();
                     if (!TextUtils.isEmpty(caseId))
                     {
                         cases.add(caseId);

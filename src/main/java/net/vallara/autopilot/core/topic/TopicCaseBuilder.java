@@ -42,15 +42,15 @@ public class TopicCaseBuilder {
         properties = config.getOptions();
         id = config.getId();
         name = config.getUuid();
-        source = config.getTag();
-        kind = config.getPolicy();
+        source = config.getName();
+        kind = config.getKind();
         score = config.getWeight();
-        enabled = config.isEnabled();
+        enabled = config.isNeedToFix();
         priority = config.getPriority();
-        tag = config.getCategory();
+        tag = config.getSessionId();
         timestamp = config.getTimestamp();
         rules = config.getRules();
-        label = config.getLabel();
+        label = config.getAccountId();
     }
 
     public TopicCaseBuilder addRule(RequestKey requestKey) {

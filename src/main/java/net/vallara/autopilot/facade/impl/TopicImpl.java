@@ -148,7 +148,7 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
     }
 
     @Override
-    public ConfigReader getConfig(String linkKey) {
+    public ConfigReader getMembers(String linkKey) {
         // The members come back as MembersImpl, which is also the ConfigReader. An absent struct
         // reads as empty members, whose reads give the caller's defaults.
         ApMembers members = getMember(linkKey, ApMembers.class);
@@ -156,10 +156,10 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
     }
 
     /**
-     * The app logs its events through remove(): the name is recorded for this topic.
+     * The app logs its events through logEvent(): the name is recorded for this topic.
      */
     @Override
-    public void remove(String keyPath) {
+    public void logEvent(String keyPath) {
         record(keyPath, null);
     }
 

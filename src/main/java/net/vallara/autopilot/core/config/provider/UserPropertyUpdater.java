@@ -15,7 +15,7 @@ public final class UserPropertyUpdater {
     static KeyedGroup withDouble(KeyedGroup store, String key, double value) {
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot<Double> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_B);
+        KeyedGroup.Slot<Double> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.NUMBER);
         slot.setValue(value);
         entries.put(key, slot);
         return new KeyedGroup(entries, store.getVersion() + 1);
@@ -24,7 +24,7 @@ public final class UserPropertyUpdater {
     static KeyedGroup withInt(KeyedGroup store, String key, int value) {
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot<Integer> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_D);
+        KeyedGroup.Slot<Integer> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.INTEGER);
         slot.setValue(value);
         entries.put(key, slot);
         return new KeyedGroup(entries, store.getVersion() + 1);
@@ -33,7 +33,7 @@ public final class UserPropertyUpdater {
     static KeyedGroup withString(KeyedGroup store, String key, String value) {
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_A);
+        KeyedGroup.Slot<String> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.STRING);
         slot.setValue(value);
         entries.put(key, slot);
         return new KeyedGroup(entries, store.getVersion() + 1);
@@ -42,7 +42,7 @@ public final class UserPropertyUpdater {
     static KeyedGroup withBoolean(KeyedGroup store, String key, boolean value) {
         Map<String, KeyedGroup.Slot<?>> entries = new HashMap<>(store.getEntries());
 
-        KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.TYPE_C);
+        KeyedGroup.Slot<Boolean> slot = new KeyedGroup.Slot<>(ConfigItem.ContentType.BOOLEAN);
         slot.setValue(value);
         entries.put(key, slot);
         return new KeyedGroup(entries, store.getVersion() + 1);

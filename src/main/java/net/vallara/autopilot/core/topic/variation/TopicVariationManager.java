@@ -130,7 +130,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
             if (!placement.isEnabled()) {
                 Record config = topicRegistry.findTopic(placement.getId());
                 if (config != null) {
-                    if (config.getDetail().isAvailable() && isValueChanged(placement, remoteValues.getRemoteValue(placement.getId()))) {
+                    if (config.getTopicType().isAvailable() && isValueChanged(placement, remoteValues.getRemoteValue(placement.getId()))) {
                         isChanged = true;
                         break;
                     }
@@ -178,7 +178,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
 
     /**
      * Returns false for the same reference, including both null, and true if only one is null.
-     * Otherwise it compares topics with equals, so prev.getTopic() must not be null.
+     * Otherwise it compares topics with equals, so prev.getCaseId() must not be null.
      */
     private static boolean isValueChanged(Placement prev, Placement curr) {
         if (prev == curr) {
@@ -189,7 +189,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
             return true;
         }
 
-        return !prev.getTopic().equals(curr.getTopic());
+        return !prev.getCaseId().equals(curr.getCaseId());
     }
 
     private void notifyListeners(List<String> ids) {
@@ -341,7 +341,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
         for (Record record : topicRegistry.getTopics()) {
             if (observer.isTopicAllowed(record.getKey())) {
                 SourceRecord sourceRecord = remoteInfo.findRecord(record.getKey());
-                KeyValuePair pair = new KeyValuePair(record.getKey(), sourceRecord != null ? sourceRecord.getSource() : null);
+                KeyValuePair pair = new KeyValuePair(record.getKey(), sourceRecord != null ? sourceRecord.getCaseId() : null);
                 iteration.add(pair);
             }
         }
