@@ -85,15 +85,15 @@ public abstract class AcbAdapter {
 
     /** Loaded ads go into this adapter's holder before the listener hears of them. */
     protected void notifyLoaded(List<NativeAd> ads) {
-        List<AdClickEvent> events = new ArrayList<>();
+        List<AdClickEvent> loadedAds = new ArrayList<>();
         for (NativeAd ad : ads) {
             holder.add(ad);
-            events.add(ad);
+            loadedAds.add(ad);
         }
         AdLoadListener listener = adLoadListener;
         adLoadListener = null;
         if (listener != null) {
-            listener.adOnCompletion(this, events, null);
+            listener.adOnCompletion(this, loadedAds, null);
         }
     }
 

@@ -10,7 +10,7 @@ public class NativeAd extends AdClickEvent {
     public static final int LOAD_RESOURCE = 1;
 
     public interface NativeAdListener {
-        void onAdClick(AdClickEvent adClickEvent);
+        void onAdClick(AdClickEvent clickedAd);
     }
 
     public interface LoadListener {

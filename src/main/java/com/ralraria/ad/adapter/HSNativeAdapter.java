@@ -71,16 +71,16 @@ public class HSNativeAdapter extends HSAdAdapter {
             nativeAdAdapter.setAdLoadListener(new AcbAdapter.AdLoadListener() {
 
                 @Override
-                public void adOnCompletion(AcbAdapter acbAdapter, List<AdClickEvent> list, com.tormerio.commons.utils.HSError acbError) {
+                public void adOnCompletion(AcbAdapter acbAdapter, List<AdClickEvent> ads, com.tormerio.commons.utils.HSError acbError) {
                     // An empty list or a first element that is not a NativeAd is treated as a
                     // failure, even without an error.
-                    if (acbError == null && list != null && list.size() >= 1 && list.get(0) instanceof NativeAd) {
-                        nativeAd = (NativeAd) list.get(0);
+                    if (acbError == null && ads != null && ads.size() >= 1 && ads.get(0) instanceof NativeAd) {
+                        nativeAd = (NativeAd) ads.get(0);
                         nativeAd.setNativeAdListener(new NativeAd.NativeAdListener() {
                             @Override
-                            public void onAdClick(AdClickEvent adClickEvent) {
+                            public void onAdClick(AdClickEvent clickedAd) {
                                 // Only clicks reported for this same ad instance are forwarded.
-                                if (adClickEvent == nativeAd) {
+                                if (clickedAd == nativeAd) {
                                     adapterDidClickBannerAd();
                                 }
                             }

@@ -212,7 +212,7 @@ public class NativeAdThemeManager implements NotificationObserver {
     private File getNativeThemeLocalDir(Map<String, Object> adConfig) {
         File nativeThemeStoreDir = null;
         if (adConfig != null) {
-            String key = getPreferenceKey(adConfig);
+            String key = getAdItemKey(adConfig);
             if (!TextUtils.isEmpty(key)) {
                 nativeThemeStoreDir = getStoredThemeDir(key);
             }
@@ -237,7 +237,7 @@ public class NativeAdThemeManager implements NotificationObserver {
      * "<TYPE>_7_9". Missing ids are skipped, so id1 "7" alone and id2 "7" alone give the same key.
      * Returns null when HSAdType.from gives null.
      */
-    private String getPreferenceKey(Map<String, Object> adConfig) {
+    private String getAdItemKey(Map<String, Object> adConfig) {
         String key;
         Object adTypeObject = adConfig.get("adType");
         HSAdType adType = HSAdType.from(adTypeObject);
@@ -282,12 +282,12 @@ public class NativeAdThemeManager implements NotificationObserver {
      * thread.
      */
     public void downloadNativeTheme(final Map<String, Object> adConfig, final String remoteThemeUrl) {
-        final String preferenceKey = getPreferenceKey(adConfig);
-        if (!TextUtils.isEmpty(preferenceKey)) {
+        final String adItemKey = getAdItemKey(adConfig);
+        if (!TextUtils.isEmpty(adItemKey)) {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    downloadRemoteTheme(preferenceKey, remoteThemeUrl);
+                    downloadRemoteTheme(adItemKey, remoteThemeUrl);
                 }
             });
         }

@@ -36,7 +36,7 @@ public class HSViewParser {
         return viewData;
     }
 
-    public static ViewData parse(String filePath, InputStream in) {
+    public static ViewData parse(String workPath, InputStream in) {
         ViewData viewData = null;
         XmlPullParser parser = Xml.newPullParser();
         try {
@@ -45,7 +45,7 @@ public class HSViewParser {
             // Moves onto the root start tag so that parseXml begins on the root element. Leading
             // whitespace is skipped, but other text before the root throws.
             parser.nextTag();
-            viewData = ViewData.parseXml(filePath, parser);
+            viewData = ViewData.parseXml(workPath, parser);
         } catch (IllegalAccessException ex) {
             if (HSLog.isDebugging()) {
                 HSLog.d(LOG_TAG, ex.toString());

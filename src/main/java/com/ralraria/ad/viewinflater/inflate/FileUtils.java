@@ -46,12 +46,12 @@ public class FileUtils {
         return in;
     }
 
-    public static Pair<FilePathType, String> parseFilePath(String currentFilePath, String filePath) throws FilePathFormatException {
+    public static Pair<FilePathType, String> parseFilePath(String basePath, String filePath) throws FilePathFormatException {
         FilePathType filePathType;
         String fileName;
         if (filePath.startsWith(kFilePathPrefix_File)) {
             filePathType = FilePathType.File;
-            fileName = getAbsolutePath(currentFilePath, filePath);
+            fileName = getAbsolutePath(basePath, filePath);
         } else if (filePath.startsWith(kFilePathPrefix_Asset)) {
             filePathType = FilePathType.Asset;
             fileName = filePath.substring(kFilePathPrefix_Asset.length());

@@ -211,11 +211,11 @@ public abstract class AnimationData {
          * Gives null for a null, empty or unknown name.
          */
         public static AnimationType from(String typeStr) {
-            AnimationType t = null;
+            AnimationType type = null;
             if (!TextUtils.isEmpty(typeStr)) {
-                t = stringMap.get(typeStr.toUpperCase());
+                type = stringMap.get(typeStr.toUpperCase());
             }
-            return t;
+            return type;
         }
 
         public Class getDataClass() {

@@ -60,20 +60,20 @@ public abstract class ViewData {
          * Instantiated through Class.newInstance, so every listed class needs a no-argument
          * constructor reachable from this package.
          */
-        private Class layoutDataClass;
+        private Class dataClass;
 
-        ViewType(String name, Class layoutDataClass) {
+        ViewType(String name, Class dataClass) {
             this.name = name;
-            this.layoutDataClass = layoutDataClass;
+            this.dataClass = dataClass;
         }
 
-        ViewType(Class layoutDataClass) {
+        ViewType(Class dataClass) {
             this.name = name();
-            this.layoutDataClass = layoutDataClass;
+            this.dataClass = dataClass;
         }
 
-        public Class getLayoutDataClass() {
-            return layoutDataClass;
+        public Class getDataClass() {
+            return dataClass;
         }
 
         public String getName() {
@@ -213,7 +213,7 @@ public abstract class ViewData {
             throw new XmlFormatException(String.format("Invaoid view type : %s", typeString));
         }
 
-        ViewData viewData = (ViewData) type.getLayoutDataClass().newInstance();
+        ViewData viewData = (ViewData) type.getDataClass().newInstance();
         viewData.setWorkPath(workPath);
         viewData.parseAttributes(Xml.asAttributeSet(parser));
         viewData.parseSubElements(workPath, parser);
