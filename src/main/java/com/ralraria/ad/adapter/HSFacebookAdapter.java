@@ -21,10 +21,10 @@ public class HSFacebookAdapter extends HSAdAdapter {
 
 	@Override
 	public void loadAd() {
-		String pubID = (String) adItem.get("id1");
+		String placementId = (String) adItem.get("id1");
 		// The size is always 320x50, whatever bannerSize is. id1 is the placement passed to the
 		// view.
-		com.facebook.ads.AdView adView = new com.facebook.ads.AdView(getContext(), pubID, com.facebook.ads.AdSize.BANNER_320_50);
+		com.facebook.ads.AdView adView = new com.facebook.ads.AdView(getContext(), placementId, com.facebook.ads.AdSize.BANNER_320_50);
 		adView.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
 			public void onAdClicked(com.facebook.ads.Ad ad) {

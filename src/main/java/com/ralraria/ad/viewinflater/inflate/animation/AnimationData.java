@@ -195,8 +195,7 @@ public abstract class AnimationData {
         private String name;
 
         static {
-            AnimationType[] all = AnimationType.values();
-            for (AnimationType t : all) {
+            for (AnimationType t : values()) {
                 stringMap.put(t.name.toUpperCase(), t);
             }
         }

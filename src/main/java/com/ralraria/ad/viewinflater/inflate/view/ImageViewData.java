@@ -30,7 +30,7 @@ class ImageViewData extends ViewData {
         super(ViewType.ImageView);
     }
 
-    private String getFullPath(Context context, String workPath, String originalFilePath)
+    private String findScreenSizeVariant(Context context, String workPath, String originalFilePath)
             throws FileUtils.FilePathFormatException {
 
         String fileName = new File(originalFilePath).getName();
@@ -43,9 +43,9 @@ class ImageViewData extends ViewData {
         String prefix = indexOfExtension > 0 ?
                 originalFilePath.substring(0, indexOfExtension) : originalFilePath;
 
-        int screenSize = context.getResources().getConfiguration().screenLayout;
+        int screenLayout = context.getResources().getConfiguration().screenLayout;
         String deviceScreenSize;
-        switch (screenSize & Configuration.SCREENLAYOUT_SIZE_MASK) {
+        switch (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 deviceScreenSize = "small";
                 break;
@@ -137,7 +137,7 @@ class ImageViewData extends ViewData {
             return true;
         } else if (TextUtils.equals(name, "src")) {
             try {
-                String path = getFullPath(view.getContext(), workPath, value);
+                String path = findScreenSizeVariant(view.getContext(), workPath, value);
                 Pair<FileUtils.FilePathType, String> parseResult = FileUtils.parseFilePath(workPath, path);
                 FileUtils.FilePathType filePathType = parseResult.first;
                 String absolutePath = parseResult.second;
