@@ -73,11 +73,11 @@ public class AutopilotManager {
         // 每天只升一级
         if (!TimeUtils.isSameDay(System.currentTimeMillis(), lastLevelUpdateTimestamp)) {
             level += 1;
-            // Needs the SDK to be initialized, so init() calls this only after initialize().
+            // Needs the SDK to be started, so init() calls this only after AutopilotSdk.start().
             ResourceProvider.ResourceBuilder builder = AutopilotSdk.getInstance().getResourceProvider().getBuilder();
             builder.add("test_level", level);
             builder.apply();
-            // The local copy is written after the SDK commit. If the commit throws, the level and
+            // The local copy is written after builder.apply(). If apply() throws, the level and
             // timestamp stay unchanged and the next call tries again.
             PreferenceStore.getDefault().putInt("aptest_level", level);
             PreferenceStore.getDefault().putLong("aptest_lastLevelUpdateTimestamp", System.currentTimeMillis());
@@ -142,7 +142,7 @@ public class AutopilotManager {
     /**
      * Reads at once, without waiting for a topic callback.
      */
-    private void logLevelTopic() {
+    private void readLevelTopic() {
         ConfigApi levelTopic = AutopilotSdk.getInstance().getTopic("topic-l-7fexq4ug3");
         @SuppressWarnings("unused") String x_text =
                 "topic-l-7fexq4ug3.x_text = " + AutopilotValues.getString(levelTopic, "x_text", "");
@@ -208,7 +208,7 @@ public class AutopilotManager {
                 SourceRecord record = new SourceRecord(r.getKey(), null, 0, true);
                 newData.add(record);
             }
-            // Runs before initialize(), so the SDK starts from the reset cache.
+            // Runs before start(), so the SDK starts from the reset cache.
             topicUpdateInfoCache.save(newData);
             preferences.edit().putInt("prefs_key_auto_pilot_config_version", 79).apply();
         }
@@ -221,7 +221,7 @@ public class AutopilotManager {
         AutopilotSdk.getInstance().start(config);
         trace.stop();
 
-        // Both steps use the SDK and must follow initialize().
+        // Both steps use the SDK and must follow start().
         updateTestLevel();
         fetchLaunchConfig();
     }
@@ -335,7 +335,7 @@ public class AutopilotManager {
      * The level topic is read at once; the other two read their values when their callbacks fire.
      */
     public void preloadTopics() {
-        logLevelTopic();
+        readLevelTopic();
         preloadFirstTopic();
         preloadSecondTopic();
     }
