@@ -11,6 +11,7 @@ import androidx.multidex.MultiDex;
 import com.ralraria.alarmclock.analytics.AnalyticsReporter;
 import com.ralraria.alarmclock.analytics.AutopilotManager;
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.app.framework.SessionMonitor;
 
 import hs.app.commons.data.NotificationData;
 import hs.app.commons.notification.NotificationCenter;
@@ -89,8 +90,8 @@ public class AlarmClockApplication extends HSApplication {
         // One listener serves both session events, and a single removeObserver call in onTerminate
         // detaches it. onTerminate does not run on production devices, so there the observer stays
         // for the life of the process.
-        NotificationCenter.addObserver("hs.app.session.SESSION_START", sessionListener);
-        NotificationCenter.addObserver("hs.app.session.SESSION_END", sessionListener);
+        NotificationCenter.addObserver(SessionMonitor.SESSION_START, sessionListener);
+        NotificationCenter.addObserver(SessionMonitor.SESSION_END, sessionListener);
     }
 
     @Override
@@ -102,8 +103,8 @@ public class AlarmClockApplication extends HSApplication {
     private NotificationObserver sessionListener = new NotificationObserver() {
         @Override
         public void onReceive(String name, NotificationData data) {
-            if ("hs.app.session.SESSION_START".equals(name)) {
-            } else if ("hs.app.session.SESSION_END".equals(name)) {
+            if (SessionMonitor.SESSION_START.equals(name)) {
+            } else if (SessionMonitor.SESSION_END.equals(name)) {
             }
         }
     };
