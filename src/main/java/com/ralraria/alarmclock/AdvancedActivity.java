@@ -180,46 +180,46 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 			}
 		});
 		
-		ListPreference snoozeInterval = (ListPreference) findPreference("snooze_duration");
+		ListPreference snoozePreference = (ListPreference) findPreference("snooze_duration");
 		// A stored 0 is shown as "Never", any other value as minutes, e.g. 5 gives "5 minutes".
 		// setValue takes the string form so the matching list entry is selected.
-		snoozeInterval.setSummary(alarm.snoozeInterval==0 ? "Never" : alarm.snoozeInterval + " minutes");
-		snoozeInterval.setValue(Integer.toString(alarm.snoozeInterval));
-		snoozeInterval.setOnPreferenceChangeListener(
+		snoozePreference.setSummary(alarm.snoozeInterval==0 ? "Never" : alarm.snoozeInterval + " minutes");
+		snoozePreference.setValue(Integer.toString(alarm.snoozeInterval));
+		snoozePreference.setOnPreferenceChangeListener(
 			new Preference.OnPreferenceChangeListener(){
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					String snoozeVal = (String) newValue;
+					String minutes = (String) newValue;
 					// List entry values are decimal strings such as "10", parsed into minutes. "0"
 					// means snooze is off.
-					snoozeDuration = Integer.parseInt(snoozeVal);
+					snoozeDuration = Integer.parseInt(minutes);
 					alarm.snoozeInterval = snoozeDuration;
-					String minutesStr = snoozeVal.equals("0") ? "Never" : snoozeVal + " minutes";
-					preference.setSummary(minutesStr);
+					String summary = minutes.equals("0") ? "Never" : minutes + " minutes";
+					preference.setSummary(summary);
 					
 					CharSequence oldValue = preference.getSummary();
-					if (minutesStr!=null && !minutesStr.equals(oldValue)) {
+					if (summary!=null && !summary.equals(oldValue)) {
 					}
 					return true;
 				}
 		});
 		
-		ListPreference fadeInInterval = (ListPreference)findPreference("fade_in_length");
-		fadeInInterval.setSummary((alarm.fadeInLength != 0) ? alarm.fadeInLength + " minutes" : "Never");
-		fadeInInterval.setValue(Integer.toString(alarm.fadeInLength));
-		fadeInInterval.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+		ListPreference fadeInPreference = (ListPreference)findPreference("fade_in_length");
+		fadeInPreference.setSummary((alarm.fadeInLength != 0) ? alarm.fadeInLength + " minutes" : "Never");
+		fadeInPreference.setValue(Integer.toString(alarm.fadeInLength));
+		fadeInPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				String fadeInStr = (String) newValue;
+				String minutes = (String) newValue;
 				// Same scheme as snooze: "0" shows "Never", any other string is a count of
 				// minutes.
-				fadeInLength = Integer.parseInt(fadeInStr);
+				fadeInLength = Integer.parseInt(minutes);
 				alarm.fadeInLength = fadeInLength;
-				String minutesVal = (fadeInStr.equals("0")) ? "Never" : fadeInStr + " minutes";
+				String summary = (minutes.equals("0")) ? "Never" : minutes + " minutes";
 				
-				preference.setSummary(minutesVal);
+				preference.setSummary(summary);
 				CharSequence oldValue = preference.getSummary();
-				if (minutesVal!=null && !minutesVal.equals(oldValue)) {
+				if (summary!=null && !summary.equals(oldValue)) {
 				}
 				return true;
 			}
@@ -231,11 +231,11 @@ public class AdvancedActivity extends PreferenceActivity implements Preference.O
 			public boolean onPreferenceChange(Preference preference,Object newValue) {
 				// The volume preference reports an Integer, shown as a percentage, e.g. 80 gives
 				// "80%".
-				int val = ((Integer) newValue).intValue();
-				alarmVolume = val;
+				int volume = ((Integer) newValue).intValue();
+				alarmVolume = volume;
 				alarm.volume = alarmVolume;
 				
-				Log.d("val",""+val);
+				Log.d("val",""+volume);
 				
 				preference.setSummary(alarmVolume + "%");
 
