@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -63,7 +64,7 @@ public class Alarm4Widget extends BroadcastReceiver {
 		// The one-off delayed alarm hands over to a 60 s repeating alarm starting now, so later
 		// ticks fall close to each minute.
 		if ("com.ralraria.the_action_is_from_the_function_setDelayUpdate".equalsIgnoreCase(intent.getAction())) {
-			scheduleRepeatingUpdate(context, 60*1000);
+			scheduleRepeatingUpdate(context, DateUtils.MINUTE_IN_MILLIS);
 			Log.d("widget", "------getBooleanExtra-----setRepeatUpdate-----------");
 			intent.putExtra("fromDelay", false);
 		}

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -41,7 +42,7 @@ public class AlarmAlert extends HSAppCompatActivity {
             fadeInStep++;
             setPlayerVolume(alarm.volume * fadeInStep / FADE_IN_STEPS);
             if (fadeInStep < FADE_IN_STEPS) {
-                handler.postDelayed(this, alarm.fadeInLength * 60 * 1000L / FADE_IN_STEPS);
+                handler.postDelayed(this, alarm.fadeInLength * DateUtils.MINUTE_IN_MILLIS / FADE_IN_STEPS);
             }
         }
     };
@@ -96,7 +97,7 @@ public class AlarmAlert extends HSAppCompatActivity {
         });
 
         play();
-        handler.postDelayed(timeOut, AlarmReceiver.ALARM_TIMEOUT_MINUTES * 60 * 1000L);
+        handler.postDelayed(timeOut, AlarmReceiver.ALARM_TIMEOUT_MINUTES * DateUtils.MINUTE_IN_MILLIS);
         AutopilotManager.getInstance().onAlarmShown();
     }
 
@@ -114,7 +115,7 @@ public class AlarmAlert extends HSAppCompatActivity {
             if (alarm.fadeInLength > 0) {
                 fadeInStep = 0;
                 setPlayerVolume(0);
-                handler.postDelayed(fadeIn, alarm.fadeInLength * 60 * 1000L / FADE_IN_STEPS);
+                handler.postDelayed(fadeIn, alarm.fadeInLength * DateUtils.MINUTE_IN_MILLIS / FADE_IN_STEPS);
             } else {
                 setPlayerVolume(alarm.volume);
             }

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.ralraria.alarmclock.settingwidgets.AlarmSettings;
 import com.tormerio.app.framework.HSApplication;
@@ -81,10 +82,10 @@ public class AlarmDao {
      */
     static int addAlarm(Context context) {
         AlarmSettings.loadVolumeSettings(context);
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         ContentValues values = new ContentValues();
-        values.put(Alarm.HOUR, c.get(Calendar.HOUR_OF_DAY));
-        values.put(Alarm.MINUTES, c.get(Calendar.MINUTE));
+        values.put(Alarm.HOUR, calendar.get(Calendar.HOUR_OF_DAY));
+        values.put(Alarm.MINUTES, calendar.get(Calendar.MINUTE));
         values.put(Alarm.ENABLED, 0);
         values.put(Alarm.VIBRATE, AlarmSettings.vibrate);
         values.put(Alarm.SNOOZE_INTERVAL, AlarmSettings.snoozeDuration);
@@ -127,16 +128,16 @@ public class AlarmDao {
      * The next time the clock shows hour:minutes, today or tomorrow.
      */
     static long calculateAlarm(int hour, int minutes) {
-        Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minutes);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        if (c.getTimeInMillis() <= now) {
-            c.add(Calendar.DAY_OF_YEAR, 1);
+        Calendar calendar = Calendar.getInstance();
+        long now = calendar.getTimeInMillis();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minutes);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= now) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
-        return c.getTimeInMillis();
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -228,7 +229,7 @@ public class AlarmDao {
      * Snoozes the alarm for its snoozeInterval minutes.
      */
     static void snooze(Context context, Alarm alarm) {
-        long snoozeTime = System.currentTimeMillis() + alarm.snoozeInterval * 60 * 1000L;
+        long snoozeTime = System.currentTimeMillis() + alarm.snoozeInterval * DateUtils.MINUTE_IN_MILLIS;
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putInt(PREF_SNOOZE_ID, alarm.id)
                 .putLong(PREF_SNOOZE_TIME, snoozeTime)
@@ -265,7 +266,7 @@ public class AlarmDao {
             }
             cursor.close();
         }
-        if (hasPendingAlarm(context)) {
+        if (hasPendingSnooze(context)) {
             next = Math.min(next, context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
                     .getLong(PREF_SNOOZE_TIME, Long.MAX_VALUE));
         }
@@ -289,7 +290,7 @@ public class AlarmDao {
     /**
      * True while a snooze waits to ring.
      */
-    public static boolean hasPendingAlarm(Context context) {
+    public static boolean hasPendingSnooze(Context context) {
         return getSnoozedAlarmId(context) != -1;
     }
 

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -207,7 +208,7 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
     private void updateNextAlarmIcon()
     {
         // The ring icon is lit if any alarm is scheduled or pending.
-        if (AlarmDao.hasScheduledAlarm(context) || AlarmDao.hasPendingAlarm(context)) {
+        if (AlarmDao.hasScheduledAlarm(context) || AlarmDao.hasPendingSnooze(context)) {
             nextAlarm.setImageSrc(R.drawable.green_ring_light);
         } else {
             nextAlarm.setImageSrc(R.drawable.green_ring_dark);
@@ -393,14 +394,14 @@ public class DeskClock extends HSActivity implements GestureDetector.OnGestureLi
             if (batteryStatusIntent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 int status = batteryStatusIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
-                    screenTimeoutMillis = chargeModeMinutes * 60 * 1000;
+                    screenTimeoutMillis = chargeModeMinutes * DateUtils.MINUTE_IN_MILLIS;
                     if (screenTimeoutMillis == 0) {
                         screenTimeoutDisabled = true;
                     } else {
                         screenTimeoutDisabled = false;
                     }
                 } else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
-                    screenTimeoutMillis = batteryModeMinutes * 60 * 1000;
+                    screenTimeoutMillis = batteryModeMinutes * DateUtils.MINUTE_IN_MILLIS;
                     if (screenTimeoutMillis == 0) {
                         screenTimeoutDisabled = true;
                     } else {

@@ -196,7 +196,7 @@ public class AlarmsTest {
         onOff.setChecked(false);
 
         assertFalse(alarm(id).enabled);
-        assertFalse(AlarmDao.hasPendingAlarm(app));
+        assertFalse(AlarmDao.hasPendingSnooze(app));
         assertNull(scheduled("com.ralraria.alarmclock.SNOOZE_ALARM_ALERT"));
         // A row bound again, as after scrolling, shows the new state.
         CompoundButton rebound = rows.getAdapter().getView(0, null, rows).findViewById(R.id.alarm_on);
@@ -284,21 +284,21 @@ public class AlarmsTest {
 
         ShadowAlarmManager.ScheduledAlarm snooze = scheduled("com.ralraria.alarmclock.SNOOZE_ALARM_ALERT");
         assertEquals(before + 5 * 60 * 1000L, snooze.triggerAtTime, 2000);
-        assertTrue(AlarmDao.hasPendingAlarm(app));
+        assertTrue(AlarmDao.hasPendingSnooze(app));
         assertEquals(snooze.triggerAtTime, AlarmDao.getNextAlarmTime(app));
 
         // The snooze rings the alarm again and is then no longer pending.
         snooze.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AlarmAlert.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(AlarmDao.hasPendingAlarm(app));
+        assertFalse(AlarmDao.hasPendingSnooze(app));
 
         openAlert(alarm(id)).findViewById(R.id.snooze).performClick();
         assertNotNull(scheduled("com.ralraria.alarmclock.SNOOZE_ALARM_ALERT"));
         app.sendBroadcast(new Intent("com.ralraria.alarmclock.cancel_snooze").setClass(app, AlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(scheduled("com.ralraria.alarmclock.SNOOZE_ALARM_ALERT"));
-        assertFalse(AlarmDao.hasPendingAlarm(app));
+        assertFalse(AlarmDao.hasPendingSnooze(app));
     }
 
     @Test
