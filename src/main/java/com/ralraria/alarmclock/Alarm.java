@@ -50,35 +50,35 @@ public final class Alarm implements Parcelable {
     // Percent, 0 to 100
     public int volume;
 
-    Alarm(Cursor c) {
-        id = c.getInt(c.getColumnIndexOrThrow(ID));
-        hour = c.getInt(c.getColumnIndexOrThrow(HOUR));
-        minutes = c.getInt(c.getColumnIndexOrThrow(MINUTES));
-        enabled = c.getInt(c.getColumnIndexOrThrow(ENABLED)) == 1;
-        time = c.getLong(c.getColumnIndexOrThrow(TIME));
-        vibrate = c.getInt(c.getColumnIndexOrThrow(VIBRATE)) == 1;
-        label = c.getString(c.getColumnIndexOrThrow(LABEL));
-        snoozeInterval = c.getInt(c.getColumnIndexOrThrow(SNOOZE_INTERVAL));
-        fadeInLength = c.getInt(c.getColumnIndexOrThrow(FADE_IN_LENGTH));
-        volume = c.getInt(c.getColumnIndexOrThrow(VOLUME));
+    Alarm(Cursor cursor) {
+        id = cursor.getInt(cursor.getColumnIndexOrThrow(ID));
+        hour = cursor.getInt(cursor.getColumnIndexOrThrow(HOUR));
+        minutes = cursor.getInt(cursor.getColumnIndexOrThrow(MINUTES));
+        enabled = cursor.getInt(cursor.getColumnIndexOrThrow(ENABLED)) == 1;
+        time = cursor.getLong(cursor.getColumnIndexOrThrow(TIME));
+        vibrate = cursor.getInt(cursor.getColumnIndexOrThrow(VIBRATE)) == 1;
+        label = cursor.getString(cursor.getColumnIndexOrThrow(LABEL));
+        snoozeInterval = cursor.getInt(cursor.getColumnIndexOrThrow(SNOOZE_INTERVAL));
+        fadeInLength = cursor.getInt(cursor.getColumnIndexOrThrow(FADE_IN_LENGTH));
+        volume = cursor.getInt(cursor.getColumnIndexOrThrow(VOLUME));
     }
 
-    private Alarm(Parcel p) {
-        id = p.readInt();
-        hour = p.readInt();
-        minutes = p.readInt();
-        enabled = p.readInt() == 1;
-        time = p.readLong();
-        vibrate = p.readInt() == 1;
-        label = p.readString();
-        snoozeInterval = p.readInt();
-        fadeInLength = p.readInt();
-        volume = p.readInt();
+    private Alarm(Parcel parcel) {
+        id = parcel.readInt();
+        hour = parcel.readInt();
+        minutes = parcel.readInt();
+        enabled = parcel.readInt() == 1;
+        time = parcel.readLong();
+        vibrate = parcel.readInt() == 1;
+        label = parcel.readString();
+        snoozeInterval = parcel.readInt();
+        fadeInLength = parcel.readInt();
+        volume = parcel.readInt();
     }
 
     public static final Parcelable.Creator<Alarm> CREATOR = new Parcelable.Creator<Alarm>() {
-        public Alarm createFromParcel(Parcel p) {
-            return new Alarm(p);
+        public Alarm createFromParcel(Parcel parcel) {
+            return new Alarm(parcel);
         }
 
         public Alarm[] newArray(int size) {
@@ -92,17 +92,17 @@ public final class Alarm implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel p, int flags) {
-        p.writeInt(id);
-        p.writeInt(hour);
-        p.writeInt(minutes);
-        p.writeInt(enabled ? 1 : 0);
-        p.writeLong(time);
-        p.writeInt(vibrate ? 1 : 0);
-        p.writeString(label);
-        p.writeInt(snoozeInterval);
-        p.writeInt(fadeInLength);
-        p.writeInt(volume);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(id);
+        parcel.writeInt(hour);
+        parcel.writeInt(minutes);
+        parcel.writeInt(enabled ? 1 : 0);
+        parcel.writeLong(time);
+        parcel.writeInt(vibrate ? 1 : 0);
+        parcel.writeString(label);
+        parcel.writeInt(snoozeInterval);
+        parcel.writeInt(fadeInLength);
+        parcel.writeInt(volume);
     }
 
     public String getLabelOrDefault(Context context) {

@@ -79,21 +79,21 @@ public class AlarmProvider extends ContentProvider {
         if (URI_MATCHER.match(uri) != ALARMS_ID) {
             return selectionArgs;
         }
-        int n = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[n + 1];
+        int argCount = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[argCount + 1];
         args[0] = uri.getLastPathSegment();
-        if (n > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, n);
+        if (argCount > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, argCount);
         }
         return args;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = helper.getReadableDatabase().query(TABLE, projection, whereFor(uri, selection),
+        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, whereFor(uri, selection),
                 argsFor(uri, selectionArgs), null, null, sortOrder);
-        c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     @Override

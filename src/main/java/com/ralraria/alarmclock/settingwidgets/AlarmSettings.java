@@ -26,8 +26,8 @@ public class AlarmSettings {
 	// For brightness
 	public static float brightness = 1.0f;
 
-	public static void loadVolumeSettings(Context c) {
-		SharedPreferences sp = c.getSharedPreferences("com.ralraria.alarmclock", Context.MODE_PRIVATE);
+	public static void loadVolumeSettings(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("com.ralraria.alarmclock", Context.MODE_PRIVATE);
 
 		volumeVal = sp.getInt("VolumeVal", 80);
 		snoozeDuration = sp.getInt("SnoozeDuration", 10);
@@ -35,8 +35,8 @@ public class AlarmSettings {
 		vibrate = sp.getBoolean("Vibrate", false);
 	}
 
-	public static void loadClockSettings(Context c) {
-		SharedPreferences sp = c.getSharedPreferences("com.ralraria.alarmclock", Context.MODE_PRIVATE);
+	public static void loadClockSettings(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("com.ralraria.alarmclock", Context.MODE_PRIVATE);
 
 		showSeconds = sp.getBoolean("ShowSeconds", true);
 		showWeekday = sp.getBoolean("ShowWeekday", true);
@@ -46,14 +46,14 @@ public class AlarmSettings {
 		batteryNeverAlert = sp.getBoolean("BatteryNeverAlert", true);
 	}
 
-	public static void loadBrightness(Context c) {
-		SharedPreferences sp = c.getSharedPreferences("com.ralraria.alarmclock", Context.MODE_PRIVATE);
+	public static void loadBrightness(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("com.ralraria.alarmclock", Context.MODE_PRIVATE);
 
 		brightness = sp.getFloat("Brightness", 1.0f);
 	}
 
-	public static void saveVolumeSettings(Context c) {
-		SharedPreferences.Editor spEditor = c
+	public static void saveVolumeSettings(Context context) {
+		SharedPreferences.Editor spEditor = context
 				.getSharedPreferences("com.ralraria.alarmclock", Context.MODE_PRIVATE).edit();
 
 		spEditor.putInt("VolumeVal", volumeVal);
@@ -66,8 +66,8 @@ public class AlarmSettings {
 		spEditor.commit();
 	}
 
-	public static void saveClockSettings(Context c) {
-		SharedPreferences.Editor spEditor = c.getSharedPreferences("com.ralraria.alarmclock",
+	public static void saveClockSettings(Context context) {
+		SharedPreferences.Editor spEditor = context.getSharedPreferences("com.ralraria.alarmclock",
 				Context.MODE_PRIVATE).edit();
 
 		spEditor.putBoolean("ShowSeconds", showSeconds);
@@ -80,8 +80,8 @@ public class AlarmSettings {
 		spEditor.commit();
 	}
 
-	public static void saveBrightness(Context c) {
-		SharedPreferences.Editor spEditor = c.getSharedPreferences("com.ralraria.alarmclock",
+	public static void saveBrightness(Context context) {
+		SharedPreferences.Editor spEditor = context.getSharedPreferences("com.ralraria.alarmclock",
 				Context.MODE_PRIVATE).edit();
 
 		spEditor.putFloat("Brightness", brightness);
