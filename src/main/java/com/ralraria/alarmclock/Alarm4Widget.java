@@ -22,22 +22,22 @@ public class Alarm4Widget extends BroadcastReceiver {
 	public void scheduleDelayedUpdate(Context ctx, long delay) {
 		Log.d("widget", "-----------setDelayUpdate-----------");
 	    final AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-	    final Intent i = new Intent(ctx, Alarm4Widget.class);
-	    i.setAction("com.ralraria.the_action_is_from_the_function_setDelayUpdate");
-	    final PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, 0);
+	    final Intent intent = new Intent(ctx, Alarm4Widget.class);
+	    intent.setAction("com.ralraria.the_action_is_from_the_function_setDelayUpdate");
+	    final PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    	// delay is in seconds, hence the factor of 1000. From API 19 plain set() may be
 	    	// deferred, so setExact keeps the first tick on time.
-	    	alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(delay * 1000), pi);
+	    	alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(delay * 1000), pendingIntent);
 		}else {
-			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(delay * 1000), pi);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(delay * 1000), pendingIntent);
 		}
 	}
 
 	public void scheduleInstantUpdate(Context ctx) {
 		Log.d("widget", "-----------setInstantUpdate-----------");
-		Intent i = new Intent(ctx, Alarm4Widget.class);
-		ctx.sendBroadcast(i);
+		Intent intent = new Intent(ctx, Alarm4Widget.class);
+		ctx.sendBroadcast(intent);
 		
 		long time = System.currentTimeMillis();
 		Calendar cal=Calendar.getInstance();
@@ -52,11 +52,11 @@ public class Alarm4Widget extends BroadcastReceiver {
 	
 	public void scheduleRepeatingUpdate(Context ctx, long interval) {
 	    final AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-	    final Intent i = new Intent(ctx, Alarm4Widget.class);
+	    final Intent intent = new Intent(ctx, Alarm4Widget.class);
 	    // Same request code as the delayed alarm but an intent without the action, so the two
 	    // pending intents stay separate.
-	    final PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i, 0);
-	    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pi);
+	    final PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+	    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval, pendingIntent);
 	}
 	
 	@Override
