@@ -152,7 +152,7 @@ public class AutopilotManager {
      * Times one read of one topic value. launchId 1 is the first launch, so its timing goes to a
      * separate trace name.
      */
-    private void fetchLaunchConfig() {
+    private void traceLaunchRead() {
         // 使用 FireBase Performance 统计启动后首次取值的耗时，首次启动与其他启动分开统计
         Trace trace;
         if (HSApplication.getLaunchInfo().launchId == 1) {
@@ -223,7 +223,7 @@ public class AutopilotManager {
 
         // Both steps use the SDK and must follow start().
         updateTestLevel();
-        fetchLaunchConfig();
+        traceLaunchRead();
     }
 
     public void onAlarmClick() {
