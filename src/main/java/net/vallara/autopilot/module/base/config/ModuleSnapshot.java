@@ -20,7 +20,7 @@ public final class ModuleSnapshot {
     private String label;
 
     /**
-     * Takes topic from getId and tag from getTopic. The filters map is kept as returned, not
+     * Takes topic from getId and tag from getCaseId. The filters map is kept as returned, not
      * copied.
      */
     public ModuleSnapshot(Placement placement, Record record) {

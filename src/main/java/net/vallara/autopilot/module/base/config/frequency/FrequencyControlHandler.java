@@ -39,11 +39,10 @@ public class FrequencyControlHandler extends BaseFrequencyHandler {
         if (frequencyConfig.isBypassed() || subject.isDefault()) {
             return true;
         }
-        // The expiry is read into cadence.
-        long cadence = subject.getLastFetchSuccessTime();
-        // A non-positive expiry means no time limit. Otherwise the cursor is allowed while
-        // TimeUtils.diff(expiry, now) is positive.
-        return cadence <= 0 || TimeUtils.diff(cadence, System.currentTimeMillis()) > 0;
+        long lastFetchSuccessTime = subject.getLastFetchSuccessTime();
+        // A non-positive time means no time limit. Otherwise the cursor is allowed while
+        // TimeUtils.diff(lastFetchSuccessTime, now) is positive.
+        return lastFetchSuccessTime <= 0 || TimeUtils.diff(lastFetchSuccessTime, System.currentTimeMillis()) > 0;
     }
 
     @Override
@@ -59,8 +58,8 @@ public class FrequencyControlHandler extends BaseFrequencyHandler {
 
     @Override
     protected boolean isChanged(TextEntry entry, TextEntry origin) {
-        // A flagged entry never counts as changed, so it never overwrites an existing stored
-        // entry. The stored text must not be null.
+        // A default entry never counts as changed, so it never overwrites an existing stored
+        // entry. The stored case id must not be null.
         return !entry.isDefault() && !entry.getCaseId().equals(origin.getCaseId());
     }
 }
