@@ -144,13 +144,13 @@ public class TopicManager extends AbstractModuleManager {
                 }
             }
         });
-        session.setProgressListener(new ProgressListener() {
+        session.addBackgroundListener(new ProgressListener() {
             @Override
             public void onProgress(long currentPosition) {
                 uploadEvents(ResultType.BACKGROUND);
             }
         });
-        session.setSeekListener(new TimeListener() {
+        session.addEndListener(new TimeListener() {
             @Override
             public void onTimeUpdate(long duration) {
                 uploadEvents(ResultType.SESSION_END);

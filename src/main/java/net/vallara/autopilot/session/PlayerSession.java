@@ -38,7 +38,7 @@ public final class PlayerSession extends Session {
 
     @Override
     public synchronized void pause() {
-        if (timer == null || !player.isPlaying()) {
+        if (timer == null || !player.isActive()) {
             return;
         }
         timer.onPause();
@@ -56,7 +56,7 @@ public final class PlayerSession extends Session {
             return;
         }
         handler.removeCallbacks(endTask);
-        if (!player.isPlaying()) {
+        if (!player.isActive()) {
             startTime = System.currentTimeMillis();
             timer.onStop();
         }
@@ -65,7 +65,7 @@ public final class PlayerSession extends Session {
 
     @Override
     public synchronized void stop() {
-        if (timer == null || !player.isPlaying()) {
+        if (timer == null || !player.isActive()) {
             return;
         }
         handler.removeCallbacks(endTask);

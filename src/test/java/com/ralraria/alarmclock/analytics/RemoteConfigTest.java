@@ -443,8 +443,8 @@ public class RemoteConfigTest {
     public void theLifecycleHandlerStartsAndStopsItsDelegate() throws Exception {
         AppSession session = new AppSession();
         List<String> calls = new ArrayList<>();
-        session.setEndListener(() -> calls.add("foreground"));
-        session.setProgressListener(time -> calls.add("background"));
+        session.addForegroundListener(() -> calls.add("foreground"));
+        session.addBackgroundListener(time -> calls.add("background"));
         LifecycleHandler handler = new LifecycleHandler() {
         };
         handler.setDelegate(new SessionTimer(session));
@@ -458,7 +458,7 @@ public class RemoteConfigTest {
     public void aPauseWithNoSessionStartReportsNoBackgroundTime() {
         AppSession session = new AppSession();
         List<Long> times = new ArrayList<>();
-        session.setProgressListener(times::add);
+        session.addBackgroundListener(times::add);
         SessionTimer timer = new SessionTimer(session);
         timer.onPause();
         timer.onStop();

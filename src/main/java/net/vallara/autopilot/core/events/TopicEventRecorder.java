@@ -47,6 +47,6 @@ public final class TopicEventRecorder extends EventRecorder {
     @Override
     public String currentSessionId() {
         PlayerController session = getService(PlayerController.class);
-        return session != null ? session.getSource() : null;
+        return session != null ? session.getSessionId() : null;
     }
 }

@@ -5,7 +5,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.Logger;
-import net.vallara.autopilot.module.base.player.EndListener;
+import net.vallara.autopilot.module.base.player.ForegroundListener;
 import net.vallara.autopilot.module.base.player.PlayerController;
 import net.vallara.autopilot.module.base.player.ProgressListener;
 import net.vallara.autopilot.module.base.player.ReadyListener;
@@ -15,7 +15,7 @@ public class AppSession extends PlayerController {
     private final CopyOnWriteArrayList<ReadyListener> startListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<TimeListener> endListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<ProgressListener> backgroundListeners = new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<EndListener> foregroundListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ForegroundListener> foregroundListeners = new CopyOnWriteArrayList<>();
     private volatile boolean active = false;
     private long sessionStartTime;
     private double sessionDuration = 0.0D;
@@ -45,7 +45,7 @@ public class AppSession extends PlayerController {
             }
 
             // Cleared only after the end callbacks, so they can still read the id through
-            // getSource.
+            // getSessionId.
             this.clearSessionId();
         }
     }
@@ -60,8 +60,8 @@ public class AppSession extends PlayerController {
 
     private void handleForeground() {
         Logger.debug("AP_App_Session", "Session foreground!");
-        for (EndListener listener : new ArrayList<>(this.foregroundListeners)) {
-            listener.onEnd();
+        for (ForegroundListener listener : new ArrayList<>(this.foregroundListeners)) {
+            listener.onForeground();
         }
 
     }
@@ -71,8 +71,8 @@ public class AppSession extends PlayerController {
             Logger.warn("AP_App_Session", "Duplicated session start!");
         } else {
             Logger.debug("AP_App_Session", "Session start!");
-            // Set before the callbacks run, so a re-entrant pause() from a listener is logged as a
-            // duplicate start.
+            // Set before the callbacks run, so a re-entrant startSession() from a listener is logged
+            // as a duplicate start.
             this.active = true;
             this.initSession();
             for (ReadyListener listener : new ArrayList<>(this.startListeners)) {
@@ -100,42 +100,42 @@ public class AppSession extends PlayerController {
     }
 
     /**
-     * Removes a listener that setProgressListener added.
+     * Removes a listener that addBackgroundListener added.
      */
     @Override
-    public void setBufferListener(ProgressListener listener) {
+    public void removeBackgroundListener(ProgressListener listener) {
         this.backgroundListeners.remove(listener);
     }
 
     @Override
-    public void setTimeListener(TimeListener listener) {
-        // Removes a listener that setSeekListener added.
+    public void removeEndListener(TimeListener listener) {
+        // Removes a listener that addEndListener added.
         this.endListeners.remove(listener);
     }
 
     @Override
-    public void setReadyListener(ReadyListener listener) {
-        // Removes a listener that setStopListener added.
+    public void removeStartListener(ReadyListener listener) {
+        // Removes a listener that addStartListener added.
         this.startListeners.remove(listener);
     }
 
     @Override
-    public void setProgressListener(ProgressListener listener) {
+    public void addBackgroundListener(ProgressListener listener) {
         this.backgroundListeners.add(listener);
     }
 
     @Override
-    public void setSeekListener(TimeListener listener) {
+    public void addEndListener(TimeListener listener) {
         this.endListeners.add(listener);
     }
 
     @Override
-    public void setEndListener(EndListener listener) {
+    public void addForegroundListener(ForegroundListener listener) {
         this.foregroundListeners.add(listener);
     }
 
     @Override
-    public void setStopListener(ReadyListener listener) {
+    public void addStartListener(ReadyListener listener) {
         this.startListeners.add(listener);
     }
 
@@ -145,36 +145,32 @@ public class AppSession extends PlayerController {
     }
 
     @Override
-    public String getSource() {
+    public String getSessionId() {
         return this.sessionId;
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isActive() {
         return this.active;
     }
 
-    /**
-     * Player calls map onto session events: seekTo ends the session with a duration in ms,
-     * setPosition reports background, play reports foreground and pause starts the session.
-     */
     @Override
-    public void seekTo(long duration) {
+    public void endSession(long duration) {
         this.handleSessionEnd(duration);
     }
 
     @Override
-    public void setPosition(long time) {
+    public void enterBackground(long time) {
         this.handleBackground(time);
     }
 
     @Override
-    public void play() {
+    public void enterForeground() {
         this.handleForeground();
     }
 
     @Override
-    public void pause() {
+    public void startSession() {
         this.handleStart();
     }
 }

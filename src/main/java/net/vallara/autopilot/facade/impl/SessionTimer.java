@@ -17,14 +17,14 @@ final public class SessionTimer implements PlaybackListener {
 
     @Override
     public void onStart() {
-        tracker.play();
+        tracker.enterForeground();
     }
 
     @Override
-    public void onSeek(long position) {
+    public void onSeek(long duration) {
         // Seeking resets the stored timestamp to 0.
         startTime = 0;
-        tracker.seekTo(position);
+        tracker.endSession(duration);
     }
 
     @Override
@@ -33,12 +33,12 @@ final public class SessionTimer implements PlaybackListener {
         // Milliseconds since the last onStop. For example, a stop at 1000 and a pause at 4000 give
         // 3000. With no onStop since the last seek, or none at all, it is 0.
         long diff = startTime > 0 ? now - startTime : 0;
-        tracker.setPosition(diff);
+        tracker.enterBackground(diff);
     }
 
     @Override
     public void onStop() {
         startTime = System.currentTimeMillis();
-        tracker.pause();
+        tracker.startSession();
     }
 }

@@ -1,13 +1,13 @@
 package net.vallara.autopilot.module.base.player;
 
 /**
- * Callbacks for start, seek, pause and stop. onSeek carries a long start time.
+ * Callbacks for start, seek, pause and stop. onSeek carries the session's duration in milliseconds.
  */
 public interface PlaybackListener {
 
     void onStart();
 
-    void onSeek(long startTime);
+    void onSeek(long duration);
 
     void onPause();
 

@@ -3,38 +3,39 @@ package net.vallara.autopilot.module.base.player;
 import app.autopilot.base.Module;
 
 /**
- * Module controlling playback. Positions are long values, while getDuration returns a double.
+ * Module keeping the app session: its start, the app's moves to the background and foreground,
+ * and its end. Times are long milliseconds, while getDuration returns a double.
  */
 public abstract class PlayerController extends Module {
 
-    public abstract void play();
+    public abstract void enterForeground();
 
-    public abstract void pause();
+    public abstract void startSession();
 
-    public abstract void setPosition(long position);
+    public abstract void enterBackground(long elapsed);
 
-    public abstract void seekTo(long position);
+    public abstract void endSession(long duration);
 
-    public abstract boolean isPlaying();
+    public abstract boolean isActive();
 
-    public abstract String getSource();
+    public abstract String getSessionId();
 
-    public abstract void setSeekListener(TimeListener listener);
+    public abstract void addEndListener(TimeListener listener);
 
-    public abstract void setEndListener(EndListener listener);
+    public abstract void addForegroundListener(ForegroundListener listener);
 
     /**
-     * The stop listener uses the ReadyListener type, so stop is signalled through onReady.
+     * The start listener uses the ReadyListener type, so a start is signalled through onReady.
      */
-    public abstract void setStopListener(ReadyListener listener);
+    public abstract void addStartListener(ReadyListener listener);
 
-    public abstract void setReadyListener(ReadyListener listener);
+    public abstract void removeStartListener(ReadyListener listener);
 
-    public abstract void setProgressListener(ProgressListener listener);
+    public abstract void addBackgroundListener(ProgressListener listener);
 
-    public abstract void setBufferListener(ProgressListener listener);
+    public abstract void removeBackgroundListener(ProgressListener listener);
 
-    public abstract void setTimeListener(TimeListener listener);
+    public abstract void removeEndListener(TimeListener listener);
 
     public abstract double getDuration();
 

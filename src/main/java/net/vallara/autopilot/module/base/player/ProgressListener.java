@@ -1,10 +1,11 @@
 package net.vallara.autopilot.module.base.player;
 
 /**
- * Single long-valued callback, which PlayerController uses for both progress and buffering.
+ * Single long-valued callback, which PlayerController uses for the background: the time since the
+ * session started, in milliseconds.
  */
 public interface ProgressListener {
 
-    void onProgress(long progressPercent);
+    void onProgress(long elapsed);
 
 }

@@ -1,9 +1,10 @@
 package net.vallara.autopilot.module.base.player;
 
 /**
- * Single long-valued callback, which PlayerController uses for both seek and time updates.
+ * Single long-valued callback, which PlayerController uses for the end of a session: its duration,
+ * in milliseconds.
  */
 public interface TimeListener {
 
-    void onTimeUpdate(long t);
+    void onTimeUpdate(long duration);
 }

@@ -62,10 +62,9 @@ public class SessionModule extends EventTracker implements ProgressListener, Tim
 
     @Override
     public void registerListeners() {
-        // The buffer and time listeners are attached here, while the progress and seek listeners
-        // are attached in initComponents.
-        sessionTracker.setBufferListener(this);
-        sessionTracker.setTimeListener(this);
+        // The background and end listeners are removed here, while initComponents adds them.
+        sessionTracker.removeBackgroundListener(this);
+        sessionTracker.removeEndListener(this);
     }
 
     @Override
@@ -121,8 +120,8 @@ public class SessionModule extends EventTracker implements ProgressListener, Tim
                 statistics, launchInfo, sessionStore);
         remoteSettings = new RemoteConfigSyncer(messageStore, statistics, adRepo, sessionStore, launchInfo, appInfo);
 
-        sessionTracker.setProgressListener(this);
-        sessionTracker.setSeekListener(this);
+        sessionTracker.addBackgroundListener(this);
+        sessionTracker.addEndListener(this);
         return true;
     }
 
@@ -137,11 +136,11 @@ public class SessionModule extends EventTracker implements ProgressListener, Tim
     public void onStart() {
         ConfigStore.Builder builder = sessionStore.edit();
         // The start time is reset to 0 on every start. The start event is keyed by the app key and
-        // sent only while playing.
+        // sent only while active.
         builder.setStartTime(0);
         builder.build();
 
-        if (sessionTracker.isPlaying()) {
+        if (sessionTracker.isActive()) {
             dispatchEvent(SessionEvent.create(appInfo.getAppKey()).build());
         }
     }

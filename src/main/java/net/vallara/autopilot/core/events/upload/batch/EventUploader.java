@@ -48,7 +48,7 @@ public final class EventUploader implements MessageCache.MessageListener, Progre
         this.configStore = configStore;
         this.requestSettings = requestSettings;
 
-        playerController.setProgressListener(this);
+        playerController.addBackgroundListener(this);
         eventStore.addListener(this);
         batchQueue = new BatchQueue(eventStore, configStore);
         handler = new Handler();

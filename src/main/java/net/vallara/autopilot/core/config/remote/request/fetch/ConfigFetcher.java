@@ -157,8 +157,8 @@ public class ConfigFetcher implements ConfigListener {
             return false;
         }
 
-        // While not playing, only the retry timer may fetch.
-        if ((!featureSwitch.isPlaying()) && providerType != ProviderType.RETRY_TIMER) {
+        // While not active, only the retry timer may fetch.
+        if ((!featureSwitch.isActive()) && providerType != ProviderType.RETRY_TIMER) {
             return false;
         }
 

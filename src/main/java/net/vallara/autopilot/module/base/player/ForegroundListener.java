@@ -1,0 +1,10 @@
+package net.vallara.autopilot.module.base.player;
+
+/**
+ * Single no-argument callback, registered through PlayerController.addForegroundListener.
+ */
+public interface ForegroundListener {
+
+    void onForeground();
+
+}
