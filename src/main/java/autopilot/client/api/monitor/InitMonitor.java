@@ -21,23 +21,23 @@ public final class InitMonitor {
     }
 
     public void notifyInitStart() {
-        Listener l = listener;
-        if (l != null) {
-            l.onInitStart();
+        Listener current = listener;
+        if (current != null) {
+            current.onInitStart();
         }
     }
 
     public void notifyInitFinished(boolean isSuccess) {
-        Listener l = listener;
-        if (l != null) {
-            l.onInitFinished(isSuccess);
+        Listener current = listener;
+        if (current != null) {
+            current.onInitFinished(isSuccess);
         }
     }
 
     public void notifyError(Throwable throwable) {
-        Listener l = listener;
-        if (l != null) {
-            l.onError(throwable);
+        Listener current = listener;
+        if (current != null) {
+            current.onError(throwable);
         }
     }
 

@@ -209,12 +209,12 @@ public class HSApplication extends Application {
 	 */
 	private static void syncGdprToFramework() {
 		GdprManager.GdprState gdprState = GdprManager.getGdprState();
-		Context c = HSApplication.getAppContext();
+		Context context = HSApplication.getAppContext();
 
 		if (gdprState == GdprManager.GdprState.ACCEPTED) {
-			com.tormerio.app.framework.inner.AnalyticsBridge.setGdprConsentGranted(c, true);
+			com.tormerio.app.framework.inner.AnalyticsBridge.setGdprConsentGranted(context, true);
 		} else if (gdprState == GdprManager.GdprState.DECLINED) {
-			com.tormerio.app.framework.inner.AnalyticsBridge.setGdprConsentGranted(c, false);
+			com.tormerio.app.framework.inner.AnalyticsBridge.setGdprConsentGranted(context, false);
 		}
 	}
 

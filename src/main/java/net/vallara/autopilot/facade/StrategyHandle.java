@@ -56,9 +56,9 @@ public interface StrategyHandle {
          * Sets topic's tag(multiple)
          *
          * @param name of the config item.
-         * @param s    values of current setting tags.
+         * @param tags values of current setting tags.
          */
-        StrategyEditor setTags(final String name, final Set<String> s);
+        StrategyEditor setTags(final String name, final Set<String> tags);
 
         /**
          * Apply the strategy modification.

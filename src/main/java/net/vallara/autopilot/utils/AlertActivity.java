@@ -1,6 +1,5 @@
 package net.vallara.autopilot.utils;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,7 +69,6 @@ public abstract class AlertActivity extends AppCompatActivity implements DialogI
         // for when it returns.
         if (isFinishing() || isChangingConfigurations())
         {
-            Dialog dialog = this.dialog;
             if (dialog != null)
             {
                 if (!isFinishing())

@@ -68,14 +68,14 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
         // Facade types are read as their core types and then wrapped. Any other class is returned
         // exactly as the store gives it. The result is null when the store has no value.
         if (classOfT.equals(ApMembers.class)) {
-            net.vallara.autopilot.core.def.ApMembers cm = store.readValue(getName(), memberName, net.vallara.autopilot.core.def.ApMembers.class);
-            if (cm != null) {
-                ret = (T) new MembersImpl(cm);
+            net.vallara.autopilot.core.def.ApMembers coreMembers = store.readValue(getName(), memberName, net.vallara.autopilot.core.def.ApMembers.class);
+            if (coreMembers != null) {
+                ret = (T) new MembersImpl(coreMembers);
             }
         } else if (classOfT.equals(ApResource.class)) {
-            net.vallara.autopilot.module.base.ApResource acResource = store.readValue(getName(), memberName, net.vallara.autopilot.module.base.ApResource.class);
-            if (acResource != null) {
-                ret = (T) new ApResourceImpl(acResource);
+            net.vallara.autopilot.module.base.ApResource moduleResource = store.readValue(getName(), memberName, net.vallara.autopilot.module.base.ApResource.class);
+            if (moduleResource != null) {
+                ret = (T) new ApResourceImpl(moduleResource);
             }
         } else {
             ret = store.readValue(getName(), memberName, classOfT);
@@ -159,8 +159,8 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
      * The app logs its events through logEvent(): the name is recorded for this topic.
      */
     @Override
-    public void logEvent(String keyPath) {
-        record(keyPath, null);
+    public void logEvent(String eventName) {
+        record(eventName, null);
     }
 
     @Override

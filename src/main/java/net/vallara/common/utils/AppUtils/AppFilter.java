@@ -15,8 +15,8 @@ public class AppFilter implements Parcelable {
         }
 
         @Override
-        public AppFilter[] newArray(int i) {
-            return new AppFilter[i];
+        public AppFilter[] newArray(int size) {
+            return new AppFilter[size];
         }
     };
     /**
