@@ -7,8 +7,8 @@ import net.vallara.autopilot.core.def.StateFlags;
 import java.util.List;
 
 /**
- * ProviderModule that adds and removes ActionTasks, reads typed values by tag and key, and lists
- * records.
+ * ProviderModule that adds and removes ActionTasks, reads typed values by topic id and key, and
+ * lists records.
  */
 public abstract class AbstractModuleManager extends ProviderModule {
 
@@ -16,9 +16,9 @@ public abstract class AbstractModuleManager extends ProviderModule {
 
     public abstract void removeTask(ActionTask task);
 
-    public abstract <T> T readValue(String tag, String key, Class<T> clazz);
+    public abstract <T> T readValue(String topicId, String key, Class<T> clazz);
 
-    public abstract StateFlags findInfo(String platform);
+    public abstract StateFlags findInfo(String topicId);
 
     public abstract List<KeyValuePair> getRecords();
 

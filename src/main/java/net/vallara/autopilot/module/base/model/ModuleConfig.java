@@ -103,29 +103,29 @@ public abstract class ModuleConfig extends Module {
 
         public abstract Builder setExpireTime(Long time);
 
-        public abstract Builder setSource(String id);
+        public abstract Builder setSource(String source);
 
-        public abstract Builder setSlots(int id);
+        public abstract Builder setSlots(int slots);
 
-        public abstract Builder setMimeType(String id);
+        public abstract Builder setMimeType(String mimeType);
 
-        public abstract Builder setAppKey(String id);
+        public abstract Builder setAppKey(String appKey);
 
-        public abstract Builder setAppSecret(String id);
+        public abstract Builder setAppSecret(String appSecret);
 
-        public abstract Builder setChannel(String id);
+        public abstract Builder setChannel(String channel);
 
         public abstract Builder setDeviceId(String id);
 
-        public abstract Builder setVersion(int id);
+        public abstract Builder setVersion(int version);
 
-        public abstract Builder setRank(int id);
+        public abstract Builder setRank(int rank);
 
-        public abstract Builder setCreateTime(long id);
+        public abstract Builder setCreateTime(long createTime);
 
-        public abstract Builder setLocale(String id);
+        public abstract Builder setLocale(String locale);
 
-        public abstract Builder setPolicy(StringKey id);
+        public abstract Builder setPolicy(StringKey policy);
 
         /**
          * Stores what the setters staged. Returns void, so calling it ends a setter chain.
@@ -136,7 +136,7 @@ public abstract class ModuleConfig extends Module {
 
         public abstract Builder setRetryLimit(int retryLimit);
 
-        public abstract Builder setTimeout(long id);
+        public abstract Builder setTimeout(long timeout);
 
         /**
          * Takes a primitive boolean, while isSandbox returns Boolean, which may be null.
@@ -145,9 +145,9 @@ public abstract class ModuleConfig extends Module {
 
         public abstract Builder setCountry(String country);
 
-        public abstract Builder setPackageName(String id);
+        public abstract Builder setPackageName(String packageName);
 
-        public abstract Builder setRegion(String id);
+        public abstract Builder setRegion(String region);
 
     }
 
