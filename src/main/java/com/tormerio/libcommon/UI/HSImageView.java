@@ -11,9 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * An ImageView that loads its picture from an asset (loadAsset) or a file (loadFile), at once or, when async is
- * set, off the main thread. Until a picture is decoded it shows placeholderResId (-1 for none);
- * the listener, if any, hears whether the load worked.
+ * An ImageView that loads its picture from an asset (loadAsset) or a file (loadFile), at once or,
+ * when async is set, off the main thread. Until a picture is decoded it shows placeholderResId (-1
+ * for none); the listener, if any, hears whether the load worked.
  */
 public class HSImageView extends ImageView {
 

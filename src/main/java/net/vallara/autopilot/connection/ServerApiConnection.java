@@ -89,16 +89,16 @@ class ServerApiConnection extends ApiConnectionBase {
                 try {
                     if (connection.isSuccess()) {
                         JsonParser parser = new JsonParser();
-                        JsonObject jsonElement = parser.parse(connection.getResponseBody()).getAsJsonObject();
+                        JsonObject envelope = parser.parse(connection.getResponseBody()).getAsJsonObject();
 
                         // meta
-                        JsonObject metaObj = jsonElement.getAsJsonObject("meta");
+                        JsonObject metaObj = envelope.getAsJsonObject("meta");
                         // Without meta or meta.code, neither success nor failure is reported from
                         // here.
                         if (metaObj != null && metaObj.has("code")) {
                             int code = metaObj.get("code").getAsInt();
                             if (code == 200) {
-                                serverData = JsonUtils.getJsonObject(jsonElement, "data");
+                                serverData = JsonUtils.getJsonObject(envelope, "data");
                                 notifySucceeded();
                             } else {
                                 Map<String, Object> map = new HashMap<>();

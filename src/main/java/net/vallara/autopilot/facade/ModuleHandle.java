@@ -19,7 +19,7 @@ public interface ModuleHandle {
      * @param name of the member.
      * @return the result of the query.
      */
-    <T> T getMember(final String name, final Class<T> clzz);
+    <T> T getMember(final String name, final Class<T> memberType);
 
     /**
      * Record a value for the given key.

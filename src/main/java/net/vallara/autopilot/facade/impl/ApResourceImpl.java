@@ -52,10 +52,10 @@ public final class ApResourceImpl implements ApResource, Parcelable {
         dest.writeParcelable(resource, flags);
     }
 
-    public ApResourceImpl(String resourceName, String resourceKey, net.vallara.autopilot.base.data.topic.x.ResourceType resourceType) {
+    public ApResourceImpl(String resourceValue, String resourceKey, net.vallara.autopilot.base.data.topic.x.ResourceType resourceType) {
         // Only the local type (LOCAL) maps to a local origin and every other type becomes REMOTE.
         // resourceType must not be null, since equals is called on it.
-        resource = new net.vallara.autopilot.module.base.ApResource(resourceName, resourceKey,
+        resource = new net.vallara.autopilot.module.base.ApResource(resourceValue, resourceKey,
                 (resourceType.equals(net.vallara.autopilot.base.data.topic.x.ResourceType.LOCAL) ? net.vallara.autopilot.module.base.ApResource.Location.LOCAL : net.vallara.autopilot.module.base.ApResource.Location.REMOTE));
     }
 

@@ -55,14 +55,14 @@ public final class MembersValue implements Parcelable {
 
     protected MembersValue(final Parcel in) {
         // the array read back is a Parcelable[], so each element is cast on its own
-        final Parcelable[] ms = in.readParcelableArray(Member.class.getClassLoader());
-        final Map<String, Member<?>> tmp = new HashMap<>();
-        for (final Parcelable p: ms) {
+        final Parcelable[] parcelables = in.readParcelableArray(Member.class.getClassLoader());
+        final Map<String, Member<?>> membersByKey = new HashMap<>();
+        for (final Parcelable p: parcelables) {
             final Member<?> m = (Member<?>) p;
             // If two members share a key, the later one in the array wins.
-            tmp.put(m.getKey(), m);
+            membersByKey.put(m.getKey(), m);
         }
-        members = CollectionUtils.unmodifiableMap(tmp);
+        members = CollectionUtils.unmodifiableMap(membersByKey);
     }
 
 }
