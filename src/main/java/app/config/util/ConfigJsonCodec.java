@@ -37,7 +37,7 @@ import net.vallara.autopilot.base.data.topic.x.ResourceValue;
 import net.vallara.autopilot.base.data.topic.x.TopicData;
 import net.vallara.autopilot.base.data.topic.x.ValueKind;
 import net.vallara.autopilot.base.data.topic.x.ValueList;
-import net.vallara.autopilot.core.topic.TopicCaseBuilder;
+import net.vallara.autopilot.core.topic.TopicConfigBuilder;
 
 public class ConfigJsonCodec {
 	/**
@@ -792,13 +792,13 @@ public class ConfigJsonCodec {
 			needToFix = false;
 		}
 
-		final TopicCaseBuilder configBuilder;
+		final TopicConfigBuilder configBuilder;
 		final JsonObject dataJson = JsonUtils.getJsonObject(rootJson, "data");
 		// Without "data" the config is APP with no rules.
 		if (dataJson == null) {
-			configBuilder = new TopicCaseBuilder(name, Kind.APP);
+			configBuilder = new TopicConfigBuilder(name, Kind.APP);
 		} else if (dataJson.has("topic_id")) {
-			configBuilder = new TopicCaseBuilder(name, Kind.TOPIC);
+			configBuilder = new TopicConfigBuilder(name, Kind.TOPIC);
 			final String topicId = JsonUtils.getString(dataJson, "topic_id");
 			final String caseId = JsonUtils.getString(dataJson, "case_id");
 			final String topicTypeName = JsonUtils.getString(dataJson, "topic_type");
@@ -806,7 +806,7 @@ public class ConfigJsonCodec {
 			final RequestKey requestKey = new RequestKey(topicId, caseId, cachePolicy);
 			configBuilder.addRule(requestKey);
 		} else if (dataJson.has("tp_id")) {
-			configBuilder = new TopicCaseBuilder(name, Kind.TOPIC);
+			configBuilder = new TopicConfigBuilder(name, Kind.TOPIC);
 			final String topicId = JsonUtils.getString(dataJson, "tp_id");
 			final String caseId = JsonUtils.getString(dataJson, "ca_id");
 			final String topicTypeName = JsonUtils.getString(dataJson, "tp_type");
@@ -814,7 +814,7 @@ public class ConfigJsonCodec {
 			final RequestKey requestKey = new RequestKey(topicId, caseId, cachePolicy);
 			configBuilder.addRule(requestKey);
 		} else {
-			configBuilder = new TopicCaseBuilder(name, Kind.APP);
+			configBuilder = new TopicConfigBuilder(name, Kind.APP);
 			final JsonArray caseIdList = JsonUtils.getJsonArray(dataJson, "cases");
 			final JsonArray cachePolicyNameList = JsonUtils.getJsonArray(dataJson, "tp_types");
 			if (caseIdList != null) {
@@ -840,16 +840,16 @@ public class ConfigJsonCodec {
 		if (newConfigId != null) {
 			configBuilder.setId(newConfigId.intValue());
 		}
-		configBuilder.setName(id);
-		configBuilder.setEnabled(needToFix);
-		configBuilder.setTag(sid);
-		configBuilder.setScore(weight);
+		configBuilder.setUuid(id);
+		configBuilder.setNeedToFix(needToFix);
+		configBuilder.setSessionId(sid);
+		configBuilder.setWeight(weight);
 		if (timestamp == null) {
 			configBuilder.setTimestamp(0);
 		} else {
 			configBuilder.setTimestamp(timestamp);
 		}
-		configBuilder.setLabel(accountId);
+		configBuilder.setAccountId(accountId);
 
 		return configBuilder.build();
 	}

@@ -42,7 +42,7 @@ import net.vallara.autopilot.core.config.PreferenceStore;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
 import net.vallara.autopilot.core.storage.topic.CurrentCaseStoreProxy;
 import net.vallara.autopilot.core.storage.topic.TopicUpdateInfoModel;
-import net.vallara.autopilot.core.topic.TopicCaseBuilder;
+import net.vallara.autopilot.core.topic.TopicConfigBuilder;
 import net.vallara.autopilot.core.topic.TopicCaseConfigBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,8 +189,8 @@ public class AutopilotManagerTest {
     public void queryUnfixedEventsGivesTheStoredEventsFlaggedToFix() {
         EventModel events = new EventModel();
         events.init(RuntimeEnvironment.getApplication());
-        events.save(Arrays.asList(new TopicCaseBuilder("fixed", Kind.APP).setLabel("").build(),
-                new TopicCaseBuilder("unfixed", Kind.APP).setLabel("").setEnabled(true).build()));
+        events.save(Arrays.asList(new TopicConfigBuilder("fixed", Kind.APP).setAccountId("").build(),
+                new TopicConfigBuilder("unfixed", Kind.APP).setAccountId("").setNeedToFix(true).build()));
         List<TopicConfig> unfixed = events.queryUnfixedEvents();
         assertEquals(1, unfixed.size());
         assertEquals("unfixed", unfixed.get(0).getName());

@@ -61,7 +61,7 @@ import net.vallara.autopilot.core.AutopilotSdkBase;
 import net.vallara.autopilot.core.config.StorageKeys;
 import net.vallara.autopilot.core.db.DatabaseManager;
 import net.vallara.autopilot.core.model.topicmeta.EventModel;
-import net.vallara.autopilot.core.topic.TopicCaseBuilder;
+import net.vallara.autopilot.core.topic.TopicConfigBuilder;
 import net.vallara.autopilot.core.session.AppSession;
 import net.vallara.autopilot.facade.LifecycleHandler;
 import net.vallara.autopilot.facade.impl.SessionTimer;
@@ -368,7 +368,7 @@ public class RemoteConfigTest {
 
     @Test
     public void aStoredEventOfAllTopicsKeepsTheTopicTypeOfEachCase() {
-        TopicConfig event = new TopicCaseBuilder("all_topics", Kind.APP)
+        TopicConfig event = new TopicConfigBuilder("all_topics", Kind.APP)
                 .addRule(new RequestKey(null, "case-1", Channel.LIFE_TIME))
                 .addRule(new RequestKey(null, "case-2", Channel.LOCAL_LIFE_TIME)).build();
         List<RequestKey> rules = ConfigJsonCodec.parseConfigEvent(1L,

@@ -8,7 +8,7 @@ import f.a.a.m.n.request.Kind;
 import f.a.a.m.n.request.RequestKey;
 
 import net.vallara.autopilot.core.data.model.message.MessageModel;
-import net.vallara.autopilot.core.topic.TopicCaseBuilder;
+import net.vallara.autopilot.core.topic.TopicConfigBuilder;
 import net.vallara.autopilot.module.base.feature.topic.event.AppEvent;
 import net.vallara.autopilot.module.base.feature.topic.event.EventRecorder;
 import net.vallara.autopilot.module.base.player.PlayerController;
@@ -27,20 +27,20 @@ public final class TopicEventRecorder extends EventRecorder {
         if (messages == null || cases == null) {
             return;
         }
-        TopicCaseBuilder builder;
+        TopicConfigBuilder builder;
         if (TextUtils.isEmpty(event.getTopicId())) {
-            builder = new TopicCaseBuilder(event.getName(), Kind.APP);
+            builder = new TopicConfigBuilder(event.getName(), Kind.APP);
             for (Placement placement : cases.getAll()) {
                 builder.addRule(new RequestKey(placement.getId(), placement.getCaseId(), null));
             }
         } else {
-            builder = new TopicCaseBuilder(event.getName(), Kind.TOPIC);
+            builder = new TopicConfigBuilder(event.getName(), Kind.TOPIC);
             Placement placement = cases.fetch(event.getTopicId());
             builder.addRule(new RequestKey(event.getTopicId(), placement != null ? placement.getCaseId() : "", null));
         }
-        builder.setScore(event.getValue());
-        builder.setTag(event.getSessionId());
-        builder.setLabel("");
+        builder.setWeight(event.getValue());
+        builder.setSessionId(event.getSessionId());
+        builder.setAccountId("");
         messages.addMessage(builder.build());
     }
 

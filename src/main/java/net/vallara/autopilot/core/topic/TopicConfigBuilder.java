@@ -12,48 +12,48 @@ import java.util.Map;
 /**
  * Builds a TopicConfig, either from scratch or starting from the fields of an existing config.
  */
-public class TopicCaseBuilder {
+public class TopicConfigBuilder {
 
     private Integer id;
+    private String uuid;
     private String name;
-    private String source;
     private Kind kind;
-    private Double score;
-    private boolean enabled;
+    private Double weight;
+    private boolean needToFix;
     private int priority;
-    private String tag;
+    private String sessionId;
     private long timestamp;
     private List<RequestKey> rules;
     private Map<Integer, String> properties;
-    private String label;
+    private String accountId;
 
     /**
-     * Only source and kind are set here. Id, name, score, tag and label stay null, enabled is
-     * false, and priority is 0.
+     * Only name and kind are set here. Id, uuid, weight, session id and account id stay null,
+     * needToFix is false, and priority is 0.
      */
-    public TopicCaseBuilder(String source, Kind policy) {
-        this.kind = policy;
-        this.source = source;
+    public TopicConfigBuilder(String name, Kind kind) {
+        this.kind = kind;
+        this.name = name;
         rules = new ArrayList<>();
         properties = new HashMap<>();
     }
 
-    public TopicCaseBuilder(TopicConfig config) {
+    public TopicConfigBuilder(TopicConfig config) {
         properties = config.getOptions();
         id = config.getId();
-        name = config.getUuid();
-        source = config.getName();
+        uuid = config.getUuid();
+        name = config.getName();
         kind = config.getKind();
-        score = config.getWeight();
-        enabled = config.isNeedToFix();
+        weight = config.getWeight();
+        needToFix = config.isNeedToFix();
         priority = config.getPriority();
-        tag = config.getSessionId();
+        sessionId = config.getSessionId();
         timestamp = config.getTimestamp();
         rules = config.getRules();
-        label = config.getAccountId();
+        accountId = config.getAccountId();
     }
 
-    public TopicCaseBuilder addRule(RequestKey requestKey) {
+    public TopicConfigBuilder addRule(RequestKey requestKey) {
         rules.add(requestKey);
         return this;
     }
@@ -64,40 +64,40 @@ public class TopicCaseBuilder {
         if (timestamp == 0) {
             timestamp = System.currentTimeMillis();
         }
-        return new TopicConfig(id, name, enabled, source, score, kind, timestamp, tag, rules, properties, priority,label);
+        return new TopicConfig(id, uuid, needToFix, name, weight, kind, timestamp, sessionId, rules, properties, priority,accountId);
     }
 
-    public TopicCaseBuilder setLabel(String label) {
-        this.label = label;
+    public TopicConfigBuilder setAccountId(String accountId) {
+        this.accountId = accountId;
         return this;
     }
 
-    public TopicCaseBuilder setId(Integer id) {
+    public TopicConfigBuilder setId(Integer id) {
         this.id = id;
         return this;
     }
 
-    public TopicCaseBuilder setName(String name) {
-        this.name = name;
+    public TopicConfigBuilder setUuid(String uuid) {
+        this.uuid = uuid;
         return this;
     }
 
-    public TopicCaseBuilder setScore(Double score) {
-        this.score = score;
+    public TopicConfigBuilder setWeight(Double weight) {
+        this.weight = weight;
         return this;
     }
 
-    public TopicCaseBuilder setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public TopicConfigBuilder setNeedToFix(boolean needToFix) {
+        this.needToFix = needToFix;
         return this;
     }
 
-    public TopicCaseBuilder setTag(String tag) {
-        this.tag = tag;
+    public TopicConfigBuilder setSessionId(String sessionId) {
+        this.sessionId = sessionId;
         return this;
     }
 
-    public TopicCaseBuilder setTimestamp(long timestamp) {
+    public TopicConfigBuilder setTimestamp(long timestamp) {
         this.timestamp = timestamp;
         return this;
     }
