@@ -169,7 +169,7 @@ public class PreferenceStore extends SessionEditor
             return null;
         }
 
-        // The current namespace is passed so the parsed config is scoped to it.
+        // The store's key value is passed as the account id.
         return ConfigJsonCodec.parseConfigEvent(null, json, getKey().getValue());
     }
 

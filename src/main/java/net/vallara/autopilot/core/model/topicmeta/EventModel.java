@@ -73,7 +73,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
 
     private void createTable(SQLiteDatabase db) {
         // IF NOT EXISTS makes repeated onCreate calls harmless. ACCOUNT_ID is NOT NULL, so every
-        // insert must bind a non-null label.
+        // insert must bind a non-null account id.
         String sql = "CREATE TABLE IF NOT EXISTS " + tableName() + " (EVENT_ID INTEGER PRIMARY KEY AUTOINCREMENT, EVENT_JSON TEXT, TIMESTAMP LONG, ACCOUNT_ID TEXT NOT NULL)";
         try {
             db.execSQL(sql);

@@ -58,7 +58,7 @@ final class RuleEvaluator {
     }
 
     /**
-     * A per-group condition overrides the config-wide isEnabled default.
+     * A per-group condition overrides the config-wide isSampledByDefault.
      */
     static boolean checkConfigRule(String rule, String field, Targeting config) {
         Targeting.ConditionGroup group = config.getTopicEvents().get(rule);
@@ -95,7 +95,7 @@ final class RuleEvaluator {
     }
 
     /**
-     * Flat lookup without groups; a missing condition falls back to isEnabled.
+     * Flat lookup without groups; a missing condition falls back to isSampledByDefault.
      */
     static boolean checkFlag(String rule, Targeting config) {
         Targeting.Condition condition = config.getAppEvents().get(rule);

@@ -57,9 +57,9 @@ final class BatchQueue {
             String key = null;
             if (!allMissingEvents.isEmpty()) {
                 key = allMissingEvents.get(0).getAccountId();
-                // A new batch starts when the label changes or the current batch already holds 20.
-                // For example, 25 events labelled A then 3 labelled B give batches A(20), A(5) and
-                // B(3). Labels that are not adjacent are never merged.
+                // A new batch starts when the account id changes or the current batch already holds
+                // 20. For example, 25 events of account A then 3 of account B give batches A(20),
+                // A(5) and B(3). Runs of one account that are not adjacent are never merged.
                 for (TopicConfig event : allMissingEvents) {
                     if ((key != null && !TextUtils.equals(key, event.getAccountId())) ||
                             events.size() >= 20) {

@@ -103,9 +103,9 @@ public final class EventUploader implements MessageCache.MessageListener, Progre
                                 @Override
                                 public void onDone(Priority priority) {
                                     boolean isSucceeded = false;
-                                    // Only a level of exactly 200 counts as success. On a null
-                                    // priority or any other level the batch still leaves the
-                                    // pending list, but its event ids are not saved.
+                                    // Only a code of exactly 200 counts as success. On a null
+                                    // priority or any other code the batch still leaves the
+                                    // pending list, but its events are not removed.
                                     if (priority != null &&
                                             priority.getCode() == 200) {
                                         isSucceeded = true;

@@ -10,7 +10,7 @@ import java.util.List;
   */
 final class UploadBatch {
 
-    //key: the label of event
+    //key: the account id of the events
     private final String key;
 
     private final List<TopicConfig> events;

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Request options for one upload: three keys read from the store task, plus the device id given at
- * construction. The size, format and quality getters always return null.
+ * construction. The screen size and channel info getters always return null.
  */
 public final class UploadRequestParams implements OptionsReader {
 
@@ -68,7 +68,7 @@ public final class UploadRequestParams implements OptionsReader {
         Map<String, Option> map = new HashMap<>();
 
         putIfPresent(map, keyNames.uploadJsonIdKey(), lookupParam(keyNames.uploadJsonIdKey(), TypeConstants.STRING_TYPE2));
-        // The second key is read as an integer; the first and third are read as strings.
+        // The autopilot id is read as an integer; the JSON id and the ap uid are read as strings.
         putIfPresent(map, keyNames.uploadAutopilotIdKey(), lookupParam(keyNames.uploadAutopilotIdKey(), TypeConstants.INTEGER_TYPE2));
         putIfPresent(map, keyNames.uploadApUidKey(), lookupParam(keyNames.uploadApUidKey(), TypeConstants.STRING_TYPE2));
 
