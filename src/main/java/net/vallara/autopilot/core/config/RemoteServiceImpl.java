@@ -404,13 +404,13 @@ public class RemoteServiceImpl extends ModelTask
             {
                 for (Map.Entry<String, JsonElement> entry : jsonAppEvent.entrySet())
                 {
-                    // A missing or non-boolean flag counts as required.
-                    Boolean required = JsonUtils.asBooleanOrNull(entry.getValue());
-                    if (required == null)
+                    // A missing or non-boolean flag counts as sampled.
+                    Boolean sampled = JsonUtils.asBooleanOrNull(entry.getValue());
+                    if (sampled == null)
                     {
-                        required = true;
+                        sampled = true;
                     }
-                    conditionAppEvents.put(entry.getKey(), new Targeting.Condition(entry.getKey(), required));
+                    conditionAppEvents.put(entry.getKey(), new Targeting.Condition(entry.getKey(), sampled));
                 }
             }
 
@@ -427,12 +427,12 @@ public class RemoteServiceImpl extends ModelTask
                     {
                         for (String eventName : jsonTopicGroup.keySet())
                         {
-                            Boolean required = JsonUtils.getBoolean(jsonTopicGroup, eventName);
-                            if (required == null)
+                            Boolean sampled = JsonUtils.getBoolean(jsonTopicGroup, eventName);
+                            if (sampled == null)
                             {
-                                required = true;
+                                sampled = true;
                             }
-                            conditionTopics.put(eventName, new Targeting.Condition(eventName, required));
+                            conditionTopics.put(eventName, new Targeting.Condition(eventName, sampled));
                         }
                     }
                     conditionTopicEvents.put(topic, new Targeting.ConditionGroup(topic, conditionTopics));
@@ -441,10 +441,10 @@ public class RemoteServiceImpl extends ModelTask
         }
 
         // When "default" is absent, it is treated as true.
-        Boolean defaultSampleRate = JsonUtils.getBoolean(jsonSample, "default");
-        if (defaultSampleRate == null)
-            defaultSampleRate = true;
+        Boolean sampledByDefault = JsonUtils.getBoolean(jsonSample, "default");
+        if (sampledByDefault == null)
+            sampledByDefault = true;
 
-        return new Targeting(conditionAppEvents, conditionTopicEvents, defaultSampleRate);
+        return new Targeting(conditionAppEvents, conditionTopicEvents, sampledByDefault);
     }
 }

@@ -50,14 +50,14 @@ public final class AppEventMetaModel extends StringModelLoader implements Databa
      * A null or empty list returns Collections.emptyList(), which is immutable. On an SQL error
      * the rows read so far are returned.
      */
-    private List<AliasList> queryMetasByNames(List<String> placementNames) {
-        if (CollectionUtils.isEmpty(placementNames)) {
+    private List<AliasList> queryMetasByNames(List<String> eventNames) {
+        if (CollectionUtils.isEmpty(eventNames)) {
             return Collections.emptyList();
         }
         // Each name is quoted. For example, ["open", "it's"] becomes 'open','it''s'. A null name
         // becomes the text 'null'.
         StringBuilder idBuilder = new StringBuilder();
-        for (String id : placementNames) {
+        for (String id : eventNames) {
             idBuilder.append("'");
             // quotes inside the name are doubled so it stays one SQL literal
             idBuilder.append(String.valueOf(id).replace("'", "''"));
@@ -273,8 +273,8 @@ public final class AppEventMetaModel extends StringModelLoader implements Databa
     }
 
     @Override
-    public boolean update(List<AliasList> object) {
-        return save(object);
+    public boolean update(List<AliasList> aliasLists) {
+        return save(aliasLists);
     }
 
     @Override

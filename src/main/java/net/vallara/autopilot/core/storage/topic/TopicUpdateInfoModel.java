@@ -89,8 +89,8 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
     }
 
     @Override
-    public List<SourceRecord> fetchAll(List<String> id) {
-        return queryTopicsByIds(id);
+    public List<SourceRecord> fetchAll(List<String> ids) {
+        return queryTopicsByIds(ids);
     }
 
     @Override
@@ -105,8 +105,8 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
     }
 
     @Override
-    public boolean update(List<SourceRecord> object) {
-        return save(object);
+    public boolean update(List<SourceRecord> records) {
+        return save(records);
     }
 
     @Override
@@ -130,22 +130,22 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
         // Only a database at version 1 is migrated. Any other oldVersion leaves the table
         // untouched. Each step logs its own failure, and the second step still runs.
         if (oldVersion == 1) {
-            String sql11 = "ALTER TABLE TOPIC_UPDATE_INFO ADD COLUMN IS_DEFAULT INTEGER NOT NULL DEFAULT 0";
+            String addColumnSql = "ALTER TABLE TOPIC_UPDATE_INFO ADD COLUMN IS_DEFAULT INTEGER NOT NULL DEFAULT 0";
             try {
-                db.execSQL(sql11);
+                db.execSQL(addColumnSql);
             } catch (SQLException e) {
                 Logger.wtf("AP_TopicUpdateInfoModelImp onUpgrade err:" + e.getMessage()
-                        + "\nsql11 = " + sql11);
+                        + "\nsql11 = " + addColumnSql);
             }
 
-            // Must run after sql11, because before it IS_DEFAULT does not exist. Rows whose
+            // Must run after addColumnSql, because before it IS_DEFAULT does not exist. Rows whose
             // CASE_ID is empty are flagged 1; all others keep the added default 0.
-            String sql12 = "UPDATE TOPIC_UPDATE_INFO SET IS_DEFAULT = 1 WHERE CASE_ID = ''";
+            String markDefaultSql = "UPDATE TOPIC_UPDATE_INFO SET IS_DEFAULT = 1 WHERE CASE_ID = ''";
             try {
-                db.execSQL(sql12);
+                db.execSQL(markDefaultSql);
             } catch (SQLException e) {
                 Logger.wtf("AP_TopicUpdateInfoModelImp onUpgrade err:" + e.getMessage()
-                        + "\nsql12 = " + sql12);
+                        + "\nsql12 = " + markDefaultSql);
             }
             Logger.debug("AP_TopicUpdateInfoModelImp", "upgrade to 2 succeed.");
         }
@@ -307,7 +307,7 @@ public final class TopicUpdateInfoModel extends StringTransformRegistry implemen
                     statement.bindString(2, info.getCaseId());
                     // The record's getLastFetchSuccessTime value is what gets stored as LAST_FETCH_SUCCESS_TIME.
                     statement.bindLong(3, info.getLastFetchSuccessTime());
-                    // isEnabled true is stored as 1 and false as 0, the same values
+                    // isDefault true is stored as 1 and false as 0, the same values
                     // readTopicUpdateInfo maps back with > 0.
                     statement.bindLong(4, info.isDefault() ? 1 : 0);
                     statement.execute();
