@@ -186,8 +186,8 @@ public class TopicManager extends AbstractModuleManager {
      * applies.
      */
     @Override
-    public <T> T readValue(String tag, String key, Class<T> clazz) {
-        Placement placement = findCase(tag);
+    public <T> T readValue(String topicId, String key, Class<T> clazz) {
+        Placement placement = findCase(topicId);
         if (placement == null) {
             return null;
         }
@@ -200,8 +200,8 @@ public class TopicManager extends AbstractModuleManager {
      * one.
      */
     @Override
-    public StateFlags findInfo(String platform) {
-        Placement placement = findCase(platform);
+    public StateFlags findInfo(String topicId) {
+        Placement placement = findCase(topicId);
         return new TopicStatus(placement != null, placement != null && !placement.isEnabled());
     }
 
