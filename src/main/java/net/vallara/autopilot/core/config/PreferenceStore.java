@@ -21,13 +21,13 @@ public class PreferenceStore extends SessionEditor
     private volatile SharedPreferences appPrefs;
     private volatile SharedPreferences userPrefs;
 
-    private String getUserRawString(String key)
+    private String getUserString(String key)
     {
         return getUserPrefs().getString(key, null);
     }
 
     // 先查应用配置，找不到时回退到用户属性配置
-    private String getUserString(String key)
+    private String getStringValue(String key)
     {
         SharedPreferences prefs = getAppPrefs();
         if (prefs.contains(key))
@@ -35,10 +35,10 @@ public class PreferenceStore extends SessionEditor
             return prefs.getString(key, null);
         }
 
-        return getUserRawString(key);
+        return getUserString(key);
     }
 
-    private Boolean getBoolean(String key)
+    private Boolean getUserBoolean(String key)
     {
         SharedPreferences prefs = getUserPrefs();
         if (prefs.contains(key))
@@ -57,10 +57,10 @@ public class PreferenceStore extends SessionEditor
             return prefs.getBoolean(key, false);
         }
 
-        return getBoolean(key);
+        return getUserBoolean(key);
     }
 
-    private Integer getInteger(String key)
+    private Integer getUserInteger(String key)
     {
         SharedPreferences prefs = getUserPrefs();
         if (prefs.contains(key))
@@ -79,10 +79,10 @@ public class PreferenceStore extends SessionEditor
             return prefs.getInt(key, 0);
         }
 
-        return getInteger(key);
+        return getUserInteger(key);
     }
 
-    private Long getLong(String key)
+    private Long getUserLong(String key)
     {
         SharedPreferences prefs = getUserPrefs();
         if (prefs.contains(key))
@@ -101,10 +101,10 @@ public class PreferenceStore extends SessionEditor
             return prefs.getLong(key, 0);
         }
 
-        return getLong(key);
+        return getUserLong(key);
     }
 
-    private Double getDouble(String key)
+    private Double getUserDouble(String key)
     {
         SharedPreferences prefs = getUserPrefs();
         if (prefs.contains(key))
@@ -135,12 +135,12 @@ public class PreferenceStore extends SessionEditor
             return null;
         }
 
-        return getDouble(key);
+        return getUserDouble(key);
     }
 
     private Targeting getTargeting(String key)
     {
-        String json = getUserString(key);
+        String json = getStringValue(key);
         // A missing or empty JSON string yields null instead of a parse attempt.
         if (TextUtils.isEmpty(json))
         {
@@ -152,7 +152,7 @@ public class PreferenceStore extends SessionEditor
 
     private OptionsStore getOptionsStore(String key)
     {
-        String json = getUserString(key);
+        String json = getStringValue(key);
         if (TextUtils.isEmpty(json))
         {
             return null;
@@ -163,7 +163,7 @@ public class PreferenceStore extends SessionEditor
 
     private TopicConfig getTopicConfig(String key)
     {
-        String json = getUserString(key);
+        String json = getStringValue(key);
         if (TextUtils.isEmpty(json))
         {
             return null;
@@ -175,7 +175,7 @@ public class PreferenceStore extends SessionEditor
 
     private KeyedGroup getKeyedGroup(String key)
     {
-        String json = getUserString(key);
+        String json = getStringValue(key);
         if (TextUtils.isEmpty(json))
         {
             return null;
@@ -266,7 +266,7 @@ public class PreferenceStore extends SessionEditor
         if (String.class.equals(type.getClazz()))
         {
             // Strings also fall back from the app file to the user file.
-            return (T) getUserString(name);
+            return (T) getStringValue(name);
         }
 
         // Each object type must use the same codec pair as PrefsEditor.put, or stored JSON will
