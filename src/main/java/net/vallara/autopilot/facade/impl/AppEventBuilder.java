@@ -64,7 +64,7 @@ public final class AppEventBuilder implements ConfigStore.Editor, ResourceProvid
 
                 // false for commit and true for clear. In both cases the values staged so far are
                 // applied first.
-                target.setFlag(clear);
+                target.commit(clear);
             }
         });
     }

@@ -60,7 +60,7 @@ public class ConfigModule extends ActionBuilderBase {
 
     /**
      * Each call returns a new editor with its own lazily loaded group. A null ActionHandler means
-     * setFlag sends no events.
+     * commit sends no events.
      */
     @Override
     public ActionBuilder getBuilder() {

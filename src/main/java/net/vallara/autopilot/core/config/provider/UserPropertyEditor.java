@@ -23,7 +23,7 @@ public class UserPropertyEditor implements ActionBuilder {
     private final ActionHandler eventLogger;
     private final Map<String, ConfigItem> definitionsByName;
     /**
-     * Reflects only the most recent put call. setFlag reports events based on that call alone.
+     * Reflects only the most recent put call. commit reports events based on that call alone.
      */
     private boolean lastWriteSucceeded;
 
@@ -81,7 +81,7 @@ public class UserPropertyEditor implements ActionBuilder {
                     }
                 }
                 userPropertyStore = UserPropertyUpdater.withBoolean(userPropertyStore, propertyName, propertyValue);
-                // The value is only staged on the editor here; setFlag's apply() persists it.
+                // The value is only staged on the editor here; commit's apply() persists it.
                 propertyEditor.setGroup(userPropertyStore);
                 return true;
             } else {
@@ -238,7 +238,7 @@ public class UserPropertyEditor implements ActionBuilder {
      * the flag selects set or cleared.
      */
     @Override
-    public void setFlag(boolean flag) {
+    public void commit(boolean flag) {
         propertyEditor.apply();
         if (eventLogger != null && lastWriteSucceeded) {
             if (flag) {

@@ -50,7 +50,7 @@ public final class UserPropertyModule extends ActionBuilderBase {
     }
 
     /**
-     * Each put raises the group's version; setFlag writes the group to the store.
+     * Each put raises the group's version; commit writes the group to the store.
      */
     private final class PropertyBuilder implements ActionBuilder {
         private KeyedGroup properties;
@@ -87,7 +87,7 @@ public final class UserPropertyModule extends ActionBuilderBase {
         }
 
         @Override
-        public void setFlag(boolean flag) {
+        public void commit(boolean flag) {
             SessionEditor store = getService(SessionEditor.class);
             if (store != null && properties != null) {
                 store.getEditor().put(propertiesKey(), properties).commit();

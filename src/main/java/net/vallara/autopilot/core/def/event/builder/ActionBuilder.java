@@ -38,10 +38,10 @@ public interface ActionBuilder {
     ActionBuilder putBoolean(String key, boolean value);
 
     /**
-     * Set flag
+     * Write the values put so far
      * @param flag flag
      */
-    void setFlag(boolean flag);
+    void commit(boolean flag);
 
     /**
      * Build an action

@@ -244,7 +244,7 @@ public class ConfigFetcher implements ConfigListener {
             ActionBuilder settingsBuilder = settingsStore.getBuilder();
 
             settingsBuilder.build();
-            settingsBuilder.setFlag(false);
+            settingsBuilder.commit(false);
 
             statistics.onConfigUpdated();
         }
