@@ -335,10 +335,10 @@ public class RemoteServiceImpl extends ModelTask
             {
                 // For topic events only the first request key is reported. Each of its fields is
                 // written only when non-empty.
-                final RequestKey placement = event.getRules().get(0);
-                addStringProperty(dataJson, "tp_type", ConfigJsonCodec.topicTypeName(placement.getChannel()));
-                addStringProperty(dataJson, "tp_id", placement.getTopicId());
-                addStringProperty(dataJson, "ca_id", placement.getCaseId());
+                final RequestKey requestKey = event.getRules().get(0);
+                addStringProperty(dataJson, "tp_type", ConfigJsonCodec.topicTypeName(requestKey.getChannel()));
+                addStringProperty(dataJson, "tp_id", requestKey.getTopicId());
+                addStringProperty(dataJson, "ca_id", requestKey.getCaseId());
             }
         }
         else if (Kind.APP.equals(eventKind))
@@ -347,15 +347,15 @@ public class RemoteServiceImpl extends ModelTask
             {
                 List<String> cases = new ArrayList<>();
                 List<String> types = new ArrayList<>();
-                for (RequestKey placement : event.getRules())
+                for (RequestKey requestKey : event.getRules())
                 {
                     // Keys without a case id add nothing. "cases" and "tp_types" are omitted when
                     // empty.
-                    final String caseId = placement.getCaseId();
+                    final String caseId = requestKey.getCaseId();
                     if (!TextUtils.isEmpty(caseId))
                     {
                         cases.add(caseId);
-                        final Channel channel = placement.getChannel();
+                        final Channel channel = requestKey.getChannel();
                         if (channel != null)
                         {
                             types.add(ConfigJsonCodec.topicTypeName(channel));

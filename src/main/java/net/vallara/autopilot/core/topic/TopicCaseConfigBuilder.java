@@ -11,13 +11,13 @@ public final class TopicCaseConfigBuilder {
     private final String topicId;
 
     private Map<String, TopicData<?>> variations;
-    private Phase scope = Phase.DEFAULT;
+    private Phase phase = Phase.DEFAULT;
     private Status type;
     private final boolean persistent;
     private String caseId;
 
     /**
-     * The case id starts empty and the type starts as Status.DEFAULT. The scope is always
+     * The case id starts empty and the type starts as Status.DEFAULT. The phase is always
      * Phase.DEFAULT because nothing reassigns it.
      */
     public TopicCaseConfigBuilder(String topicId, Map<String, TopicData<?>> values, boolean persistent) {
@@ -30,7 +30,7 @@ public final class TopicCaseConfigBuilder {
 
     public Placement build() {
 
-        return new Placement(topicId, caseId, type, variations, persistent, scope);
+        return new Placement(topicId, caseId, type, variations, persistent, phase);
     }
 
     public TopicCaseConfigBuilder setCaseId(String caseId) {
