@@ -15,11 +15,11 @@ public class SessionDurationProvider extends DebugHandlerFactory<DebugActionHand
             public Bundle handle(Bundle bundle) {
                 // A missing bundle or key sets the session duration to 0 instead of keeping the
                 // current value.
-                long l = 0;
+                long durationMillis = 0;
                 if (null != bundle && bundle.containsKey("EXTRA_KEY_SESSION_DURATION_IN_MILLIS")) {
-                    l = bundle.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS");
+                    durationMillis = bundle.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS");
                 }
-                AutopilotProvider.getInstance().setSessionDuration(l);
+                AutopilotProvider.getInstance().setSessionDuration(durationMillis);
                 // No reply data is produced; the handler acts only through its side effect.
                 return null;
             }

@@ -350,8 +350,8 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
     }
 
     @Override
-    public StateFlags findInfo(String s) {
-        final ModuleSnapshot snapshot = getVariation(s);
+    public StateFlags findInfo(String topicId) {
+        final ModuleSnapshot snapshot = getVariation(topicId);
         if (snapshot == null) {
             return null;
         }
