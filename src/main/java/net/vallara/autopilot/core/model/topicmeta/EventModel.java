@@ -155,7 +155,7 @@ public class EventModel extends IntegerResourceLoader implements DatabaseModel<T
         try {
             query = getDatabaseHelper().getWritableDatabase().rawQuery(sql, null);
             while (query.moveToNext()) {
-                TopicConfig event = ConfigJsonCodec.parseConfigEvent(Long.valueOf(CursorUtils.getLong(query, "EVENT_ID")), CursorUtils.getString(query, "EVENT_JSON"), CursorUtils.getString(query, "ACCOUNT_ID"));
+                TopicConfig event = ConfigJsonCodec.parseConfigEvent(CursorUtils.getLong(query, "EVENT_ID"), CursorUtils.getString(query, "EVENT_JSON"), CursorUtils.getString(query, "ACCOUNT_ID"));
                 events.add(event);
             }
         } catch (SQLException e) {

@@ -158,8 +158,7 @@ public final class TopicMetaModelImpl extends EncoderLoader implements DatabaseM
 			c = db.rawQuery(sqlStr, null);
 			// If a row fails mid-scan, the rows read so far are still returned.
 			while (c.moveToNext()) {
-				Record r = readTopicMeta(c);
-				records.add(r);
+				records.add(readTopicMeta(c));
 			}
 		} catch (SQLiteException | IllegalStateException e) {
 			Logger.wtf("AP_TopicMetaModelImpl getTopicMetas err:" + e.getMessage() + "\n" + "sqlStr = " + sqlStr);
@@ -249,8 +248,7 @@ public final class TopicMetaModelImpl extends EncoderLoader implements DatabaseM
 			c = db.rawQuery(sqlStr, null);
 			// On an error mid-scan, the rows read so far are returned.
 			while (c.moveToNext()) {
-				Record r = readTopicMeta(c);
-				records.add(r);
+				records.add(readTopicMeta(c));
 			}
 		} catch (SQLiteException | IllegalStateException e) {
 			Logger.wtf("AP_TopicMetaModelImpl getAllTopicMetas err:" + e.getMessage() + "\n" + "sqlStr = " + sqlStr);
