@@ -60,15 +60,15 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
     /**
      * A null or empty list counts as success and touches nothing.
      */
-    private boolean deleteByIds(List<Integer> indexes) {
+    private boolean deleteByIds(List<Integer> ids) {
         String table = getTableName();
-        if (indexes == null || indexes.size() == 0) {
+        if (ids == null || ids.size() == 0) {
             return true;
         }
         StringBuilder param = new StringBuilder();
         // The ids are ints, so they go into the SQL unquoted.
-        for (int index : indexes) {
-            param.append(index);
+        for (int id : ids) {
+            param.append(id);
             param.append(",");
         }
         param.deleteCharAt(param.length() - 1);
@@ -209,8 +209,8 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
     }
 
     @Override
-    public boolean removeKeys(List<Integer> indexes) {
-        return deleteByIds(indexes);
+    public boolean removeKeys(List<Integer> ids) {
+        return deleteByIds(ids);
     }
 
     @Override
@@ -219,19 +219,19 @@ public class NewUserEventStore extends IntegerCertRegistry implements DatabaseMo
     }
 
     /**
-     * indexes must be non-empty. For [4,7] the SQL ends in "WHERE EVENT_ID IN(4,7) ORDER BY
+     * ids must be non-empty. For [4,7] the SQL ends in "WHERE EVENT_ID IN(4,7) ORDER BY
      * TIMESTAMP". A null element throws NullPointerException on unboxing.
      */
     @Override
-    public List<TopicConfig> fetchAll(List<Integer> indexes) {
+    public List<TopicConfig> fetchAll(List<Integer> ids) {
         String table = getTableName();
         String sqlStr = "SELECT " + selectColumns + " FROM " + table;
         StringBuilder param = new StringBuilder(sqlStr);
         param.append(" WHERE ");
         param.append("EVENT_ID");
         param.append(" IN(");
-        for (int index : indexes) {
-            param.append(index);
+        for (int id : ids) {
+            param.append(id);
             param.append(",");
         }
         param.deleteCharAt(param.length() - 1);

@@ -14,12 +14,12 @@ public class ProcessorDispatcher {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T get(ModuleSnapshot moduleSnapshot, String key, Class<T> x) {
+    public <T> T get(ModuleSnapshot moduleSnapshot, String key, Class<T> type) {
         // Lookup uses the exact class, so a subclass or boolean.class finds no processor and the
         // call returns null.
-        Processor processor = processors.get(x);
+        Processor processor = processors.get(type);
         if (processor == null) {
-            Logger.wtf("err: unsupported X type '%s', please upgrade the Autopilot SDK to the latest version.", x.getSimpleName());
+            Logger.wtf("err: unsupported X type '%s', please upgrade the Autopilot SDK to the latest version.", type.getSimpleName());
             return null;
         }
         return (T) processor.get(moduleSnapshot, key);
