@@ -20,13 +20,13 @@ public final class UploadModule extends UploadModuleBase {
      */
     @Override
     public boolean onCreate() {
-        MessageModel deviceConfig = getService(MessageModel.class);
-        if (deviceConfig == null) {
+        MessageModel eventStore = getService(MessageModel.class);
+        if (eventStore == null) {
             return false;
         }
 
-        PlayerController eventSender = getService(PlayerController.class);
-        if (eventSender == null) {
+        PlayerController session = getService(PlayerController.class);
+        if (session == null) {
             return false;
         }
 
@@ -45,8 +45,8 @@ public final class UploadModule extends UploadModuleBase {
             return false;
         }
 
-        ModuleConfig applicationKeywords = getService(ModuleConfig.class);
-        if (applicationKeywords == null) {
+        ModuleConfig configStore = getService(ModuleConfig.class);
+        if (configStore == null) {
             return false;
         }
 
@@ -58,11 +58,11 @@ public final class UploadModule extends UploadModuleBase {
         // Constructing the uploader registers it with the store and the player and at once starts
         // a LAUNCH upload.
         eventUploader = new EventUploader(
-                deviceConfig,
-                eventSender,
+                eventStore,
+                session,
                 networkClient,
                 storeTask,
-                applicationKeywords,
+                configStore,
                 requestSettings
         );
         return true;

@@ -98,16 +98,16 @@ public class SessionModule extends EventTracker implements ProgressListener, Tim
         if (eventRepo == null) {
             return false;
         }
-        RuleModel adRepo = getService(RuleModel.class);
-        if (adRepo == null) {
+        RuleModel ruleModel = getService(RuleModel.class);
+        if (ruleModel == null) {
             return false;
         }
         PlaybackConfig playbackConfig = getService(PlaybackConfig.class);
         if (playbackConfig == null) {
             return false;
         }
-        RuleProvider itemProvider = getService(RuleProvider.class);
-        if (itemProvider == null) {
+        RuleProvider ruleProvider = getService(RuleProvider.class);
+        if (ruleProvider == null) {
             return false;
         }
 
@@ -117,9 +117,9 @@ public class SessionModule extends EventTracker implements ProgressListener, Tim
         }
 
         eventDispatcher = new EventDispatcher(getContext(), messageStore, sessionTracker,
-                eventSource, eventRepo, adRepo, playbackConfig, itemProvider, appInfo,
+                eventSource, eventRepo, ruleModel, playbackConfig, ruleProvider, appInfo,
                 statistics, launchInfo, sessionStore);
-        remoteSettings = new RemoteConfigSyncer(messageStore, statistics, adRepo, sessionStore, launchInfo, appInfo);
+        remoteSettings = new RemoteConfigSyncer(messageStore, statistics, ruleModel, sessionStore, launchInfo, appInfo);
 
         sessionTracker.setProgressListener(this);
         sessionTracker.setSeekListener(this);

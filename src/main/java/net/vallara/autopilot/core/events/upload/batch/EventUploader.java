@@ -23,7 +23,7 @@ import net.vallara.autopilot.module.base.util.TimeUtils;
 
 /**
  * Uploads pending events via {@link ModelTask} in batches. If successful - the
- * uploaded events are saved via {@link MessageModel}.
+ * uploaded events are removed from {@link MessageModel}.
  */
 public final class EventUploader implements MessageCache.MessageListener, ProgressListener {
 
