@@ -16,18 +16,18 @@ import net.vallara.autopilot.base.data.topic.x.TopicData;
 public final class Placement extends Holder<String> {
     private final String caseId;
     private final Status caseType;
-    private final boolean enabled;
+    private final boolean isDefault;
     private final Map<String, TopicData<?>> configs;
     private Phase phase;
 
     /**
      * The first argument becomes the holder value that getId() returns.
      */
-    public Placement(String topicId, String caseId, Status caseType, Map<String, TopicData<?>> topicData, boolean enabled, Phase phase) {
+    public Placement(String topicId, String caseId, Status caseType, Map<String, TopicData<?>> topicData, boolean isDefault, Phase phase) {
         super(topicId);
         this.caseId = caseId;
         this.caseType = caseType;
-        this.enabled = enabled;
+        this.isDefault = isDefault;
         this.phase = phase;
         this.configs = CollectionUtils.safeMap(topicData);
     }
@@ -57,8 +57,8 @@ public final class Placement extends Holder<String> {
         return this.phase.isActive();
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDefault() {
+        return isDefault;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class Placement extends Holder<String> {
 
         if (obj instanceof Placement) {
             Placement another = (Placement) obj;
-            // Case type, the enabled flag, phase and topic data are all ignored for equality.
+            // Case type, the default flag, phase and topic data are all ignored for equality.
             return TextUtils.equals(getCaseId(), another.getCaseId()) && TextUtils.equals(getId(), another.getId());
         } else {
             return false;

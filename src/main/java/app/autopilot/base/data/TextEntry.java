@@ -14,9 +14,8 @@ public final class TextEntry extends Holder<String> {
     }
 
     public TextEntry(Placement placement) {
-        // The placement id becomes the holder value, its case id becomes the case id, and its
-        // enabled state becomes the default flag.
-        this(placement.getId(), placement.getCaseId(), placement.isEnabled());
+        // The placement id becomes the holder value; its case id and default flag are kept.
+        this(placement.getId(), placement.getCaseId(), placement.isDefault());
     }
 
     public String getCaseId() {

@@ -202,7 +202,7 @@ public class TopicManager extends AbstractModuleManager {
     @Override
     public StateFlags findInfo(String platform) {
         Placement placement = findCase(platform);
-        return new TopicStatus(placement != null, placement != null && !placement.isEnabled());
+        return new TopicStatus(placement != null, placement != null && !placement.isDefault());
     }
 
     @Override

@@ -137,7 +137,7 @@ public abstract class SqliteTopicCaseStore extends TopicCaseStore implements Dat
                     continue;
                 }
                 try {
-                    // getId is stored as TOPIC_ID and getTopic as CASE_ID.
+                    // getId is stored as TOPIC_ID and getCaseId as CASE_ID.
                     statement.bindString(1, c.getId());
                     statement.bindString(2, c.getCaseId());
                     statement.bindString(3, ConfigJsonCodec.caseTypeName(c.getCaseType()));

@@ -127,7 +127,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
     private void refreshIfChanged(List<Placement> placements) {
         boolean isChanged = false;
         for (Placement placement : placements) {
-            if (!placement.isEnabled()) {
+            if (!placement.isDefault()) {
                 Record config = topicRegistry.findTopic(placement.getId());
                 if (config != null) {
                     if (config.getTopicType().isAvailable() && isValueChanged(placement, remoteValues.getRemoteValue(placement.getId()))) {
@@ -155,7 +155,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
     private void reportNewTopics(List<Placement> placements) {
         boolean isNew = false;
         for (Placement placement : placements) {
-            if (!placement.isEnabled()) {
+            if (!placement.isDefault()) {
                 if (remoteValues.getRemoteValue(placement.getId()) == null) {
                     isNew = true;
                     break;
@@ -229,7 +229,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
         // Built after apply, so it lists disabled placements that now have a stored remote value.
         List<String> dirty = new ArrayList<>();
         for (Placement placement : placements) {
-            if (!placement.isEnabled()) {
+            if (!placement.isDefault()) {
                 if (remoteValues.getRemoteValue(placement.getId()) != null) {
                     dirty.add(placement.getId());
                 }

@@ -20,13 +20,13 @@ public final class ModuleSnapshot {
     private String label;
 
     /**
-     * Takes topic from getId and tag from getTopic. The filters map is kept as returned, not
+     * Takes topic from getId and tag from getCaseId. The filters map is kept as returned, not
      * copied.
      */
     public ModuleSnapshot(Placement placement, Record record) {
         this.topic = placement.getId();
         this.tag = placement.getCaseId();
-        this.persistent = placement.isEnabled();
+        this.persistent = placement.isDefault();
         this.filters = placement.getConfigs();
         record.getTopicType();
     }

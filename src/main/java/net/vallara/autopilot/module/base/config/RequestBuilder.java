@@ -63,7 +63,7 @@ public final class RequestBuilder {
     }
 
     /**
-     * Tag comes from getTopic and topic from getId, the same mapping ModuleSnapshot uses. Configs
+     * Tag comes from getCaseId and topic from getId, the same mapping ModuleSnapshot uses. Configs
      * are copied into a new HashMap.
      */
     public RequestBuilder(Placement placement) {
@@ -71,7 +71,7 @@ public final class RequestBuilder {
         this.topic = placement.getId();
         this.mode = placement.getCaseType();
         this.filters = new HashMap<>(placement.getConfigs());
-        this.persistent = placement.isEnabled();
+        this.persistent = placement.isDefault();
         this.policy = placement.getPhase();
     }
 }

@@ -88,7 +88,7 @@ public final class TopicCaseModel extends RemoteModule {
     public Placement getTopicCase(String topicId) {
         // An empty id gives null. An enabled topic is logged as unexpected but still returned.
         Placement result = cache.getTopic(topicId);
-        if(result != null && result.isEnabled()) {
+        if(result != null && result.isDefault()) {
             Logger.wtf("RemoteTopicCaseModel shouldn't get a default topicCase!");
         }
         return result;
@@ -103,7 +103,7 @@ public final class TopicCaseModel extends RemoteModule {
         for(Placement placement : topics) {
             // Only placements that are not enabled are stored; enabled ones in the response are
             // dropped.
-            if(!placement.isEnabled()) {
+            if(!placement.isDefault()) {
                 // On a cache miss this reads the source, so the old filters may come from storage
                 // as well.
                 Placement oldTopic = cache.getTopic(placement.getId());

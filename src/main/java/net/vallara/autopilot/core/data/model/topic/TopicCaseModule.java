@@ -33,7 +33,7 @@ public final class TopicCaseModule extends TopicCaseModel implements ResultListe
         }
         List<Placement> enabled = new ArrayList<>();
         for (Placement topic : topics) {
-            if (topic.isEnabled()) {
+            if (topic.isDefault()) {
                 enabled.add(topic);
             }
         }
@@ -64,7 +64,7 @@ public final class TopicCaseModule extends TopicCaseModel implements ResultListe
     @Override
     public Placement getTopicCase(String topicName) {
         Placement entry = cache.getTopic(topicName);
-        if (entry != null && !entry.isEnabled()) {
+        if (entry != null && !entry.isDefault()) {
             Logger.wtf("DefaultTopicCaseModel should get a default topicCase!");
         }
         return entry;
