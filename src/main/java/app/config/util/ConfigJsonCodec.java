@@ -297,12 +297,10 @@ public class ConfigJsonCodec {
 	 */
 	public static Placement parseTopic(
 			String name, JsonObject topicPayloadJson) {
-		final String configId;
-		String finalConfigId = JsonUtils.getString(topicPayloadJson, "case_id");
-		if (TextUtils.isEmpty(finalConfigId)) {
-			finalConfigId = JsonUtils.getString(topicPayloadJson, "config_id");
+		String configId = JsonUtils.getString(topicPayloadJson, "case_id");
+		if (TextUtils.isEmpty(configId)) {
+			configId = JsonUtils.getString(topicPayloadJson, "config_id");
 		}
-		configId = finalConfigId;
 
 		final String topicTypeName = JsonUtils.getString(topicPayloadJson, "topic_type");
 		final Channel cachePolicy = parseTopicType(topicTypeName);
@@ -561,9 +559,7 @@ public class ConfigJsonCodec {
 		// Unknown types give null. parseTopicValueList drops these, while parseTopicValues stores
 		// them under their key.
 		default:
-			@SuppressWarnings("unchecked")
-			TopicData<?> tmpTopicValue = null;
-			topicValue = tmpTopicValue;
+			topicValue = null;
 			break;
 		}
 		return topicValue;
@@ -1168,7 +1164,7 @@ public class ConfigJsonCodec {
 	/**
 	 * KEY_USER_PROPERTY is left out when there are no entries, and parseUserProperties reads that
 	 * back as an empty group. An INTEGER slot is cast to Integer, so it must hold an Integer. Any
-	 * handle other than BOOLEAN, NUMBER or INTEGER is written as a String.
+	 * content type other than BOOLEAN, NUMBER or INTEGER is written as a String.
 	 */
 	public static String serializeUserProperties(KeyedGroup properties) {
 		JsonObject userPropertiesJson = new JsonObject();

@@ -108,7 +108,7 @@ public class JsonUtils {
         try {
             // StandardCharsets exists only from API 19. Older devices name the charset as a
             // string, whose checked encoding exception is caught below.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 jsonReader = new JsonReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             } else {
                 jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -278,15 +278,15 @@ public class JsonUtils {
         return channel;
     }
 
-    public static JsonArray toJsonArray(List<String> host) {
+    public static JsonArray toJsonArray(List<String> values) {
         // A null list maps to null. Elements are copied as they are, without the empty-string
         // filtering used for channels.
-        if (host == null) {
+        if (values == null) {
             return null;
         }
         JsonArray jsonArray = new JsonArray();
 
-        for (String s : host) {
+        for (String s : values) {
             jsonArray.add(s);
         }
 
@@ -304,8 +304,8 @@ public class JsonUtils {
         addStringIfNotEmpty(audienceJson, ParamNames.getInstance().getRegionKey(), region);
         String appVersion = optionsReader.getOption(StorageKeys.getInstance().getAppVersionKey(), TypeConstants.STRING_TYPE2);
         addStringIfNotEmpty(audienceJson, ParamNames.getInstance().getAppVersionKey(), appVersion);
-        Long zoneOffsite = optionsReader.getOption(StorageKeys.getInstance().getTimeZoneKey(), TypeConstants.LONG_TYPE2);
-        addLongIfNotNull(audienceJson, ParamNames.getInstance().getTimeZoneKey(), zoneOffsite);
+        Long timeZone = optionsReader.getOption(StorageKeys.getInstance().getTimeZoneKey(), TypeConstants.LONG_TYPE2);
+        addLongIfNotNull(audienceJson, ParamNames.getInstance().getTimeZoneKey(), timeZone);
 
         String platform = optionsReader.getOption(StorageKeys.getInstance().getPlatformKey(), TypeConstants.STRING_TYPE2);
         addStringIfNotEmpty(audienceJson, ParamNames.getInstance().getPlatformKey(), platform);
@@ -433,8 +433,8 @@ public class JsonUtils {
         addStringIfNotEmpty(uids, ParamNames.getInstance().getCustomerUserIdKey(), customerUserId);
         String deviceId = optionsReader.getOption(StorageKeys.getInstance().getDeviceIdKey(), TypeConstants.STRING_TYPE2);
         addStringIfNotEmpty(uids, ParamNames.getInstance().getDeviceIdKey(), deviceId);
-        String gaid = optionsReader.getOption(StorageKeys.getInstance().getAccountIdKey(), TypeConstants.STRING_TYPE2);
-        addStringIfNotEmpty(uids, ParamNames.getInstance().getAccountIdKey(), gaid);
+        String accountId = optionsReader.getOption(StorageKeys.getInstance().getAccountIdKey(), TypeConstants.STRING_TYPE2);
+        addStringIfNotEmpty(uids, ParamNames.getInstance().getAccountIdKey(), accountId);
         String apUid = optionsReader.getOption(StorageKeys.getInstance().getApUidKey(), TypeConstants.STRING_TYPE2);
         addStringIfNotEmpty(uids, ParamNames.getInstance().getApUidKey(), apUid);
         String customUserId = optionsReader.getOption(StorageKeys.getInstance().getCustomAudienceKey(), TypeConstants.STRING_TYPE2);
@@ -448,10 +448,10 @@ public class JsonUtils {
         String imei = optionsReader.getOption(StorageKeys.getInstance().getImeiKey(), TypeConstants.STRING_TYPE2);
         addStringIfNotEmpty(uids, ParamNames.getInstance().getImeiKey(), imei);
 
-        JsonObject customerUserIdV2 = buildChannelJson(optionsReader);
+        JsonObject channelJson = buildChannelJson(optionsReader);
         // Added whenever non-null, even if empty, unlike the other nested objects, which are
         // dropped when empty.
-        addObjectIfNotNull(uids, ParamNames.getInstance().getChannelKey(), customerUserIdV2);
+        addObjectIfNotNull(uids, ParamNames.getInstance().getChannelKey(), channelJson);
 
         return uids;
     }
