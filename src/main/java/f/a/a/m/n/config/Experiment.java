@@ -15,12 +15,12 @@ public final class Experiment {
      */
     private final Long timestamp;
     private final String deviceId;
-    private final Targeting config;
+    private final Targeting targeting;
     private final List<Placement> placements;
 
     public Experiment(Long timestamp, Targeting targeting, List<Placement> placements, String apUid, String deviceId) {
         this.timestamp = timestamp;
-        this.config = targeting;
+        this.targeting = targeting;
         this.placements = CollectionUtils.copyList(placements);
         this.apUid = apUid;
         this.deviceId = deviceId;
@@ -35,11 +35,8 @@ public final class Experiment {
         return deviceId;
     }
 
-    /**
-     * Returns the Targeting passed in as the targeting argument.
-     */
-    public Targeting getConfig() {
-        return config;
+    public Targeting getTargeting() {
+        return targeting;
     }
 
     public Long getTimestamp() {

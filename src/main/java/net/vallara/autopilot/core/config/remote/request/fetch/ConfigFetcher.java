@@ -238,7 +238,7 @@ public class ConfigFetcher implements ConfigListener {
         // Rules are always saved, but the config push and the update notification happen only
         // while the service is enabled.
         if (serviceEnable) {
-            RuleResponse.Builder itemConfig = new RuleResponse.Builder().setConfig(result.getConfig());
+            RuleResponse.Builder itemConfig = new RuleResponse.Builder().setConfig(result.getTargeting());
             cacheStore.onResult(itemConfig.build());
 
             ActionBuilder settingsBuilder = settingsStore.getBuilder();
