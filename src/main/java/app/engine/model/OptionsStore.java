@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public final class OptionsStore implements OptionsReader {
     private final Map<String, Option> options;
-    private ConfigKeyTypes request;
+    private ConfigKeyTypes keys;
 
     public OptionsStore(Map<String, Option> options) {
         this.options = options;
@@ -18,13 +18,13 @@ public final class OptionsStore implements OptionsReader {
 
     @Override
     public Integer getScreenWidthPx() {
-        // Every typed getter returns null until setRequest supplies the keys.
-        return request != null ? getOption(request.screenWidthPxKey(), TypeConstants.INTEGER_TYPE2) : null;
+        // Every typed getter returns null until setKeys supplies the keys.
+        return keys != null ? getOption(keys.screenWidthPxKey(), TypeConstants.INTEGER_TYPE2) : null;
     }
 
     @Override
     public NamedSet getChannelInfo() {
-        return request != null ? getOption(request.channelInfoKey(), TypeConstants.NAMED_SET_TYPE2) : null;
+        return keys != null ? getOption(keys.channelInfoKey(), TypeConstants.NAMED_SET_TYPE2) : null;
     }
 
     @Override
@@ -43,20 +43,20 @@ public final class OptionsStore implements OptionsReader {
 
     @Override
     public Integer getScreenHeightPx() {
-        return request != null ? getOption(request.screenHeightPxKey(), TypeConstants.INTEGER_TYPE2) : null;
+        return keys != null ? getOption(keys.screenHeightPxKey(), TypeConstants.INTEGER_TYPE2) : null;
     }
 
     @Override
     public Integer getScreenWidthDp() {
-        return request != null ? getOption(request.screenWidthDpKey(), TypeConstants.INTEGER_TYPE2) : null;
+        return keys != null ? getOption(keys.screenWidthDpKey(), TypeConstants.INTEGER_TYPE2) : null;
     }
 
     @Override
     public Integer getScreenHeightDp() {
-        return request != null ? getOption(request.screenHeightDpKey(), TypeConstants.INTEGER_TYPE2) : null;
+        return keys != null ? getOption(keys.screenHeightDpKey(), TypeConstants.INTEGER_TYPE2) : null;
     }
 
-    public void setRequest(ConfigKeyTypes request) {
-        this.request = request;
+    public void setKeys(ConfigKeyTypes keys) {
+        this.keys = keys;
     }
 }

@@ -361,7 +361,7 @@ public class RemoteConfigTest {
         options.put(keys.getScreenWidthPxKey(), new OptionsReader.Option<>(keys.getScreenWidthPxKey(), 1080, TypeConstants.INTEGER_TYPE2));
         options.put(keys.getScreenHeightPxKey(), new OptionsReader.Option<>(keys.getScreenHeightPxKey(), 1920, TypeConstants.INTEGER_TYPE2));
         OptionsStore store = new OptionsStore(options);
-        store.setRequest(keys);
+        store.setKeys(keys);
         assertEquals("{\"w_dp\":360,\"h_dp\":640,\"h_px\":1920,\"w_px\":1080}",
                 JsonUtils.buildDeviceInfoJson(store).get("screen").toString());
     }

@@ -232,7 +232,7 @@ public class ConfigValueProvider implements OptionsReader {
 
     /**
      * Created lazily. Without a stored copy an empty store is used, so every earlier value
-     * compares as null and counts as changed. setRequest is applied once, to whichever store is
+     * compares as null and counts as changed. setKeys is applied once, to whichever store is
      * chosen.
      */
     protected OptionsStore getCachedStore() {
@@ -243,7 +243,7 @@ public class ConfigValueProvider implements OptionsReader {
             } else {
                 cachedStore = new OptionsStore(new HashMap<>());
             }
-            cachedStore.setRequest(configKeys);
+            cachedStore.setKeys(configKeys);
         }
         return cachedStore;
     }

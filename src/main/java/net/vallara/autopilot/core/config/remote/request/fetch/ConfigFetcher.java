@@ -251,7 +251,7 @@ public class ConfigFetcher implements ConfigListener {
 
         // The store's timestamp, code and options are written even when the service is disabled.
         OptionsStore options = new OptionsStore(requestInfo.getRequest().getParams());
-        options.setRequest(deviceInfo);
+        options.setKeys(deviceInfo);
 
         ConfigStore.Builder storeBuilder = configStore.edit();
         storeBuilder.setTimestamp(System.currentTimeMillis());
