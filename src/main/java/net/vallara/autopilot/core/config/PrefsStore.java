@@ -321,14 +321,14 @@ public class PrefsStore extends StoreTask {
         private void putCustomAudiences(String key, ConfigGroup customAudiences) {
             // An empty group writes nothing, so any earlier set stays. Passing null to put removes
             // it instead.
-            if (customAudiences.getGroups().size() <= 0) {
+            if (customAudiences.getItems().size() <= 0) {
                 return;
             }
 
             // Identical JSON strings collapse into one entry.
             Set<String> audiences = new HashSet<String>();
 
-            for (ConfigItem group : customAudiences.getGroups()) {
+            for (ConfigItem group : customAudiences.getItems()) {
                 audiences.add(ConfigJsonCodec.serializeCustomAudience(group));
             }
 

@@ -6,13 +6,13 @@ import java.util.List;
  * Holds the list of ConfigItems exactly as the caller passed it.
  */
 public class ConfigGroup {
-    private final List<ConfigItem> groups;
+    private final List<ConfigItem> items;
 
-    public ConfigGroup(List<ConfigItem> groups) {
-        this.groups = groups;
+    public ConfigGroup(List<ConfigItem> items) {
+        this.items = items;
     }
 
-    public List<ConfigItem> getGroups() {
-        return groups;
+    public List<ConfigItem> getItems() {
+        return items;
     }
 }

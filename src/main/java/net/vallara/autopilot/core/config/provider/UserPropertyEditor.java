@@ -44,7 +44,7 @@ public class UserPropertyEditor implements ActionBuilder {
         eventLogger = fileIO;
         Map<String, ConfigItem> properties = new HashMap<>();
         if (ConfigGroup != null) {
-            for (ConfigItem property : ConfigGroup.getGroups()) {
+            for (ConfigItem property : ConfigGroup.getItems()) {
                 properties.put(property.getType(), property);
             }
         }
