@@ -39,8 +39,8 @@ public class Logger {
     }
 
     public static void wtf(String message, final Object... params) {
-        final app.autopilot.base.Logger l = currentLogger;
-        if (l != null) {
+        final app.autopilot.base.Logger logger = currentLogger;
+        if (logger != null) {
             if (params != null) {
                 List<String> sParams = new ArrayList<>();
                 for (Object p : params) {
@@ -51,13 +51,13 @@ public class Logger {
             // Logged before logError, whose default throws, so the message still reaches logcat
             // first.
             Logger.error("", "%s", message);
-            l.logError(message, null);
+            logger.logError(message, null);
         }
     }
 
     public static void wtfWithThrowable(Throwable throwable, String message, final Object... params) {
-        final app.autopilot.base.Logger l = currentLogger;
-        if (l != null) {
+        final app.autopilot.base.Logger logger = currentLogger;
+        if (logger != null) {
             if (params != null) {
                 List<String> sParams = new ArrayList<>();
                 for (Object p : params) {
@@ -66,7 +66,7 @@ public class Logger {
                 message = String.format(message, sParams.toArray());
             }
             Logger.error("", "%s", message);
-            l.logError(message, throwable);
+            logger.logError(message, throwable);
         }
     }
 
@@ -77,8 +77,8 @@ public class Logger {
     private static void log(final int priority, final String tag,
                             String message, final Object... params) {
         // Read once, so a concurrent setLogger can't switch the target mid-call.
-        final app.autopilot.base.Logger l = currentLogger;
-        if (l != null) {
+        final app.autopilot.base.Logger logger = currentLogger;
+        if (logger != null) {
             // Null arguments become empty strings, and every argument becomes a string, so only %s
             // fits: "%s-%s" with (null, 3) gives "-3", while %d would throw.
             if (params != null) {
@@ -94,7 +94,7 @@ public class Logger {
                 // percent sign must be written %%.
                 message = String.format(message, sParams.toArray());
             }
-            l.log(priority, tag, message);
+            logger.log(priority, tag, message);
         }
     }
 

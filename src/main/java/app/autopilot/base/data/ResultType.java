@@ -21,9 +21,9 @@ public class ResultType {
         if (!(obj instanceof ResultType)) {
             return false;
         }
-        ResultType ptype = (ResultType) obj;
+        ResultType other = (ResultType) obj;
         // Compared by name only, so new ResultType("a") equals EVENT_COUNT.
-        return TextUtils.equals(name, ptype.name);
+        return TextUtils.equals(name, other.name);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class TopicConfig extends Holder<Integer> {
     private final String accountId;
 
     public TopicConfig(
-            Integer rid,
+            Integer id,
             String uuid,
             boolean needToFix,
             String name,
@@ -37,10 +37,10 @@ public class TopicConfig extends Holder<Integer> {
             long timestamp,
             String sessionId,
             List<RequestKey> rules,
-            Map<Integer, String> configs,
+            Map<Integer, String> options,
             int priority,
             String accountId) {
-        super(rid);
+        super(id);
         this.accountId = accountId;
 
         // A null or empty uuid is replaced by a random one. So two configs built without a uuid
@@ -61,7 +61,7 @@ public class TopicConfig extends Holder<Integer> {
         // exactly as passed, so weight and kind may be null.
         this.sessionId = CollectionUtils.safeString(sessionId);
         this.rules = CollectionUtils.safeList(rules);
-        this.options = CollectionUtils.safeMap(configs);
+        this.options = CollectionUtils.safeMap(options);
     }
 
     public String getAccountId() {

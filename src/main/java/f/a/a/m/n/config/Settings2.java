@@ -32,9 +32,9 @@ public final class Settings2 {
 
         private final Sections sections;
 
-        public Segment(String id, int weight, List<Placement> rule, Sections sections) {
+        public Segment(String id, int weight, List<Placement> rules, Sections sections) {
             this.weight = weight;
-            this.rules = CollectionUtils.copyList(rule);
+            this.rules = CollectionUtils.copyList(rules);
             this.sections = sections;
         }
 
@@ -196,8 +196,8 @@ public final class Settings2 {
         private final List<String> tags;
 
 
-        public Variant(String id, Map<String, Segment> configs, List<String> tags) {
-            this.segments = CollectionUtils.copyMap(configs);
+        public Variant(String id, Map<String, Segment> segments, List<String> tags) {
+            this.segments = CollectionUtils.copyMap(segments);
             this.tags = CollectionUtils.copyList(tags);
         }
 

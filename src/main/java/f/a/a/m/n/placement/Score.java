@@ -6,7 +6,7 @@ package f.a.a.m.n.placement;
 public final class Score {
     private final int score;
 
-    public Score(String values, int score) {
+    public Score(String name, int score) {
         this.score = score;
     }
 
