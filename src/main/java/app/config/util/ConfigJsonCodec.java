@@ -49,32 +49,32 @@ public class ConfigJsonCodec {
 	private static void addEventData(TopicConfig targetConfig, JsonObject targetConfigJson) {
 		JsonObject dataJson = new JsonObject();
 		List<RequestKey> rules = targetConfig.getRules();
-		Kind policy = targetConfig.getKind();
-		if (Kind.TOPIC.equals(policy)) {
+		Kind kind = targetConfig.getKind();
+		if (Kind.TOPIC.equals(kind)) {
 			if (rules.size() > 0) {
 				RequestKey topicRule = rules.get(0);
 				putIfNotEmpty(dataJson, "tp_id", topicRule.getTopicId());
 				putIfNotEmpty(dataJson, "tp_type", topicTypeName(topicRule.getChannel()));
 				putIfNotEmpty(dataJson, "ca_id", topicRule.getCaseId());
 			}
-		} else if (Kind.APP.equals(policy)) {
+		} else if (Kind.APP.equals(kind)) {
 			if (rules.size() > 0) {
-				ArrayList<String> caseRules = new ArrayList<>();
+				ArrayList<String> caseIds = new ArrayList<>();
 				ArrayList<String> topicTypes = new ArrayList<>();
 				for (final RequestKey rule : rules) {
 					final String caseId = rule.getCaseId();
 					if (!TextUtils.isEmpty(caseId)) {
-						caseRules.add(caseId);
+						caseIds.add(caseId);
 						topicTypes.add(topicTypeName(rule.getChannel()));
 					}
 				}
-				if (caseRules.size() > 0) {
-					dataJson.add("cases", JsonUtils.toJsonArray(caseRules));
+				if (caseIds.size() > 0) {
+					dataJson.add("cases", JsonUtils.toJsonArray(caseIds));
 					dataJson.add("tp_types", JsonUtils.toJsonArray(topicTypes));
 				}
 			}
 		}
-		// "data" is added even when empty, for example with no rules or another policy.
+		// "data" is added even when empty, for example with no rules or another kind.
 		// parseConfigEvent treats a "data" object without tp_id or topic_id as APP.
 		targetConfigJson.add("data", dataJson);
 	}

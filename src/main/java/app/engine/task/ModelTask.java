@@ -17,7 +17,7 @@ public abstract class ModelTask extends SimpleModule {
      * back an Experiment.
      */
     public abstract void loadWithResult(ProviderType providerType, List<KeyValuePair> currentCases, OptionsReader params, ResultCallback<Experiment> callback);
-    public abstract void loadWithCompletion(ResultType resultType, List<TopicConfig> events, OptionsReader params, CompletionCallback callback);
+    public abstract void loadWithCompletion(ResultType reason, List<TopicConfig> events, OptionsReader params, CompletionCallback callback);
 
     public interface ResultCallback<Data> {
         void onResult(Priority status, Data data);
