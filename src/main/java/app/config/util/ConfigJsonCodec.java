@@ -303,16 +303,16 @@ public class ConfigJsonCodec {
 		}
 
 		final String topicTypeName = JsonUtils.getString(topicPayloadJson, "topic_type");
-		final Channel cachePolicy = parseTopicType(topicTypeName);
+		final Channel topicType = parseTopicType(topicTypeName);
 
-		final Scoring requestParameter;
-		final JsonObject requestParameterJson = JsonUtils.getJsonObject(topicPayloadJson, "params");
-		if (requestParameterJson != null) {
+		final Scoring params;
+		final JsonObject paramsJson = JsonUtils.getJsonObject(topicPayloadJson, "params");
+		if (paramsJson != null) {
 			// "ver" becomes the default score, 0 when missing. Without "params" the Scoring is
 			// null.
-			final Integer ver = JsonUtils.getInt(requestParameterJson, "ver");
+			final Integer ver = JsonUtils.getInt(paramsJson, "ver");
 			final Integer defaultScore = ver == null ? 0 : ver;
-			final JsonArray paramKeyValueList = JsonUtils.getJsonArray(requestParameterJson, "param_keys");
+			final JsonArray paramKeyValueList = JsonUtils.getJsonArray(paramsJson, "param_keys");
 			final Map<String, Score> parameterMap = new HashMap<>();
 			if (paramKeyValueList != null) {
 				for (JsonElement paramKeyValueEntry : paramKeyValueList) {
@@ -327,9 +327,9 @@ public class ConfigJsonCodec {
 					}
 				}
 			}
-			requestParameter = new Scoring(defaultScore, parameterMap);
+			params = new Scoring(defaultScore, parameterMap);
 		} else {
-			requestParameter = null;
+			params = null;
 		}
 
 		final List<TopicData<?>> topicValueVariations =
@@ -344,7 +344,7 @@ public class ConfigJsonCodec {
 		// The constructor takes topic event names before app event names, the reverse of the order
 		// they are read above.
 		return new Placement(name, configId,
-				cachePolicy, requestParameter, topicValueVariations,
+				topicType, params, topicValueVariations,
 				topicEventInfixNames, appEventInfixNames, caseType
 		);
 	}
@@ -798,36 +798,36 @@ public class ConfigJsonCodec {
 			final String topicId = JsonUtils.getString(dataJson, "topic_id");
 			final String caseId = JsonUtils.getString(dataJson, "case_id");
 			final String topicTypeName = JsonUtils.getString(dataJson, "topic_type");
-			final Channel cachePolicy = parseTopicType(topicTypeName);
-			final RequestKey requestKey = new RequestKey(topicId, caseId, cachePolicy);
+			final Channel topicType = parseTopicType(topicTypeName);
+			final RequestKey requestKey = new RequestKey(topicId, caseId, topicType);
 			configBuilder.addRule(requestKey);
 		} else if (dataJson.has("tp_id")) {
 			configBuilder = new TopicCaseBuilder(name, Kind.TOPIC);
 			final String topicId = JsonUtils.getString(dataJson, "tp_id");
 			final String caseId = JsonUtils.getString(dataJson, "ca_id");
 			final String topicTypeName = JsonUtils.getString(dataJson, "tp_type");
-			final Channel cachePolicy = parseTopicType(topicTypeName);
-			final RequestKey requestKey = new RequestKey(topicId, caseId, cachePolicy);
+			final Channel topicType = parseTopicType(topicTypeName);
+			final RequestKey requestKey = new RequestKey(topicId, caseId, topicType);
 			configBuilder.addRule(requestKey);
 		} else {
 			configBuilder = new TopicCaseBuilder(name, Kind.APP);
 			final JsonArray caseIdList = JsonUtils.getJsonArray(dataJson, "cases");
-			final JsonArray cachePolicyNameList = JsonUtils.getJsonArray(dataJson, "tp_types");
+			final JsonArray topicTypeNameList = JsonUtils.getJsonArray(dataJson, "tp_types");
 			if (caseIdList != null) {
 				for (int index = 0, caseIdListSize = caseIdList.size(); index < caseIdListSize; index++) {
 					final String caseId = JsonUtils.asStringOrEmpty(caseIdList.get(index));
-					Channel cachePolicy = null;
-					if (cachePolicyNameList != null) {
-						if (cachePolicyNameList.size() > index) {
-							final String cachePolicyName = JsonUtils.asStringOrEmpty(cachePolicyNameList.get(index));
-							cachePolicy = parseTopicType(cachePolicyName);
+					Channel topicType = null;
+					if (topicTypeNameList != null) {
+						if (topicTypeNameList.size() > index) {
+							final String topicTypeName = JsonUtils.asStringOrEmpty(topicTypeNameList.get(index));
+							topicType = parseTopicType(topicTypeName);
 						} else {
 							Logger.wtf("" +
 									"AP_ConfigParseUtils fromJson cases.length does not equal topicTypes.length \n" +
-									"cases: " + caseIdList.toString() + "\ntopicTypes: " + cachePolicyNameList.toString());
+									"cases: " + caseIdList.toString() + "\ntopicTypes: " + topicTypeNameList.toString());
 						}
 					}
-					final RequestKey requestKey = new RequestKey(null, caseId, cachePolicy);
+					final RequestKey requestKey = new RequestKey(null, caseId, topicType);
 					configBuilder.addRule(requestKey);
 				}
 			}
