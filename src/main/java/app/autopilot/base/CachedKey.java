@@ -25,14 +25,14 @@ public final class CachedKey {
             return EMPTY;
         }
 
-        CachedKey value = CACHE.get(key);
+        CachedKey cached = CACHE.get(key);
 
-        if (value == null) {
-            value = new CachedKey(key);
-            CACHE.put(key, value);
+        if (cached == null) {
+            cached = new CachedKey(key);
+            CACHE.put(key, cached);
         }
 
-        return value;
+        return cached;
     }
 
     public String getValue() {

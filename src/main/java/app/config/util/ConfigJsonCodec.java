@@ -637,11 +637,11 @@ public class ConfigJsonCodec {
 	 * Each condition is stored as a JSON string inside "topicEventStatus", not as a nested object.
 	 * parseTopicEvents therefore reads each entry as a string and parses it again.
 	 */
-	private static String serializeTopicEvents(Targeting.ConditionGroup topicConfig) {
+	private static String serializeTopicEvents(Targeting.ConditionGroup topicEvents) {
 		JsonObject values = new JsonObject();
-		values.addProperty("topicId", topicConfig.getName());
+		values.addProperty("topicId", topicEvents.getName());
 		JsonObject appEventsJson = new JsonObject();
-		for (Map.Entry<String, Targeting.Condition> entry : topicConfig.getConditions().entrySet()) {
+		for (Map.Entry<String, Targeting.Condition> entry : topicEvents.getConditions().entrySet()) {
 			appEventsJson.addProperty(entry.getKey(), serializeAppEvent(entry.getValue()));
 		}
 		values.add("topicEventStatus", appEventsJson);
@@ -702,9 +702,9 @@ public class ConfigJsonCodec {
 		if (appEventsJson == null || topicEventsJson == null) {
 			return null;
 		}
-		Boolean defaultConfig = JsonUtils.getBoolean(root, "isSampleEventDefault");
-		if (defaultConfig == null) {
-			defaultConfig = false;
+		Boolean sampledByDefault = JsonUtils.getBoolean(root, "isSampleEventDefault");
+		if (sampledByDefault == null) {
+			sampledByDefault = false;
 		}
 
 		Map<String, Targeting.Condition> appEventConfigMap = new HashMap<>();
@@ -721,7 +721,7 @@ public class ConfigJsonCodec {
 				topicEventConfigMap.put(topicEvent.getKey(), topicEventConfig);
 			}
 		}
-		return new Targeting(appEventConfigMap, topicEventConfigMap, defaultConfig);
+		return new Targeting(appEventConfigMap, topicEventConfigMap, sampledByDefault);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public abstract class SessionEditor extends ManagedModule {
         /**
          * Returns the transaction, so several puts can chain before one commit.
          */
-        public abstract <T> Transaction put(String key, T t);
+        public abstract <T> Transaction put(String key, T value);
         public abstract void commit();
     }
 }

@@ -7,7 +7,7 @@ public abstract class StoreTask extends SimpleModule {
     public abstract Transaction getEditor();
 
     public static abstract class Transaction {
-        public abstract <T> Transaction put(String key, T t);
+        public abstract <T> Transaction put(String key, T value);
         public abstract void commit();
     }
 }
