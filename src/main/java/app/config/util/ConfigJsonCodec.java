@@ -49,32 +49,32 @@ public class ConfigJsonCodec {
 	private static void addEventData(TopicConfig targetConfig, JsonObject targetConfigJson) {
 		JsonObject dataJson = new JsonObject();
 		List<RequestKey> rules = targetConfig.getRules();
-		Kind policy = targetConfig.getKind();
-		if (Kind.TOPIC.equals(policy)) {
+		Kind kind = targetConfig.getKind();
+		if (Kind.TOPIC.equals(kind)) {
 			if (rules.size() > 0) {
 				RequestKey topicRule = rules.get(0);
 				putIfNotEmpty(dataJson, "tp_id", topicRule.getTopicId());
 				putIfNotEmpty(dataJson, "tp_type", topicTypeName(topicRule.getChannel()));
 				putIfNotEmpty(dataJson, "ca_id", topicRule.getCaseId());
 			}
-		} else if (Kind.APP.equals(policy)) {
+		} else if (Kind.APP.equals(kind)) {
 			if (rules.size() > 0) {
-				ArrayList<String> caseRules = new ArrayList<>();
+				ArrayList<String> caseIds = new ArrayList<>();
 				ArrayList<String> topicTypes = new ArrayList<>();
 				for (final RequestKey rule : rules) {
 					final String caseId = rule.getCaseId();
 					if (!TextUtils.isEmpty(caseId)) {
-						caseRules.add(caseId);
+						caseIds.add(caseId);
 						topicTypes.add(topicTypeName(rule.getChannel()));
 					}
 				}
-				if (caseRules.size() > 0) {
-					dataJson.add("cases", JsonUtils.toJsonArray(caseRules));
+				if (caseIds.size() > 0) {
+					dataJson.add("cases", JsonUtils.toJsonArray(caseIds));
 					dataJson.add("tp_types", JsonUtils.toJsonArray(topicTypes));
 				}
 			}
 		}
-		// "data" is added even when empty, for example with no rules or another policy.
+		// "data" is added even when empty, for example with no rules or another kind.
 		// parseConfigEvent treats a "data" object without tp_id or topic_id as APP.
 		targetConfigJson.add("data", dataJson);
 	}
@@ -297,24 +297,22 @@ public class ConfigJsonCodec {
 	 */
 	public static Placement parseTopic(
 			String name, JsonObject topicPayloadJson) {
-		final String configId;
-		String finalConfigId = JsonUtils.getString(topicPayloadJson, "case_id");
-		if (TextUtils.isEmpty(finalConfigId)) {
-			finalConfigId = JsonUtils.getString(topicPayloadJson, "config_id");
+		String configId = JsonUtils.getString(topicPayloadJson, "case_id");
+		if (TextUtils.isEmpty(configId)) {
+			configId = JsonUtils.getString(topicPayloadJson, "config_id");
 		}
-		configId = finalConfigId;
 
 		final String topicTypeName = JsonUtils.getString(topicPayloadJson, "topic_type");
-		final Channel cachePolicy = parseTopicType(topicTypeName);
+		final Channel topicType = parseTopicType(topicTypeName);
 
-		final Scoring requestParameter;
-		final JsonObject requestParameterJson = JsonUtils.getJsonObject(topicPayloadJson, "params");
-		if (requestParameterJson != null) {
+		final Scoring params;
+		final JsonObject paramsJson = JsonUtils.getJsonObject(topicPayloadJson, "params");
+		if (paramsJson != null) {
 			// "ver" becomes the default score, 0 when missing. Without "params" the Scoring is
 			// null.
-			final Integer ver = JsonUtils.getInt(requestParameterJson, "ver");
+			final Integer ver = JsonUtils.getInt(paramsJson, "ver");
 			final Integer defaultScore = ver == null ? 0 : ver;
-			final JsonArray paramKeyValueList = JsonUtils.getJsonArray(requestParameterJson, "param_keys");
+			final JsonArray paramKeyValueList = JsonUtils.getJsonArray(paramsJson, "param_keys");
 			final Map<String, Score> parameterMap = new HashMap<>();
 			if (paramKeyValueList != null) {
 				for (JsonElement paramKeyValueEntry : paramKeyValueList) {
@@ -329,9 +327,9 @@ public class ConfigJsonCodec {
 					}
 				}
 			}
-			requestParameter = new Scoring(defaultScore, parameterMap);
+			params = new Scoring(defaultScore, parameterMap);
 		} else {
-			requestParameter = null;
+			params = null;
 		}
 
 		final List<TopicData<?>> topicValueVariations =
@@ -346,7 +344,7 @@ public class ConfigJsonCodec {
 		// The constructor takes topic event names before app event names, the reverse of the order
 		// they are read above.
 		return new Placement(name, configId,
-				cachePolicy, requestParameter, topicValueVariations,
+				topicType, params, topicValueVariations,
 				topicEventInfixNames, appEventInfixNames, caseType
 		);
 	}
@@ -561,9 +559,7 @@ public class ConfigJsonCodec {
 		// Unknown types give null. parseTopicValueList drops these, while parseTopicValues stores
 		// them under their key.
 		default:
-			@SuppressWarnings("unchecked")
-			TopicData<?> tmpTopicValue = null;
-			topicValue = tmpTopicValue;
+			topicValue = null;
 			break;
 		}
 		return topicValue;
@@ -641,11 +637,11 @@ public class ConfigJsonCodec {
 	 * Each condition is stored as a JSON string inside "topicEventStatus", not as a nested object.
 	 * parseTopicEvents therefore reads each entry as a string and parses it again.
 	 */
-	private static String serializeTopicEvents(Targeting.ConditionGroup topicConfig) {
+	private static String serializeTopicEvents(Targeting.ConditionGroup topicEvents) {
 		JsonObject values = new JsonObject();
-		values.addProperty("topicId", topicConfig.getName());
+		values.addProperty("topicId", topicEvents.getName());
 		JsonObject appEventsJson = new JsonObject();
-		for (Map.Entry<String, Targeting.Condition> entry : topicConfig.getConditions().entrySet()) {
+		for (Map.Entry<String, Targeting.Condition> entry : topicEvents.getConditions().entrySet()) {
 			appEventsJson.addProperty(entry.getKey(), serializeAppEvent(entry.getValue()));
 		}
 		values.add("topicEventStatus", appEventsJson);
@@ -706,9 +702,9 @@ public class ConfigJsonCodec {
 		if (appEventsJson == null || topicEventsJson == null) {
 			return null;
 		}
-		Boolean defaultConfig = JsonUtils.getBoolean(root, "isSampleEventDefault");
-		if (defaultConfig == null) {
-			defaultConfig = false;
+		Boolean sampledByDefault = JsonUtils.getBoolean(root, "isSampleEventDefault");
+		if (sampledByDefault == null) {
+			sampledByDefault = false;
 		}
 
 		Map<String, Targeting.Condition> appEventConfigMap = new HashMap<>();
@@ -725,7 +721,7 @@ public class ConfigJsonCodec {
 				topicEventConfigMap.put(topicEvent.getKey(), topicEventConfig);
 			}
 		}
-		return new Targeting(appEventConfigMap, topicEventConfigMap, defaultConfig);
+		return new Targeting(appEventConfigMap, topicEventConfigMap, sampledByDefault);
 	}
 
 	/**
@@ -802,36 +798,36 @@ public class ConfigJsonCodec {
 			final String topicId = JsonUtils.getString(dataJson, "topic_id");
 			final String caseId = JsonUtils.getString(dataJson, "case_id");
 			final String topicTypeName = JsonUtils.getString(dataJson, "topic_type");
-			final Channel cachePolicy = parseTopicType(topicTypeName);
-			final RequestKey requestKey = new RequestKey(topicId, caseId, cachePolicy);
+			final Channel topicType = parseTopicType(topicTypeName);
+			final RequestKey requestKey = new RequestKey(topicId, caseId, topicType);
 			configBuilder.addRule(requestKey);
 		} else if (dataJson.has("tp_id")) {
 			configBuilder = new TopicConfigBuilder(name, Kind.TOPIC);
 			final String topicId = JsonUtils.getString(dataJson, "tp_id");
 			final String caseId = JsonUtils.getString(dataJson, "ca_id");
 			final String topicTypeName = JsonUtils.getString(dataJson, "tp_type");
-			final Channel cachePolicy = parseTopicType(topicTypeName);
-			final RequestKey requestKey = new RequestKey(topicId, caseId, cachePolicy);
+			final Channel topicType = parseTopicType(topicTypeName);
+			final RequestKey requestKey = new RequestKey(topicId, caseId, topicType);
 			configBuilder.addRule(requestKey);
 		} else {
 			configBuilder = new TopicConfigBuilder(name, Kind.APP);
 			final JsonArray caseIdList = JsonUtils.getJsonArray(dataJson, "cases");
-			final JsonArray cachePolicyNameList = JsonUtils.getJsonArray(dataJson, "tp_types");
+			final JsonArray topicTypeNameList = JsonUtils.getJsonArray(dataJson, "tp_types");
 			if (caseIdList != null) {
 				for (int index = 0, caseIdListSize = caseIdList.size(); index < caseIdListSize; index++) {
 					final String caseId = JsonUtils.asStringOrEmpty(caseIdList.get(index));
-					Channel cachePolicy = null;
-					if (cachePolicyNameList != null) {
-						if (cachePolicyNameList.size() > index) {
-							final String cachePolicyName = JsonUtils.asStringOrEmpty(cachePolicyNameList.get(index));
-							cachePolicy = parseTopicType(cachePolicyName);
+					Channel topicType = null;
+					if (topicTypeNameList != null) {
+						if (topicTypeNameList.size() > index) {
+							final String topicTypeName = JsonUtils.asStringOrEmpty(topicTypeNameList.get(index));
+							topicType = parseTopicType(topicTypeName);
 						} else {
 							Logger.wtf("" +
 									"AP_ConfigParseUtils fromJson cases.length does not equal topicTypes.length \n" +
-									"cases: " + caseIdList.toString() + "\ntopicTypes: " + cachePolicyNameList.toString());
+									"cases: " + caseIdList.toString() + "\ntopicTypes: " + topicTypeNameList.toString());
 						}
 					}
-					final RequestKey requestKey = new RequestKey(null, caseId, cachePolicy);
+					final RequestKey requestKey = new RequestKey(null, caseId, topicType);
 					configBuilder.addRule(requestKey);
 				}
 			}
@@ -1168,7 +1164,7 @@ public class ConfigJsonCodec {
 	/**
 	 * KEY_USER_PROPERTY is left out when there are no entries, and parseUserProperties reads that
 	 * back as an empty group. An INTEGER slot is cast to Integer, so it must hold an Integer. Any
-	 * handle other than BOOLEAN, NUMBER or INTEGER is written as a String.
+	 * content type other than BOOLEAN, NUMBER or INTEGER is written as a String.
 	 */
 	public static String serializeUserProperties(KeyedGroup properties) {
 		JsonObject userPropertiesJson = new JsonObject();

@@ -26,7 +26,7 @@ public final class ModuleSnapshot {
     public ModuleSnapshot(Placement placement, Record record) {
         this.topic = placement.getId();
         this.tag = placement.getCaseId();
-        this.persistent = placement.isEnabled();
+        this.persistent = placement.isDefault();
         this.filters = placement.getConfigs();
         record.getTopicType();
     }

@@ -71,7 +71,7 @@ public final class RequestBuilder {
         this.topic = placement.getId();
         this.mode = placement.getCaseType();
         this.filters = new HashMap<>(placement.getConfigs());
-        this.persistent = placement.isEnabled();
+        this.persistent = placement.isDefault();
         this.policy = placement.getPhase();
     }
 }

@@ -238,7 +238,7 @@ public class ConfigFetcher implements ConfigListener {
         // Rules are always saved, but the config push and the update notification happen only
         // while the service is enabled.
         if (serviceEnable) {
-            RuleResponse.Builder itemConfig = new RuleResponse.Builder().setConfig(result.getConfig());
+            RuleResponse.Builder itemConfig = new RuleResponse.Builder().setConfig(result.getTargeting());
             cacheStore.onResult(itemConfig.build());
 
             ActionBuilder settingsBuilder = settingsStore.getBuilder();
@@ -251,7 +251,7 @@ public class ConfigFetcher implements ConfigListener {
 
         // The store's timestamp, code and options are written even when the service is disabled.
         OptionsStore options = new OptionsStore(requestInfo.getRequest().getParams());
-        options.setRequest(deviceInfo);
+        options.setKeys(deviceInfo);
 
         ConfigStore.Builder storeBuilder = configStore.edit();
         storeBuilder.setTimestamp(System.currentTimeMillis());
