@@ -226,7 +226,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
 
         remoteValues.apply(response);
 
-        // Built after apply, so it lists disabled placements that now have a stored remote value.
+        // Built after apply, so it lists non-default placements that now have a stored remote value.
         List<String> dirty = new ArrayList<>();
         for (Placement placement : placements) {
             if (!placement.isDefault()) {

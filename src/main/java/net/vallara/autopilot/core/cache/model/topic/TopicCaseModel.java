@@ -86,7 +86,7 @@ public final class TopicCaseModel extends RemoteModule {
      **/
      @Override
     public Placement getTopicCase(String topicId) {
-        // An empty id gives null. An enabled topic is logged as unexpected but still returned.
+        // An empty id gives null. A default topic is logged as unexpected but still returned.
         Placement result = cache.getTopic(topicId);
         if(result != null && result.isDefault()) {
             Logger.wtf("RemoteTopicCaseModel shouldn't get a default topicCase!");
@@ -101,7 +101,7 @@ public final class TopicCaseModel extends RemoteModule {
         }
         List<Placement> newTopics = new ArrayList<>();
         for(Placement placement : topics) {
-            // Only placements that are not enabled are stored; enabled ones in the response are
+            // Only placements that are not default are stored; default ones in the response are
             // dropped.
             if(!placement.isDefault()) {
                 // On a cache miss this reads the source, so the old filters may come from storage

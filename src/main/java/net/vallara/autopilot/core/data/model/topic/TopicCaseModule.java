@@ -25,27 +25,27 @@ public final class TopicCaseModule extends TopicCaseModel implements ResultListe
     }
 
     /**
-     * Only enabled placements are cached, and disabled ones in the payload are never added.
+     * Only default placements are cached, and the others in the payload are never added.
      */
-    private void cacheEnabledTopics(List<Placement> topics) {
+    private void cacheDefaultTopics(List<Placement> topics) {
         if (CollectionUtils.isEmpty(topics)) {
             return;
         }
-        List<Placement> enabled = new ArrayList<>();
+        List<Placement> defaults = new ArrayList<>();
         for (Placement topic : topics) {
             if (topic.isDefault()) {
-                enabled.add(topic);
+                defaults.add(topic);
             }
         }
-        cache.putTopics(enabled);
+        cache.putTopics(defaults);
     }
 
     @Override
     public void applyPayload(RuleResponse result) {
-        // Removals run before puts, so a name that is both removed and sent as an enabled
+        // Removals run before puts, so a name that is both removed and sent as a default
         // placement ends up cached.
         preloadTopics(result.getNames());
-        cacheEnabledTopics(result.getPlacements());
+        cacheDefaultTopics(result.getPlacements());
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class TopicCaseModule extends TopicCaseModel implements ResultListe
     }
 
     /**
-     * A disabled entry is logged but still returned, and a null entry is passed through.
+     * A non-default entry is logged but still returned, and a null entry is passed through.
      */
     @Override
     public Placement getTopicCase(String topicName) {
