@@ -27,7 +27,7 @@ import net.vallara.autopilot.core.db.DatabaseModel;
 
 /**
  * SQLite-backed store. Subclasses choose the database, the table, and whether read-back cases are
- * marked persistent. TOPIC_ID is the primary key, so each topic holds at most one row.
+ * marked default. TOPIC_ID is the primary key, so each topic holds at most one row.
  */
 public abstract class SqliteTopicCaseStore extends TopicCaseStore implements DatabaseModel {
     private static final String COLUMNS = TextUtils.join(", ",
@@ -81,7 +81,7 @@ public abstract class SqliteTopicCaseStore extends TopicCaseStore implements Dat
         String valuesString = CursorUtils.getString(cursor, "VARIATIONS");
         Map<String, TopicData<?>> values = ConfigJsonCodec.parseTopicValues(valuesString);
 
-        TopicCaseConfigBuilder builder = new TopicCaseConfigBuilder(topicId, values, isPersistent());
+        TopicCaseConfigBuilder builder = new TopicCaseConfigBuilder(topicId, values, isDefault());
 
         builder.setCaseId(CursorUtils.getString(cursor, "CASE_ID"));
         builder.setType(ConfigJsonCodec.parseCaseType(CursorUtils.getString(cursor, "CASE_TYPE")));
@@ -172,7 +172,7 @@ public abstract class SqliteTopicCaseStore extends TopicCaseStore implements Dat
 
     public abstract String getTableName();
 
-    public abstract boolean isPersistent();
+    public abstract boolean isDefault();
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

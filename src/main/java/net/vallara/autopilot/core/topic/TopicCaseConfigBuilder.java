@@ -13,24 +13,24 @@ public final class TopicCaseConfigBuilder {
     private Map<String, TopicData<?>> variations;
     private Phase phase = Phase.DEFAULT;
     private Status type;
-    private final boolean persistent;
+    private final boolean isDefault;
     private String caseId;
 
     /**
      * The case id starts empty and the type starts as Status.DEFAULT. The phase is always
      * Phase.DEFAULT because nothing reassigns it.
      */
-    public TopicCaseConfigBuilder(String topicId, Map<String, TopicData<?>> values, boolean persistent) {
+    public TopicCaseConfigBuilder(String topicId, Map<String, TopicData<?>> values, boolean isDefault) {
         this.topicId = topicId;
         variations = values;
-        this.persistent = persistent;
+        this.isDefault = isDefault;
         type = Status.DEFAULT;
         caseId = "";
     }
 
     public Placement build() {
 
-        return new Placement(topicId, caseId, type, variations, persistent, phase);
+        return new Placement(topicId, caseId, type, variations, isDefault, phase);
     }
 
     public TopicCaseConfigBuilder setCaseId(String caseId) {

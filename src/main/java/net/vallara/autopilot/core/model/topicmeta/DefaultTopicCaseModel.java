@@ -42,7 +42,7 @@ public final class DefaultTopicCaseModel
         }
 
         @Override
-        public boolean isPersistent() {
+        public boolean isDefault() {
             return true;
         }
     }

@@ -102,7 +102,7 @@ public final class TopicCaseModel extends ResourceLoader implements DatabaseMode
         }
 
         @Override
-        public boolean isPersistent() {
+        public boolean isDefault() {
             return false;
         }
     }

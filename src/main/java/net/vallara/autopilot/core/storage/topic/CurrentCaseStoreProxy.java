@@ -96,7 +96,7 @@ public final class CurrentCaseStoreProxy extends StringDecoderRegistry implement
         }
 
         @Override
-        public boolean isPersistent() {
+        public boolean isDefault() {
             return false;
         }
 

@@ -113,7 +113,7 @@ public final class TopicDispatcher {
      * Does nothing when the snapshot's topic cannot be resolved to a controller.
      */
     public void handleTopicEvent(ModuleSnapshot snapshot) {
-        FrequencyController handler = findHandler(snapshot.getTopic());
+        FrequencyController handler = findHandler(snapshot.getTopicId());
         if (handler != null) {
             handler.handleEvent(snapshot);
         }

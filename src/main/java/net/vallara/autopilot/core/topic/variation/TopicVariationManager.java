@@ -84,7 +84,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
         }
 
         // No remote value means the default case is used as is. A remote value is used only with a
-        // default case, whose configs are added as filters. A remote value without a default case
+        // default case, whose configs fill the keys it lacks. A remote value without a default case
         // yields null.
         Placement orig = remoteValues.getRemoteValue(id);
         Placement placement;
@@ -94,7 +94,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
             Placement defaultCase = defaultValues.getTopicCase(id);
             if (defaultCase != null) {
                 RequestBuilder builder = new RequestBuilder(orig);
-                builder.addFilters(defaultCase.getConfigs());
+                builder.addConfigs(defaultCase.getConfigs());
                 placement = builder.build();
             } else {
                 placement = null;
@@ -357,8 +357,8 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
         }
 
         // The first flag is true when the snapshot label is non-empty. The second is true when the
-        // snapshot is not persistent.
-        return new TopicStatus(!TextUtils.isEmpty(snapshot.getLabel()), !snapshot.isPersistent());
+        // snapshot is not a default case.
+        return new TopicStatus(!TextUtils.isEmpty(snapshot.getLabel()), !snapshot.isDefault());
     }
 
     @Override

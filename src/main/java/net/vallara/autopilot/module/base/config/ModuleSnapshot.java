@@ -8,26 +8,26 @@ import net.vallara.autopilot.base.data.topic.x.TopicData;
 import java.util.Map;
 
 /**
- * Topic, tag, filters and persistence flag of a {@link Placement}, with an
+ * Topic id, case id, configs and default flag of a {@link Placement}, with an
  * optional label taken from a {@link TextEntry}.
  */
 public final class ModuleSnapshot {
 
-    private final String topic;
-    private final String tag;
-    private final boolean persistent;
-    private final Map<String, TopicData<?>> filters;
+    private final String topicId;
+    private final String caseId;
+    private final boolean isDefault;
+    private final Map<String, TopicData<?>> configs;
     private String label;
 
     /**
-     * Takes topic from getId and tag from getCaseId. The filters map is kept as returned, not
+     * Takes the topic id from getId. The configs map is kept as returned, not
      * copied.
      */
     public ModuleSnapshot(Placement placement, Record record) {
-        this.topic = placement.getId();
-        this.tag = placement.getCaseId();
-        this.persistent = placement.isDefault();
-        this.filters = placement.getConfigs();
+        this.topicId = placement.getId();
+        this.caseId = placement.getCaseId();
+        this.isDefault = placement.isDefault();
+        this.configs = placement.getConfigs();
         record.getTopicType();
     }
 
@@ -41,8 +41,8 @@ public final class ModuleSnapshot {
         }
     }
 
-    public String getTag() {
-        return tag;
+    public String getCaseId() {
+        return caseId;
     }
 
     /**
@@ -52,15 +52,15 @@ public final class ModuleSnapshot {
         return label;
     }
 
-    public String getTopic() {
-        return topic;
+    public String getTopicId() {
+        return topicId;
     }
 
-    public Map<String, TopicData<?>> getFilters() {
-        return filters;
+    public Map<String, TopicData<?>> getConfigs() {
+        return configs;
     }
 
-    public boolean isPersistent() {
-        return persistent;
+    public boolean isDefault() {
+        return isDefault;
     }
 }

@@ -9,69 +9,68 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds a Placement. Topic and persistence are fixed at construction; tag starts as "", mode as
- * Status.DEFAULT and policy as Phase.DEFAULT.
+ * Builds a Placement. Topic id and default flag are fixed at construction; case id starts as "",
+ * case type as Status.DEFAULT and phase as Phase.DEFAULT.
  */
 public final class RequestBuilder {
-    private final String topic;
-    private final boolean persistent;
+    private final String topicId;
+    private final boolean isDefault;
 
-    private Map<String, TopicData<?>> filters;
-    private Status mode;
+    private Map<String, TopicData<?>> configs;
+    private Status caseType;
 
-    private String tag;
-    private Phase policy = Phase.DEFAULT;
+    private String caseId;
+    private Phase phase = Phase.DEFAULT;
 
-    public RequestBuilder(String topic, Map<String, TopicData<?>> filters, boolean persistent) {
-        this.topic = topic;
-        this.filters = filters;
-        this.persistent = persistent;
-        this.mode = Status.DEFAULT;
-        this.tag = "";
+    public RequestBuilder(String topicId, Map<String, TopicData<?>> configs, boolean isDefault) {
+        this.topicId = topicId;
+        this.configs = configs;
+        this.isDefault = isDefault;
+        this.caseType = Status.DEFAULT;
+        this.caseId = "";
     }
 
     public Placement build() {
-        return new Placement(topic, tag, mode, filters, persistent, policy);
+        return new Placement(topicId, caseId, caseType, configs, isDefault, phase);
     }
 
     /**
-     * Copies data and then adds the current filters on top, so existing keys win on duplicates.
+     * Copies data and then adds the current configs on top, so existing keys win on duplicates.
      * The passed map is never modified, and it must not be null.
      */
-    public RequestBuilder addFilters(Map<String, TopicData<?>> data) {
+    public RequestBuilder addConfigs(Map<String, TopicData<?>> data) {
         Map<String, TopicData<?>> clone = new HashMap<>(data);
-        clone.putAll(filters);
-        filters = clone;
+        clone.putAll(configs);
+        configs = clone;
         return this;
     }
 
     /**
-     * A null tag is stored as "", so build() never receives a null tag from this setter.
+     * A null case id is stored as "", so build() never receives a null case id from this setter.
      */
-    public RequestBuilder setTag(String tag) {
-        if (tag == null) {
-            this.tag = "";
+    public RequestBuilder setCaseId(String caseId) {
+        if (caseId == null) {
+            this.caseId = "";
         } else {
-            this.tag = tag;
+            this.caseId = caseId;
         }
         return this;
     }
 
-    public RequestBuilder setMode(Status mode) {
-        this.mode = mode;
+    public RequestBuilder setCaseType(Status caseType) {
+        this.caseType = caseType;
         return this;
     }
 
     /**
-     * Tag comes from getCaseId and topic from getId, the same mapping ModuleSnapshot uses. Configs
-     * are copied into a new HashMap.
+     * The topic id comes from getId, as in ModuleSnapshot. Configs are copied into a new HashMap.
      */
     public RequestBuilder(Placement placement) {
-        this.tag = placement.getCaseId();
-        this.topic = placement.getId();
-        this.mode = placement.getCaseType();
-        this.filters = new HashMap<>(placement.getConfigs());
-        this.persistent = placement.isDefault();
-        this.policy = placement.getPhase();
+        this.caseId = placement.getCaseId();
+        this.topicId = placement.getId();
+        this.caseType = placement.getCaseType();
+        this.configs = new HashMap<>(placement.getConfigs());
+        this.isDefault = placement.isDefault();
+        this.phase = placement.getPhase();
     }
 }

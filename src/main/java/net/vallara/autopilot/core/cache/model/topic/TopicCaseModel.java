@@ -94,7 +94,7 @@ public final class TopicCaseModel extends RemoteModule {
         return result;
     }
 
-    // Keeps the filters of an already cached topic when storing its updated version.
+    // Keeps the configs of an already cached topic when storing its updated version.
     private void storeTopics(List<Placement> topics) {
         if(CollectionUtils.isEmpty(topics)) {
             return;
@@ -104,12 +104,12 @@ public final class TopicCaseModel extends RemoteModule {
             // Only placements that are not default are stored; default ones in the response are
             // dropped.
             if(!placement.isDefault()) {
-                // On a cache miss this reads the source, so the old filters may come from storage
+                // On a cache miss this reads the source, so the old configs may come from storage
                 // as well.
                 Placement oldTopic = cache.getTopic(placement.getId());
                 if(oldTopic != null) {
                     RequestBuilder builder = new RequestBuilder(placement);
-                    builder.addFilters(oldTopic.getConfigs());
+                    builder.addConfigs(oldTopic.getConfigs());
                     placement = builder.build();
                 }
                 newTopics.add(placement);

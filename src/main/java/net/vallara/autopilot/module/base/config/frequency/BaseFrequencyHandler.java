@@ -51,12 +51,12 @@ public abstract class BaseFrequencyHandler extends FrequencyController {
 
     @Override
     public void handleEvent(ModuleSnapshot snapshot) {
-        boolean saved = updateRecord(new TextEntry(snapshot.getTopic(), snapshot.getTag(), snapshot.isPersistent()));
+        boolean saved = updateRecord(new TextEntry(snapshot.getTopicId(), snapshot.getCaseId(), snapshot.isDefault()));
         // The value applyResult returns is ignored; reporting depends only on whether the entry
         // was saved.
         applyResult(saved);
         if (saved) {
-            reportShown(snapshot.getTopic());
+            reportShown(snapshot.getTopicId());
         }
     }
 

@@ -21,18 +21,18 @@ public class BaseProcessor<T> implements Processor<T> {
 
         // The cast is unchecked, so a stored type that differs from T is not caught here. It
         // surfaces where the caller uses the result.
-        TopicData<T> variation = (TopicData<T>) moduleSnapshot.getFilters().get(key);
+        TopicData<T> variation = (TopicData<T>) moduleSnapshot.getConfigs().get(key);
         if (variation == null) {
-            logMissingVariation(moduleSnapshot.getTopic(), key);
+            logMissingVariation(moduleSnapshot.getTopicId(), key);
             return null;
         }
         try {
             val = pickValue(variation);
         } catch (Exception e) {
             Logger.wtfWithThrowable(e, "getVariation err occur, topicID: '%s' variationName: '%s' msg: X class type error",
-                    moduleSnapshot.getTopic(), key);
+                    moduleSnapshot.getTopicId(), key);
         }
-        return logSuccess(moduleSnapshot.getTopic(), key, val);
+        return logSuccess(moduleSnapshot.getTopicId(), key, val);
     }
 
     private static void logMissingVariation(String topic, String var) {

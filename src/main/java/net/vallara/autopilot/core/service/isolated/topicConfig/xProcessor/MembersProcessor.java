@@ -23,6 +23,6 @@ public final class MembersProcessor extends BaseProcessor<ApMembers> {
         if (membersValue == null) {
             return null;
         }
-        return new MembersImpl(moduleSnapshot.getTopic(), key, membersValue);
+        return new MembersImpl(moduleSnapshot.getTopicId(), key, membersValue);
     }
 }
