@@ -16,12 +16,12 @@ public abstract class LifecycleHandler {
      * @param interval the time in millisecond.
      */
     public void onTick(final long interval) {
-        // interval is forwarded unchanged, in milliseconds, to the delegate's onSeek.
+        // interval is forwarded unchanged, in milliseconds, to the delegate's onSessionEnd.
         TaskScheduler.runOnDisk(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onSeek(interval);
+                    delegate.onSessionEnd(interval);
                 }
             }
         });
@@ -35,7 +35,7 @@ public abstract class LifecycleHandler {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onStart();
+                    delegate.onForeground();
                 }
             }
         });
@@ -49,7 +49,7 @@ public abstract class LifecycleHandler {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onPause();
+                    delegate.onBackground();
                 }
             }
         });
@@ -74,7 +74,7 @@ public abstract class LifecycleHandler {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onStop();
+                    delegate.onSessionStart();
                 }
             }
         });

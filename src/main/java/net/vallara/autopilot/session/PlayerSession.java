@@ -41,7 +41,7 @@ public final class PlayerSession extends Session {
         if (timer == null || !player.isActive()) {
             return;
         }
-        timer.onPause();
+        timer.onBackground();
         handler.postDelayed(endTask, timeout);
     }
 
@@ -58,9 +58,9 @@ public final class PlayerSession extends Session {
         handler.removeCallbacks(endTask);
         if (!player.isActive()) {
             startTime = System.currentTimeMillis();
-            timer.onStop();
+            timer.onSessionStart();
         }
-        timer.onStart();
+        timer.onForeground();
     }
 
     @Override
@@ -69,6 +69,6 @@ public final class PlayerSession extends Session {
             return;
         }
         handler.removeCallbacks(endTask);
-        timer.onSeek(System.currentTimeMillis() - startTime);
+        timer.onSessionEnd(System.currentTimeMillis() - startTime);
     }
 }

@@ -460,10 +460,10 @@ public class RemoteConfigTest {
         List<Long> times = new ArrayList<>();
         session.addBackgroundListener(times::add);
         SessionTimer timer = new SessionTimer(session);
-        timer.onPause();
-        timer.onStop();
-        timer.onSeek(5);
-        timer.onPause();
+        timer.onBackground();
+        timer.onSessionStart();
+        timer.onSessionEnd(5);
+        timer.onBackground();
         assertEquals(Arrays.asList(0L, 0L), times);
     }
 }

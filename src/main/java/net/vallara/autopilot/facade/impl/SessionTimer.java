@@ -4,7 +4,7 @@ import net.vallara.autopilot.module.base.player.PlaybackListener;
 import net.vallara.autopilot.module.base.player.PlayerController;
 
 /**
- * Forwards playback callbacks to the controller and keeps one timestamp between calls.
+ * Forwards session callbacks to the controller and keeps one timestamp between calls.
  */
 final public class SessionTimer implements PlaybackListener {
 
@@ -16,28 +16,28 @@ final public class SessionTimer implements PlaybackListener {
     }
 
     @Override
-    public void onStart() {
+    public void onForeground() {
         tracker.enterForeground();
     }
 
     @Override
-    public void onSeek(long duration) {
-        // Seeking resets the stored timestamp to 0.
+    public void onSessionEnd(long duration) {
+        // Ending a session resets the stored timestamp to 0.
         startTime = 0;
         tracker.endSession(duration);
     }
 
     @Override
-    public void onPause() {
+    public void onBackground() {
         long now = System.currentTimeMillis();
-        // Milliseconds since the last onStop. For example, a stop at 1000 and a pause at 4000 give
-        // 3000. With no onStop since the last seek, or none at all, it is 0.
+        // Milliseconds since the last session start. For example, a start at 1000 and a move to the
+        // background at 4000 give 3000. With no start since the last end, or none at all, it is 0.
         long diff = startTime > 0 ? now - startTime : 0;
         tracker.enterBackground(diff);
     }
 
     @Override
-    public void onStop() {
+    public void onSessionStart() {
         startTime = System.currentTimeMillis();
         tracker.startSession();
     }

@@ -1,16 +1,17 @@
 package net.vallara.autopilot.module.base.player;
 
 /**
- * Callbacks for start, seek, pause and stop. onSeek carries the session's duration in milliseconds.
+ * Callbacks for the app's moves to the foreground and background and for a session's start and
+ * end. onSessionEnd carries the session's duration in milliseconds.
  */
 public interface PlaybackListener {
 
-    void onStart();
+    void onForeground();
 
-    void onSeek(long duration);
+    void onSessionEnd(long duration);
 
-    void onPause();
+    void onBackground();
 
-    void onStop();
+    void onSessionStart();
 
 }
