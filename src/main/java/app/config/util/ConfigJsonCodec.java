@@ -767,9 +767,9 @@ public class ConfigJsonCodec {
 
 	/**
 	 * Only the low 32 bits of newConfigId are kept by intValue(), so 4294967297L becomes id 1.
-	 * Keys map unevenly onto the builder: "name" goes to the constructor, "id" to setName, "sid"
-	 * to setTag, "val" to setScore and accountId to setLabel. A missing "ts" becomes 0 and a missing
-	 * "needToFix" becomes false.
+	 * Keys map onto the builder: "name" goes to the constructor, "id" to setUuid, "sid" to
+	 * setSessionId, "val" to setWeight and accountId to setAccountId. A missing "ts" becomes 0 and
+	 * a missing "needToFix" becomes false.
 	 */
 	public static TopicConfig parseConfigEvent(Long newConfigId,
 	                                           String configEvent,

@@ -43,7 +43,7 @@ public class RemoteConfigSyncer {
 
     /**
      * TOPIC reads getRules().get(0), so such a config needs at least one rule or this throws. Any
-     * other policy never matches.
+     * other kind never matches.
      */
     private static boolean matchesRule(RuleModel localStore, TopicConfig topicConfig) {
         if (Kind.APP.equals(topicConfig.getKind())) {
