@@ -22,7 +22,7 @@ import app.util.CollectionUtils;
 import net.vallara.autopilot.module.base.config.AbstractModuleManager;
 import net.vallara.autopilot.module.base.config.ActionTask;
 import net.vallara.autopilot.module.base.config.ModuleSnapshot;
-import net.vallara.autopilot.module.base.config.RequestBuilder;
+import net.vallara.autopilot.module.base.config.PlacementBuilder;
 import net.vallara.autopilot.module.base.service.topic.result.ResultListener;
 import net.vallara.autopilot.module.base.service.topic.result.response.RuleResponse;
 import net.vallara.autopilot.module.base.service.topic.filter.VariationStore;
@@ -93,7 +93,7 @@ public class TopicVariationManager extends AbstractModuleManager implements Resu
         } else {
             Placement defaultCase = defaultValues.getTopicCase(id);
             if (defaultCase != null) {
-                RequestBuilder builder = new RequestBuilder(orig);
+                PlacementBuilder builder = new PlacementBuilder(orig);
                 builder.addConfigs(defaultCase.getConfigs());
                 placement = builder.build();
             } else {

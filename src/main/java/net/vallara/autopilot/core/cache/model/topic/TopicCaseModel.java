@@ -5,7 +5,7 @@ import app.engine.registry.StringDecoderRegistry;
 import app.util.Logger;
 import net.vallara.autopilot.core.cache.TopicCache;
 import app.util.CollectionUtils;
-import net.vallara.autopilot.module.base.config.RequestBuilder;
+import net.vallara.autopilot.module.base.config.PlacementBuilder;
 import net.vallara.autopilot.module.base.internal.component.remote.RemoteModule;
 import net.vallara.autopilot.module.base.internal.component.sync.response.RuleResponse;
 
@@ -108,7 +108,7 @@ public final class TopicCaseModel extends RemoteModule {
                 // as well.
                 Placement oldTopic = cache.getTopic(placement.getId());
                 if(oldTopic != null) {
-                    RequestBuilder builder = new RequestBuilder(placement);
+                    PlacementBuilder builder = new PlacementBuilder(placement);
                     builder.addConfigs(oldTopic.getConfigs());
                     placement = builder.build();
                 }

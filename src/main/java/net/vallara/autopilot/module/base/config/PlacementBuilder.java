@@ -12,7 +12,7 @@ import java.util.Map;
  * Builds a Placement. Topic id and default flag are fixed at construction; case id starts as "",
  * case type as Status.DEFAULT and phase as Phase.DEFAULT.
  */
-public final class RequestBuilder {
+public final class PlacementBuilder {
     private final String topicId;
     private final boolean isDefault;
 
@@ -22,7 +22,7 @@ public final class RequestBuilder {
     private String caseId;
     private Phase phase = Phase.DEFAULT;
 
-    public RequestBuilder(String topicId, Map<String, TopicData<?>> configs, boolean isDefault) {
+    public PlacementBuilder(String topicId, Map<String, TopicData<?>> configs, boolean isDefault) {
         this.topicId = topicId;
         this.configs = configs;
         this.isDefault = isDefault;
@@ -38,7 +38,7 @@ public final class RequestBuilder {
      * Copies data and then adds the current configs on top, so existing keys win on duplicates.
      * The passed map is never modified, and it must not be null.
      */
-    public RequestBuilder addConfigs(Map<String, TopicData<?>> data) {
+    public PlacementBuilder addConfigs(Map<String, TopicData<?>> data) {
         Map<String, TopicData<?>> clone = new HashMap<>(data);
         clone.putAll(configs);
         configs = clone;
@@ -48,7 +48,7 @@ public final class RequestBuilder {
     /**
      * A null case id is stored as "", so build() never receives a null case id from this setter.
      */
-    public RequestBuilder setCaseId(String caseId) {
+    public PlacementBuilder setCaseId(String caseId) {
         if (caseId == null) {
             this.caseId = "";
         } else {
@@ -57,7 +57,7 @@ public final class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setCaseType(Status caseType) {
+    public PlacementBuilder setCaseType(Status caseType) {
         this.caseType = caseType;
         return this;
     }
@@ -65,7 +65,7 @@ public final class RequestBuilder {
     /**
      * The topic id comes from getId, as in ModuleSnapshot. Configs are copied into a new HashMap.
      */
-    public RequestBuilder(Placement placement) {
+    public PlacementBuilder(Placement placement) {
         this.caseId = placement.getCaseId();
         this.topicId = placement.getId();
         this.caseType = placement.getCaseType();
