@@ -146,7 +146,7 @@ public class TopicManager extends AbstractModuleManager {
         });
         session.addBackgroundListener(new ProgressListener() {
             @Override
-            public void onProgress(long currentPosition) {
+            public void onProgress(long elapsed) {
                 uploadEvents(ResultType.BACKGROUND);
             }
         });

@@ -108,8 +108,8 @@ public final class AppEventBuilder implements ConfigStore.Editor, ResourceProvid
      * The app's name for putInt: stages an int user property.
      */
     @Override
-    public ResourceProvider.ResourceBuilder add(String key, int resId) {
-        putInt(key, resId);
+    public ResourceProvider.ResourceBuilder add(String key, int value) {
+        putInt(key, value);
         return this;
     }
 

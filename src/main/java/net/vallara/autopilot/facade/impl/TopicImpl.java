@@ -148,11 +148,11 @@ public class TopicImpl extends ActionTask implements ModuleHandle, ConfigApi {
     }
 
     @Override
-    public ConfigReader getMembers(String linkKey) {
+    public ConfigReader getMembers(String keyPath) {
         // The members come back as MembersImpl, which is also the ConfigReader. An absent struct
         // reads as empty members, whose reads give the caller's defaults.
-        ApMembers members = getMember(linkKey, ApMembers.class);
-        return members != null ? (ConfigReader) members : new MembersImpl(getName(), linkKey);
+        ApMembers members = getMember(keyPath, ApMembers.class);
+        return members != null ? (ConfigReader) members : new MembersImpl(getName(), keyPath);
     }
 
     /**

@@ -138,9 +138,9 @@ public final class EventUploader implements MessageCache.MessageListener, Progre
     }
 
     @Override
-    public void onProgress(long currentPosition) {
-        // Called on every progress tick. It uploads only once the interval since getUpdateTime has
-        // elapsed.
+    public void onProgress(long elapsed) {
+        // Called each time the app goes to the background. It uploads only once the interval since
+        // getUpdateTime has elapsed.
         if (TimeUtils.isIntervalElapsed(configStore.getUpdateTime(), System.currentTimeMillis())) {
             uploadBatches(ResultType.TIMER);
         }
