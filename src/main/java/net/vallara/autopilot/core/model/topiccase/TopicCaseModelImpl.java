@@ -28,7 +28,7 @@ public final class TopicCaseModelImpl extends ModelBase implements DatabaseModel
 	private Context context;
 
 	/**
-	 * Leaves context null, and that null is what getDatabaseHelper passes to openHelper.
+	 * Leaves context null, and that null is what getDatabaseHelper passes to DatabaseManager.getHelper.
 	 */
 	public TopicCaseModelImpl() {
 
