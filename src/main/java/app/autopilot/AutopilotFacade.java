@@ -19,13 +19,13 @@ public class AutopilotFacade {
     }
 
     @Deprecated
-    public static void setStringOption(Context context, String stringValue) {
+    public static void setCustomerUserId(Context context, String customerUserId) {
         // Each call builds a fresh api through createApi(), so nothing is cached between calls.
-        AutopilotSdk.getInstance().createApi().setStringOption(context, stringValue);
+        AutopilotSdk.getInstance().createApi().setCustomerUserId(context, customerUserId);
     }
 
     @Deprecated
-    public static void setBooleanOption(Context context, boolean booleanValue) {
-        AutopilotSdk.getInstance().createApi().setBooleanOption(context, booleanValue);
+    public static void setSilent(Context context, boolean silent) {
+        AutopilotSdk.getInstance().createApi().setSilent(context, silent);
     }
 }

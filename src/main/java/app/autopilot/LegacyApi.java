@@ -7,10 +7,10 @@ import android.content.Context;
  */
 public interface LegacyApi {
     @Deprecated
-    LegacyApi setStringOption(Context context, String stringValue);
+    LegacyApi setCustomerUserId(Context context, String customerUserId);
 
     @Deprecated
-    LegacyApi setBooleanOption(Context context, boolean booleanValue);
+    LegacyApi setSilent(Context context, boolean silent);
 
 
     /**

@@ -7,8 +7,8 @@ import app.config.util.AppStateUtils;
 import net.vallara.autopilot.core.config.StorageKeys;
 
 /**
- * The older option setters. The string option is the customer user id the config requests carry;
- * the boolean option is the SDK's silent flag, under which no consent is assumed.
+ * The older option setters: the customer user id the config requests carry, and the SDK's silent
+ * flag, under which no consent is assumed.
  */
 public final class LegacyApiImpl implements LegacyApi {
     private final Context context;
@@ -18,16 +18,16 @@ public final class LegacyApiImpl implements LegacyApi {
     }
 
     @Override
-    public LegacyApi setStringOption(Context context, String stringValue) {
+    public LegacyApi setCustomerUserId(Context context, String customerUserId) {
         AppStateUtils.getPrefs(context).edit()
-                .putString(StorageKeys.getInstance().getCustomerUserIdKey(), stringValue).apply();
+                .putString(StorageKeys.getInstance().getCustomerUserIdKey(), customerUserId).apply();
         return this;
     }
 
     @Override
-    public LegacyApi setBooleanOption(Context context, boolean booleanValue) {
+    public LegacyApi setSilent(Context context, boolean silent) {
         AppStateUtils.getPrefs(context).edit()
-                .putBoolean("net.vallara.autopilot.silent", booleanValue).apply();
+                .putBoolean("net.vallara.autopilot.silent", silent).apply();
         return this;
     }
 }

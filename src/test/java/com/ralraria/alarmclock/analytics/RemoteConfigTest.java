@@ -214,9 +214,9 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void theLegacyStringOptionGoesWithTheFetch() throws Exception {
+    public void theLegacyCustomerUserIdGoesWithTheFetch() throws Exception {
         pointAt(server.getBaseUrl());
-        AutopilotFacade.setStringOption(RuntimeEnvironment.getApplication(), "user-42");
+        AutopilotFacade.setCustomerUserId(RuntimeEnvironment.getApplication(), "user-42");
         startSdk();
         assertEquals("user-42", server.getFetchRequests().get(0).getAsJsonObject("uids")
                 .get("customer_user_id").getAsString());
