@@ -19,10 +19,10 @@ public class FrequencyControlHandler extends BaseFrequencyHandler {
     }
 
     /**
-     * Missing services deny. A missing record, a bypassed config or an enabled record allows.
+     * Missing services deny. A missing record, a bypassed config or a default record allows.
      */
     @Override
-    public boolean isAllowed(String cursor) {
+    public boolean isAllowed(String topicId) {
         TaskManager taskManager = store.getService(TaskManager.class);
         RecordStore recordStore = store.getService(RecordStore.class);
         FrequencyConfig frequencyConfig = store.getService(FrequencyConfig.class);
@@ -31,7 +31,7 @@ public class FrequencyControlHandler extends BaseFrequencyHandler {
         if (taskManager == null || recordStore == null || frequencyConfig == null) {
             return false;
         }
-        SourceRecord subject = recordStore.findRecord(cursor);
+        SourceRecord subject = recordStore.findRecord(topicId);
 
         if (subject == null) {
             return true;
@@ -40,7 +40,7 @@ public class FrequencyControlHandler extends BaseFrequencyHandler {
             return true;
         }
         long lastFetchSuccessTime = subject.getLastFetchSuccessTime();
-        // A non-positive time means no time limit. Otherwise the cursor is allowed while
+        // A non-positive time means no time limit. Otherwise the topic is allowed while
         // TimeUtils.diff(lastFetchSuccessTime, now) is positive.
         return lastFetchSuccessTime <= 0 || TimeUtils.diff(lastFetchSuccessTime, System.currentTimeMillis()) > 0;
     }

@@ -4,14 +4,14 @@ import app.autopilot.base.ModuleProvider;
 import net.vallara.autopilot.module.base.config.ModuleSnapshot;
 
 /**
- * Decides whether a cursor may be shown and records shows. Services come from the store given at
+ * Decides whether a topic may be shown and records shows. Services come from the store given at
  * construction.
  */
 public abstract class FrequencyController {
 
     protected final ModuleProvider store;
 
-    public abstract boolean isAllowed(String cursor);
+    public abstract boolean isAllowed(String topicId);
 
     public abstract void onShown(ModuleSnapshot snapshot);
 
