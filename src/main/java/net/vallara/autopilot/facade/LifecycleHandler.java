@@ -1,14 +1,14 @@
 package net.vallara.autopilot.facade;
 
 import app.util.TaskScheduler;
-import net.vallara.autopilot.module.base.player.PlaybackListener;
+import net.vallara.autopilot.module.base.player.SessionListener;
 
 /**
  * Every callback is posted to the disk thread and reads the delegate there. Calls made before
  * setDelegate are dropped, not queued.
  */
 public abstract class LifecycleHandler {
-    private PlaybackListener delegate;
+    private SessionListener delegate;
 
     /**
      * Tick: forwards the given value to the delegate.
@@ -60,7 +60,7 @@ public abstract class LifecycleHandler {
      *
      * @param delegate the delegate.
      */
-    public void setDelegate(final PlaybackListener delegate) {
+    public void setDelegate(final SessionListener delegate) {
         // ApSdk calls this from its disk init task, the same thread the posted callbacks use. A
         // null argument turns all callbacks into no-ops.
         this.delegate = delegate;

@@ -1,12 +1,12 @@
 package net.vallara.autopilot.facade.impl;
 
-import net.vallara.autopilot.module.base.player.PlaybackListener;
 import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.SessionListener;
 
 /**
  * Forwards session callbacks to the controller and keeps one timestamp between calls.
  */
-final public class SessionTimer implements PlaybackListener {
+final public class SessionTimer implements SessionListener {
 
     private long startTime = 0;
     private final PlayerController tracker;

@@ -43,7 +43,7 @@ public class ConfigFetcher implements ConfigListener {
     private final ActionBuilderBase settingsStore;
     private final IntCounterSource policy;
     private final EventTracker statistics;
-    private final PlayerController featureSwitch;
+    private final PlayerController session;
     private final ConfigStore configStore;
     private final ModuleConfig launchInfo;
     private final ConfigKeyTypes deviceInfo;
@@ -55,14 +55,14 @@ public class ConfigFetcher implements ConfigListener {
 
     public ConfigFetcher(ResultListener resultListener, ConfigHandlerImpl handler, EventTracker tracker,
                          ActionBuilderBase settings, IntCounterSource policy, ModelTask modelTask,
-                         PlayerController featureSwitch, ConfigStore store, ModuleConfig moduleConfigStore,
+                         PlayerController session, ConfigStore store, ModuleConfig moduleConfigStore,
                          PlaybackState playbackState, ConfigKeyTypes info) {
         this.cacheStore = resultListener;
         this.configHandler = handler;
         this.settingsStore = settings;
         this.policy = policy;
         this.statistics = tracker;
-        this.featureSwitch = featureSwitch;
+        this.session = session;
         this.configStore = store;
         this.launchInfo = moduleConfigStore;
         this.deviceInfo = info;
@@ -158,7 +158,7 @@ public class ConfigFetcher implements ConfigListener {
         }
 
         // While not active, only the retry timer may fetch.
-        if ((!featureSwitch.isActive()) && providerType != ProviderType.RETRY_TIMER) {
+        if ((!session.isActive()) && providerType != ProviderType.RETRY_TIMER) {
             return false;
         }
 
