@@ -9,7 +9,7 @@ import net.vallara.autopilot.core.def.event.builder.ActionBuilderBase;
 import net.vallara.autopilot.facade.impl.AppEventsImpl;
 import net.vallara.autopilot.facade.impl.TopicImpl;
 import net.vallara.autopilot.module.base.feature.topic.event.EventRecorder;
-import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.SessionController;
 
 /**
  * The SDK's entry points on top of the manager that the subclass creates: topics, the user
@@ -68,7 +68,7 @@ public abstract class AutopilotSdkBase {
             if (manager == null) {
                 return null;
             }
-            session = new net.vallara.autopilot.session.PlayerSession(manager.getModules().getService(PlayerController.class));
+            session = new net.vallara.autopilot.session.PlayerSession(manager.getModules().getService(SessionController.class));
         }
         return session;
     }

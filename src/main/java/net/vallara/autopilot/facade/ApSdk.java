@@ -19,7 +19,7 @@ import net.vallara.autopilot.facade.impl.DirectTopicAccess;
 import net.vallara.autopilot.facade.impl.ResourceFetcherImpl;
 import net.vallara.autopilot.facade.impl.SessionTimer;
 import net.vallara.autopilot.facade.impl.TopicBuilderProvider;
-import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.SessionController;
 import net.vallara.autopilot.module.base.stats.IntCounterSource;
 
 /**
@@ -52,12 +52,12 @@ public final class ApSdk implements ApSdkApi {
     }
 
     /**
-     * Runs on the init task after initialized is set. Without a PlayerController service the
+     * Runs on the init task after initialized is set. Without a SessionController service the
      * handler keeps no delegate and its callbacks do nothing.
      */
     private void attachLifecycle(final LifecycleHandler lifecycleHandler) {
         final ModuleProvider current = core.getCurrent();
-        final PlayerController controller = current.getService(PlayerController.class);
+        final SessionController controller = current.getService(SessionController.class);
         if (controller != null) {
             lifecycleHandler.setDelegate(new SessionTimer(controller));
         }

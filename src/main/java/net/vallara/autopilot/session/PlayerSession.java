@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import net.vallara.autopilot.facade.impl.SessionTimer;
-import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.SessionController;
 
 /**
- * The SDK's session: it drives the app session (PlayerController) through a SessionTimer. A
+ * The SDK's session: it drives the app session (SessionController) through a SessionTimer. A
  * session starts when the app comes to the foreground and ends once the app has stayed in the
  * background for the timeout.
  */
@@ -19,7 +19,7 @@ public final class PlayerSession extends Session {
     private static final long DEFAULT_TIMEOUT = 30 * 1000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final PlayerController player;
+    private final SessionController player;
     private final SessionTimer timer;
     private volatile long timeout = DEFAULT_TIMEOUT;
     private long startTime;
@@ -31,7 +31,7 @@ public final class PlayerSession extends Session {
         }
     };
 
-    public PlayerSession(PlayerController player) {
+    public PlayerSession(SessionController player) {
         this.player = player;
         this.timer = player != null ? new SessionTimer(player) : null;
     }

@@ -11,7 +11,7 @@ import net.vallara.autopilot.core.data.model.message.MessageModel;
 import net.vallara.autopilot.core.topic.TopicConfigBuilder;
 import net.vallara.autopilot.module.base.feature.topic.event.AppEvent;
 import net.vallara.autopilot.module.base.feature.topic.event.EventRecorder;
-import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.SessionController;
 
 /**
  * Turns an app event into the event record that is kept for upload: a topic event names the
@@ -46,7 +46,7 @@ public final class TopicEventRecorder extends EventRecorder {
 
     @Override
     public String currentSessionId() {
-        PlayerController session = getService(PlayerController.class);
+        SessionController session = getService(SessionController.class);
         return session != null ? session.getSessionId() : null;
     }
 }

@@ -6,12 +6,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.Logger;
 import net.vallara.autopilot.module.base.player.ForegroundListener;
-import net.vallara.autopilot.module.base.player.PlayerController;
 import net.vallara.autopilot.module.base.player.ProgressListener;
 import net.vallara.autopilot.module.base.player.ReadyListener;
+import net.vallara.autopilot.module.base.player.SessionController;
 import net.vallara.autopilot.module.base.player.TimeListener;
 
-public class AppSession extends PlayerController {
+public class AppSession extends SessionController {
     private final CopyOnWriteArrayList<ReadyListener> startListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<TimeListener> endListeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<ProgressListener> backgroundListeners = new CopyOnWriteArrayList<>();

@@ -1,6 +1,6 @@
 package net.vallara.autopilot.facade.impl;
 
-import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.SessionController;
 import net.vallara.autopilot.module.base.player.SessionListener;
 
 /**
@@ -9,9 +9,9 @@ import net.vallara.autopilot.module.base.player.SessionListener;
 final public class SessionTimer implements SessionListener {
 
     private long startTime = 0;
-    private final PlayerController tracker;
+    private final SessionController tracker;
 
-    public SessionTimer(PlayerController tracker) {
+    public SessionTimer(SessionController tracker) {
         this.tracker = tracker;
     }
 

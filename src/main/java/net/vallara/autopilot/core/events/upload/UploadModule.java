@@ -8,7 +8,7 @@ import net.vallara.autopilot.core.def.config.builder.ConfigBuilderBase;
 import net.vallara.autopilot.core.events.upload.batch.EventUploader;
 import net.vallara.autopilot.core.data.model.message.MessageModel;
 import net.vallara.autopilot.module.base.model.ModuleConfig;
-import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.SessionController;
 
 public final class UploadModule extends UploadModuleBase {
 
@@ -25,7 +25,7 @@ public final class UploadModule extends UploadModuleBase {
             return false;
         }
 
-        PlayerController session = getService(PlayerController.class);
+        SessionController session = getService(SessionController.class);
         if (session == null) {
             return false;
         }

@@ -1,7 +1,7 @@
 package net.vallara.autopilot.module.base.player;
 
 /**
- * Single no-argument callback, registered through PlayerController.addForegroundListener.
+ * Single no-argument callback, registered through SessionController.addForegroundListener.
  */
 public interface ForegroundListener {
 

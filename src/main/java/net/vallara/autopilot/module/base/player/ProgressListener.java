@@ -1,7 +1,7 @@
 package net.vallara.autopilot.module.base.player;
 
 /**
- * Single long-valued callback, which PlayerController uses for the background: the time since the
+ * Single long-valued callback, which SessionController uses for the background: the time since the
  * session started, in milliseconds.
  */
 public interface ProgressListener {

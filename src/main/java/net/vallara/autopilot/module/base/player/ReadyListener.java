@@ -1,7 +1,7 @@
 package net.vallara.autopilot.module.base.player;
 
 /**
- * PlayerController takes this type for both addStartListener and removeStartListener.
+ * SessionController takes this type for both addStartListener and removeStartListener.
  */
 public interface ReadyListener {
 

@@ -1,7 +1,7 @@
 package net.vallara.autopilot.module.base.player;
 
 /**
- * Single long-valued callback, which PlayerController uses for the end of a session: its duration,
+ * Single long-valued callback, which SessionController uses for the end of a session: its duration,
  * in milliseconds.
  */
 public interface TimeListener {

@@ -16,8 +16,8 @@ import net.vallara.autopilot.module.base.api.component.event.SessionEvent;
 import net.vallara.autopilot.module.base.api.component.playback.PlaybackConfig;
 import net.vallara.autopilot.module.base.api.component.store.ConfigStore;
 import net.vallara.autopilot.module.base.model.ModuleConfig;
-import net.vallara.autopilot.module.base.player.PlayerController;
 import net.vallara.autopilot.module.base.player.ProgressListener;
+import net.vallara.autopilot.module.base.player.SessionController;
 import net.vallara.autopilot.module.base.player.TimeListener;
 import net.vallara.autopilot.module.base.api.state.source.EventSource;
 
@@ -26,7 +26,7 @@ import net.vallara.autopilot.module.base.api.state.source.EventSource;
  * updates and time updates.
  */
 public class SessionModule extends EventTracker implements ProgressListener, TimeListener {
-    private PlayerController sessionTracker;
+    private SessionController sessionTracker;
     private ConfigStore sessionStore;
 
     private EventDispatcher eventDispatcher;
@@ -85,7 +85,7 @@ public class SessionModule extends EventTracker implements ProgressListener, Tim
         if (statistics == null) {
             return false;
         }
-        sessionTracker = getService(PlayerController.class);
+        sessionTracker = getService(SessionController.class);
         if (sessionTracker == null) {
             return false;
         }

@@ -17,8 +17,8 @@ import java.util.List;
 import net.vallara.autopilot.core.data.model.message.MessageCache;
 import net.vallara.autopilot.core.data.model.message.MessageModel;
 import net.vallara.autopilot.module.base.model.ModuleConfig;
-import net.vallara.autopilot.module.base.player.PlayerController;
 import net.vallara.autopilot.module.base.player.ProgressListener;
+import net.vallara.autopilot.module.base.player.SessionController;
 import net.vallara.autopilot.module.base.util.TimeUtils;
 
 /**
@@ -40,7 +40,7 @@ public final class EventUploader implements MessageCache.MessageListener, Progre
      * batchQueue and handler are assigned before requestInitialUpload because uploadBatches uses
      * both.
      */
-    public EventUploader(MessageModel eventStore, PlayerController playerController, ModelTask uploader,
+    public EventUploader(MessageModel eventStore, SessionController playerController, ModelTask uploader,
                          StoreTask deviceInfo, ModuleConfig configStore, ConfigKeyTypes requestSettings) {
         this.eventStore = eventStore;
         this.uploader = uploader;

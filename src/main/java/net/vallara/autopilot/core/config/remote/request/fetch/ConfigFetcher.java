@@ -22,7 +22,7 @@ import net.vallara.autopilot.module.base.api.component.store.ConfigStore;
 import net.vallara.autopilot.module.base.model.ModuleConfig;
 import net.vallara.autopilot.module.base.stats.IntCounterSource;
 import net.vallara.autopilot.module.base.playback.PlaybackState;
-import net.vallara.autopilot.module.base.player.PlayerController;
+import net.vallara.autopilot.module.base.player.SessionController;
 import net.vallara.autopilot.module.base.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ConfigFetcher implements ConfigListener {
     private final ActionBuilderBase settingsStore;
     private final IntCounterSource policy;
     private final EventTracker statistics;
-    private final PlayerController session;
+    private final SessionController session;
     private final ConfigStore configStore;
     private final ModuleConfig launchInfo;
     private final ConfigKeyTypes deviceInfo;
@@ -55,7 +55,7 @@ public class ConfigFetcher implements ConfigListener {
 
     public ConfigFetcher(ResultListener resultListener, ConfigHandlerImpl handler, EventTracker tracker,
                          ActionBuilderBase settings, IntCounterSource policy, ModelTask modelTask,
-                         PlayerController session, ConfigStore store, ModuleConfig moduleConfigStore,
+                         SessionController session, ConfigStore store, ModuleConfig moduleConfigStore,
                          PlaybackState playbackState, ConfigKeyTypes info) {
         this.cacheStore = resultListener;
         this.configHandler = handler;

@@ -6,7 +6,7 @@ import app.autopilot.base.Module;
  * Module keeping the app session: its start, the app's moves to the background and foreground,
  * and its end. Times are long milliseconds, while getDuration returns a double.
  */
-public abstract class PlayerController extends Module {
+public abstract class SessionController extends Module {
 
     public abstract void enterForeground();
 
