@@ -55,7 +55,7 @@ public final class UploadModule extends UploadModuleBase {
             return false;
         }
 
-        // Constructing the uploader registers it with the store and the player and at once starts
+        // Constructing the uploader registers it with the store and the session and at once starts
         // a LAUNCH upload.
         eventUploader = new EventUploader(
                 eventStore,

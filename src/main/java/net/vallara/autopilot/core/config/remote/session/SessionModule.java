@@ -22,7 +22,7 @@ import net.vallara.autopilot.module.base.player.TimeListener;
 import net.vallara.autopilot.module.base.api.state.source.EventSource;
 
 /**
- * Turns player callbacks into session events and starts or stops the upload module around config
+ * Turns session callbacks into session events and starts or stops the upload module around config
  * updates and time updates.
  */
 public class SessionModule extends EventTracker implements ProgressListener, TimeListener {
