@@ -37,14 +37,14 @@ public class UserPropertyEditor implements ActionBuilder {
      * Definitions are keyed by each item's type. On duplicates, the last one wins. A null group
      * leaves the map empty, so every put then logs a missing property.
      */
-    UserPropertyEditor(ModuleSettings playbackState, ActionHandler fileIO, ConfigGroup ConfigGroup) {
+    UserPropertyEditor(ModuleSettings settings, ActionHandler eventLogger, ConfigGroup definitions) {
         lastWriteSucceeded = false;
-        moduleConfig = playbackState;
-        propertyEditor = playbackState.getEditor();
-        eventLogger = fileIO;
+        moduleConfig = settings;
+        propertyEditor = settings.getEditor();
+        this.eventLogger = eventLogger;
         Map<String, ConfigItem> properties = new HashMap<>();
-        if (ConfigGroup != null) {
-            for (ConfigItem property : ConfigGroup.getItems()) {
+        if (definitions != null) {
+            for (ConfigItem property : definitions.getItems()) {
                 properties.put(property.getType(), property);
             }
         }
